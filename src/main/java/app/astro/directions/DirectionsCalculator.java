@@ -1,0 +1,277 @@
+package app.astro.directions;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import static java.lang.Math.PI;
+import static java.lang.Math.abs;
+import static java.lang.Math.atan;
+import static java.lang.Math.cos;
+import static java.lang.Math.exp;
+import static java.lang.Math.log;
+import static java.lang.Math.sin;
+import static java.lang.Math.tan;
+
+/**
+ * Runs on the DirectionsThread looper. It fills thread.entries with the directions found month by
+ * month, builds thread.html from them, and reports "ok" to the callback on the main thread.
+ */
+public class DirectionsCalculator  implements Runnable
+{
+    public final DirectionsThread thread;
+
+    public DirectionsCalculator(DirectionsThread thr)
+    {
+        thread = thr;
+    }
+
+    @Override
+    public void run()
+    {
+        // ****************** calculate primary directions to planets and houses cusps ********************************
+        double latrd,planrd,pidif,movemc,systaszimut,gravrd;
+        double afok,bfok,rektasc;
+
+        // latitude en radians
+        latrd = (thread.chart.timezone* PI) / 180;
+
+        // First pass: each of the ten bodies 0..9 is directed in turn and compared against the
+        // natal longitudes and the cusps.
+        for (int e = 0; e <= 9; e++)
+        {
+            planrd = (thread.chart.planetSpeeds[e] * PI) / 180.0;
+            pidif = (thread.chart.planetLatitudes[e] *PI) / 180.0;
+            gravrd = thread.chart.longitude;
+
+            afok = sin(latrd) * tan(planrd);
+            bfok = cos(latrd);
+            movemc = atan((afok + bfok * cos(gravrd - pidif)) / sin(gravrd - pidif));
+            systaszimut = (movemc * 180.0) / PI;
+            // atan returns values in (-90°, 90°), so this leaves the angle in [0°, 90°) or (270°,
+            // 360°). A zero sine in the divisor gives atan of an infinity, which is ±90°.
+            if (systaszimut < 0) systaszimut += 360;
+
+            // Affiche la progression pour chaque planète
+            this.thread.showProgress(e);
+
+            // One step per month, from month 1 to rangeYears*12-1. With 84 years that is months 1
+            // to 1007, and month 0 is never produced.
+            for (int r = 1; r < this.thread.rangeYears * 12; r++)
+            {
+                // azimut en radians et temps sidéral (20 secondes par mois) en radians
+                double azimrd = (systaszimut * PI) / 180.0;
+                // Each month adds 20 seconds of sidereal time. Month 12 gives 240/3600 = 0.0667 h,
+                // and 0.0667 h times 15° per hour is 1°.
+                double tsrd = ((r * 20) / 3600.0 + thread.chart.longitude) * 15.0 * PI / 180.0;
+
+                afok = sin(tsrd) * tan(azimrd);
+                bfok = cos(latrd);
+                double cdem1 = cos(0.40910517666747087); // obliquité de l'écliptique en radians
+                double cdem2 = sin(tsrd) * cos(latrd);
+                double cfok = sin(0.40910517666747087) * sin(latrd);
+                rektasc = atan((afok - cos(tsrd) * bfok) / ((cos(tsrd) * tan(azimrd) + cdem2) * cdem1 + cfok));
+                rektasc = (rektasc*180.0) / PI;
+                if (rektasc < 0) rektasc += 360.0;
+
+                for (int u=0;u<=9;u++)
+                {
+                    int aspect=thread.aspectCode(rektasc,thread.chart.planetLongitudes[u]);
+                    // Both tests must pass. A match already recorded within 5 months for the same
+                    // mover, point and aspect is dropped.
+                    if((aspect >0) && thread.isUnique(r,e,u,aspect))
+                        thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,e,u,aspect,rektasc));
+                }
+                // denominations pour les maisons => codes
+                for (int j = 0; j < 10; j = j+10)
+                {
+                    int aspect=thread.aspectCode(rektasc,thread.chart.signCusps[j]);
+                    // The step of 10 makes this loop run only for j = 0, so cusp matches are
+                    // recorded under point code 100.
+                    if((aspect >0) && thread.isUnique(r,e,100+thread.aspectOffsets[j],aspect))
+                        thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,e,100+thread.aspectOffsets[j],aspect,rektasc));
+                }
+            }
+
+        }
+
+        // Second pass: the Mid-Heaven and Ascendant are recomputed for each month and compared
+        // against the natal bodies. They are stored with mover codes 100 and 101.
+        for (int r = 1; r < thread.rangeYears * 12; r++) {
+            double hogkel, tfok, tfokrd, mcszimut, asctan, asc, latabs;
+            // This is π/12, which converts hours of sidereal time into radians at 15° per hour.
+            hogkel = 0.26179938;
+
+            tfok = (r*20) / 3600.0 + thread.chart.longitude;
+            // Keeps sidereal time in [0, 24) hours so the 6-hour band tests below see a valid
+            // value.
+            while (tfok>=24.0) {
+                tfok -= 24.0;
+            }
+
+            while (tfok<0.0) {
+                tfok += 24.0;
+            }
+
+            latabs = latrd;
+            if (latabs < 0.0) latabs *= -1.0;
+
+            tfokrd = tfok * hogkel;
+            asctan = tan(tfokrd);
+            // log of a negative number is NaN, so the magnitude is used and the quadrant is
+            // restored from tfok below. A zero tangent gives log = -infinity and exp = 0, so asc
+            // becomes 0°.
+            if (asctan < 0) asctan = abs(asctan);
+            asc = log(asctan);
+            asc+= 0.0374376;
+            asc = exp(asc);
+            asc = asc * 180.0 / PI;
+
+            // Each 6-hour band mirrors or shifts the angle into its own quarter of the circle.
+            // Below 6 hours the angle is kept as is.
+            if (tfok >= 6.0 && tfok < 12.0) asc  = 180.0 - asc;
+            if (tfok >= 12.0 && tfok < 18.0) asc  = 180.0 + asc ;
+            if (tfok >= 18.0 && tfok < 24.0) asc  = 360.0 - asc;
+
+            while (asc>360) asc += -360.0;
+            while (asc<0) asc += +360.0;
+
+            mcszimut = tan(latabs) / cos(tfokrd+1.5707963);
+            mcszimut = atan(mcszimut);
+            mcszimut = (cos(mcszimut) * tan(tfokrd+1.5707963267948966)) / cos(mcszimut+0.4092797095927);
+            mcszimut = mcszimut * 180.0 / PI;
+
+            // A negative result is first raised by 180°. The hour band then picks which half of
+            // the circle the value lies in.
+            if (mcszimut < 0.0) mcszimut += 180.0;
+            if (tfok > 6.0 && tfok < 18.0 && mcszimut < 180) {
+                mcszimut += 180.0;
+            } else if (tfok >= 18.0 && mcszimut > 180.0){
+                mcszimut += -180.0;
+            }
+
+            while (mcszimut>360.0) {
+                mcszimut += -360.0;
+            }
+
+            // Index order matters: index 0 holds the MC value and index 1 the Ascendant value, and
+            // they are stored as codes 100 and 101.
+            double [] cetkett = new double[2];
+            cetkett[0]=mcszimut;
+            cetkett[1]=asc;
+
+            // Affiche la progression pour mc et asc
+            this.thread.showProgress(r+1000);
+
+            for (int u = 0; u < 2; u++) {
+                for (int e = 0; e <= 9; ++e) {
+                    int aspect=thread.aspectCode(cetkett[u],thread.chart.planetLongitudes[e]);
+                    if((aspect >0) && thread.isUnique(r,100+u,e,aspect))
+                        thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,100+u,e,aspect,cetkett[u]));
+                }
+            }
+
+        }
+
+        Log.i("DIRECT", "size " + thread.entries.size());
+        // Every entry starts with the month zero-padded to five digits, so this string sort orders
+        // entries by month. isUnique also relies on that fixed width.
+        Collections.sort(thread.entries);
+        thread.resultCount = thread.entries.size(); // Nombre de directions enregistrées
+
+        // ******** Construction de l'affichage html des directions primaires **********/
+        int monthly=0;
+
+        StringBuilder html = new StringBuilder();
+        html.append("<a name='topdir'></a>");
+
+        html.append(String.format(Locale.ENGLISH, "<h2>Primary Directions of %s</h2>", thread.chart.name));
+        html.append("<table width='100%' cellspacing='0' cellpadding='0' border='0' align='center'>");
+        String [] point4 = {"Ascendant","Mid-Heaven"};
+        String [] point5 = {"Ascendant","Imum Coeli","Descendant","Mid-Heaven"};
+        String monthstr;
+
+        int triyear,trimois;
+        String entry;
+        int lastYear = 0;
+        String[] decedo;
+
+        for (int c = 0; c < thread.entries.size(); ++c) {
+            entry=thread.entries.get(c);
+            Log.i("DIRECT","get("+c+") ["+entry+"]");
+            decedo=entry.split(":");
+
+            // Affiche pour chaque entrée un % de progression
+            this.thread.showProgress(100000 + c*100/thread.entries.size());
+
+            // The first field is the month offset from the chart's month. With month 11 and offset
+            // 14, 11 + 14%12 = 13 rolls over to January, and the year gains 14/12 + 1 = 2.
+            trimois=thread.parseIntSafe(decedo[0]);
+            trimois=thread.chart.month+trimois%12;
+            triyear=thread.chart.year+thread.parseIntSafe(decedo[0])/12;
+            if (trimois>12) { trimois+=-12; triyear+=1; }
+
+            monthstr=thread.monthNames[trimois-1].toUpperCase(Locale.ENGLISH);
+
+            // Entries are sorted by month, so years arrive in order and each year opens exactly
+            // one group. lastYear 0 means no group is open yet.
+            if (triyear != lastYear) // prepare le tableau + les annees dans un lien qui montre ou cache les mois de l'annee
+            {
+                if (lastYear != 0)
+                {
+                    html.append("</table></td></tr>\n");
+                }
+                monthly++;
+                // monthly numbers the groups so that the AN anchor, the Voir(n) handler and the
+                // tbl row id of one year match. The month rows start hidden.
+                html.append(String.format(Locale.ENGLISH, "<tr id='an%d'><td><a name='AN%d'></a><h4 class='lst' onclick='Voir(%d)'>\u27bc %d</h4></td></tr>",triyear,monthly,monthly,triyear));
+                html.append(String.format(Locale.ENGLISH, "<tr id=\"tbl%d\" style=\"display:none\"><td><table cellspacing='0' cellpadding='1' border='0' width='100%%'>",monthly));
+            }
+
+            // Codes of 100 and above index point4 or point5 through code-100, and lower codes
+            // index planetNames. aspectNames is indexed by aspect code minus one.
+            if (thread.parseIntSafe(decedo[1])>=100) {
+                if (thread.parseIntSafe(decedo[2])>=100) {
+                    html.append (String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
+                            monthstr,point4[thread.parseIntSafe(decedo[1])-100],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],point5[thread.parseIntSafe(decedo[2])-100],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                } else {
+                    html.append(String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
+                            monthstr,point4[thread.parseIntSafe(decedo[1])-100],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],thread.planetNames[thread.parseIntSafe(decedo[2])],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                }
+            } else {
+                if (thread.parseIntSafe(decedo[2])>=100) {
+                    html.append(String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
+                            monthstr,thread.planetNames[thread.parseIntSafe(decedo[1])],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],point5[thread.parseIntSafe(decedo[2])-100],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                } else {
+                    html.append(String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
+                            monthstr,thread.planetNames[thread.parseIntSafe(decedo[1])],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],thread.planetNames[thread.parseIntSafe(decedo[2])],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                }
+            }
+            lastYear=triyear;
+        }
+        html.append("</table></td></tr>"); // ferme le tableau de la dernière année
+        html.append("</table>");
+        Log.i("DIRECT", "BuildHtml() html.length = " + html.length());
+
+        thread.html = html.toString();
+
+        // html and ready are set before the post, so the callback on the main thread sees the
+        // finished result.
+        thread.ready = true;
+        Log.i("DIRECT","fin des calculs");
+
+        Log.i("DIRECT","Fin des calculs()");
+
+        // Signale la fin des calculs sur le thread principal
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("DIRECT","Avant OK");
+                thread.callback.accept("ok");
+            }
+        });
+    }
+}

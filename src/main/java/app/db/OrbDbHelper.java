@@ -1,0 +1,14 @@
+package app.db;
+
+import android.content.Context;
+
+import lib.data.sqlite.BaseDatabaseHelper;
+
+public class OrbDbHelper extends BaseDatabaseHelper {
+
+    public OrbDbHelper(Context context) {
+        // Passes the file name orbes.sqlite and version 1 to the base helper.
+        super(context, "orbes.sqlite", null, 1);
+        String dataDir = context.getApplicationInfo().dataDir;
+    }
+}

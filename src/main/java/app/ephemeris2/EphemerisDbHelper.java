@@ -1,0 +1,14 @@
+package app.ephemeris2;
+
+import android.content.Context;
+
+public class EphemerisDbHelper extends b.c.a.a_2
+{
+
+    public EphemerisDbHelper(Context context)
+    {
+        // The database file name and version 1 are fixed here; only the context varies.
+        super(context, "ephemerides.sqlite", null, 1);
+        String dataDir = context.getApplicationInfo().dataDir;
+    }
+}
