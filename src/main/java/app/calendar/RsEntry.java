@@ -47,10 +47,10 @@ public class RsEntry {
             }
         }
 
-        // Hours come from characters 0-1 and minutes from 2-3, with no separator expected.
-        if (timeText.length() >= 4) {
+        // Expects "HH:MM:SS": hours come from characters 0-1 and minutes from 3-4.
+        if (timeText.length() >= 5) {
             hour = parseIntSafely(timeText.substring(0, 2));
-            minute = parseIntSafely(timeText.substring(2, 4));
+            minute = parseIntSafely(timeText.substring(3, 5));
         }
 
     }

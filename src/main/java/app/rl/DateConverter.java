@@ -84,11 +84,11 @@ public class DateConverter {
 
         double diffng = chart_data.planetLongitudes[1] - Corr8;
 
-        // Special-cases target and computed values that sit on opposite sides of 0°.
-        if ((chart_data.planetLongitudes[1] > 350.0) && (Corr8 < 30.0)) {
-          diffng = 360.0 - chart_data.planetLongitudes[1] - Corr8;
-        } else if ((Corr8 > 330.0) && (chart_data.planetLongitudes[1] < 30.0)) {
-          diffng = 360.0 - chart_data.planetLongitudes[1] - Corr8;
+        // Folds the gap into -180..180 for target and computed values on opposite sides of 0°.
+        if (diffng > 180.0) {
+          diffng -= 360.0;
+        } else if (diffng < -180.0) {
+          diffng += 360.0;
         }
 
         sens = -1.0;

@@ -37,10 +37,10 @@ public class RlRecord {
         day = 0;
     }
 
-    // Expects heure_rl as HHMM with no separator.
-    if (timeText.length() >= 4) {
+    // Expects heure_rl as HH:MM:SS.
+    if (timeText.length() >= 5) {
       hour = parseIntSafe(timeText.substring(0, 2));
-      minute = parseIntSafe(timeText.substring(2, 4));
+      minute = parseIntSafe(timeText.substring(3, 5));
     }
 
 

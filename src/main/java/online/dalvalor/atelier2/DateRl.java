@@ -139,7 +139,7 @@ public class DateRl extends l {
         cb.withTransits = true;
         if( userType == 1 ) {
             UserInfo userInfo = UserInfo.loadById(this,userId);
-            cb.compute(userInfo.birthYear, userInfo.birthMonth, userInfo.birthDay,
+            cb.compute(userInfo.birthDay, userInfo.birthMonth, userInfo.birthYear,
                     userInfo.birthHour, userInfo.birthMinute, userInfo.latitude, userInfo.longitude,
                     userInfo.utOffset, userInfo.summerOffset, 0, userInfo.noTime );
             cb.data.comment = userInfo.firstName;
@@ -149,7 +149,7 @@ public class DateRl extends l {
         }
         else {
             Notoriety noto = Notoriety.findById(this, userId);
-            cb.compute(noto.birthYear, noto.birthMonth, noto.birthDay,
+            cb.compute(noto.birthDay, noto.birthMonth, noto.birthYear,
                     noto.birthHour, noto.birthMinute, noto.latitude, noto.longitude,
                     noto.utcOffset, noto.daylightSaving, 0, noto.unknownTime );
             cb.data.comment = noto.firstName;
@@ -174,10 +174,12 @@ public class DateRl extends l {
         buttonDates = new String[15];
         buttonTimes = new String[15];
         converter = new DateConverter();
-        // y follows the search date, and the loop ends once that date leaves annee. A result that
+        // y follows the search date, and the loop ends once a result falls after annee. A result that
         // falls before annee moves the search 28 days on and retries.
-        for (int y = annee; y < annee+1;) {
+        for (int y = annee; y < annee+2;) {
             converter.computeDate(astroData,y,month,day);
+            if( converter.year > annee )
+                break;
             if( converter.year < annee ) {
                 calDate.addDays(28);
                 month = calDate.month;
@@ -236,8 +238,6 @@ public class DateRl extends l {
             month = calDate.month;
             day = calDate.day;
             y = calDate.year;
-            if( y != annee )
-                break;
         }
         // Buttons past the last found date stay hidden.
         for (int i=n ; i<14 ; i++) {

@@ -412,12 +412,13 @@ public class TechniqueRs extends AppCompatActivity {
                         rh = rh - 360;
                     }
                     double irx = 0;
-                    // Near the 0°/360° seam, the difference is taken across the wrap so irx stays
-                    // small. For example, rg = 355 and rh = 2 give irx = 3 rather than 353.
-                    if (rg > 350 && rh < 10) {
-                        irx = 360 - rg - rh;
-                    } else {
-                        irx = rg - rh;
+                    // The difference is folded into -180..180 so irx stays small across the
+                    // 0°/360° seam. For example, rg = 355 and rh = 2 give irx = -7 rather than 353.
+                    irx = rg - rh;
+                    if (irx > 180) {
+                        irx = irx - 360;
+                    } else if (irx < -180) {
+                        irx = irx + 360;
                     }
                     // This is the only exit from the do/while loop. It stops once the two
                     // longitudes agree to within 0.0002°.
