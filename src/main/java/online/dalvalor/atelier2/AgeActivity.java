@@ -86,12 +86,12 @@ public class AgeActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The clicked id is matched against counter i, which pairs with age i+1 and year
-                // annee+i; for example, annee 1980 and id 5 give age 6 and year 1985. If no match
-                // occurs before year currentYear+11, the loop's final age and year are returned.
+                // annee+i; for example, annee 1980 and id 5 give age 6 and year 1985. The loop covers
+                // the listed years annee+1 to annee+83.
                 int i = 1;
                 int num = 2;
 
-                int dernierAge = 11 + currentYear;
+                int dernierAge = annee + 84;
                 int year = annee + i;
                 while (year < dernierAge) {
                     if ((long) i == id) {

@@ -265,9 +265,12 @@ public class TechniqueRl  extends AppCompatActivity {
                     revolutionChart.eteHours, 1, false);
             revolutionChart = cbRS.chartData;
             // The local hour is the UT hour minus both offsets: UT 14 with dtu −1 and summer −1
-            // gives 16. The report prints this value as local time and revolutionChart.hour as UT.
+            // gives 16, wrapped into 0-23 with the local date. The report prints this value as local
+            // time and revolutionChart.hour as UT.
             // A negative dtu is east of Greenwich, matching the labels in timeZoneText.
             int timeZoneHour = revolutionChart.hour - ((int) (revolutionChart.dtuHours + revolutionChart.eteHours));
+            int localDay = Math.floorDiv(timeZoneHour, 24);
+            timeZoneHour -= 24 * localDay;
 
             int[] planetAspectRS = new int[15];
             int[] planetAspectSign = new int[12];
@@ -414,6 +417,7 @@ public class TechniqueRl  extends AppCompatActivity {
             sb1.append("</blockquote>");
 
             cal.setDate(revolutionChart.day, revolutionChart.month, revolutionChart.year);
+            cal.addDays(localDay);
             currentDate = cal.format(0);
             hourFormat = "%02d:%02d' (local time) or %02d:%02d' (UT)";
             timeNatif = String.format(Locale.ENGLISH, hourFormat, timeZoneHour, revolutionChart.minute, revolutionChart.hour,revolutionChart.minute);
@@ -487,7 +491,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 sb1.append(signNames[signe]);
                 sb1.append(") in natal sector ");
                 sb1.append(houseNames[natalSectorIndex[q]]);
-                sb1.append(")</li>");
+                sb1.append("</li>");
             }
             sb1.append("</ul>");
             // Liste les aspects entre les planètes de la RL
@@ -512,7 +516,7 @@ public class TechniqueRl  extends AppCompatActivity {
                         sb1.append(aspectNames[code - 1]);
                         sb1.append(" ");
                         sb1.append(planetNames[h]);
-                        sb1.append(" [RS])");
+                        sb1.append(" [LR])");
                         sb1.append("</li>");
                     }
                 }
@@ -525,7 +529,7 @@ public class TechniqueRl  extends AppCompatActivity {
             // Revolution and natal positions differ, so both orders of a pair are tested here.
             for (int q = 0; q <= 9; q++) {
                 for (int h = 0; h <= 9; h++) {
-                    if (q == 0 && h == q) continue;
+                    if (q == 1 && h == 1) continue;
                     int code = aspectCode(revolutionChart.planetLongitudes[q], natalChart.planetLongitudes[h]);
                     if (code > 0) {
                         double delta = revolutionChart.planetLongitudes[q] - natalChart.planetLongitudes[h];
@@ -750,15 +754,15 @@ public class TechniqueRl  extends AppCompatActivity {
         StringBuilder builder;
         if (fixedTime == 1)  { // Natal chart
             // A non-positive offset indexes timeZones by its negation, so −3 gives "MSK (UTC+3)".
-            // A positive offset indexes timeZones2 directly. The offset is truncated to an int
+            // A positive offset indexes timeZones2 from its end, so 5 gives EST. The offset is truncated to an int
             // first, so −5.5 reads as −5, and a value outside either array throws
             // ArrayIndexOutOfBoundsException. Any fixedTime other than 1 or 2 returns null.
             if (natalChart.dtuHours <= 0) builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) natalChart.dtuHours]);
-            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) natalChart.dtuHours]);
+            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[11 - (int) natalChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(natalChart.eteHours).append("</li></ul>").toString();
         } else if (fixedTime == 2) {
             if (revolutionChart.dtuHours <= 0) builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) revolutionChart.dtuHours]);
-            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) revolutionChart.dtuHours]);
+            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[11 - (int) revolutionChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(revolutionChart.eteHours).append("</li></ul>").toString();
         } else timeZoneAbb = null;
         return timeZoneAbb;

@@ -611,6 +611,8 @@ public class TechniqueRs extends AppCompatActivity {
 
         // heure locale déduite de l'heure UT
         int vHeure=this.oRS.hour-(int)(this.oRS.pressure+this.oRS.altitude);
+        int vJour=Math.floorDiv(vHeure, 24);// la date locale suit l'heure ramenée entre 0 et 23
+        vHeure=vHeure-24*vJour;
 
         int planetesR[]=new int[15];
         int sy1[]=new int[12];
@@ -757,6 +759,7 @@ public class TechniqueRs extends AppCompatActivity {
 
         // DATA RS
         aJ.setDate(this.oRS.day, this.oRS.month, this.oRS.year);
+        aJ.addDays(vJour);
         String m = String.format(Locale.ENGLISH, "%02d:%02d' (local time) or %02d:%02d' (UT)",
                 vHeure,
                 this.oRS.minute,
@@ -947,13 +950,13 @@ public class TechniqueRs extends AppCompatActivity {
         };
 
         // A pressure of 0 or below indexes zones_mondiales by its negation. For example, -1 gives
-        // "CET (UTC+1)". Positive values index zones_usa directly. The fractional part is
+        // "CET (UTC+1)". Positive values index zones_usa from its end (5 gives EST). The fractional part is
         // truncated. Any other value of data returns null.
         if (data == 1) {
             if (this.oNatal.pressure <= 0) {
                 dataResult = "<ul class='comp'><li>Time zone: " + zones_mondiales[(int) (-this.oNatal.pressure)];
             } else {
-                dataResult = "<ul class='comp'><li>Time zone: " + zones_usa[(int) (this.oNatal.pressure)];
+                dataResult = "<ul class='comp'><li>Time zone: " + zones_usa[11 - (int) (this.oNatal.pressure)];
             }
             dataResult=dataResult+"</li><li>Summer time : " + this.oNatal.altitude + "</li></ul>";
         }
@@ -961,7 +964,7 @@ public class TechniqueRs extends AppCompatActivity {
             if (this.oRS.pressure <= 0) {
                 dataResult="<ul class='comp'><li>Time zone: "+zones_mondiales[(int)(-this.oRS.pressure)];
             } else {
-                dataResult ="<ul class='comp'><li>Time zone: "+zones_usa[(int)(this.oRS.pressure)];
+                dataResult ="<ul class='comp'><li>Time zone: "+zones_usa[11 - (int)(this.oRS.pressure)];
             }
             dataResult=dataResult+"</li><li>Summer time : "+this.oRS.altitude+"</li></ul>";
         }
