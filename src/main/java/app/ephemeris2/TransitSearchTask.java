@@ -113,42 +113,42 @@ public class TransitSearchTask implements Runnable
                                 {
                                     degre = Math.abs(360.0 - degre);
                                 }
-                                // Every aspect uses a 0.5 degree orb. The gap is not folded below
+                                // Every aspect uses the thread's orb. The gap is not folded below
                                 // 180, so each angle x is also tested as 360 - x. Codes are 1 at
                                 // 0, 2 at 60, 3 at 90, 4 at 120, 5 at 150 and 6 at 180. Codes
                                 // index aspectLabels and the glyph string, so renumbering them
                                 // changes the output.
-                                if (degre < 0.5)
+                                if (degre < search.orb)
                                 {
                                     idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 1;
                                 }
                                 else
                                 {
-                                    if ((Math.abs(degre - 90.0) < 0.5) || ((Math.abs(degre - 270.0) < 0.5)))
+                                    if ((Math.abs(degre - 90.0) < search.orb) || ((Math.abs(degre - 270.0) < search.orb)))
                                     {
                                         idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 3;
                                     }
                                     else
                                     {
-                                        if ((Math.abs(degre - 60.0) < 0.5) || ((Math.abs(degre - 300.0) < 0.5)))
+                                        if ((Math.abs(degre - 60.0) < search.orb) || ((Math.abs(degre - 300.0) < search.orb)))
                                         {
                                             idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 2;
                                         }
                                         else
                                         {
-                                            if ((Math.abs(degre - 120.0) < 0.5) || ((Math.abs(degre - 240.0) < 0.5)))
+                                            if ((Math.abs(degre - 120.0) < search.orb) || ((Math.abs(degre - 240.0) < search.orb)))
                                             {
                                                 idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 4;
                                             }
                                             else
                                             {
-                                                if ((Math.abs(degre - 180.0) < 0.5))
+                                                if ((Math.abs(degre - 180.0) < search.orb))
                                                 {
                                                     idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 6;
                                                 }
                                                 else
                                                 {
-                                                    if ((Math.abs(degre - 150.0) < 0.5) || ((Math.abs(degre - 210.0) < 0.5)))
+                                                    if ((Math.abs(degre - 150.0) < search.orb) || ((Math.abs(degre - 210.0) < search.orb)))
                                                     {
                                                         idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 5;
                                                     }
@@ -156,31 +156,31 @@ public class TransitSearchTask implements Runnable
                                                     {
                                                         // Codes 7-11 (72, 144, 135, 30 and 45 degrees) are
                                                         // tested only when fullAspects is set.
-                                                        if (search.fullAspects && (Math.abs(degre - 72.0) < 0.5 || Math.abs(degre - 288.0) < 0.5))
+                                                        if (search.fullAspects && (Math.abs(degre - 72.0) < search.orb || Math.abs(degre - 288.0) < search.orb))
                                                         {
                                                             idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 7;
                                                         }
                                                         else
                                                         {
-                                                            if (search.fullAspects && (Math.abs(degre - 144.0) < 0.5 || Math.abs(degre - 216.0) < 0.5))
+                                                            if (search.fullAspects && (Math.abs(degre - 144.0) < search.orb || Math.abs(degre - 216.0) < search.orb))
                                                             {
                                                                 idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 8;
                                                             }
                                                             else
                                                             {
-                                                                if (search.fullAspects && (Math.abs(degre - 135.0) < 0.5 || Math.abs(degre - 225.0) < 0.5))
+                                                                if (search.fullAspects && (Math.abs(degre - 135.0) < search.orb || Math.abs(degre - 225.0) < search.orb))
                                                                 {
                                                                     idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 9;
                                                                 }
                                                                 else
                                                                 {
-                                                                    if (search.fullAspects && (Math.abs(degre - 30.0) < 0.5 || Math.abs(degre - 330.0) < 0.5))
+                                                                    if (search.fullAspects && (Math.abs(degre - 30.0) < search.orb || Math.abs(degre - 330.0) < search.orb))
                                                                     {
                                                                         idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 10;
                                                                     }
                                                                     else
                                                                     {
-                                                                        if (search.fullAspects && (Math.abs(degre - 45.0) < 0.5 || Math.abs(degre - 315.0) < 0.5))
+                                                                        if (search.fullAspects && (Math.abs(degre - 45.0) < search.orb || Math.abs(degre - 315.0) < search.orb))
                                                                         {
                                                                             idxP1[aspectsCount] = q; idxP2[aspectsCount] = k; idxNum[aspectsCount++] = 11;
                                                                         }

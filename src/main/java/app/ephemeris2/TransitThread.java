@@ -42,6 +42,7 @@ public class TransitThread extends HandlerThread {
    public final boolean resumed;
    public final boolean[] selected;
    public final boolean fullAspects;
+   public final double orb;
    public final String[] aspectLabels;
    public final String[] planetLabels;
    public int planetIndex;
@@ -72,6 +73,7 @@ public class TransitThread extends HandlerThread {
       this.resumed = resumed;
       this.selected = selected;
       this.fullAspects = fullAspects;
+      this.orb = orb;
       pending = 0;
       database = new EphemerisDbHelper(context);
       monthLabels = context.getResources().getStringArray(R.array.mois);
@@ -79,7 +81,7 @@ public class TransitThread extends HandlerThread {
             context.getResources().getStringArray(R.array.aspects_planetes);
       planetLabels = context.getResources().getStringArray(R.array.planetes);
       // When resumed, planetIndex ends on the highest selected index; otherwise it stays 0.
-      // computeTransits reads PLANET_NAMES[planetIndex - 1], so it must be at least 1 by then.
+      // computeTransits reads the column PLANET_NAMES[planetIndex].
       for (int i = 0; i < selected.length; i++) {
          if (selected[i] && resumed) {
             planetIndex = i;
@@ -116,7 +118,7 @@ public class TransitThread extends HandlerThread {
       qb.setTables("ephemerides");
       // Only the selected planet's column is read; its position in the chart is
       // planetLongitudes[planetIndex].
-      String[] projection = {t.PLANET_NAMES[t.planetIndex - 1]};
+      String[] projection = {t.PLANET_NAMES[t.planetIndex]};
       while (true) {
          String current =
                String.format(Locale.ENGLISH, "%d%02d%02d", startYear,
@@ -136,35 +138,35 @@ public class TransitThread extends HandlerThread {
             }
             // Teste les aspects 
             int code = 0; //0 pour pas d'aspect
-            // The orb is a fixed ±0.5°. Aspect angles are at least 15° apart, so at most one
+            // The orb is the one the form sent. Aspect angles are at least 15° apart, so at most one
             // branch can match.
-            if (gap < 0.5) {
+            if (gap < t.orb) {
                code = 1; //1 pour conjonction
-            } else if (Math.abs(gap - 60) < 0.5 || Math.abs(gap - 300) < 0.5) {
+            } else if (Math.abs(gap - 60) < t.orb || Math.abs(gap - 300) < t.orb) {
                code = 2; //2 pour sextile
-            } else if (Math.abs(gap + 90) < 0.5 || Math.abs(gap + 270) < 0.5 ||
-                  Math.abs(gap - 90) < 0.5 || Math.abs(gap - 270) < 0.5) {
+            } else if (Math.abs(gap + 90) < t.orb || Math.abs(gap + 270) < t.orb ||
+                  Math.abs(gap - 90) < t.orb || Math.abs(gap - 270) < t.orb) {
                code = 3; //3 pour carré
-            } else if (Math.abs(gap - 120) < 0.5 || Math.abs(gap - 240) < 0.5) {
+            } else if (Math.abs(gap - 120) < t.orb || Math.abs(gap - 240) < t.orb) {
                code = 4; //4 pour trigone
-            } else if (Math.abs(gap - 150) < 0.5 || Math.abs(gap - 210) < 0.5) {
+            } else if (Math.abs(gap - 150) < t.orb || Math.abs(gap - 210) < t.orb) {
                code = 5; //5 pour quinconce
-            } else if (Math.abs(gap - 180) < 0.5) {
+            } else if (Math.abs(gap - 180) < t.orb) {
                code = 6; //6 pour opposition
             } else if (t.fullAspects &&
-                  (Math.abs(gap - 72) < 0.5 || Math.abs(gap - 288) < 0.5)) {
+                  (Math.abs(gap - 72) < t.orb || Math.abs(gap - 288) < t.orb)) {
                code = 7;   //7 pour quintile
             } else if (t.fullAspects &&
-                  (Math.abs(gap - 144) < 0.5 || Math.abs(gap - 216) < 0.5)) {
+                  (Math.abs(gap - 144) < t.orb || Math.abs(gap - 216) < t.orb)) {
                code = 8;  //8 pour biquintile
             } else if (t.fullAspects &&
-                  (Math.abs(gap - 135) < 0.5 || Math.abs(gap - 225) < 0.5)) {
+                  (Math.abs(gap - 135) < t.orb || Math.abs(gap - 225) < t.orb)) {
                code = 9;  //9 pour sesqui-carré 
             } else if (t.fullAspects &&
-                  (Math.abs(gap - 30) < 0.5 || Math.abs(gap - 330) < 0.5)) {
+                  (Math.abs(gap - 30) < t.orb || Math.abs(gap - 330) < t.orb)) {
                code = 10; //10 pour semi-sextile
             } else if (t.fullAspects &&
-                  (Math.abs(gap - 45) < 0.5 || Math.abs(gap - 315) < 0.5)) {
+                  (Math.abs(gap - 45) < t.orb || Math.abs(gap - 315) < t.orb)) {
                code = 11; //11 pour semi-quadrat
             }
             // A segment is written only when the code changes, so a long aspect gives one start
