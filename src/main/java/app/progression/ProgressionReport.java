@@ -39,7 +39,7 @@ public class ProgressionReport {
 	 * age:planet:10000+sign:longitude                   sign ingresses
 	 * age:planet:1000+house:longitude                   house ingresses
 	 * age:planet:100+aspect:natal:longitude:natalLong   aspects to natal planets
-	 * age:planet:other:100+aspect:1000+house[:1000+house]:longitude:otherLong
+	 * age:planet:other:100+aspect:1001+house[:1001+house]:longitude:otherLong
 	 *                                                   aspects between progressed planets
 	 */
 
@@ -57,9 +57,8 @@ public class ProgressionReport {
 		this.context = context;
 		tableReady = false;
 		SharedPreferences prefs = context.getSharedPreferences("online.dalvalor.atelier2.prefs", Context.MODE_PRIVATE);
-		String listePrefs = prefs.getString("orbes3", "");
-		// A non-numeric entry becomes an orb of 0. An empty preference yields a single element,
-		// orbs = {0}.
+		String listePrefs = prefs.getString("orbes3", "1:1:1:1:1:1:1:1:1:1:1");
+		// A non-numeric entry becomes an orb of 0. With nothing saved, each of the 11 orbs is 1°.
 		String[] strOrbs = listePrefs.split(":");
 		orbs = new int[strOrbs.length];
 		for (int i = 0; i < strOrbs.length; i++) {
@@ -155,8 +154,8 @@ public class ProgressionReport {
 
 			for (int i = 0; i < NB_MAXYEARS; i++) {
 				resultTable.append(i % 2 == 0 ? "<tr class='even'>" : "<tr class='odd'>");
-				// Ages are shown 1-based: row 0 is labelled 1.
-				resultTable.append(String.format(Locale.ENGLISH, "<th>%d</th>", i + 1));
+				// Row i is labelled age i, as in the events.
+				resultTable.append(String.format(Locale.ENGLISH, "<th>%d</th>", i));
 				// Only the first ten columns are printed, matching the ten glyph headers a to j.
 				for (int j = 0; j < NB_PLANETS - 3; j++) {
 					resultTable.append(String.format(Locale.ENGLISH,
@@ -400,10 +399,10 @@ public class ProgressionReport {
 									if (aspect != ASPECT_CON) {
 										angleCompare = findHouse(chart.signCusps, angle2);
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1000, angleCompare + 1000, angle1, angle2));
+												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
 									} else {
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1000, angle1, angle2));
+												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1001, angle1, angle2));
 									}
 									// Aspect added to the Aspects array
 									aspectsMineurs[colProg][colTransit] = (char) aspect;
@@ -520,7 +519,7 @@ public class ProgressionReport {
 									AstroUtils.newBuilder(""));
 							if (house1 > 1000 && house2 > 1000) {
 								element = AstroUtils.appendFormat(Locale.ENGLISH, " (House %s / House %s)",
-										new Object[]{maisons[house1 - 1000], maisons[house2 - 1000]},
+										new Object[]{maisons[house1 - 1001], maisons[house2 - 1001]},
 										AstroUtils.newBuilder(element));
 							}
 						} else {
@@ -532,12 +531,12 @@ public class ProgressionReport {
 							angle4 = Double.parseDouble(split3[5]);
 
 							// Aspect in natural language
-							if (aspect > ASPECT_MINOR && aspect < ASPECT_VII + 1) {
+							if (aspect > ASPECT_MINOR && aspect < ASPECT_MINOR + ASPECT_VII + 1) {
 								element = AstroUtils.newBuilder("").append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
 										planetes[planet1], aspects[aspect - ASPECT_MINOR - 1],
 										planetes[planet2], formatFullPosition(angle3),
 										formatFullPosition(angle4))).toString();
-							} else if (planet2 > ASPECT_MINOR && planet2 <  ASPECT_VII + 1) {
+							} else if (planet2 > ASPECT_MINOR && planet2 <  ASPECT_MINOR + ASPECT_VII + 1) {
 								element = AstroUtils.newBuilder("").append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
 										planetes[planet1], aspects[planet2 - ASPECT_MINOR - 1],
 										planetes[aspect], formatFullPosition(angle3),

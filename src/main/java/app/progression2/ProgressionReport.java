@@ -232,11 +232,11 @@ public class ProgressionReport {
                                         // gives 7 fields. Other aspects carry both houses, which
                                         // gives 8.
                                         changeLines.append(String.format(Locale.ENGLISH,"%02d:%d:%d:%d:%d:%f:%f|",
-                                                i, p, p2, 100+h, 1000+h2, ang, sp));
+                                                i, p, p2, 100+h, 1001+h2, ang, sp));
                                     } else {
                                         h3 = findCuspIndex(chart.signCusps, sp);
                                         changeLines.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-                                                i, p, p2, 100 + h, 1000 + h2, 1000 + h3, ang, sp));
+                                                i, p, p2, 100 + h, 1001 + h2, 1001 + h3, ang, sp));
                                     }
                                     aspPM[p][p2] = h;
                                 }
@@ -294,7 +294,7 @@ public class ProgressionReport {
                             // houses.
                             if (h2 > 1000 && h3 > 1000) {
                                     line = AstroUtils.formatInto(Locale.ENGLISH," (house %s / house %s)",
-                                            new Object[]{mai[h2 - 1000], mai[h3 - 1000]}, AstroUtils.newBuilder(line));
+                                            new Object[]{mai[h2 - 1001], mai[h3 - 1001]}, AstroUtils.newBuilder(line));
                             }
                             break;
 
@@ -379,7 +379,7 @@ public class ProgressionReport {
 
                 for (int i = 0; i < 84; i++) {
                     table.append(i%2 == 0 ? "<tr class='even'>" : "<tr class='odd'>");
-                    table.append( String.format(Locale.ENGLISH,"<th>%d</th>", i + 1));
+                    table.append( String.format(Locale.ENGLISH,"<th>%d</th>", i));
 
                     for (int p = 0; p < 10; p++) {
                         table.append( String.format(Locale.ENGLISH,"<th class='astro2' nowrap>%s</th>", formatSignPosition(positions[i][p])));
@@ -400,8 +400,8 @@ public class ProgressionReport {
         SharedPreferences prefs = context.getSharedPreferences("online.dalvalor.atelier2.prefs", 0);
 
         // Orbs are stored as a colon-separated list. A field that is not a number becomes 0, and
-        // for indexes 5 to 10 a 0 turns that aspect off.
-        String s = prefs.getString("orbes4", "");
+        // for indexes 5 to 10 a 0 turns that aspect off. With nothing saved, each orb is 1°.
+        String s = prefs.getString("orbes4", "1:1:1:1:1:1:1:1:1:1:1");
         String[] o = s.split(":");
         orbs = new int[o.length];
 

@@ -26,10 +26,9 @@ public class ProgressionReport
         this.computed = false;
 
         // Each ':'-separated part of the setting becomes one orb, and a non-numeric part becomes
-        // 0. An empty setting yields a single zero entry, but the aspect scan in buildReport reads
-        // orbs[0] to orbs[10], so the setting must hold at least 11 parts.
+        // 0. With nothing saved, each of the 11 orbs buildReport reads (orbs[0] to orbs[10]) is 1°.
         SharedPreferences settings = context.getSharedPreferences("online.dalvalor.atelier2.prefs", 0);
-        String orbesStr = settings.getString("orbes3", "");
+        String orbesStr = settings.getString("orbes3", "1:1:1:1:1:1:1:1:1:1:1");
         String[] parties = orbesStr.split(":");
         orbs = new int[parties.length];
         for (int i = 0; i < parties.length; i++)
@@ -168,13 +167,13 @@ public class ProgressionReport
             html.append("<th class='astro'>j</th>");
             html.append("</tr>");
 
-            // One row per year of age, labelled from 1 to 84. Only the first 10 positions are
+            // One row per year of age, labelled from 0 to 83. Only the first 10 positions are
             // shown.
             for (int y2 = 0; y2 < 84; y2++)
             {
                 if ((y2 % 2) == 0) html.append("<tr class='even'>");
                 else html.append("<tr class='odd'>");
-                html.append(String.format(Locale.ENGLISH, "<th>%d</th>", y2+1));
+                html.append(String.format(Locale.ENGLISH, "<th>%d</th>", y2));
 
                 for (int i = 0; i < 10; i++)
                 {
@@ -409,13 +408,13 @@ public class ProgressionReport
                             }
                             else
                             {
-                                int sg1 = findSegment(chart.signCusps, v1) + 1000;
+                                int sg1 = findSegment(chart.signCusps, v1) + 1001;
                                 if (asp == 1)
                                     events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", y, p, q, asp + 100, sg1, v1, v2));
                                 else
                                 {
                                     int sg2 = findSegment(chart.signCusps, v2);
-                                    events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", y, p, q, asp + 100, sg1, sg2 + 1000, v1, v2));
+                                    events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", y, p, q, asp + 100, sg1, sg2 + 1001, v1, v2));
                                 }
                                 lastAspectB[p][q] = asp;
                             }
@@ -459,8 +458,8 @@ public class ProgressionReport
                     planet = parseIntSafe(fields[1]);
                     if (fields[2].equals("D")) {
                         value = Double.parseDouble(fields[3]);
-                        String.format(Locale.FRENCH, "%s becomes direct at %s.", planets[planet], formatDegreeDms(value));
-                        msg = "";
+                        sb.append(String.format(Locale.FRENCH, "%s becomes direct at %s.", planets[planet], formatDegreeDms(value)));
+                        msg = sb.toString();
                     } else if (fields[2].equals("R")) {
                         value = Double.parseDouble(fields[3]);
                         sb.append(String.format(Locale.FRENCH, "%s becomes retrograde at %s.", planets[planet], formatDegreeDms(value)));
@@ -535,7 +534,7 @@ public class ProgressionReport
 
                     // House text is added only when both codes are above 1000.
                     if ((house > 1000) && (house2 > 1000)) {
-                        sb.append(String.format(Locale.FRENCH, " (House %s / %s)", maisons[house - 1000], maisons[house2 - 1000]));
+                        sb.append(String.format(Locale.FRENCH, " (House %s / %s)", maisons[house - 1001], maisons[house2 - 1001]));
                         msg = sb.toString();
                     }
                 }

@@ -169,8 +169,8 @@ public class Orbes extends l {
 
             String key = String.format(Locale.ENGLISH, "orbes%d", aspect);
 
-            // Returns an empty string when nothing has been saved for this aspect.
-            return prefs.getString(key, "");
+            // Returns 1° for each of the 11 aspects when nothing has been saved.
+            return prefs.getString(key, "1:1:1:1:1:1:1:1:1:1:1");
         }
 
         @JavascriptInterface
