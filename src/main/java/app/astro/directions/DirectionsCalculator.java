@@ -10,6 +10,7 @@ import java.util.Locale;
 import static java.lang.Math.PI;
 import static java.lang.Math.abs;
 import static java.lang.Math.atan;
+import static java.lang.Math.atan2;
 import static java.lang.Math.cos;
 import static java.lang.Math.exp;
 import static java.lang.Math.log;
@@ -45,14 +46,13 @@ public class DirectionsCalculator  implements Runnable
         {
             planrd = (thread.chart.planetSpeeds[e] * PI) / 180.0;
             pidif = (thread.chart.planetLatitudes[e] *PI) / 180.0;
-            gravrd = thread.chart.longitude;
+            gravrd = thread.chart.longitude * 15.0 * PI / 180.0;
 
             afok = sin(latrd) * tan(planrd);
             bfok = cos(latrd);
-            movemc = atan((afok + bfok * cos(gravrd - pidif)) / sin(gravrd - pidif));
+            movemc = atan2(afok + bfok * cos(gravrd - pidif), sin(gravrd - pidif));
             systaszimut = (movemc * 180.0) / PI;
-            // atan returns values in (-90°, 90°), so this leaves the angle in [0°, 90°) or (270°,
-            // 360°). A zero sine in the divisor gives atan of an infinity, which is ±90°.
+            // atan2 keeps the quadrant, in (-180°, 180°], so this leaves the angle in [0°, 360°).
             if (systaszimut < 0) systaszimut += 360;
 
             // Affiche la progression pour chaque planète
@@ -73,7 +73,7 @@ public class DirectionsCalculator  implements Runnable
                 double cdem1 = cos(0.40910517666747087); // obliquité de l'écliptique en radians
                 double cdem2 = sin(tsrd) * cos(latrd);
                 double cfok = sin(0.40910517666747087) * sin(latrd);
-                rektasc = atan((afok - cos(tsrd) * bfok) / ((cos(tsrd) * tan(azimrd) + cdem2) * cdem1 + cfok));
+                rektasc = atan2((afok - cos(tsrd) * bfok) * cos(azimrd), ((cos(tsrd) * tan(azimrd) + cdem2) * cdem1 + cfok) * cos(azimrd));
                 rektasc = (rektasc*180.0) / PI;
                 if (rektasc < 0) rektasc += 360.0;
 
@@ -86,13 +86,12 @@ public class DirectionsCalculator  implements Runnable
                         thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,e,u,aspect,rektasc));
                 }
                 // denominations pour les maisons => codes
-                for (int j = 0; j < 10; j = j+10)
+                for (int j = 0; j < 4; j++)
                 {
-                    int aspect=thread.aspectCode(rektasc,thread.chart.signCusps[j]);
-                    // The step of 10 makes this loop run only for j = 0, so cusp matches are
-                    // recorded under point code 100.
-                    if((aspect >0) && thread.isUnique(r,e,100+thread.aspectOffsets[j],aspect))
-                        thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,e,100+thread.aspectOffsets[j],aspect,rektasc));
+                    int aspect=thread.aspectCode(rektasc,thread.chart.signCusps[thread.aspectOffsets[j]]);
+                    // Cusps 1, 4, 7 and 10 are recorded under point codes 100 to 103.
+                    if((aspect >0) && thread.isUnique(r,e,100+j,aspect))
+                        thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,e,100+j,aspect,rektasc));
                 }
             }
 
@@ -126,8 +125,8 @@ public class DirectionsCalculator  implements Runnable
             // becomes 0°.
             if (asctan < 0) asctan = abs(asctan);
             asc = log(asctan);
-            asc+= 0.0374376;
-            asc = exp(asc);
+            asc+= 0.0861458; // ln(1/cos ε)
+            asc = atan(exp(asc));
             asc = asc * 180.0 / PI;
 
             // Each 6-hour band mirrors or shifts the angle into its own quarter of the circle.
@@ -142,7 +141,7 @@ public class DirectionsCalculator  implements Runnable
             mcszimut = tan(latabs) / cos(tfokrd+1.5707963);
             mcszimut = atan(mcszimut);
             mcszimut = (cos(mcszimut) * tan(tfokrd+1.5707963267948966)) / cos(mcszimut+0.4092797095927);
-            mcszimut = mcszimut * 180.0 / PI;
+            mcszimut = atan(mcszimut) * 180.0 / PI;
 
             // A negative result is first raised by 180°. The hour band then picks which half of
             // the circle the value lies in.
@@ -188,7 +187,7 @@ public class DirectionsCalculator  implements Runnable
         StringBuilder html = new StringBuilder();
         html.append("<a name='topdir'></a>");
 
-        html.append(String.format(Locale.ENGLISH, "<h2>Primary Directions of %s</h2>", thread.chart.name));
+        html.append(String.format(Locale.ENGLISH, "<h2>Primary Directions of %s</h2>", thread.chart.comment));
         html.append("<table width='100%' cellspacing='0' cellpadding='0' border='0' align='center'>");
         String [] point4 = {"Ascendant","Mid-Heaven"};
         String [] point5 = {"Ascendant","Imum Coeli","Descendant","Mid-Heaven"};
