@@ -125,7 +125,7 @@ public class DirectionsCalculator  implements Runnable
             // becomes 0°.
             if (asctan < 0) asctan = abs(asctan);
             asc = log(asctan);
-            asc+= 0.0861458; // ln(1/cos ε)
+            asc+= 0.0861276; // ln(1/cos ε)
             asc = atan(exp(asc));
             asc = asc * 180.0 / PI;
 
