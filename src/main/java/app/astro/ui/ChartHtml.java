@@ -271,7 +271,7 @@ public class ChartHtml {
                 elementi[6] += val;
                 counteli[6]++;
             }
-            phase = chart.planetSigns[i];
+            phase = chart.planetSigns[i] + 1;
             if (phase < 4) {
 
 
@@ -298,8 +298,8 @@ public class ChartHtml {
             }
 
 
-            // By sign index, 7 and above go to bucket 7 and the rest to bucket 8; buckets 9 and 10
-            // split 0..3 and 10..11 against 4..9.
+            // By house 1..12, 7 and above go to bucket 7 and the rest to bucket 8; buckets 9 and 10
+            // split 1..3 and 10..12 against 4..9.
             if (phase < 7) {
 
 
@@ -484,14 +484,15 @@ public class ChartHtml {
         // Returns 1 morning retrograde, 2 morning direct, 3 evening direct, 4 evening retrograde;
         // any nonzero planetFlags counts as retrograde.
         int diff;
-        // The int cast truncates toward zero, so any gap under 1° becomes 0 and goes to the
-        // evening branch.
+        // The gap is folded into -180..180; the int cast truncates toward zero, so any gap under
+        // 1° becomes 0 and goes to the evening branch.
         diff = (int) (chart.planetLongitudes[0] - chart.planetLongitudes[ind]);
+        if (diff > 180) diff -= 360;
+        else if (diff < -180) diff += 360;
 
 
         // morning star
-        if (diff > 0 || (diff < 0 && chart.planetLongitudes[0] < 45.0 &&
-                    chart.planetLongitudes[ind] > 325.0)) {
+        if (diff > 0) {
 
 
             if (chart.planetFlags[ind] != 0)

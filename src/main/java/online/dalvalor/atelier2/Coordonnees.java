@@ -418,7 +418,6 @@ public class Coordonnees extends Activity {
                     NotorieteDbHelper dbHelper = new NotorieteDbHelper(context);
                     SQLiteDatabase database = dbHelper.getWritableDatabase();
                     ContentValues values  = new ContentValues();
-                    values.put("qualite", "");
                     values.put("nom", lastName);
                     values.put("prenom", firstName);
                     values.put("sexe", gender);
