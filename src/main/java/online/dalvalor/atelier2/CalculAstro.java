@@ -239,7 +239,7 @@ public class CalculAstro extends AppCompatActivity {
                                 type = astroCalc.isLeapYear(Y);
                             }
                         }
-                        while (D < 0) {
+                        while (D < 1) {
                             D += AstroCalc.monthDays[type][month];
                             month--;
                             if (month < 1) {
@@ -253,7 +253,7 @@ public class CalculAstro extends AppCompatActivity {
                         if (itmpHour < 0) {
                             itmpHour += 24;
                             D--;
-                            if (D < 0) {
+                            if (D < 1) {
                                 month--;
                                 if (month < 1) {
                                     month += 12;
@@ -262,7 +262,7 @@ public class CalculAstro extends AppCompatActivity {
                                 }
                                 D += AstroCalc.monthDays[type][month];
                             }
-                        } else if (itmpHour > 24) {
+                        } else if (itmpHour >= 24) {
                             itmpHour -= 24;
                             D++;
                             if (D > AstroCalc.monthDays[type][month]) {
@@ -277,10 +277,10 @@ public class CalculAstro extends AppCompatActivity {
                         }
                     } else if (Math.abs(deltaDegree) <= 0.01) {
                         itmpSec += (int) (deltaDegree * 24.0 * 3000.0);
-                        while (itmpSec > 60) {
+                        while (itmpSec >= 60) {
                             itmpSec -= 60;
                             itmpMin++;
-                            if (itmpMin > 60) {
+                            if (itmpMin >= 60) {
                                 itmpMin -= 60;
                                 itmpHour++;
                                 if (itmpHour >= 24) {
@@ -307,7 +307,7 @@ public class CalculAstro extends AppCompatActivity {
                                 if (itmpHour < 0) {
                                     itmpHour += 24;
                                     D--;
-                                    if (D < 0) {
+                                    if (D < 1) {
                                         month--;
                                         if (month < 1) {
                                             month += 12;
@@ -323,10 +323,10 @@ public class CalculAstro extends AppCompatActivity {
                         // A difference of 0.03° gives (int)(0.03 × 24 × 60) = 43 minutes. This
                         // branch only receives differences between 0.01° and 1/24°.
                         itmpMin += (int) (deltaDegree * 24.0 * 60.0);
-                        if (itmpMin > 60) {
+                        if (itmpMin >= 60) {
                             itmpMin -= 60;
                             itmpHour++;
-                            if (itmpHour > 24) {
+                            if (itmpHour >= 24) {
                                 D++;
                                 itmpHour -= 24;
                                 if (D > AstroCalc.monthDays[type][month]) {
@@ -593,15 +593,15 @@ public class CalculAstro extends AppCompatActivity {
                     }
                     // Each field carries at most once. That is enough because a single step adds
                     // no more than 30 s, 20 min or 4 h.
-                    if (second > 60) {
+                    if (second >= 60) {
                         second -= 60;
                         minute++;
                     }
-                    if (minute > 60) {
+                    if (minute >= 60) {
                         minute -= 60;
                         hour++;
                     }
-                    if (hour > 24) {
+                    if (hour >= 24) {
                         hour -= 24;
                         jour++;
                     }
@@ -714,6 +714,7 @@ public class CalculAstro extends AppCompatActivity {
                 refreshTable();
                 break;
         }
+        invalidateOptionsMenu(); // re-checks the item of the current mode
         // The table is rebuilt before the selection is passed on to the superclass.
         return super.onOptionsItemSelected(item);
     }

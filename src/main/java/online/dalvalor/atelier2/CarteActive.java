@@ -426,8 +426,10 @@ public class CarteActive extends l {
         @JavascriptInterface
         public void setProgAnnee( int annee ) {
             progressionYear = annee;
+            runOnUiThread(new Runnable() { public void run() { // the bridge runs off the UI thread
             progNav.getMenu().findItem(R.id.action_back).setTitle( String.format(Locale.ENGLISH,"%d years", progressionYear-1));
             progNav.getMenu().findItem(R.id.action_next).setTitle( String.format(Locale.ENGLISH,"%d years", progressionYear+1));
+            } });
         }
 
         @JavascriptInterface
