@@ -78,8 +78,8 @@ public class AndroidResources {
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-S", base.resolve("src/main/res").toString()));
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
-        cmd.addAll(List.of("-A", base.resolve("src/main/assets").toString(),
-                "-A", target.resolve("generated-assets").toString(),
+        if (Files.isDirectory(base.resolve("src/main/assets"))) cmd.addAll(List.of("-A", base.resolve("src/main/assets").toString()));
+        cmd.addAll(List.of("-A", target.resolve("generated-assets").toString(),
                 "-I", frameworkRes, "-I", extApk,
                 "-J", gen.toString(), "--output-text-symbols", work.toString(),
                 "-F", target.resolve("atelier2-resources.apk").toString()));
