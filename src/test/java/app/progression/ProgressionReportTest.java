@@ -1,0 +1,28 @@
+package app.progression;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import app.astro.ui.ChartBuilder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgressionReportTest {
+
+	@Test
+	public void progressionEventsWithNoForecastOrbsSaved() {
+		Application app = RuntimeEnvironment.getApplication();
+		ChartBuilder builder = new ChartBuilder(app);
+		builder.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, 1, false);
+		// Secondary progressions list progressed-to-natal aspects: "P aspect Q (x/y)" with no house.
+		String secondary = new ProgressionReport(app, builder.data).buildReport(2);
+		assertTrue(secondary, secondary.matches("(?s).*<li>(?:(?!ouse)[^<])*/(?:(?!ouse)[^<])*\\)</li>.*"));
+		// Converse progressions: Saturn, retrograde at birth, turns direct 42 days before it.
+		String converse = new app.astro.chart.ProgressionReport(app, builder.data).buildReport(2);
+		assertTrue(converse, converse.contains("Saturn becomes direct"));
+		assertTrue(new app.progression2.ProgressionReport(app, builder.data).buildReport(1).contains("<th>0</th>"));
+	}
+}
