@@ -1,0 +1,44 @@
+package online.dalvalor.atelier2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import app.userdata.UserDatabase;
+import app.userdata.UserInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TechniqueRsTest {
+
+	@Test(timeout = 60000)
+	public void solarReturnOfASunJustPastAries() {
+		Application app = RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.lastName = "Doe";
+		user.firstName = "Ann";
+		user.birthDate = "1990-03-21";
+		user.birthTimeText = "0430"; // New York (dtu 5): 09:30 UT, Sun at 0.5° Aries
+		user.latitude = 40.71;
+		user.longitude = -74.0;
+		user.utOffset = 5;
+		long id = new UserDatabase(app).getWritableDatabase().insert("users", null, user.toValues());
+		Intent intent = new Intent(app, TechniqueRs.class).putExtra("id_user", id).putExtra("type_natif", 1)
+				.putExtra("annee_rs", 2020).putExtra("age_rs", 30).putExtra("latitude_rs", -33.87)
+				.putExtra("longitude_rs", 151.2).putExtra("dtu_rs", -10.0).putExtra("ete_rs", 0.0);
+		TechniqueRs rs = Robolectric.buildActivity(TechniqueRs.class, intent).setup().get();
+
+		// The Sun is back at 0.5° about 16:00 UT on 20 March 2020, which is 02:00 on the 21st in Sydney.
+		assertEquals(rs.oNatal.planetLongitudes[0], rs.oRS.planetLongitudes[0], 0.05);
+		assertEquals(20, rs.oRS.day);
+		assertTrue(rs.htmlData, rs.htmlData.matches("(?s).*Solar revolution dated March 21<sup[^>]*>st</sup>, 2020"
+				+ " at 0[12]:\\d\\d' \\(local time\\) or 1[56]:\\d\\d' \\(UT\\).*"));
+		assertTrue(rs.htmlData.contains("EST - Eastern Standard Time (UTC-5)"));
+		assertTrue(rs.htmlData.contains("AEST (UTC+10)"));
+	}
+}
