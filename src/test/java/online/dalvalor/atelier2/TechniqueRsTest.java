@@ -29,15 +29,17 @@ public class TechniqueRsTest {
 		user.utOffset = 5;
 		long id = new UserDatabase(app).getWritableDatabase().insert("users", null, user.toValues());
 		Intent intent = new Intent(app, TechniqueRs.class).putExtra("id_user", id).putExtra("type_natif", 1)
-				.putExtra("annee_rs", 2020).putExtra("age_rs", 30).putExtra("latitude_rs", -33.87)
+				.putExtra("annee_rs", 1991).putExtra("age_rs", 1).putExtra("latitude_rs", -33.87)
 				.putExtra("longitude_rs", 151.2).putExtra("dtu_rs", -10.0).putExtra("ete_rs", 0.0);
 		TechniqueRs rs = Robolectric.buildActivity(TechniqueRs.class, intent).setup().get();
 
-		// The Sun is back at 0.5° about 16:00 UT on 20 March 2020, which is 02:00 on the 21st in Sydney.
+		// The search starts at 359.9° on 21 March 1991 0h; the Sun is back at 0.5° about 15:20 UT, which
+		// is 01:20 on the 22nd in Sydney.
 		assertEquals(rs.oNatal.planetLongitudes[0], rs.oRS.planetLongitudes[0], 0.05);
-		assertEquals(20, rs.oRS.day);
-		assertTrue(rs.htmlData, rs.htmlData.matches("(?s).*Solar revolution dated March 21<sup[^>]*>st</sup>, 2020"
-				+ " at 0[12]:\\d\\d' \\(local time\\) or 1[56]:\\d\\d' \\(UT\\).*"));
+		assertEquals(21, rs.oRS.day);
+		assertEquals(1991, rs.oRS.year);
+		assertTrue(rs.htmlData, rs.htmlData.matches("(?s).*Solar revolution dated March 22<sup[^>]*>nd</sup>, 1991"
+				+ " at 0[01]:\\d\\d' \\(local time\\) or 1[45]:\\d\\d' \\(UT\\).*"));
 		assertTrue(rs.htmlData.contains("EST - Eastern Standard Time (UTC-5)"));
 		assertTrue(rs.htmlData.contains("AEST (UTC+10)"));
 	}
