@@ -23,7 +23,7 @@ function Fermer(){$('i').style.display='none';Android.setInfo(false);}
 
 // orbes.html, orbes2.html: orbs of each pair for one aspect, "p1:p2:orbe|...".
 var R=[];
-function orbes(){var s='';for(var i=0;i<ASP.length;i++)s+='<option value='+(i+1)+'>'+ASP[i];$('a').innerHTML=s;charge();}
+function orbes(){var s='';for(var i=0;i<11;i++)s+='<option value='+(i+1)+'>'+ASP[i];$('a').innerHTML=s;charge();}
 function charge(){var r=Android.getOrbes(+$('a').value),h='';R=r?r.split('|'):[];
 for(var i=0;i<R.length;i++){var f=R[i].split(':');h+='<tr class='+(i%2?'odd':'even')+'><td>'+P[f[0]]+'<td>'+P[f[1]]+'<td><input type=number id=o'+i+' value='+f[2]+'>';}
 put(R.length?'<table>'+h+'</table>':'-');$('m').textContent='';}
