@@ -1,0 +1,46 @@
+package online.dalvalor.atelier2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import app.userdata.UserDatabase;
+import app.userdata.UserInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TechniqueRlTest {
+
+	@Test
+	public void lunarReturnReport() {
+		Application app = RuntimeEnvironment.getApplication();
+		UserInfo user = new UserInfo();
+		user.lastName = "Doe";
+		user.firstName = "Ann";
+		user.birthDate = "1990-06-15";
+		user.birthTimeText = "1430";
+		user.latitude = 48.85;
+		user.longitude = 2.35;
+		user.utOffset = -1;
+		user.summerOffset = -1;
+		long id = new UserDatabase(app).getWritableDatabase().insert("users", null, user.toValues());
+		// New York (dtu 5): the return of 15 January 2024 about 05:00 UT is on the 14th at 23:xx local.
+		Intent intent = new Intent(app, TechniqueRl.class).putExtra("id_user", id).putExtra("type_natif", 1)
+				.putExtra("J", 14).putExtra("M", 1).putExtra("A", 2024).putExtra("latitude_rl", 40.71)
+				.putExtra("longitude_rl", -74.0).putExtra("dtu_rl", 5.0).putExtra("ete_rl", 0.0);
+		String html = Robolectric.buildActivity(TechniqueRl.class, intent).setup().get().html;
+
+		assertTrue(html, html.matches("(?s).*Lunar Revolution dated January 14<sup[^>]*>th</sup>, 2024"
+				+ " at 23:\\d\\d' \\(local time\\) or 04:\\d\\d' \\(UT\\).*"));
+		assertTrue(html.contains("EST - Eastern Standard Time (UTC-5)"));
+		assertTrue(html.contains(" [LR])"));
+		assertFalse(html.contains(" [RS])"));
+		assertFalse(html.contains("(Moon conjunction Moon)"));
+		assertFalse(html.matches("(?s).*in natal sector [IVX]+\\)</li>.*"));
+	}
+}
