@@ -31,56 +31,7 @@ public class DateConverter {
 
       // step the date until the computed longitude matches the chart's planetLongitudes[1]
       do {
-        // Ten times millennia gives Julian centuries, which is the unit these series coefficients
-        // use.
-        double T12 = 10.0 * JDE;
-        double T2 = T12 * T12;
-
-        double LongMoy2 = 7771.377144 * T12 + 5.19846674 - 2.8509468e-05 * T2;
-        double AnomVraie = 8433.466157 * T12 + 1.627905233 - 5.9453671e-05 * T2;
-        double AnomlMoy = 0.00015696909 * T2 + (8328.691424 * T12 + 2.355555898);
-        double AnomMoyenne = 628.3019549 * T12 + 6.240060126 - 2.7198047e-06 * T2;
-
-        double Corr = AstroUtils.periodic(AnomlMoy, 0.10975981, T12 * 8399.709112 + 3.810344426 - T2 * 2.3209485e-05);
-        double AnomlMoy2 = AnomlMoy * 2.0;
-        Corr = AstroUtils.periodic(AnomlMoy2, 0.003728314, Corr);
-        double AnomlMoy3 = AnomlMoy * 3.0;
-        Corr = AstroUtils.periodic(AnomlMoy3, 0.0001751147, Corr);
-        double LongMoy2x2 = LongMoy2 * 2.0;
-        Corr = AstroUtils.periodicSum(LongMoy2, 0.00060674432,
-                AstroUtils.periodicSum(AnomMoyenne, 0.0032390886, AstroUtils.periodic(LongMoy2x2, 0.0114895994, Corr)));
-        double ArgDiff = LongMoy2x2 - AnomlMoy;
-        Corr = AstroUtils.periodic(ArgDiff, 0.02223564, Corr);
-        double AnomVraie2 = AnomVraie * 2.0;
-        Corr = AstroUtils.periodicDiff(ArgDiff, AnomMoyenne, 0.00099852225,
-                AstroUtils.periodicDiff(LongMoy2x2, AnomlMoy2, 0.0010261566, AstroUtils.periodicSum(AnomVraie2, 0.0019955415, Corr)));
-        double ArgSomme = LongMoy2x2 + AnomlMoy;
-        Corr = AstroUtils.periodicCross(AnomVraie2, AnomlMoy, 0.00021865097,
-                AstroUtils.periodicDiff(LongMoy2x2, AnomVraie2, 0.0002674717,
-                AstroUtils.periodicCross(AnomlMoy, AnomMoyenne, 0.00053169516,
-                AstroUtils.periodicDiff(AnomlMoy, AnomMoyenne, 0.00071602132,
-                AstroUtils.periodicDiff(LongMoy2x2, AnomMoyenne, 0.00080066979, AstroUtils.periodic(ArgSomme, 0.00093059986, Corr))))))
-                - Math.sin(AnomVraie2 - AnomlMoy) * 0.00019164684;
-        double LongMoy2x4 = 4.0 * LongMoy2;
-        Corr = AstroUtils.periodic(LongMoy2x4, 6.7389101e-05,
-                AstroUtils.periodicPair(AnomlMoy2, LongMoy2x2, 6.9764688e-05,
-                AstroUtils.periodicDiff(ArgSomme, AnomMoyenne, 7.0685834e-05,
-                AstroUtils.periodicPair(LongMoy2, AnomlMoy, 8.7363425e-05,
-                AstroUtils.periodicCross(LongMoy2x2, AnomMoyenne, 0.0001183915,
-                AstroUtils.periodicCross(ArgDiff, AnomMoyenne, 0.00013802645,
-                AstroUtils.periodicDiff(LongMoy2x4, AnomlMoy2, 0.00014917716, AstroUtils.periodicDiff(LongMoy2x4, AnomlMoy, 0.00018631389, Corr))))
-                - Math.sin(LongMoy2 - AnomlMoy) * 9.0223826e-05))));
-
-        // radians to degrees, normalised to 0..360
-        double Corr8 = (Math.sin(LongMoy2x2 - AnomlMoy3) * 6.394692e-05 + Corr) % (2 * Math.PI) * 180.0 / Math.PI;
-        // Java's % keeps the sign of the dividend, so a negative angle has to be lifted back into
-        // 0..360.
-        while (Corr8 > 360.0)
-          Corr8 -= 360.0;
-        while (Corr8 < 0.0)
-          Corr8 += 360.0;
-        while (Corr8 > 360.0)
-          Corr8 -= 360.0;
+        double Corr8 = moonLongitude(JDE);
 
         double diffng = chart_data.planetLongitudes[1] - Corr8;
 
@@ -280,4 +231,59 @@ public class DateConverter {
         return tt;
     }
 
+
+	/** Geocentric longitude of the Moon in degrees, 0..360, at JDE Julian millennia from J2000. */
+	public static double moonLongitude(double JDE) {
+        // Ten times millennia gives Julian centuries, which is the unit these series coefficients
+        // use.
+        double T12 = 10.0 * JDE;
+        double T2 = T12 * T12;
+
+        double LongMoy2 = 7771.377144 * T12 + 5.19846674 - 2.8509468e-05 * T2;
+        double AnomVraie = 8433.466157 * T12 + 1.627905233 - 5.9453671e-05 * T2;
+        double AnomlMoy = 0.00015696909 * T2 + (8328.691424 * T12 + 2.355555898);
+        double AnomMoyenne = 628.3019549 * T12 + 6.240060126 - 2.7198047e-06 * T2;
+
+        double Corr = AstroUtils.periodic(AnomlMoy, 0.10975981, T12 * 8399.709112 + 3.810344426 - T2 * 2.3209485e-05);
+        double AnomlMoy2 = AnomlMoy * 2.0;
+        Corr = AstroUtils.periodic(AnomlMoy2, 0.003728314, Corr);
+        double AnomlMoy3 = AnomlMoy * 3.0;
+        Corr = AstroUtils.periodic(AnomlMoy3, 0.0001751147, Corr);
+        double LongMoy2x2 = LongMoy2 * 2.0;
+        Corr = AstroUtils.periodicSum(LongMoy2, 0.00060674432,
+                AstroUtils.periodicSum(AnomMoyenne, 0.0032390886, AstroUtils.periodic(LongMoy2x2, 0.0114895994, Corr)));
+        double ArgDiff = LongMoy2x2 - AnomlMoy;
+        Corr = AstroUtils.periodic(ArgDiff, 0.02223564, Corr);
+        double AnomVraie2 = AnomVraie * 2.0;
+        Corr = AstroUtils.periodicDiff(ArgDiff, AnomMoyenne, 0.00099852225,
+                AstroUtils.periodicDiff(LongMoy2x2, AnomlMoy2, 0.0010261566, AstroUtils.periodicSum(AnomVraie2, 0.0019955415, Corr)));
+        double ArgSomme = LongMoy2x2 + AnomlMoy;
+        Corr = AstroUtils.periodicCross(AnomVraie2, AnomlMoy, 0.00021865097,
+                AstroUtils.periodicDiff(LongMoy2x2, AnomVraie2, 0.0002674717,
+                AstroUtils.periodicCross(AnomlMoy, AnomMoyenne, 0.00053169516,
+                AstroUtils.periodicDiff(AnomlMoy, AnomMoyenne, 0.00071602132,
+                AstroUtils.periodicDiff(LongMoy2x2, AnomMoyenne, 0.00080066979, AstroUtils.periodic(ArgSomme, 0.00093059986, Corr))))))
+                - Math.sin(AnomVraie2 - AnomlMoy) * 0.00019164684;
+        double LongMoy2x4 = 4.0 * LongMoy2;
+        Corr = AstroUtils.periodic(LongMoy2x4, 6.7389101e-05,
+                AstroUtils.periodicPair(AnomlMoy2, LongMoy2x2, 6.9764688e-05,
+                AstroUtils.periodicDiff(ArgSomme, AnomMoyenne, 7.0685834e-05,
+                AstroUtils.periodicPair(LongMoy2, AnomlMoy, 8.7363425e-05,
+                AstroUtils.periodicCross(LongMoy2x2, AnomMoyenne, 0.0001183915,
+                AstroUtils.periodicCross(ArgDiff, AnomMoyenne, 0.00013802645,
+                AstroUtils.periodicDiff(LongMoy2x4, AnomlMoy2, 0.00014917716, AstroUtils.periodicDiff(LongMoy2x4, AnomlMoy, 0.00018631389, Corr))))
+                - Math.sin(LongMoy2 - AnomlMoy) * 9.0223826e-05))));
+
+        // radians to degrees, normalised to 0..360
+        double Corr8 = (Math.sin(LongMoy2x2 - AnomlMoy3) * 6.394692e-05 + Corr) % (2 * Math.PI) * 180.0 / Math.PI;
+        // Java's % keeps the sign of the dividend, so a negative angle has to be lifted back into
+        // 0..360.
+        while (Corr8 > 360.0)
+          Corr8 -= 360.0;
+        while (Corr8 < 0.0)
+          Corr8 += 360.0;
+        while (Corr8 > 360.0)
+          Corr8 -= 360.0;
+        return Corr8;
+	}
 }

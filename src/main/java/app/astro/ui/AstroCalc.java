@@ -63,7 +63,7 @@ public class AstroCalc {
 		return (inc);
 	}
 
-	public final double eclipticLongitude(double t) {
+	public static double eclipticLongitude(double t) {
 		double l, m;
 		double theta, eccentricity, perihelion, u, v;
 		double obliquity, eccenAnomaly, sunEclipticLongitude;

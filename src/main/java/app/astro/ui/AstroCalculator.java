@@ -79,7 +79,7 @@ public class AstroCalculator {
         // 0.
         if (theta < 0) theta = -1 * theta;
         moinsUn = Math.log(theta);
-        result1 = Math.atan(Math.exp(moinsUn + 0.0374376));
+        result1 = Math.atan(Math.exp(moinsUn + 0.0374376 * Math.log(10)));
         result1 = radiansToDegrees(result1);
 
         // Quarter-day bands of localTime mirror or shift the first-quadrant result into the right

@@ -21,18 +21,22 @@ public class ChartData {
 	public double longitude;
 	public double latitude;
 	public double timezone;
+	public double dtuHours;
+	public double eteHours;
+	// local sidereal time in hours
+	public double siderealTime;
 	public AspectTable angles;
-	public double p[];
-	public double d[];
-	public double lat[];
-	public int ph[];
-	public double c[];
-	public int hc[];
-	public int pd[];
-	public int pm[];
-	public int f[];
+	public double planetLongitudes[];
+	public double declinations[];
+	public double rightAscensions[];
+	public int planetHouses[];
+	public double signCusps[];
+	public int houseSigns[];
+	public int planetDegrees[];
+	public int planetMinutes[];
+	public int planetFlags[];
 	public int planetValues[];
-	public int s[];
+	public int planetSigns[];
 	public int a[];
 	public boolean modified;
 
@@ -48,33 +52,33 @@ public class ChartData {
 		timezone = 0.0;
 
 		angles = new AspectTable();
-		p = new double[13];
-		d = new double[13];
-		lat = new double[13];
-		c = new double[12];
-		ph = new int[13];
-		hc = new int[12];
-		pd = new int[13];
-		pm = new int[13];
-		f = new int[13];
+		planetLongitudes = new double[13];
+		declinations = new double[13];
+		rightAscensions = new double[13];
+		signCusps = new double[12];
+		planetHouses = new int[13];
+		houseSigns = new int[12];
+		planetDegrees = new int[13];
+		planetMinutes = new int[13];
+		planetFlags = new int[13];
 		planetValues = new int[13];
-		s = new int[11];
+		planetSigns = new int[11];
 		a = new int[2];
 
-		// New Java arrays already hold zeros, so this loop only restates defaults. Slot 12 of pd
-		// and pm, and all of hc, s and a, stay zero without it.
+		// New Java arrays already hold zeros, so this loop only restates defaults. Slot 12 of
+		// planetDegrees and planetMinutes, and all of houseSigns, planetSigns and a, stay zero without it.
 		for (int i = 0; i <= 12; i++) {
-			p[i] = 0.0;
-			d[i] = 0.0;
-			lat[i] = 0.0;
-			ph[i] = 0;
-			f[i] = 0;
+			planetLongitudes[i] = 0.0;
+			declinations[i] = 0.0;
+			rightAscensions[i] = 0.0;
+			planetHouses[i] = 0;
+			planetFlags[i] = 0;
 			planetValues[i] = 0;
 
 			if (i <= 11) {
-				c[i] = 0.0;
-				pd[i] = 0;
-				pm[i] = 0;
+				signCusps[i] = 0.0;
+				planetDegrees[i] = 0;
+				planetMinutes[i] = 0;
 			}
 		}
 
