@@ -32,9 +32,8 @@ public class TransitSearchTask implements Runnable
             // Dates are compared as yyyyMMdd strings, e.g. 20240305; string order matches date
             // order only while years have four digits.
             String todayStr = String.format(Locale.ENGLISH,"%d%02d%02d", search.endYear, search.endMonth, search.endDay);
-            // Holds one angle per PLANET_NAMES column, so PLANET_NAMES must have at most 10
-            // entries.
-            search.angles = new double[10];
+            // Holds one angle per PLANET_NAMES column.
+            search.angles = new double[search.PLANET_NAMES.length];
             SQLiteDatabase db = search.database.getReadableDatabase();
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
             queryBuilder.setTables("ephemerides");
@@ -82,21 +81,21 @@ public class TransitSearchTask implements Runnable
                                 double degre;
                                 if (q < 10)
                                 {
-                                    degre = Math.abs(Math.abs(search.planets.longitudes[q]) - Math.abs(search.angles[k]));
+                                    degre = Math.abs(Math.abs(search.planets.planetLongitudes[q]) - Math.abs(search.angles[k]));
                                 }
                                 else
                                 {
-                                    // Point 13 is compared through cusps[0] and point 14 through
-                                    // cusps[9].
+                                    // Point 13 is compared through signCusps[0] and point 14 through
+                                    // signCusps[9].
                                     if (q == 13)
                                     {
-                                        degre = Math.abs(Math.abs(search.planets.cusps[0]) - Math.abs(search.angles[k]));
+                                        degre = Math.abs(Math.abs(search.planets.signCusps[0]) - Math.abs(search.angles[k]));
                                     }
                                     else
                                     {
                                         if (q == 14)
                                         {
-                                            degre = Math.abs(Math.abs(search.planets.cusps[9]) - Math.abs(search.angles[k]));
+                                            degre = Math.abs(Math.abs(search.planets.signCusps[9]) - Math.abs(search.angles[k]));
                                         }
                                         else
                                         {

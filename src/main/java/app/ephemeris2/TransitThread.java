@@ -24,7 +24,7 @@ public class TransitThread extends HandlerThread {
 
    public final EphemerisDbHelper database;
    public final String[] PLANET_NAMES = {"soleil", "lune", "mercure", "venus",
-         "mars", "jupiter", "saturne", "neptune", "pluton", "noeud"};
+         "mars", "jupiter", "saturne", "uranus", "neptune", "pluton", "noeud"};
    public final String[] monthLabels;
    public double angles[];
    public final int[] monthLengths = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -79,7 +79,7 @@ public class TransitThread extends HandlerThread {
             context.getResources().getStringArray(R.array.aspects_planetes);
       planetLabels = context.getResources().getStringArray(R.array.planetes);
       // When resumed, planetIndex ends on the highest selected index; otherwise it stays 0.
-      // computeTransits reads PLANET_NAMES[planetIndex - 1], so it must be at least 1 by then.
+      // computeTransits reads PLANET_NAMES[planetIndex].
       for (int i = 0; i < selected.length; i++) {
          if (selected[i] && resumed) {
             planetIndex = i;
@@ -116,7 +116,7 @@ public class TransitThread extends HandlerThread {
       qb.setTables("ephemerides");
       // Only the selected planet's column is read; its position in the chart is
       // planetLongitudes[planetIndex].
-      String[] projection = {t.PLANET_NAMES[t.planetIndex - 1]};
+      String[] projection = {t.PLANET_NAMES[t.planetIndex]};
       while (true) {
          String current =
                String.format(Locale.ENGLISH, "%d%02d%02d", startYear,

@@ -195,12 +195,12 @@ public class ProgressionReport {
 				// Fill the array of planet signs & houses
 				for (int planet = 0; planet < NB_PLANETS; planet++) {
 					// With chart.modified no house is tracked and house ingresses are skipped;
-					// otherwise the starting value comes from chart.planetSigns, and the first
+					// otherwise the starting value comes from chart.planetHouses, and the first
 					// differing findHouse result is written as an ingress.
 					if (chart.modified) {
 						planetsInHouses[planet] = -1;
 					} else {
-						planetsInHouses[planet] = chart.planetSigns[planet];
+						planetsInHouses[planet] = chart.planetHouses[planet];
 					}
 					planetsInSigns[planet] = (int)(chart.planetLongitudes[planet] / 30.0);
 				}

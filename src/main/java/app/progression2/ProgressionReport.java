@@ -91,7 +91,7 @@ public class ProgressionReport {
                 for (int p = 0; p < 13; p++) {
                     // -1 never equals a real house index. With a modified chart, house tracking
                     // below is skipped altogether.
-                    maisonO[p] = chart.modified ? -1 : chart.planetSigns[p];
+                    maisonO[p] = chart.modified ? -1 : chart.planetHouses[p];
                     signO[p] = (int)(chart.planetLongitudes[p]/30);
                 }
 

@@ -211,7 +211,7 @@ public class ProgressionReport
                     lastSign[i] = -1;
                 }
                 else {
-                    lastSign[i] = chart.planetSigns[i];
+                    lastSign[i] = chart.planetHouses[i];
                 }
                 // Starting signs come from the natal longitudes, so only later changes of sign are
                 // reported.

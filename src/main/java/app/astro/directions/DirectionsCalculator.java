@@ -37,15 +37,15 @@ public class DirectionsCalculator  implements Runnable
         double afok,bfok,rektasc;
 
         // latitude en radians
-        latrd = (thread.chart.timezone* PI) / 180;
+        latrd = (thread.chart.latitude* PI) / 180;
 
         // First pass: each of the ten bodies 0..9 is directed in turn and compared against the
         // natal longitudes and the cusps.
         for (int e = 0; e <= 9; e++)
         {
-            planrd = (thread.chart.planetSpeeds[e] * PI) / 180.0;
-            pidif = (thread.chart.planetLatitudes[e] *PI) / 180.0;
-            gravrd = thread.chart.longitude;
+            planrd = (thread.chart.declinations[e] * PI) / 180.0;
+            pidif = (thread.chart.rightAscensions[e] *PI) / 180.0;
+            gravrd = thread.chart.siderealTime;
 
             afok = sin(latrd) * tan(planrd);
             bfok = cos(latrd);
@@ -66,7 +66,7 @@ public class DirectionsCalculator  implements Runnable
                 double azimrd = (systaszimut * PI) / 180.0;
                 // Each month adds 20 seconds of sidereal time. Month 12 gives 240/3600 = 0.0667 h,
                 // and 0.0667 h times 15° per hour is 1°.
-                double tsrd = ((r * 20) / 3600.0 + thread.chart.longitude) * 15.0 * PI / 180.0;
+                double tsrd = ((r * 20) / 3600.0 + thread.chart.siderealTime) * 15.0 * PI / 180.0;
 
                 afok = sin(tsrd) * tan(azimrd);
                 bfok = cos(latrd);
@@ -105,7 +105,7 @@ public class DirectionsCalculator  implements Runnable
             // This is π/12, which converts hours of sidereal time into radians at 15° per hour.
             hogkel = 0.26179938;
 
-            tfok = (r*20) / 3600.0 + thread.chart.longitude;
+            tfok = (r*20) / 3600.0 + thread.chart.siderealTime;
             // Keeps sidereal time in [0, 24) hours so the 6-hour band tests below see a valid
             // value.
             while (tfok>=24.0) {

@@ -194,7 +194,7 @@ public class ChartHtml {
             val = planetArguments[i];
             // The planet ruling sign houseSigns[0] gains 4, e.g. weight 10 becomes 14.
             if (i == signRulers[chart.houseSigns[0]]) val += 4;
-            location = chart.planetHouses[i] + 1;
+            location = chart.planetSigns[i] + 1;
 
 
             if (location >= 1 && location <= 6) {
@@ -271,7 +271,7 @@ public class ChartHtml {
                 elementi[6] += val;
                 counteli[6]++;
             }
-            phase = chart.planetSigns[i];
+            phase = chart.planetHouses[i];
             if (phase < 4) {
 
 
@@ -758,10 +758,10 @@ public class ChartHtml {
 
             notice[0] = String.format(Locale.ENGLISH, "<tr><td class='astro'>%s %02d°%02d' %s%s</td><td>%s</td></tr>",
                     "abcdefghijklmMO".substring(pos, pos + 1), min, deg, "ABCDEFGHIJKLM".substring(sig, sig + 1),
-                    flch, houseNames[chart.planetSigns[pos]]);
+                    flch, houseNames[chart.planetHouses[pos]]);
             notice[1] = String.format(Locale.ENGLISH, "<tr><td>%s</td><td>%02d°%02d'</td><td>%s%s</td>" +
                                 "<td>House %s</td></tr>", planetNames[pos], min, deg, signNames[sig],
-                                notice[1], houseNames[chart.planetSigns[pos]]);
+                                notice[1], houseNames[chart.planetHouses[pos]]);
             return notice;
         } else return null;
     }

@@ -128,8 +128,8 @@ public class CarteActive extends l {
         aspects = "";
         // Builds "a:b:c|a:b:c" from the first three values of each aspect. Null entries are
         // skipped, and the bar goes only between entries, so no aspects gives an empty string.
-        for( int i=0 ; i<chart.data.aspectTable.count ; i++ ) {
-            int aspectInfo[] = chart.data.aspectTable.getAspect(i);
+        for( int i=0 ; i<chart.data.angles.count ; i++ ) {
+            int aspectInfo[] = chart.data.angles.getAspect(i);
             if( aspectInfo != null ) {
                 if( aspects.length() > 0 )
                     aspects += "|";

@@ -139,7 +139,7 @@ public class DateRl extends l {
         cb.withTransits = true;
         if( userType == 1 ) {
             UserInfo userInfo = UserInfo.loadById(this,userId);
-            cb.compute(userInfo.birthYear, userInfo.birthMonth, userInfo.birthDay,
+            cb.compute(userInfo.birthDay, userInfo.birthMonth, userInfo.birthYear,
                     userInfo.birthHour, userInfo.birthMinute, userInfo.latitude, userInfo.longitude,
                     userInfo.utOffset, userInfo.summerOffset, 0, userInfo.noTime );
             cb.data.comment = userInfo.firstName;
@@ -149,7 +149,7 @@ public class DateRl extends l {
         }
         else {
             Notoriety noto = Notoriety.findById(this, userId);
-            cb.compute(noto.birthYear, noto.birthMonth, noto.birthDay,
+            cb.compute(noto.birthDay, noto.birthMonth, noto.birthYear,
                     noto.birthHour, noto.birthMinute, noto.latitude, noto.longitude,
                     noto.utcOffset, noto.daylightSaving, 0, noto.unknownTime );
             cb.data.comment = noto.firstName;

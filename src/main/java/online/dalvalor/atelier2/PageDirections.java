@@ -73,17 +73,17 @@ public class PageDirections extends AppCompatActivity
 		title = appContext.getString(R.string.title_directions);
 
         ChartBuilder chartBuilder = new ChartBuilder(this);
-        chartBuilder.includePlanets = true;
-        chartBuilder.includeHouses = true;
-        chartBuilder.includeAspects = true;
+        chartBuilder.withPlanets = true;
+        chartBuilder.withHouses = true;
+        chartBuilder.withAspects = true;
 
         if (nativeType == 1) {
             UserInfo notoriete = UserInfo.loadById(this, userId);
-            chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
+            chartBuilder.compute(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
                     notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utOffset, notoriete.summerOffset,
                     domificationType, notoriete.noTime);
 
-            chartData = chartBuilder.chartData;
+            chartData = chartBuilder.data;
             chartData.country = notoriete.gender;
             chartData.comment = notoriete.firstName;
             chartData.place = notoriete.country;
@@ -92,18 +92,18 @@ public class PageDirections extends AppCompatActivity
         else
         {
             Notoriety notoriete = Notoriety.findById(this, userId);
-            chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
+            chartBuilder.compute(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
                     notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utcOffset, notoriete.daylightSaving,
                     domificationType, notoriete.unknownTime);
 
-            chartData = chartBuilder.chartData;
+            chartData = chartBuilder.data;
             chartData.country = notoriete.sex;
             chartData.comment = notoriete.firstName;
             chartData.place = notoriete.country;
             chartData.name = notoriete.city;
         }
         
-        chartData = chartBuilder.chartData;
+        chartData = chartBuilder.data;
 
         // Initialiser le WebView et le TextView
         webView = findViewById(R.id.web_tech);

@@ -82,16 +82,16 @@ public class PageProgressions extends AppCompatActivity
 		widthDp = (int) (width / display.density);
 
         ChartBuilder chartBuilder = new ChartBuilder(this);
-        chartBuilder.includePlanets = true;
-        chartBuilder.includeHouses = true;
-        chartBuilder.includeAspects = true;
+        chartBuilder.withPlanets = true;
+        chartBuilder.withHouses = true;
+        chartBuilder.withAspects = true;
 
         if (nativeType == 1) {
             UserInfo notoriete = UserInfo.loadById(this, userId);
-            chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
+            chartBuilder.compute(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
                     notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utOffset, notoriete.summerOffset,
                     domificationType, notoriete.noTime);
-            chartData = chartBuilder.chartData;
+            chartData = chartBuilder.data;
             chartData.country = notoriete.gender;
             chartData.comment = notoriete.firstName;
             chartData.place = notoriete.country;
@@ -100,17 +100,17 @@ public class PageProgressions extends AppCompatActivity
         else
         {
             Notoriety notoriete = Notoriety.findById(this, userId);
-            chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
+            chartBuilder.compute(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
                     notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utcOffset, notoriete.daylightSaving,
                     domificationType, notoriete.unknownTime);
-            chartData = chartBuilder.chartData;
+            chartData = chartBuilder.data;
             chartData.country = notoriete.sex;
             chartData.comment = notoriete.firstName;
             chartData.place = notoriete.country;
             chartData.name = notoriete.city;
         }
         
-        chartData = chartBuilder.chartData;
+        chartData = chartBuilder.data;
         
         if (progressionType == 1) 
         { 

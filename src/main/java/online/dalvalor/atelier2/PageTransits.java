@@ -148,7 +148,7 @@ public class PageTransits extends l
     if (typeNatif == 1)
     {
       UserInfo natif = UserInfo.loadById(this, idUser);
-      builder.setBirth(
+      builder.compute(
               natif.m_jour,
               natif.m_mois,
               natif.m_annee,
@@ -160,15 +160,14 @@ public class PageTransits extends l
               natif.m_summerOffset,
               typeDomification,
               natif.m_timeUnknown);
-      builder.chart.sex = natif.m_sex;
-      builder.chart.name = natif.m_name;
-      builder.chart.place = natif.m_lieu;
-      builder.chart.city = natif.m_ville;
+      builder.data.country = natif.m_sex;
+      builder.data.name = natif.m_name;
+      builder.data.place = natif.m_lieu;
     }
     else
     {
       Notoriety notoriety = Notoriety.findById(this, idUser);
-      builder.setBirth(
+      builder.compute(
         notoriety.m_jour,
         notoriety.m_mois,
         notoriety.m_annee,
@@ -180,12 +179,11 @@ public class PageTransits extends l
         notoriety.m_summerOffset,
         typeDomification,
         notoriety.m_timeUnknown);
-      builder.chart.sex = notoriety.m_sex;
-      builder.chart.name = notoriety.m_name;
-      builder.chart.place = notoriety.m_lieu;
-      builder.chart.city = notoriety.m_ville;
+      builder.data.country = notoriety.m_sex;
+      builder.data.name = notoriety.m_name;
+      builder.data.place = notoriety.m_lieu;
     }
-    m_dgnNatif = builder.chart;
+    m_dgnNatif = builder.data;
 
 
 		m_webTech = (WebView) findViewById(R.id.web_tech);

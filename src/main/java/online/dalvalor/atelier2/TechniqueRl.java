@@ -210,8 +210,8 @@ public class TechniqueRl  extends AppCompatActivity {
             revolutionChart.eteHours = eteHours;
         }
         ChartBuilder cb = new ChartBuilder(context);
-        cb.showHouses = true;
-        cb.showAspects = true;
+        cb.withHouses = true;
+        cb.withAspects = true;
         cb.natalChart = true;
 
         // Sans fiche natale, seule la page est affichée
@@ -222,20 +222,20 @@ public class TechniqueRl  extends AppCompatActivity {
                 natalRecord = UserInfo.loadById(this, userId);
                 // Breaking out skips the report and the saving, so html stays null.
                 if (natalRecord == null) break chartComputation;
-                cb.build(natalRecord.birthDay, natalRecord.birthMonth,
+                cb.compute(natalRecord.birthDay, natalRecord.birthMonth,
                         natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute,
                         natalRecord.latitude, natalRecord.longitude, natalRecord.UTCOffset,
                         natalRecord.summerOffset, this.domificationType,
                         natalRecord.unknownTime);
-                natalChart = cb.chartData;
+                natalChart = cb.data;
                 natalChart.comment = natalRecord.firstName;
             } else {
                 personRecord = Notoriety.findById(this, userId);
-                cb.build(personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear,
+                cb.compute(personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear,
                         personRecord.birthHour, personRecord.birthMinute,
                         personRecord.latitude, personRecord.longitude, personRecord.UTCOffset,
                         personRecord.daylightSaving, this.domificationType, personRecord.unknownTime);
-                natalChart = cb.chartData;
+                natalChart = cb.data;
                 natalChart.comment = personRecord.firstName;
             }
             // Lecture de la RL ou calcul de la date
@@ -254,16 +254,16 @@ public class TechniqueRl  extends AppCompatActivity {
             }
             // Données de la carte de la RL seule
             ChartBuilder cbRS = new ChartBuilder(context);
-            cbRS.showHouses = true;
-            cbRS.showAspects = true;
+            cbRS.withHouses = true;
+            cbRS.withAspects = true;
             cbRS.natalChart = false;
             // The revolution chart is always built with domification 1 and a known time, while the
             // natal chart uses the requested domification and the record's unknown-time flag.
-            cbRS.build(revolutionChart.day, revolutionChart.month, revolutionChart.year,
+            cbRS.compute(revolutionChart.day, revolutionChart.month, revolutionChart.year,
                     revolutionChart.hour, revolutionChart.minute,
                     revolutionChart.latitude, revolutionChart.longitude, revolutionChart.dtuHours,
                     revolutionChart.eteHours, 1, false);
-            revolutionChart = cbRS.chartData;
+            revolutionChart = cbRS.data;
             // The local hour is the UT hour minus both offsets: UT 14 with dtu −1 and summer −1
             // gives 16. The report prints this value as local time and revolutionChart.hour as UT.
             // A negative dtu is east of Greenwich, matching the labels in timeZoneText.
@@ -330,16 +330,16 @@ public class TechniqueRl  extends AppCompatActivity {
                         sectorEndNatal = natalChart.signCusps[h + 1];
                     }
                     // The same wrap rule runs twice for each revolution body. Against the
-                    // revolution cusps it fills planetSigns and counts in planetDegrees. Against
+                    // revolution cusps it fills planetHouses and counts in planetDegrees. Against
                     // the natal cusps it fills natalPlanetSector and counts in planetAspectRadix.
                     if (sectorEnd > sectorBegin) {
                         if (planetLongitude >= sectorBegin && planetLongitude < sectorEnd) {
-                            revolutionChart.planetSigns[q] = h;
+                            revolutionChart.planetHouses[q] = h;
                             revolutionChart.planetDegrees[h]++;
                         }
                     } else if (sectorEnd < sectorBegin) {
                         if (planetLongitude < sectorEnd || planetLongitude >= sectorBegin) {
-                                revolutionChart.planetSigns[q] = h;
+                                revolutionChart.planetHouses[q] = h;
                                 revolutionChart.planetDegrees[h]++;
                         }
                     }
@@ -381,11 +381,11 @@ public class TechniqueRl  extends AppCompatActivity {
             }
             // Tableau des maisons de la révolution
             for (int q = 0; q <= 10; q++) {
-                // planetHouses receives the sign index of each of the first eleven bodies, and
+                // planetSigns receives the sign index of each of the first eleven bodies, and
                 // planetMinutes counts them per sign.
                 int sign = (int) (revolutionChart.planetLongitudes[q] / 30.0);
                 if (sign < 0) sign = -sign;
-                revolutionChart.planetHouses[q] = sign;
+                revolutionChart.planetSigns[q] = sign;
                 revolutionChart.planetMinutes[sign]++;
             }
             StringBuilder sb1 = new StringBuilder();
@@ -452,7 +452,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 sb1.append(" ");
                 sb1.append(houseLetters.charAt(signe));
                 sb1.append("</span> ");
-                sb1.append(houseNames[revolutionChart.planetSigns[q]]);
+                sb1.append(houseNames[revolutionChart.planetHouses[q]]);
                 sb1.append("/");
                 sb1.append(houseNames[natalPlanetSector[q]]);
                 sb1.append(" → ");
@@ -462,7 +462,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 sb1.append(" in ");
                 sb1.append(signNames[signe]);
                 sb1.append(" in secteur ");
-                sb1.append(houseNames[revolutionChart.planetSigns[q]]);
+                sb1.append(houseNames[revolutionChart.planetHouses[q]]);
                 sb1.append(" (natal sector ");
                 sb1.append(houseNames[natalPlanetSector[q]]);
                 sb1.append(")");

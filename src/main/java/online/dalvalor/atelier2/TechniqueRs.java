@@ -171,10 +171,10 @@ public class TechniqueRs extends AppCompatActivity {
             // ChartData fields are reused under other names. timezone holds latitude, temperature
             // holds longitude, pressure holds the UT offset and altitude holds the summer offset.
             // The same mapping holds wherever oRS and oNatal are read.
-            this.oRS.timezone = rsRecord.latitude;
-            this.oRS.temperature = rsRecord.longitude;
-            this.oRS.pressure = rsRecord.dtu;
-            this.oRS.altitude = rsRecord.ete;
+            this.oRS.latitude = rsRecord.latitude;
+            this.oRS.longitude = rsRecord.longitude;
+            this.oRS.dtuHours = rsRecord.dtu;
+            this.oRS.eteHours = rsRecord.ete;
             this.oRS.year = rsRecord.year;
             this.oRS.month = rsRecord.month;
             this.oRS.day = rsRecord.day;
@@ -208,7 +208,7 @@ public class TechniqueRs extends AppCompatActivity {
             this.post = callingIntent.getStringExtra("code_pays");
             this.villeCode= callingIntent.getStringExtra("code_etat");
 
-            this.oRS.timezone = lat;this.oRS.temperature = lng;this.oRS.pressure = dtu;this.oRS.altitude = ete;
+            this.oRS.latitude = lat;this.oRS.longitude = lng;this.oRS.dtuHours = dtu;this.oRS.eteHours = ete;
         }
 
         // When no user id is passed, the default is 1.
@@ -319,7 +319,7 @@ public class TechniqueRs extends AppCompatActivity {
             String persoRs= String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:0:%.4f:%.4f:%.2f:%.2f:%s:%s",
                 this.oRS.day,this.oRS.month,this.oRS.year,
                 this.oRS.hour,this.oRS.minute,
-                this.oRS.timezone,this.oRS.temperature,this.oRS.pressure,this.oRS.altitude,this.oRS.comment, this.oRS.country);
+                this.oRS.latitude,this.oRS.longitude,this.oRS.dtuHours,this.oRS.eteHours,this.oRS.comment, this.oRS.country);
             intent.putExtra("perso_rs", persoRs);
 
             intent.putExtra("title", "Carte du Ciel");
@@ -340,27 +340,27 @@ public class TechniqueRs extends AppCompatActivity {
     public final boolean genereData() {
 
         ChartBuilder pC = new ChartBuilder(this.contextA);
-        pC.computeAspects = true;// données natales
-        pC.computeSigns = true;
-        pC.computeHouses = true;
+        pC.withAspects = true;// données natales
+        pC.withPlanets = true;
+        pC.withHouses = true;
 
 		/*calcule natal*/
         if(this.typeNatif==1) {
             // This returns false when no user has this id. htmlData then stays unset.
             this.uData = UserInfo.loadById(this, this.idUser);
             if (this.uData != null) {
-                pC.setBirth(this.uData.birthDay, this.uData.birthMonth, this.uData.birthYear,this.uData.birthHour, this.uData.birthMinute,this.uData.latitude,
+                pC.compute(this.uData.birthDay, this.uData.birthMonth, this.uData.birthYear,this.uData.birthHour, this.uData.birthMinute,this.uData.latitude,
                         this.uData.longitude, this.uData.utOffset, this.uData.summerOffset, this.typeZodiac, this.uData.noTime);
-                this.oNatal =pC.chart;
+                this.oNatal =pC.data;
                 this.oNatal.comment=this.uData.firstName;
             } else {
                 return false;
             }
         }else {
             this.fUser = Notoriety.findById(this, this.idUser);
-            pC.setBirth(this.fUser.birthDay, this.fUser.birthMonth, this.fUser.birthYear, this.fUser.birthHour, this.fUser.birthMinute, this.fUser.latitude,
+            pC.compute(this.fUser.birthDay, this.fUser.birthMonth, this.fUser.birthYear, this.fUser.birthHour, this.fUser.birthMinute, this.fUser.latitude,
                     this.fUser.longitude, this.fUser.utcOffset,this.fUser.daylightSaving, this.typeZodiac, this.fUser.unknownTime);
-            this.oNatal =pC.chart;
+            this.oNatal =pC.data;
             this.oNatal.comment=this.fUser.firstName;
         }
 
@@ -599,17 +599,18 @@ public class TechniqueRs extends AppCompatActivity {
             }
         }//if idRS=0
         ChartBuilder pRS = new ChartBuilder(this.contextA);
-        pRS.computeAspects = true;
-        pRS.computeSigns = true;
-        pRS.computeHouses = false;
+        pRS.withAspects = true;
+        pRS.withPlanets = true;
+        pRS.withHouses = false;
+        pRS.natalChart = false;
         // The revolution chart is always built with domification type 1 and a known time, whatever
         // typeZodiac is. Houses are not computed. The new chart replaces oRS, so later code reads
         // the builder's values.
-        pRS.setBirth(this.oRS.day, this.oRS.month, this.oRS.year, this.oRS.hour, this.oRS.minute, this.oRS.timezone,this.oRS.temperature, this.oRS.pressure, this.oRS.altitude, 1, false);
-        this.oRS=pRS.chart;
+        pRS.compute(this.oRS.day, this.oRS.month, this.oRS.year, this.oRS.hour, this.oRS.minute, this.oRS.latitude,this.oRS.longitude, this.oRS.dtuHours, this.oRS.eteHours, 1, false);
+        this.oRS=pRS.data;
 
         // heure locale déduite de l'heure UT
-        int vHeure=this.oRS.hour-(int)(this.oRS.pressure+this.oRS.altitude);
+        int vHeure=this.oRS.hour-(int)(this.oRS.dtuHours+this.oRS.eteHours);
 
         int planetesR[]=new int[15];
         int sy1[]=new int[12];
@@ -646,7 +647,7 @@ public class TechniqueRs extends AppCompatActivity {
         }// i
 
         // For each revolution planet, this finds its house among the revolution cusps
-        // (planetSigns) and its house among the natal cusps (sn1). planetDegrees[j] is used as a
+        // (planetHouses) and its house among the natal cusps (sn1). planetDegrees[j] is used as a
         // counter and is added to whatever value the chart already holds there.
         for (int k = 0; k <= 12; k++) {   // TOUTES LES PLANETES PLUS LA TETE
             for (int j = 0; j <= 11; j++) { maisonRS[j] = 0;}
@@ -665,12 +666,12 @@ public class TechniqueRs extends AppCompatActivity {
 
                 if(deg_mais_j2>deg_mais_j1) {
                     if (deg_long >= deg_mais_j1 && deg_long < deg_mais_j2) {
-                        this.oRS.planetSigns[k] = j;
+                        this.oRS.planetHouses[k] = j;
                         this.oRS.planetDegrees[j] = this.oRS.planetDegrees[j] + 1;
                     }
                 }else if(deg_mais_j2<deg_mais_j1) {
                     if (deg_long < deg_mais_j2 || deg_long >= deg_mais_j1) {
-                        this.oRS.planetSigns[k] = j;
+                        this.oRS.planetHouses[k] = j;
                         this.oRS.planetDegrees[j] = this.oRS.planetDegrees[j] + 1;
                     }
                 }
@@ -715,7 +716,7 @@ public class TechniqueRs extends AppCompatActivity {
             }
         }
 
-        // For indices 0–10, planetHouses receives the sign index 0–11 of each longitude.
+        // For indices 0–10, planetSigns receives the sign index 0–11 of each longitude.
         // planetMinutes counts how many planets fall in each sign.
         for (int i = 0; i <= 10; i++) {
 
@@ -723,7 +724,7 @@ public class TechniqueRs extends AppCompatActivity {
             if (iX < 0) {
                 iX = -iX;
             }
-            this.oRS.planetHouses[i] = iX;
+            this.oRS.planetSigns[i] = iX;
 
             this.oRS.planetMinutes[iX] = this.oRS.planetMinutes[iX] + 1;
         }
@@ -749,8 +750,8 @@ public class TechniqueRs extends AppCompatActivity {
         sb.append("<h4 class='info_natif'>").append("<b>").append(this.oNatal.comment).append(" born on ")
                 .append(aJ.format(0)).append(" at ").append(hr_affich).append("</b>").append("</h4>");
         sb.append("<blockquote>");
-        sb.append("Latitude: ").append(this.formatCoordinate(this.oNatal.timezone, 10));
-        sb.append("<br/>").append("Longitude: ").append(this.formatCoordinate(this.oNatal.temperature, 11));
+        sb.append("Latitude: ").append(this.formatCoordinate(this.oNatal.latitude, 10));
+        sb.append("<br/>").append("Longitude: ").append(this.formatCoordinate(this.oNatal.longitude, 11));
         sb.append("<br/>").append(this.timeZoneInfo(1));
         sb.append("</blockquote>");
 
@@ -763,8 +764,8 @@ public class TechniqueRs extends AppCompatActivity {
                 this.oRS.minute);
         sb.append("<b>Solar revolution dated ").append(aJ.format(0)).append(" at ").append(m).append("</b>");
         sb.append("<blockquote>");
-        sb.append("Latitude: ").append(this.formatCoordinate(this.oRS.timezone, 10));
-        sb.append("<br/>").append("Longitude: ").append(this.formatCoordinate(this.oRS.temperature, 11));
+        sb.append("Latitude: ").append(this.formatCoordinate(this.oRS.latitude, 10));
+        sb.append("<br/>").append("Longitude: ").append(this.formatCoordinate(this.oRS.longitude, 11));
         sb.append("<br/>").append(this.timeZoneInfo(2));
         sb.append("</blockquote>");
 
@@ -786,10 +787,10 @@ public class TechniqueRs extends AppCompatActivity {
             AstroUtils.appendLetterAt("abcdefghijklm", i, sb, " ");
             sb.append(this.formatCoordinate(template, 3)).append(" ");
             sb.append("ABCDEFGHIJKL".charAt(iSign));
-            sb.append("</span> ").append(this.domifications[this.oRS.planetSigns[i]]).append("/").append(this.domifications[this.sn1[i]]);
+            sb.append("</span> ").append(this.domifications[this.oRS.planetHouses[i]]).append("/").append(this.domifications[this.sn1[i]]);
             sb.append(" → ").append(this.planetes[i]);
             sb.append(" at ").append(this.formatCoordinate(template, 3)).append(" in ").append(this.signes[iSign]);
-            sb.append(" in sector ").append(this.domifications[this.oRS.planetSigns[i]]);
+            sb.append(" in sector ").append(this.domifications[this.oRS.planetHouses[i]]);
             sb.append(" (natal sector ").append(this.domifications[this.sn1[i]]).append(")");
             sb.append("</li>");
         }
@@ -872,10 +873,10 @@ public class TechniqueRs extends AppCompatActivity {
             this.rsData.year=this.oRS.year;
             this.rsData.hour=this.oRS.hour;
             this.rsData.minute=this.oRS.minute;
-            this.rsData.latitude=this.oRS.timezone;
-            this.rsData.longitude=this.oRS.temperature;
-            this.rsData.dtu=this.oRS.pressure;
-            this.rsData.ete=this.oRS.altitude;
+            this.rsData.latitude=this.oRS.latitude;
+            this.rsData.longitude=this.oRS.longitude;
+            this.rsData.dtu=this.oRS.dtuHours;
+            this.rsData.ete=this.oRS.eteHours;
             this.rsData.countryCode=this.post;
             this.rsData.stateCode=this.villeCode;
             this.rsData.country=this.pays;
@@ -949,20 +950,20 @@ public class TechniqueRs extends AppCompatActivity {
         // "CET (UTC+1)". Positive values index zones_usa directly. The fractional part is
         // truncated. Any other value of data returns null.
         if (data == 1) {
-            if (this.oNatal.pressure <= 0) {
-                dataResult = "<ul class='comp'><li>Time zone: " + zones_mondiales[(int) (-this.oNatal.pressure)];
+            if (this.oNatal.dtuHours <= 0) {
+                dataResult = "<ul class='comp'><li>Time zone: " + zones_mondiales[(int) (-this.oNatal.dtuHours)];
             } else {
-                dataResult = "<ul class='comp'><li>Time zone: " + zones_usa[(int) (this.oNatal.pressure)];
+                dataResult = "<ul class='comp'><li>Time zone: " + zones_usa[(int) (this.oNatal.dtuHours)];
             }
-            dataResult=dataResult+"</li><li>Summer time : " + this.oNatal.altitude + "</li></ul>";
+            dataResult=dataResult+"</li><li>Summer time : " + this.oNatal.eteHours + "</li></ul>";
         }
         else if (data == 2) {
-            if (this.oRS.pressure <= 0) {
-                dataResult="<ul class='comp'><li>Time zone: "+zones_mondiales[(int)(-this.oRS.pressure)];
+            if (this.oRS.dtuHours <= 0) {
+                dataResult="<ul class='comp'><li>Time zone: "+zones_mondiales[(int)(-this.oRS.dtuHours)];
             } else {
-                dataResult ="<ul class='comp'><li>Time zone: "+zones_usa[(int)(this.oRS.pressure)];
+                dataResult ="<ul class='comp'><li>Time zone: "+zones_usa[(int)(this.oRS.dtuHours)];
             }
-            dataResult=dataResult+"</li><li>Summer time : "+this.oRS.altitude+"</li></ul>";
+            dataResult=dataResult+"</li><li>Summer time : "+this.oRS.eteHours+"</li></ul>";
         }
 
         return dataResult;

@@ -98,8 +98,8 @@ public class ZoomCarte extends l {
     chartBitmap = Bitmap.createBitmap((int)dimens, (int)dimens, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(chartBitmap);
 		ChartBuilder chartBuilder = new ChartBuilder(app);
-    chartBuilder.drawAspects 	= true;
-    chartBuilder.drawHouses 	= true;
+    chartBuilder.withAspects 	= true;
+    chartBuilder.withHouses 	= true;
     chartBuilder.sidereal 		= false;
     chartBuilder.compute(jour, mois, annee, heure, minute, latitude, longitude, timezone, elevation, houseSystem, heureInconnue);
     chartBuilder.data.comment = location;

@@ -84,14 +84,14 @@ public class ZoomRS extends Activity {
 		chartdata.day = parseIntSafe(elementPerso[2]); // Jour
 		chartdata.hour = parseIntSafe(elementPerso[3]); // Heure
 		chartdata.minute = parseIntSafe(elementPerso[4]); // Minute
-		// Timezone en "double"
-		chartdata.timezone = Double.parseDouble(elementPerso[6]);
 		// Latitude
-		chartdata.latitude = Double.parseDouble(elementPerso[7]);
+		chartdata.latitude = Double.parseDouble(elementPerso[6]);
 		// Longitude
-		chartdata.longitude = Double.parseDouble(elementPerso[8]);
-		// Correction de la longitude (Heure solaire / Heure clock)
-		chartdata.longitudeCorrection = Double.parseDouble(elementPerso[9]);
+		chartdata.longitude = Double.parseDouble(elementPerso[7]);
+		// Décalage UT (dtu)
+		chartdata.dtuHours = Double.parseDouble(elementPerso[8]);
+		// Heure d'été (ete)
+		chartdata.eteHours = Double.parseDouble(elementPerso[9]);
 
 		vdoVoieSep = elementPerso[10];
 		vdoVoie = elementPerso[11];
@@ -115,14 +115,14 @@ public class ZoomRS extends Activity {
 		chartdata_rs.day = parseIntSafe(elementPerso[2]); // Jour
 		chartdata_rs.hour = parseIntSafe(elementPerso[3]); // Heure
 		chartdata_rs.minute = parseIntSafe(elementPerso[4]); // Minute
-		// Timezone en "double"
-		chartdata_rs.timezone = Double.parseDouble(elementPerso[6]);
 		// Latitude
-		chartdata_rs.latitude = Double.parseDouble(elementPerso[7]);
+		chartdata_rs.latitude = Double.parseDouble(elementPerso[6]);
 		// Longitude
-		chartdata_rs.longitude = Double.parseDouble(elementPerso[8]);
-		// Correction de la longitude (Heure solaire / Heure clock)
-		chartdata_rs.longitudeCorrection = Double.parseDouble(elementPerso[9]);		
+		chartdata_rs.longitude = Double.parseDouble(elementPerso[7]);
+		// Décalage UT (dtu)
+		chartdata_rs.dtuHours = Double.parseDouble(elementPerso[8]);
+		// Heure d'été (ete)
+		chartdata_rs.eteHours = Double.parseDouble(elementPerso[9]);		
 
 		// The shorter screen side is used for both dimensions, so the square chart fits in either
 		// orientation.
@@ -146,22 +146,23 @@ public class ZoomRS extends Activity {
 		calculeur.withPlanets = true;
 		calculeur.withAspects = false;
 		calculeur.compute(chartdata.year, chartdata.month, chartdata.day, chartdata.hour,
-				chartdata.minute, chartdata.timezone, chartdata.latitude, chartdata.longitude,
-				chartdata.longitudeCorrection, type_domif, false);
-		chartdata = calculeur.chart;
+				chartdata.minute, chartdata.latitude, chartdata.longitude, chartdata.dtuHours,
+				chartdata.eteHours, type_domif, false);
+		chartdata = calculeur.data;
 		// Set only after chartdata is replaced by the computed chart; set earlier, they would be
 		// lost.
-		chartdata.vdoVoieSep = vdoVoieSep;
-		chartdata.vdoVoie = vdoVoie;
+		chartdata.name = vdoVoieSep;
+		chartdata.country = vdoVoie;
 		ChartBuilder calculeurrs = new ChartBuilder(context);
 		calculeurrs.withHouses = true;
 		calculeurrs.withPlanets = true;
 		calculeurrs.withAspects = false;
+		calculeurrs.natalChart = false;
 		calculeurrs.compute(chartdata_rs.year, chartdata_rs.month, chartdata_rs.day,
-				chartdata_rs.hour, chartdata_rs.minute, chartdata_rs.timezone,
-				chartdata_rs.latitude, chartdata_rs.longitude, chartdata_rs.longitudeCorrection,
+				chartdata_rs.hour, chartdata_rs.minute, chartdata_rs.latitude,
+				chartdata_rs.longitude, chartdata_rs.dtuHours, chartdata_rs.eteHours,
 				type_domif, false);
-		chartdata_rs = calculeurrs.chart;
+		chartdata_rs = calculeurrs.data;
 		// On crée une nouvelle instance de ChartWheelDrawer. Il est
 		// responsable de dessiner les cartes natales
 		ChartWheelDrawer dessin = new ChartWheelDrawer(context);
@@ -182,10 +183,10 @@ public class ZoomRS extends Activity {
 		dessin.symbolFont = Typeface.createFromAsset(
 				dessin.assets, "fonts/astrolog.ttf");
 		// Corrige la rotation des signes
-		int gardeAscendant = ((int) (dessin.natal.houses[0] / (double) 30));
+		int gardeAscendant = ((int) (dessin.natal.signCusps[0] / (double) 30));
 
 		// The natal ascendant, converted to radians below, is subtracted from every planet angle.
-		double rotation = dessin.natal.houses[0];
+		double rotation = dessin.natal.signCusps[0];
 
 		rotation = (double) (rotation * Math.PI / 180);
 		// On instancie le canvas qui nous servira a dessiner
@@ -248,14 +249,14 @@ public class ZoomRS extends Activity {
 		int step = (int) (rayon / 60);
 		for (int i = 0; i < 12; i++) {
 			// Les maisons et l'ascendant sont en degrés
-			double angle180 = 180. + dessin.revolution.houses[i] - dessin.natal.houses[0];
+			double angle180 = 180. + dessin.revolution.signCusps[i] - dessin.natal.signCusps[0];
 			// The cusp is taken relative to the natal ascendant, which lands at 180°, then brought
 			// into 0..360; cusp 100 with ascendant 250 gives 30°.
 			while (angle180 > 360)
 				angle180 = angle180 - 360;
 			while (angle180 < 0)
 				angle180 = angle180 + 360;
-			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.revolution.houses[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
+			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.revolution.signCusps[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
 
 			// Screen y grows downward, so y is subtracted and angles run counter-clockwise.
 			double angle = (angle180 * Math.PI) / 180;
@@ -295,9 +296,9 @@ public class ZoomRS extends Activity {
 			// House 12 ends at house 1's cusp, so it wraps to index 0. A negative width means the
 			// house crosses 0°: 350 to 20 gives -330 + 360 = 30.
 			if (i == 11) {
-				signeMaison = (double) (dessin.revolution.houses[0] - dessin.revolution.houses[i]);
+				signeMaison = (double) (dessin.revolution.signCusps[0] - dessin.revolution.signCusps[i]);
 			} else {
-				signeMaison = (double) (dessin.revolution.houses[i + 1] - dessin.revolution.houses[i]);
+				signeMaison = (double) (dessin.revolution.signCusps[i + 1] - dessin.revolution.signCusps[i]);
 			}
 			if (signeMaison < 0)
 				signeMaison += 360;
@@ -338,7 +339,7 @@ public class ZoomRS extends Activity {
 		cx = (float) (maxX / 2.f);
 		cy = (float) (maxY / 2.f);
 
-		double[] pos = dessin.revolution.planets;
+		double[] pos = dessin.revolution.planetLongitudes;
 		final AssetManager assets = assetManager;
 		float size_pl = rayon * 33 / 1000.f;
 		dessin.textFont = Typeface.createFromAsset(assets,
