@@ -350,7 +350,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
   //***********************
     
    paint.setStyle(Paint.Style.STROKE);
-    // Skips style 1 and any pair with an index above 9. aspect[0] and aspect[1] index planet_t.
+    // Skips style 1 and any pair with an index above 9. aspect[0] and aspect[1] index planetLongitudes.
     for(int pos=0; pos<cR1.angles.count; pos++) 
    { int aspect[] = cR1.angles.getAspect(pos);
       int styl = aspect[2];

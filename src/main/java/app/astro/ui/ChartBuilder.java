@@ -156,7 +156,8 @@ public class ChartBuilder {
 			c.signCusps[i] = houses.cuspDegrees(norm(15 * (c.siderealTime + hours[i])) / 15.0, pole);
 		}
 		for (int i = 3; i <= 8; i++) c.signCusps[i] = norm(c.signCusps[(i + 6) % 12] + 180);
-		if (houseSystem == 2) for (int i = 1; i < 12; i++) c.signCusps[i] = norm(asc + 30 * i);
+		// equal houses from the Ascendant; cusp 9 stays the MC, which every reader takes as point 14
+		if (houseSystem == 2) for (int i = 1; i < 12; i++) if (i != 9) c.signCusps[i] = norm(asc + 30 * i);
 		lon[11] = norm(asc + lon[1] - lon[0]);
 		System.arraycopy(lon, 0, c.planetLongitudes, 0, 13);
 		lon = new double[] {lon[0], lon[1], lon[2], lon[3], lon[4], lon[5], lon[6], lon[7], lon[8], lon[9], lon[10], lon[11],
