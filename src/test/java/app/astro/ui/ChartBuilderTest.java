@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class ChartBuilderTest {
 
 	static double gap(double a, double b) {
@@ -37,6 +41,19 @@ public class ChartBuilderTest {
 			assertTrue(gap(cusps[9], mc) < 0.3);
 			if (system == 2) assertTrue(gap(cusps[4], cusps[0] + 120) < 1e-6);
 		}
+	}
+
+	@Test
+	public void aspectsUseTheOrbsTable() {
+		ChartBuilder builder = new ChartBuilder(RuntimeEnvironment.getApplication());
+		builder.withAspects = true;
+		builder.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, 1, false);
+		AspectTable aspects = builder.data.angles;
+		// Sun 84.2 and Moon 345.6 are 98.5 degrees apart: a square within the Sun's orb of 9
+		assertEquals(3, aspects.getAspectValue(0, 1));
+		// Sun and Jupiter share a declination near +23: parallel; the Sun on the MC is also parallel to it
+		assertEquals(12, aspects.getAspectValue(0, 5));
+		assertEquals(-1, aspects.getAspectValue(0, 14));
 	}
 
 	@Test
