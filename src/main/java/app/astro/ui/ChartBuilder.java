@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import app.astro.ChartUtils;
@@ -152,7 +153,7 @@ public class ChartBuilder {
 		c.signCusps[9] = houses.meridianDegrees();
 		double[] hours = {0, 2, 4, 0, 0, 0, 0, 0, 0, 0, -4, -2};
 		for (int i : new int[] {1, 2, 10, 11}) {
-			double pole = Math.atan(Math.tan(houses.declination) * Math.abs(sin(90 - 15 * hours[i])));
+			double pole = Math.atan(Math.tan(houses.declination) * sin(90 - 15 * hours[i]));
 			c.signCusps[i] = houses.cuspDegrees(norm(15 * (c.siderealTime + hours[i])) / 15.0, pole);
 		}
 		for (int i = 3; i <= 8; i++) c.signCusps[i] = norm(c.signCusps[(i + 6) % 12] + 180);
@@ -160,8 +161,9 @@ public class ChartBuilder {
 		if (houseSystem == 2) for (int i = 1; i < 12; i++) if (i != 9) c.signCusps[i] = norm(asc + 30 * i);
 		lon[11] = norm(asc + lon[1] - lon[0]);
 		System.arraycopy(lon, 0, c.planetLongitudes, 0, 13);
-		lon = new double[] {lon[0], lon[1], lon[2], lon[3], lon[4], lon[5], lon[6], lon[7], lon[8], lon[9], lon[10], lon[11],
-				lon[12], asc, c.signCusps[9]};
+		lon = Arrays.copyOf(lon, 15);
+		lon[13] = asc;
+		lon[14] = c.signCusps[9];
 		double eps = 23.4393 - 3.563E-7 * d;
 		double[] decl = new double[15];
 		ChartUtils utils = new ChartUtils(context, c);
