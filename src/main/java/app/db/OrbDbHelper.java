@@ -2,9 +2,9 @@ package app.db;
 
 import android.content.Context;
 
-import lib.data.sqlite.BaseDatabaseHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
-public class OrbDbHelper extends BaseDatabaseHelper {
+public class OrbDbHelper extends SQLiteAssetHelper {
 
     public OrbDbHelper(Context context) {
         // Passes the file name orbes.sqlite and version 1 to the base helper.

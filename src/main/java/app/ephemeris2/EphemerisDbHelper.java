@@ -2,7 +2,7 @@ package app.ephemeris2;
 
 import android.content.Context;
 
-public class EphemerisDbHelper extends b.c.a.a_2
+public class EphemerisDbHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper
 {
 
     public EphemerisDbHelper(Context context)

@@ -1,7 +1,6 @@
 package app.navigation;
 
-import a.b.g.i.g;
-
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -41,7 +40,7 @@ import online.dalvalor.atelier2.R;
  * their input as Intent extras, whose keys and types the receiving activity must read back
  * unchanged.
  */
-public class MenuItemHandler implements g.a_2 {
+public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedListener {
 
     private final NavigationView navigationView;
 
@@ -50,10 +49,10 @@ public class MenuItemHandler implements g.a_2 {
     }
 
     @Override
-    public boolean b(g menu, MenuItem item) {
-        NavigationView.a_2 listener = navigationView.i;
+    public boolean onNavigationItemSelected(MenuItem item) {
+        Context listener = navigationView.getContext();
         if (listener != null) {
-            // The cast assumes the object held in navigationView.i is a MainActivity; any other
+            // The cast assumes the navigationView's context is a MainActivity; any other
             // type throws ClassCastException.
             MainActivity activity = (MainActivity) listener;
             Intent intent;
@@ -70,7 +69,7 @@ public class MenuItemHandler implements g.a_2 {
             } else if (id == R.id.id_notorietes) {
                 intent = new Intent(activity, ListeNotorietes.class);
                 intent.putExtra("type_natif", 2);
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_modifier) {
                 activity.openCoordinates(true);
             } else if (id == R.id.id_tech) {
@@ -121,7 +120,7 @@ public class MenuItemHandler implements g.a_2 {
                 intent = new Intent(activity, CarteActive.class);
                 intent.putExtra("data", sData);
                 intent.putExtra("type_carte", 1);
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_transit) {
                 int jd = activity.prefs.getInt("jd", 0);
                 int md = activity.prefs.getInt("md", 0);
@@ -191,7 +190,7 @@ public class MenuItemHandler implements g.a_2 {
                 intent.putExtra("nb_asp", nb_asp);
                 intent.putExtra("planetes", planetes_txt);
 
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_generique) {
                 int jd;
                 int md;
@@ -244,7 +243,7 @@ public class MenuItemHandler implements g.a_2 {
                 intent.putExtra("planetes", "0:0:0:0:0:1:1:1:1:1:0");
                 intent.putExtra("nb_asp", 6);
 
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_rs) {
                 int iNbPlacesRS = 0;
 
@@ -313,7 +312,7 @@ public class MenuItemHandler implements g.a_2 {
                     String sPrenom;
                     sPrenom = activity.userData.firstName;
                     intent.putExtra("prenom", sPrenom);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
                 else {
                     intent = new Intent(activity, AgeActivity.class);
@@ -331,7 +330,7 @@ public class MenuItemHandler implements g.a_2 {
                             String sPrenom;
                             sPrenom = activity.userData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     } else {
                         Notoriety n = activity.notorieteData;
@@ -345,7 +344,7 @@ public class MenuItemHandler implements g.a_2 {
                             String sPrenom;
                             sPrenom = activity.notorieteData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     }
                 }
@@ -410,7 +409,7 @@ public class MenuItemHandler implements g.a_2 {
                     String sPrenom;
                     sPrenom = activity.userData.firstName;
                     intent.putExtra("prenom", sPrenom);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
                 else {  // No, then acquires a new date ...
                     intent = new Intent(activity, AgeActivity.class);
@@ -427,7 +426,7 @@ public class MenuItemHandler implements g.a_2 {
                             String sPrenom;
                             sPrenom = activity.userData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     } else {
                         Notoriety n = activity.notorieteData;
@@ -440,7 +439,7 @@ public class MenuItemHandler implements g.a_2 {
                             String sPrenom;
                             sPrenom = activity.notorieteData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     }
                 }
@@ -459,7 +458,7 @@ public class MenuItemHandler implements g.a_2 {
                     // same name.
                     intent.putExtra("type_progression", 1);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_prog_symb) {
                 if (activity.userId > 0L) {
@@ -469,7 +468,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 2);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_prog_conv) {
                 if (activity.userId > 0L) {
@@ -479,14 +478,14 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 3);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_direction) {
                 if (activity.userId > 0L) {
                     intent = new Intent(activity, PageDirections.class);
                     intent.putExtra("id_user", activity.userId);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_profection) {
                 if (activity.userId > 0L) {
@@ -496,7 +495,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 4);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_email) {
                 // ACTION_SENDTO with a bare mailto: URI limits the chooser to apps that handle
@@ -509,16 +508,11 @@ public class MenuItemHandler implements g.a_2 {
             }
 
             DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-            drawer.b(Gravity.START);
-            // Returns true for every item once i is set, including ids that no branch matches. It
-            // returns false only when i is null, and then the drawer is left as is.
+            drawer.closeDrawer(Gravity.START);
+            // Returns true for every item, including ids that no branch matches.
             return true;
         }
         return false;
-    }
-
-    @Override
-    public void a(g menu) {
     }
 
 }

@@ -2,13 +2,13 @@ package app.astro.notoriety;
 
 import android.content.Context;
 
-import lib.database.helper.DatabaseOpenHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Personnalities database linked to Notoriety.
  */
 
-public class NotorieteDbHelper extends DatabaseOpenHelper
+public class NotorieteDbHelper extends SQLiteAssetHelper
 {
 	/**
 	 * Opens "notorietes-en.db" at schema version 1 with the default cursor factory.

@@ -2,12 +2,12 @@ package app.astro.star;
 
 import android.content.Context;
 
-import lib.database.helper.DatabaseOpenHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Star database access.
  */
-public class StarDbHelper extends DatabaseOpenHelper
+public class StarDbHelper extends SQLiteAssetHelper
 {
  /**
   * Opens "etoiles-en.sqlite" at schema version 1 with the default cursor factory.

@@ -27,6 +27,10 @@ public class PurchaseHistoryListener  implements b.a.a.a.e {
     }
 
 
+    public void onBillingSetupFinished(b.a.a.a.g billingResult) {
+        a(billingResult);
+    }
+
     /**
      * Called to notify that setup is complete.
      * <p>

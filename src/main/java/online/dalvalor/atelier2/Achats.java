@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -58,7 +58,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Achats extends l implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
+public class Achats extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 
     private static final String TAG = "ACHETER";
     // cette variable indique que l'on est en cours d'achat ...
@@ -432,6 +432,9 @@ public class Achats extends l implements PurchasesUpdatedListener, AcknowledgePu
                 return;
             }
         }
+        // aucun produit trouvé : l'achat s'arrête
+        purchaseInProgress = false;
+        showMessage(getText(R.string.error_achat).toString());
     }
 
 
@@ -456,6 +459,11 @@ public class Achats extends l implements PurchasesUpdatedListener, AcknowledgePu
         closeButton.setVisibility(View.VISIBLE);
     }
 
+
+    @Override
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        handlePurchases(result, purchases);
+    }
 
     /**
      * Handler to billing updates

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * only one bar is meant to be visible at a time. Fields are public because the WebBridge reads and
  * writes them.
  */
-public class CarteActive extends l {
+public class CarteActive extends AppCompatActivity {
 
     public int year, month, day, hour, minute;
     public int currentDay, currentMonth, currentYear;

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * Lists up to 14 rl dates computed for year annee, one button per date. Dates already stored in
  * table rl for the user are hidden.
  */
-public class DateRl extends l {
+public class DateRl extends AppCompatActivity {
 
     public static int rlButtonIds[] = {
             R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rl5, R.id.rl6, R.id.rl7,

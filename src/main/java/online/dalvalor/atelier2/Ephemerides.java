@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -21,7 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Shows the ephemerides of one month in a WebView. The back and next items of the bottom bar step
  * one month at a time and rebuild the HTML for the new month.
  */
-public class Ephemerides extends l {
+public class Ephemerides extends AppCompatActivity {
 
     /**
      * variables contenant le année,mois du natif ,choisi pour le calcul

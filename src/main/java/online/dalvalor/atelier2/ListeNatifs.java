@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * Lists the stored natives, newest first. Picking one stores it in preferences and returns it with
  * result code 2.
  */
-public class ListeNatifs extends l implements AdapterView.OnItemClickListener {
+public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public static final int DEFAULT_INDEX = 0;
     public int returnType;

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists notable persons from the "notorietes" table. Picking one stores it in the shared
  * preferences and returns it to the caller with result code 3.
  */
-public class ListeNotorietes extends l implements AdapterView.OnItemClickListener {
+public class ListeNotorietes extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public ListView lv ;
     public List<Person> notorietes ;

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists one user's "rl" records. It returns the chosen id with result code 18, or -1 to ask for a
  * new record.
  */
-public class ListeRL extends l {
+public class ListeRL extends AppCompatActivity {
 
     public ArrayList<RlRecord> revs ;
     public ListView revListView ;

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists one user's "rs" records. It returns the chosen id with result code 14, or -1 to ask for a
  * new record.
  */
-public class ListeRS extends l {
+public class ListeRS extends AppCompatActivity {
 
     public ArrayList <RsEntry> rsList ;
     public ListView revListView ;

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Shows a local HTML page in a WebView. OrbesJsBridge is exposed to the page as "Android" so it
  * can read and write orb settings in the preferences and the "orbes" table.
  */
-public class Orbes extends l {
+public class Orbes extends AppCompatActivity {
 
     public SharedPreferences prefs ;
     public SharedPreferences.Editor prefsEditor ;

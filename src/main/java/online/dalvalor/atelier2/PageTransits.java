@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * finishes the transits.html asset is loaded into the WebView, which reads its results through
  * JsBridge under the name "Android".
  */
-public class PageTransits extends l
+public class PageTransits extends AppCompatActivity
 {
 	public WebView m_webTech;
 	public TextView m_textProgress;

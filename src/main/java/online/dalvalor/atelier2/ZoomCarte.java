@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import online.dalvalor.zoom.ImageZoomView;
 
-public class ZoomCarte extends l {
+public class ZoomCarte extends AppCompatActivity {
 	public ZoomState zoomState;
 	public Bitmap chartBitmap;
 	public ImageZoomView zoomView;
