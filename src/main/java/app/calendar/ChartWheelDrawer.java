@@ -14,7 +14,7 @@ import android.util.Log;
 
 import app.astro.ui.ChartData;
 
-import shared.core.util.math.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 
@@ -94,7 +94,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
   float rayonExt=C*20f/100f;
   int taille=12;
   int xs[]=new int[taille], ys[]=new int[taille];
-  Log.i("CarteRS:", AstroUtils.builder("MaisonsNatales() width ").append(C).append(" height ").append(L).toString());
+  Log.i("CarteRS:", AstroUtils.newBuilder("MaisonsNatales() width ").append(C).append(" height ").append(L).toString());
   
   // res2 starts at 180 for the first cusp and adds each house width, wrapped into [0,360). For
   // example, cusps 10 and 40 give 180 and 210.
@@ -334,7 +334,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
     double xt=AstroUtils.polarX(an1, rT, rT, rT, cx, cx, cx); 
     double yt=rT*-Math.sin(an1)+cy;
        
-        Log.i("CarteRS:", AstroUtils.builder("Maison ").append(maisons[zm]).append(" ANG1 ").append(an1*180/Math.PI)
+        Log.i("CarteRS:", AstroUtils.newBuilder("Maison ").append(maisons[zm]).append(" ANG1 ").append(an1*180/Math.PI)
               .append(" x ").append(xt).append(" y ").append(yt).toString());
         //NUMERATION DES MAISONS
        paint.setTextAlign(Paint.Align.CENTER);

@@ -1,6 +1,6 @@
 package app.ephemeris;
 
-import app.astronomy.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 public class PlanetPosition {
     public int day;

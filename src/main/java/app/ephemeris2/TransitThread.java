@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import app.astro.ui.ChartData;
 import app.astro.ui.ValueSink;
-import common.util.text.format.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.astro.ui.ChartBuilder;
 import app.astro.ui.ChartData;
-import base.common.text.util.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.astro.ui.ChartData;
 
-import common.text.format.util.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 
@@ -287,13 +287,13 @@ public class ProgressionReport {
                             double ca1 = Double.parseDouble(ps[6]);
                             double ca2 = Double.parseDouble(ps[7]);
 
-                            line = AstroUtils.formatInto(Locale.ENGLISH,"%s %s %s (%s/%s)",
+                            line = AstroUtils.appendFormat(Locale.ENGLISH,"%s %s %s (%s/%s)",
                                     new Object[]{pl[in], asp[a - 101], pl[out], formatDms(ca1), formatDms(ca2)},
                                     AstroUtils.newBuilder(legend));
                             // A code of exactly 1000, the modified-chart placeholder, prints no
                             // houses.
                             if (h2 > 1000 && h3 > 1000) {
-                                    line = AstroUtils.formatInto(Locale.ENGLISH," (house %s / house %s)",
+                                    line = AstroUtils.appendFormat(Locale.ENGLISH," (house %s / house %s)",
                                             new Object[]{mai[h2 - 1000], mai[h3 - 1000]}, AstroUtils.newBuilder(line));
                             }
                             break;

@@ -1,7 +1,7 @@
 package app.rl;
 
 import app.astro.ui.ChartData;
-import lib.astro.calc.util.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 
 /**

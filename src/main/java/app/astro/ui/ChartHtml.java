@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import app.astro.star.Star;
 import common.data.sky.stars.FixedStarLoader;
-import common.text.build.outline.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 import online.dalvalor.atelier2.R;
 
 public class ChartHtml {
@@ -561,7 +561,7 @@ public class ChartHtml {
             StringBuilder builder = AstroUtils.newBuilder(msg);
             // Uses the default locale, unlike the other formatting here; with an empty list the
             // loop is skipped and only the closing tag is added.
-            msg = AstroUtils.appendFormatted(Locale.getDefault(),"<li class='fleche'>%s - %s</li>",
+            msg = AstroUtils.appendFormat(Locale.getDefault(),"<li class='fleche'>%s - %s</li>",
                             new Object[]{star.name, star.sign}, builder);
         }
         return AstroUtils.concat(msg,"</ul>");

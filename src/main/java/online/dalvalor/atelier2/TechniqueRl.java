@@ -1,7 +1,7 @@
 package online.dalvalor.atelier2;
 
 import androidx.appcompat.app.AppCompatActivity;
-import support.text.builder.util.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -694,7 +694,7 @@ public class TechniqueRl  extends AppCompatActivity {
             int versionNumber = Build.VERSION.SDK_INT;
             WebView mWebView = (WebView) this.findViewById(R.id.web_tech);
             PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
-            String jobName = AstroUtils.createBuilder("Chart of the lunar revolution of ").append(natifType == 1 ? natalRecord.firstName : personRecord.firstName).toString();
+            String jobName = AstroUtils.newBuilder("Chart of the lunar revolution of ").append(natifType == 1 ? natalRecord.firstName : personRecord.firstName).toString();
             // createPrintDocumentAdapter(String) exists from API 21; older devices take the
             // no-argument form.
             if (versionNumber >= 21) printManager.print(jobName, mWebView.createPrintDocumentAdapter(jobName), new android.print.PrintAttributes.Builder().build());
@@ -753,12 +753,12 @@ public class TechniqueRl  extends AppCompatActivity {
             // A positive offset indexes timeZones2 directly. The offset is truncated to an int
             // first, so −5.5 reads as −5, and a value outside either array throws
             // ArrayIndexOutOfBoundsException. Any fixedTime other than 1 or 2 returns null.
-            if (natalChart.dtuHours <= 0) builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) natalChart.dtuHours]);
-            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) natalChart.dtuHours]);
+            if (natalChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) natalChart.dtuHours]);
+            else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) natalChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(natalChart.eteHours).append("</li></ul>").toString();
         } else if (fixedTime == 2) {
-            if (revolutionChart.dtuHours <= 0) builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) revolutionChart.dtuHours]);
-            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) revolutionChart.dtuHours]);
+            if (revolutionChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) revolutionChart.dtuHours]);
+            else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) revolutionChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(revolutionChart.eteHours).append("</li></ul>").toString();
         } else timeZoneAbb = null;
         return timeZoneAbb;

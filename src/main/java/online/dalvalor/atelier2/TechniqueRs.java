@@ -36,7 +36,7 @@ import app.calendar.JulianCalculator;
 import app.calendar.RsDatabaseHelper;
 import app.calendar.RsRecord;
 import app.userdata.UserInfo;
-import lib.astro.util.math.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 
@@ -376,12 +376,12 @@ public class TechniqueRs extends AppCompatActivity {
                 double dA = hJ.julianCenturies(this.oNatal.day, this.oNatal.month, this.anneeRS, 0, 0, 0);
                 // itère jusqu'à ce que la longitude calculée rejoigne la longitude natale
                 do {
-                    double A1 = AstroUtils.sineSum(dA, 0.00053001819, dA, 6283.319663 * dA + 4.89506296759);
-                    double Kk = AstroUtils.perturbation(dA, 3.6942802e-07, dA, dA, A1);
-                    double Sk = AstroUtils.perturbation(dA, 0.000073831, dA, dA,(AstroUtils
-                            .sineSum(dA, 0.000281128, dA, -0.003740816 - 0.004793106 * dA)));
-                    double ik = AstroUtils.perturbation(dA, 0.000032299, dA, dA,(AstroUtils
-                            .cosineSum(dA, 0.000720171, dA, 0.016284477 - 0.001532379 * dA)));
+                    double A1 = AstroUtils.addProduct3(dA, 0.00053001819, dA, 6283.319663 * dA + 4.89506296759);
+                    double Kk = AstroUtils.addProduct4(dA, 3.6942802e-07, dA, dA, A1);
+                    double Sk = AstroUtils.addProduct4(dA, 0.000073831, dA, dA,(AstroUtils
+                            .addProduct3(dA, 0.000281128, dA, -0.003740816 - 0.004793106 * dA)));
+                    double ik = AstroUtils.addProduct4(dA, 0.000032299, dA, dA,(AstroUtils
+                            .subProduct3(dA, 0.000720171, dA, 0.016284477 - 0.001532379 * dA)));
                     double Nk = Math.atan(ik / Sk);
                     double ii = ik / Math.sin(Nk);
                     if (ii < 0) {
