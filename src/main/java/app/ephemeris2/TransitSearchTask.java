@@ -272,14 +272,14 @@ public class TransitSearchTask implements Runnable
         }
         else
             TransitThread.computeTransits(search);
-        // onFinished runs on the main looper whether the walk ran to the end date, was stopped or
+        // accept runs on the main looper whether the walk ran to the end date, was stopped or
         // was resumed.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable()
         {
             public void run()
             {
-                search.callback.onFinished("ok");
+                search.callback.accept("ok");
             }
         });
     }

@@ -46,6 +46,7 @@ public class TransitThread extends HandlerThread {
    public final String[] planetLabels;
    public int planetIndex;
    public int pending;
+   public int nTotal;
    public int count;
    public int lastAspect;
    public int prevDay, prevMonth, prevYear;

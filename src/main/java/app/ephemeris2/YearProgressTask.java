@@ -9,12 +9,12 @@ public class YearProgressTask implements Runnable
     public final int year;
 
     /**
-     * Posted by TransitSearchTask to the main looper, so onProgress runs on the main thread.
+     * Posted by TransitSearchTask to the main looper, so reject runs on the main thread.
      */
     public void run()
     {
         String progress = String.format(Locale.getDefault(), "Computing transits of year %d", year);
-        search.callback.onProgress(progress);
+        search.callback.reject(progress);
     }
 
     public YearProgressTask(TransitThread _search, int _year)

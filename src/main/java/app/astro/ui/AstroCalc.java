@@ -7,30 +7,31 @@ import online.dalvalor.atelier2.R;
 
 public class AstroCalc {
 
-	public class Workspace {
-		public int da = 0;
-		public int ma = 0;
-		public int ya = 0;
-		public int ho = 0;
-		public int mi = 0;
+	public class State {
+		public int day = 0;
+		public int month = 0;
+		public int year = 0;
+		public int hour = 0;
+		public int minute = 0;
 		public int se = 0;
+		public int sign = 0;
 	}
 
-	public static int month_days[][] = { { 0, 31, 28, 31, 30, 31,
+	public static int monthDays[][] = { { 0, 31, 28, 31, 30, 31,
 			30, 31, 31, 30, 31, 30, 31 }, { 0, 31, 29, 31, 30, 31, 30, 31, 31,
 			30, 31, 30, 31 } };
 
 	public Context context;
-	public String[] signes;
-	public Workspace workspace;
+	public String[] signNames;
+	public State state;
 
 	public AstroCalc(Context c) {
 		context = c;
-		signes = context.getResources().getStringArray(R.array.signes);
+		signNames = context.getResources().getStringArray(R.array.signes);
 	}
 
 	/**
-	 * Returns 1 or 0 so the result can index a row of month_days.
+	 * Returns 1 or 0 so the result can index a row of monthDays.
 	 */
 	public final int isLeapYear(int year) {
 		if ((year % 4 == 0 && year % 100 != 0) || (year % 400 == 0)) {
@@ -121,7 +122,7 @@ public class AstroCalc {
 	/**
 	 * Julian millennia from 1 Jan 2000 12:00. The extra 0.5 day puts the epoch at noon.
 	 */
-	public final double julianMillenia(int da, int ma, int ya, int ho, int mi,
+	public final double julianMillennia(int da, int ma, int ya, int ho, int mi,
 			int se) {
 		double date1 = daysSince1900(da, ma, ya) + 365;
 		double date2 = ((double) se / 3600 + ((double) mi / 60 + ho)) / 24;

@@ -189,7 +189,7 @@ public class Achats extends l implements PurchasesUpdatedListener, AcknowledgePu
         intent.putExtra("achat", purchased);
         setResult(50, intent);
         finish();
-        ActivityTransitions.onActivityClosed();
+        ActivityTransitions.afterFinish();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class Ephemerides extends l {
         setResult(1, result);
 
         finish();
-        ActivityTransitions.applyExitTransition();
+        ActivityTransitions.afterFinish();
         return;
     }
 

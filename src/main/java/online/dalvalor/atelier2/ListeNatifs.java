@@ -66,7 +66,7 @@ public class ListeNatifs extends l implements AdapterView.OnItemClickListener {
         result.putExtra("id", -100L);
         setResult(returnType, result);
         finish();
-        ActivityTransitions.applyExitTransition();
+        ActivityTransitions.afterFinish();
         return;
     }
 

@@ -45,7 +45,7 @@ public class ListeNotorietes extends l implements AdapterView.OnItemClickListene
         returnIntent.putExtra("type_natif", 2);
         setResult(3, returnIntent);
         finish();
-        ActivityTransitions.onActivityFinished();
+        ActivityTransitions.afterFinish();
     }
 
     @Override

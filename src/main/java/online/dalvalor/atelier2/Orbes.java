@@ -41,7 +41,7 @@ public class Orbes extends l {
         // Back returns result 1 with the launching intent unchanged.
         setResult(1, getIntent());
         finish();
-        ActivityTransitions.onActivityFinished();
+        ActivityTransitions.afterFinish();
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -45,7 +45,7 @@ public class PageDirections extends AppCompatActivity
 	@Override
 	public void onBackPressed() 
 	{
-		// The default back handling is not called here. Back presses go only to BackPressHandler.
+		super.onBackPressed();
 		BackPressHandler.handle();
 	}
 

@@ -55,8 +55,9 @@ public class PageTransits extends l
 	public void onBackPressed()
 	{
 		// m_calcThread is created in onCreate, so this relies on onCreate having completed.
-		m_calcThread.m_fin = true;
-		ActivityTransitions.goBack();
+		m_calcThread.stopRequested = true;
+		super.onBackPressed();
+		ActivityTransitions.afterFinish();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -208,7 +209,7 @@ public class PageTransits extends l
       public void accept(Object result) {
         // Thread terminé: on affiche le resultat
         m_textProgress.setVisibility(View.GONE);
-        m_NbItemsTotal = m_calcThread.m_maxTransit;
+        m_NbItemsTotal = m_calcThread.nTotal;
         m_webTech.loadUrl("file:///android_asset/transits.html");
         m_webTech.setVisibility(View.VISIBLE);
       }
@@ -307,12 +308,12 @@ public class PageTransits extends l
 			if (v == 1)
 			{
 				m_typeTransitAff = 1;
-				strResult = m_calcThread.m_htmlTexte;
+				strResult = m_calcThread.textOutput;
 			}
 			if (v == 2)
 			{
 				m_typeTransitAff = 2;
-				strResult = m_calcThread.m_htmlTransits;
+				strResult = m_calcThread.htmlOutput;
 			}
 			return strResult;
 		}
@@ -326,7 +327,7 @@ public class PageTransits extends l
 		@JavascriptInterface
 		public int getMaxTransit()
 		{
-			return m_calcThread.m_maxTransit;
+			return m_calcThread.nTotal;
 		}
 
 		@JavascriptInterface

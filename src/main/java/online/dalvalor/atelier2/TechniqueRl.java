@@ -69,7 +69,7 @@ public class TechniqueRl  extends AppCompatActivity {
         // Result code 20 is returned together with the intent that started this activity.
         this.setResult(20, getIntent());
         finish();
-        ActivityTransitions.exit();
+        ActivityTransitions.afterFinish();
     }
 
     @SuppressLint("SetJavaScriptEnabled")

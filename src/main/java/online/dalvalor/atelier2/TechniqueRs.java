@@ -245,7 +245,7 @@ public class TechniqueRs extends AppCompatActivity {
         // This returns result code 16 together with the intent that started the activity.
         this.setResult(16, this.getIntent());
         this.finish();
-        ActivityTransitions.applyExitTransition();
+        ActivityTransitions.afterFinish();
     }
 
     /**

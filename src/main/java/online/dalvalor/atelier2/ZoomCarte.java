@@ -517,7 +517,7 @@ public class ZoomCarte extends l {
 		i.putExtra("last_choice", 10);
 		setResult(1, i);
 		finish();
-		ActivityTransitions.runExit();
+		ActivityTransitions.afterFinish();
 	}
 
 	@Override
