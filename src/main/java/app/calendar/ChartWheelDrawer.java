@@ -351,7 +351,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
     
    paint.setStyle(Paint.Style.STROKE);
     // Skips style 1 and any pair with an index above 9. aspect[0] and aspect[1] index planet_t.
-    for(int pos=0; pos<cR1.aspects.angle_t; pos++) 
+    for(int pos=0; pos<cR1.aspects.count; pos++) 
    { int aspect[] = cR1.aspects.getAspect(pos);
       int styl = aspect[2];
   if(styl!=1)

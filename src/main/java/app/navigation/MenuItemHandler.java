@@ -85,7 +85,7 @@ public class MenuItemHandler implements g.a_2 {
                     int nODst = 0;
                     UserInfo u = activity.userData;
                     if (u != null) {
-                        if (u.noDst) {
+                        if (u.noTime) {
                             nODst = 1;
                         }
                         // Locale.ENGLISH keeps '.' as the decimal separator whatever the device
@@ -93,8 +93,8 @@ public class MenuItemHandler implements g.a_2 {
                         // latitude of 48.85 gives "48.8500" and an offset of 1 gives "1.00". The
                         // sixth field is always 0, and the last is 1 when noDst is set.
                         sData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d",
-                                u.day, u.month, u.year, u.hour, u.minute, 0,
-                                u.latitude, u.longitude, u.utcOffset, u.dstOffset, u.firstName, u.lastName, activity.domificationType,
+                                u.birthDay, u.birthMonth, u.birthYear, u.birthHour, u.birthMinute, 0,
+                                u.latitude, u.longitude, u.utOffset, u.summerOffset, u.firstName, u.lastName, activity.domificationType,
                                 nODst);
                     }
                     else {
@@ -109,8 +109,8 @@ public class MenuItemHandler implements g.a_2 {
                         // Same field layout as the user string, but here the last field is 1 when
                         // the birth time is unknown rather than when DST is off.
                         sData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d",
-                                n.day, n.month, n.year, n.hour, n.minute, 0,
-                                n.latitude, n.longitude, n.utcOffset, n.dstOffset, n.firstName, n.lastName, activity.domificationType,
+                                n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, 0,
+                                n.latitude, n.longitude, n.utcOffset, n.daylightSaving, n.firstName, n.lastName, activity.domificationType,
                                 iUnknownTime);
                     }
                     else {
@@ -140,14 +140,14 @@ public class MenuItemHandler implements g.a_2 {
                 if (activity.nativeType == 1) {
                     UserInfo u = activity.userData;
                     if (u != null) {
-                        ad = u.year;
-                        md = u.month;
-                        jd = u.day;
-                        jf = u.day;
-                        mf = u.month;
+                        ad = u.birthYear;
+                        md = u.birthMonth;
+                        jd = u.birthDay;
+                        jf = u.birthDay;
+                        mf = u.birthMonth;
                         // The span runs from the birth date to the same day and month 84 years
                         // later, e.g. 12/3/1990 to 12/3/2074.
-                        af = u.year + 84;
+                        af = u.birthYear + 84;
                     }
                     else {
                         break handleItem;
@@ -155,12 +155,12 @@ public class MenuItemHandler implements g.a_2 {
                 } else {
                     Notoriety n = activity.notorieteData;
                     if (n != null) {
-                        ad = n.year;
-                        md = n.month;
-                        jd = n.day;
-                        jf = n.day;
-                        mf = n.month;
-                        af = n.year + 84;
+                        ad = n.birthYear;
+                        md = n.birthMonth;
+                        jd = n.birthDay;
+                        jf = n.birthDay;
+                        mf = n.birthMonth;
+                        af = n.birthYear + 84;
                     }
                     else {
                         break handleItem;
@@ -207,9 +207,9 @@ public class MenuItemHandler implements g.a_2 {
                 if (activity.nativeType == 1) {
                     UserInfo u = activity.userData;
                     if (u != null) {
-                        ad = u.year;
-                        md = u.month;
-                        jd = u.day;
+                        ad = u.birthYear;
+                        md = u.birthMonth;
+                        jd = u.birthDay;
                     }
                     else {
                         break handleItem;
@@ -217,9 +217,9 @@ public class MenuItemHandler implements g.a_2 {
                 } else {
                     Notoriety n = activity.notorieteData;
                     if (n != null) {
-                        ad = n.year;
-                        md = n.month;
-                        jd = n.day;
+                        ad = n.birthYear;
+                        md = n.birthMonth;
+                        jd = n.birthDay;
                     }
                     else {
                         break handleItem;
@@ -308,7 +308,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("achat", activity.purchased);
                     intent.putExtra("nb_rs", iNbPlacesRS);
                     intent.putExtra("id_user", activity.userId);
-                    intent.putExtra("An", activity.userData.year);
+                    intent.putExtra("An", activity.userData.birthYear);
                     intent.putExtra("type_natif", activity.nativeType);
                     String sPrenom;
                     sPrenom = activity.userData.firstName;
@@ -320,10 +320,10 @@ public class MenuItemHandler implements g.a_2 {
                     if (activity.nativeType == 1) {
                         UserInfo u = activity.userData;
                         if (u != null) {
-                            intent.putExtra("jour", u.day);
-                            intent.putExtra("mois", activity.userData.month);
-                            intent.putExtra("annee", activity.userData.year);
-                            intent.putExtra("id_user", activity.userData.id);
+                            intent.putExtra("jour", u.birthDay);
+                            intent.putExtra("mois", activity.userData.birthMonth);
+                            intent.putExtra("annee", activity.userData.birthYear);
+                            intent.putExtra("id_user", activity.userData.userId);
                             intent.putExtra("type_natif", activity.nativeType);
                             // type 1 marks an RS request; the RL branch sends 2 to the same
                             // AgeActivity.
@@ -336,9 +336,9 @@ public class MenuItemHandler implements g.a_2 {
                     } else {
                         Notoriety n = activity.notorieteData;
                         if (n != null) {
-                            intent.putExtra("jour", n.day);
-                            intent.putExtra("mois", activity.notorieteData.month);
-                            intent.putExtra("annee", activity.notorieteData.year);
+                            intent.putExtra("jour", n.birthDay);
+                            intent.putExtra("mois", activity.notorieteData.birthMonth);
+                            intent.putExtra("annee", activity.notorieteData.birthYear);
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type_natif", activity.nativeType);
                             intent.putExtra("type", 1);
@@ -405,7 +405,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent = new Intent(activity, ListeRL.class);
                     intent.putExtra("nb_rl", iNbPlacesRL);
                     intent.putExtra("achat", activity.purchased);
-                    intent.putExtra("id_user", activity.userData.id);
+                    intent.putExtra("id_user", activity.userData.userId);
                     intent.putExtra("type_natif", activity.nativeType);
                     String sPrenom;
                     sPrenom = activity.userData.firstName;
@@ -419,10 +419,10 @@ public class MenuItemHandler implements g.a_2 {
                     if (activity.nativeType == 1) {
                         UserInfo u = activity.userData;
                         if (u != null) {
-                            intent.putExtra("jour", u.day);
-                            intent.putExtra("mois", activity.userData.month);
-                            intent.putExtra("annee", activity.userData.year);
-                            intent.putExtra("id_user", activity.userData.id);
+                            intent.putExtra("jour", u.birthDay);
+                            intent.putExtra("mois", activity.userData.birthMonth);
+                            intent.putExtra("annee", activity.userData.birthYear);
+                            intent.putExtra("id_user", activity.userData.userId);
                             intent.putExtra("type", 2);
                             String sPrenom;
                             sPrenom = activity.userData.firstName;
@@ -432,9 +432,9 @@ public class MenuItemHandler implements g.a_2 {
                     } else {
                         Notoriety n = activity.notorieteData;
                         if (n != null) {
-                            intent.putExtra("jour", n.day);
-                            intent.putExtra("mois", activity.notorieteData.month);
-                            intent.putExtra("annee", activity.notorieteData.year);
+                            intent.putExtra("jour", n.birthDay);
+                            intent.putExtra("mois", activity.notorieteData.birthMonth);
+                            intent.putExtra("annee", activity.notorieteData.birthYear);
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type", 2);
                             String sPrenom;

@@ -216,7 +216,7 @@ public class ProgressionReport {
 				// same aspect is not reported again.
 				for (int p1 = NATAL_ASC; p1 < end; p1++) {
 					for (int p2 = p1 + 1; p2 < NB_PLANETS; p2++) {
-						critiqueCompare = chart.angles.aspectBetween(p1, p2);
+						critiqueCompare = chart.angles.getAspectValue(p1, p2);
 						aspectsMajeurs[p1][p2] = (critiqueCompare < 0) ? -critiqueCompare : critiqueCompare;
 						if (aspectsMajeurs[p1][p2] > 0) {
 							aspectsMineurs[p1][p2] = aspectsMajeurs[p1][p2];
@@ -337,7 +337,7 @@ public class ProgressionReport {
 							if (colProg == colTransit) {
 								continue;
 							}
-							critiqueCompare = chart.angles.aspectBetween(colProg, colTransit);
+							critiqueCompare = chart.angles.getAspectValue(colProg, colTransit);
 							if (critiqueCompare < 0) {
 								critiqueCompare = -critiqueCompare;
 							}

@@ -100,7 +100,7 @@ public class ProgressionReport {
                 // and read.
                 for (int p = 0; p < 10; p++) {
                     for (int p2 = p + 1; p2 <= 12; p2++) {
-                        a = chart.angles.getAspect(p, p2);
+                        a = chart.angles.getAspectValue(p, p2);
                         if (a < 0) a = -a;
                         if (a > 0) {
                             aspPD[p][p2] = a;
@@ -186,7 +186,7 @@ public class ProgressionReport {
                         // aspects progressés / progressés
                         for (int p2 = p + 1; p2 < 10; p2++) {
                             if(p == p2) continue;
-                            h = chart.angles.getAspect(p, p2) ;
+                            h = chart.angles.getAspectValue(p, p2) ;
                             if (h < 0) h = -h;
 
                             // Body 1 is kept only when its natal aspect with p2 is 1, 3 or 6, or

@@ -223,7 +223,7 @@ public class ProgressionReport
             for (int p = 0; p < 10; p++)
                 for (int q = p + 1; q <= 12; q++)
                 {
-                    int a = chart.angles.getAspect(p, q);
+                    int a = chart.angles.getAspectValue(p, q);
                     if (a < 0) a = -a;
                     if (a > 0)
                     {
@@ -353,7 +353,7 @@ public class ProgressionReport
                     {
                         if (p == q) continue;
 
-                        int ans = chart.angles.getAspect(p, q);
+                        int ans = chart.angles.getAspectValue(p, q);
                         if (ans < 0) ans = -ans;
                         // For body 1, a pair whose natal aspect is anything other than code 1, 3
                         // or 6 is skipped entirely.

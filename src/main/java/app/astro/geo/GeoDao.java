@@ -192,7 +192,7 @@ public class GeoDao
   /**
    * Get states from a country code
    */
-  public List getStates(String country_code)
+  public List<String> getStates(String country_code)
   { boolean searchEtatFrancais = country_code.compareTo("FR") == 0;
     String sw = "pays=?";
     db = helper.getReadableDatabase();
@@ -249,7 +249,7 @@ public class GeoDao
   /**
    * Get city names thru country and regional codes
    */
-  public List getCities(String country_code, String region_code)
+  public List<String> getCities(String country_code, String region_code)
   { if (country_code == null) return null;
     db = helper.getReadableDatabase();
     SQLiteQueryBuilder b = new SQLiteQueryBuilder();

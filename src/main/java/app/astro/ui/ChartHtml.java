@@ -624,7 +624,7 @@ public class ChartHtml {
             // index of the aspect entry
             int xp = pos - 1000;
             // planet 1, planet 2 and aspect of the entry
-            int[] mat = chart.angles.aspectAt(xp);
+            int[] mat = chart.angles.getAspect(xp);
 
 
             // abort if not defined

@@ -21,17 +21,17 @@ public class CityItemClickListener implements AdapterView.OnItemClickListener {
         activity.formState = GeoActivity.FormState.CHOIX_ETAT;
         // Choosing another state after a non-empty one resets city, offsets and coordinates before
         // the city list is refreshed.
-        if (activity.etat.length() > 0 && activity.etat.compareTo(itemText) != 0){
+        if (activity.state.length() > 0 && activity.state.compareTo(itemText) != 0){
             activity.villeField.setText("");
             activity.dst = "";
-            activity.ville = "";
-            activity.difEte = 0;
-            activity.difDtu = 0;
+            activity.city = "";
+            activity.dif_ete = 0;
+            activity.dif_dtu = 0;
             activity.longitude = 0;
             activity.latitude = 0;
         }
-        activity.etat = itemText;
-        activity.codeEtat = activity.geoHelper.findStateCode(activity.codePays,activity.etat);
+        activity.state = itemText;
+        activity.stateCode = activity.geoHelper.getStateCode(activity.countryCode,activity.state);
         activity.villeField.requestFocus();
         GeoActivity.refreshCities(activity);
     }

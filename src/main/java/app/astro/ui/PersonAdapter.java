@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
 
-import app.astro.userdata.Person;
+import app.userdata.Person;
 import online.dalvalor.atelier2.R;
 
 /**

@@ -24,24 +24,24 @@ public class PrmDateListener implements DatePickerDialog.OnDateSetListener {
 		EditText target = null;
 		// Any value other than 1 sets the end date.
 		if (which == 1) {
-			prm.departDay = day;
+			prm.m_jour1 = day;
 			// DatePicker months are 0-based; they are stored as 1..12.
-			prm.departMonth = (month+1);
-			prm.departYear=year;
-			msg = String.format(Locale.FRENCH, "%02d/%02d/%d", prm.departMonth, prm.departDay, prm.departYear);
+			prm.m_mois1 = (month+1);
+			prm.m_annee1=year;
+			msg = String.format(Locale.FRENCH, "%02d/%02d/%d", prm.m_mois1, prm.m_jour1, prm.m_annee1);
 			// setText runs the field's text watchers at once, so suppressPicker is true only while
 			// they run.
-			prm.suppressPicker = true;
-			target = prm.departureField;
+			prm.m_desactiveEvt = true;
+			target = prm.m_date1;
 		} else {
-			prm.endDay =day;
-			prm.endMonth = (month+1);
-			prm.endYear=year;
-			msg = String.format(Locale.FRENCH, "%02d/%02d/%d", prm.endMonth, prm.endDay, prm.endYear);
-			prm.suppressPicker = true;
-			target = prm.endField;
+			prm.m_jour2 =day;
+			prm.m_mois2 = (month+1);
+			prm.m_annee2=year;
+			msg = String.format(Locale.FRENCH, "%02d/%02d/%d", prm.m_mois2, prm.m_jour2, prm.m_annee2);
+			prm.m_desactiveEvt = true;
+			target = prm.m_date2;
 		}
 		target.setText(msg);
-		prm.suppressPicker = false;
+		prm.m_desactiveEvt = false;
 	}
 }

@@ -26,18 +26,18 @@ public class RegionItemClickListener implements AdapterView.OnItemClickListener 
 
         // A different state than a non-empty previous one clears city, offsets and coordinates; a
         // first choice keeps them.
-        if (activity.etat.length() > 0 && etat.compareTo(activity.etat) != 0) {
+        if (activity.state.length() > 0 && etat.compareTo(activity.state) != 0) {
             activity.villeField.setText("");
             activity.dst = "";
-            activity.ville = "";
-            activity.difEte = 0;
-            activity.difDtu = 0;
+            activity.city = "";
+            activity.dif_ete = 0;
+            activity.dif_dtu = 0;
             activity.longitude = 0;
             activity.latitude = 0;
         }
 
-        activity.etat = etat;
-        activity.codeEtat = nd;
+        activity.state = etat;
+        activity.stateCode = nd;
         activity.villeField.requestFocus();
         GeoActivity.refreshCities(activity);
     }

@@ -16,12 +16,12 @@ public class TownItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.ville = (String) parent.getItemAtPosition(position);
-        activity.villeField.setText(activity.ville);
+        activity.city = (String) parent.getItemAtPosition(position);
+        activity.villeField.setText(activity.city);
         // Picking a city completes the form and shows the ok button; toggleSoftInput flips the
         // keyboard, so it hides it only when it is showing.
         activity.formState = GeoActivity.FormState.CHOIX_VILLE;
-        activity.okButton.setVisibility(View.VISIBLE);
+        activity.okBtn.setVisibility(View.VISIBLE);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
 

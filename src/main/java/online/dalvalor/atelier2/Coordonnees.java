@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.astro.ui.SexeCheckListener;
 import app.astro.geo.GeoDao;
-import app.astro.notoriety.Notoriete;
+import app.astro.notoriety.Notoriety;
 import app.astro.notoriety.NotorieteDbHelper;
 import app.userdata.UserDatabase;
 import app.userdata.UserInfo;
@@ -331,22 +331,22 @@ public class Coordonnees extends Activity {
                     updating = 0;
                 }
             } else if (nativeType == 2) {
-                Notoriete notoriete = Notoriete.findById(this, userId);
+                Notoriety notoriete = Notoriety.findById(this, userId);
                 updating = 1;
                 firstNameField.setText(notoriete.firstName);
                 lastNameField.setText(notoriete.lastName);
-                if (notoriete.gender == null) notoriete.gender = "H";
-                if (notoriete.gender.length() > 0) {
+                if (notoriete.sex == null) notoriete.sex = "H";
+                if (notoriete.sex.length() > 0) {
                     genderGroup = (RadioGroup) findViewById(R.id.Genre);
-                    if (notoriete.gender.compareTo("F") == 0)
+                    if (notoriete.sex.compareTo("F") == 0)
                         genderGroup.check(R.id.radio_feminin);
                     else genderGroup.check(R.id.radio_masculin);
                 }
-                day = notoriete.birthDate.length() >= 8 ? notoriete.parseIntOrZero(notoriete.birthDate.substring(8, 10)) : 0;
-                month = notoriete.birthDate.length() >= 8 ? notoriete.parseIntOrZero(notoriete.birthDate.substring(5, 7)) : 0;
-                year = notoriete.birthDate.length() >= 8 ? notoriete.parseIntOrZero(notoriete.birthDate.substring(0, 4)) : 0;
-                hour = notoriete.birthTime.length() == 4 ? notoriete.parseIntOrZero(notoriete.birthTime.substring(0, 2)) : -1;
-                minute = notoriete.birthTime.length() == 4 ? notoriete.parseIntOrZero(notoriete.birthTime.substring(2, 4)) : -1;
+                day = notoriete.birthDate.length() >= 8 ? notoriete.toIntProOracle(notoriete.birthDate.substring(8, 10)) : 0;
+                month = notoriete.birthDate.length() >= 8 ? notoriete.toIntProOracle(notoriete.birthDate.substring(5, 7)) : 0;
+                year = notoriete.birthDate.length() >= 8 ? notoriete.toIntProOracle(notoriete.birthDate.substring(0, 4)) : 0;
+                hour = notoriete.birthTime.length() == 4 ? notoriete.toIntProOracle(notoriete.birthTime.substring(0, 2)) : -1;
+                minute = notoriete.birthTime.length() == 4 ? notoriete.toIntProOracle(notoriete.birthTime.substring(2, 4)) : -1;
                 dateField.setText(String.format(Locale.ENGLISH, "%02d/%02d/%d", day, month, year));
                 if (notoriete.unknownTime) {
                     timeField.setEnabled(false);
@@ -404,9 +404,9 @@ public class Coordonnees extends Activity {
                 if (!valid) return;
 
                 deltaTText = String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour);
-                placeHelper.loadOffsets(timezone, deltaTText, longitude);
-                deltaT = placeHelper.secondaryOffset;
-                summerTime = placeHelper.primaryOffset;
+                placeHelper.loadDifferentielGMT(timezone, deltaTText, longitude);
+                deltaT = placeHelper.dtu;
+                summerTime = placeHelper.ete;
                 if (nativeType == 1) {
                     saveUser();
                 } else { // NOTORIETE

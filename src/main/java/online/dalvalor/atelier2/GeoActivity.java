@@ -229,17 +229,17 @@ public class GeoActivity extends Activity {
                     dst = geoHelper.dst;
                     latitude = geoHelper.latitude;
                     longitude = geoHelper.longitude;
-                    geoHelper.loadOffsets(dst, date_jour, longitude);
-                    // secondaryOffset is returned as "dif_dtu" and primaryOffset as "dif_ete".
-                    dif_dtu = geoHelper.secondaryOffset;
-                    dif_ete = geoHelper.primaryOffset;
+                    geoHelper.loadDifferentielGMT(dst, date_jour, longitude);
+                    // dtu is returned as "dif_dtu" and ete as "dif_ete".
+                    dif_dtu = geoHelper.dtu;
+                    dif_ete = geoHelper.ete;
 
                 } else {
                     // A reused place keeps its stored coordinates and codes. Only the offsets are
                     // recomputed, for this date, from the stored DST code and longitude.
-                    geoHelper.loadOffsets(ori_dst, date_jour, ori_lon);
-                    dif_dtu = geoHelper.secondaryOffset;
-                    dif_ete = geoHelper.primaryOffset;
+                    geoHelper.loadDifferentielGMT(ori_dst, date_jour, ori_lon);
+                    dif_dtu = geoHelper.dtu;
+                    dif_ete = geoHelper.ete;
                     latitude = ori_lat;
                     longitude = ori_lon;
                     dst = ori_dst;

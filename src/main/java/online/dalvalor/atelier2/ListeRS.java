@@ -189,7 +189,7 @@ public class ListeRS extends l {
         revListView.setOnItemClickListener((parent, v, position, id) -> {
 
             // The position indexes rsList, which is the list given to the adapter in onResume.
-            long recordId = rsList.get(position).id;                                            // id de la revolution a charger
+            long recordId = rsList.get(position).recordId;                                            // id de la revolution a charger
             returnRsResult(ListeRS.this, recordId);
         });
     }

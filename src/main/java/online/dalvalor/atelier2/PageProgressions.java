@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.calendar.CalendarDate;
 import app.astro.notoriety.Notoriety;
 import app.astro.ChartUtils;
-import app.astro.progression.ProgressionReport;
+import app.progression.ProgressionReport;
 import app.astro.ui.ChartBuilder;
 import app.astro.ui.ChartData;
 import app.userdata.UserInfo;
@@ -122,7 +122,7 @@ public class PageProgressions extends AppCompatActivity
 		}
         else if (progressionType == 2) 
         { 
-        	app.astro.progression2.ProgressionReport report = new app.astro.progression2.ProgressionReport(appContext, chartData);
+        	app.progression2.ProgressionReport report = new app.progression2.ProgressionReport(appContext, chartData);
         	summaryHtml = report.buildReport(1);
         	detailHtml = report.buildReport(2);
 		}

@@ -150,41 +150,41 @@ public class PageTransits extends l
     {
       UserInfo natif = UserInfo.loadById(this, idUser);
       builder.setBirth(
-              natif.m_jour,
-              natif.m_mois,
-              natif.m_annee,
-              natif.m_heure,
-              natif.m_minute,
-              natif.m_latitude,
-              natif.m_longitude,
-              natif.m_utOffset,
-              natif.m_summerOffset,
+              natif.birthDay,
+              natif.birthMonth,
+              natif.birthYear,
+              natif.birthHour,
+              natif.birthMinute,
+              natif.latitude,
+              natif.longitude,
+              natif.utOffset,
+              natif.summerOffset,
               typeDomification,
-              natif.m_timeUnknown);
-      builder.chart.sex = natif.m_sex;
-      builder.chart.name = natif.m_name;
-      builder.chart.place = natif.m_lieu;
-      builder.chart.city = natif.m_ville;
+              natif.noTime);
+      builder.chart.sex = natif.gender;
+      builder.chart.name = natif.firstName;
+      builder.chart.place = natif.country;
+      builder.chart.city = natif.city;
     }
     else
     {
       Notoriety notoriety = Notoriety.findById(this, idUser);
       builder.setBirth(
-        notoriety.m_jour,
-        notoriety.m_mois,
-        notoriety.m_annee,
-        notoriety.m_heure,
-        notoriety.m_minute,
-        notoriety.m_latitude,
-        notoriety.m_longitude,
-        notoriety.m_utOffset,
-        notoriety.m_summerOffset,
+        notoriety.birthDay,
+        notoriety.birthMonth,
+        notoriety.birthYear,
+        notoriety.birthHour,
+        notoriety.birthMinute,
+        notoriety.latitude,
+        notoriety.longitude,
+        notoriety.utcOffset,
+        notoriety.daylightSaving,
         typeDomification,
-        notoriety.m_timeUnknown);
-      builder.chart.sex = notoriety.m_sex;
-      builder.chart.name = notoriety.m_name;
-      builder.chart.place = notoriety.m_lieu;
-      builder.chart.city = notoriety.m_ville;
+        notoriety.unknownTime);
+      builder.chart.sex = notoriety.sex;
+      builder.chart.name = notoriety.firstName;
+      builder.chart.place = notoriety.country;
+      builder.chart.city = notoriety.city;
     }
     m_dgnNatif = builder.chart;
 

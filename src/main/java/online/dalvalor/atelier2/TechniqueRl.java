@@ -123,15 +123,15 @@ public class TechniqueRl  extends AppCompatActivity {
                     // RlDetail(cursor) set. The split yields year, month, day in that order.
                     if (record.dateText.length() >= 10) {
                         String[] dateParts = record.dateText.split("-");
-                        record.year = record.toInt(dateParts[0]);
-                        record.day = record.toInt(dateParts[2]);
-                        record.month = record.toInt(dateParts[1]);
+                        record.year = record.parseNumber(dateParts[0]);
+                        record.day = record.parseNumber(dateParts[2]);
+                        record.month = record.parseNumber(dateParts[1]);
                     }
                     if (record.timeText.length() >= 8) {
                         String[] timeParts = record.timeText.split(":");
-                        record.hour = record.toInt(timeParts[0]);
-                        record.minute = record.toInt(timeParts[1]);
-                        int second = record.toInt(timeParts[2]);
+                        record.hour = record.parseNumber(timeParts[0]);
+                        record.minute = record.parseNumber(timeParts[1]);
+                        int second = record.parseNumber(timeParts[2]);
                         record.second = second;
                         if (second > 59) record.second = second % 59;
                     }
@@ -224,16 +224,16 @@ public class TechniqueRl  extends AppCompatActivity {
                 if (natalRecord == null) break chartComputation;
                 cb.build(natalRecord.birthDay, natalRecord.birthMonth,
                         natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute,
-                        natalRecord.latitude, natalRecord.longitude, natalRecord.UTCOffset,
+                        natalRecord.latitude, natalRecord.longitude, natalRecord.utOffset,
                         natalRecord.summerOffset, this.domificationType,
-                        natalRecord.unknownTime);
+                        natalRecord.noTime);
                 natalChart = cb.chartData;
                 natalChart.comment = natalRecord.firstName;
             } else {
                 personRecord = Notoriety.findById(this, userId);
                 cb.build(personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear,
                         personRecord.birthHour, personRecord.birthMinute,
-                        personRecord.latitude, personRecord.longitude, personRecord.UTCOffset,
+                        personRecord.latitude, personRecord.longitude, personRecord.utcOffset,
                         personRecord.daylightSaving, this.domificationType, personRecord.unknownTime);
                 natalChart = cb.chartData;
                 natalChart.comment = personRecord.firstName;
@@ -712,9 +712,9 @@ public class TechniqueRl  extends AppCompatActivity {
                 // latitude and longitude to four decimals, the two offsets to two decimals, first
                 // name, then gender. Locale.ENGLISH keeps '.' as the decimal separator so numbers
                 // never contain a comma.
-                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", natalRecord.birthDay, natalRecord.birthMonth, natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute, 0, natalRecord.latitude, natalRecord.longitude, natalRecord.UTCOffset, natalRecord.summerOffset, natalRecord.firstName, natalRecord.gender);
+                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", natalRecord.birthDay, natalRecord.birthMonth, natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute, 0, natalRecord.latitude, natalRecord.longitude, natalRecord.utOffset, natalRecord.summerOffset, natalRecord.firstName, natalRecord.gender);
             } else {
-                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear, personRecord.birthHour, personRecord.birthMinute, 0, personRecord.latitude, personRecord.longitude, personRecord.UTCOffset, personRecord.daylightSaving, personRecord.firstName, personRecord.sex);
+                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear, personRecord.birthHour, personRecord.birthMinute, 0, personRecord.latitude, personRecord.longitude, personRecord.utcOffset, personRecord.daylightSaving, personRecord.firstName, personRecord.sex);
             }
             intent.putExtra("perso", natalData);
             // The revolution uses the same layout, with comment and country in the last two

@@ -495,7 +495,7 @@ public class ZoomCarte extends l {
 		mySurfaceView.canvas.drawText(line1, pos, vOffset, mySurfaceView.paint);
 
 		ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
-		zoomTouchListener.zoomState = zoomState;
+		zoomTouchListener.state = zoomState;
 
 		zoomView = (ImageZoomView) findViewById(R.id.zoomcarte);
 

@@ -465,7 +465,7 @@ public class ZoomRS extends Activity {
 		}
 		
 		ZoomTouchListener touchListener = new ZoomTouchListener();
-		touchListener.zoomState = mZoomState;
+		touchListener.state = mZoomState;
 
 		// Get the ImageZoomView and set the bitmap
 		mZoomView = (ImageZoomView) findViewById(R.id.zoomcarte);
