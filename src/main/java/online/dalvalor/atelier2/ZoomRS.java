@@ -165,27 +165,27 @@ public class ZoomRS extends Activity {
 		// On crée une nouvelle instance de ChartWheelDrawer. Il est
 		// responsable de dessiner les cartes natales
 		ChartWheelDrawer dessin = new ChartWheelDrawer(context);
-		dessin.natal = chartdata;
-		dessin.revolution = chartdata_rs;
+		dessin.cR1 = chartdata;
+		dessin.cR = chartdata_rs;
 		// On initialise quelques zones de la zone de dessin
 		AssetManager assetspourlesmaisons = assetManager;
 		dessin.assets = assetspourlesmaisons;
 
-		dessin.init(canvas, scale, scale, type_rev); // type_rev = 1 <=> Revolution Solaire
+		dessin.DTriOr(canvas, scale, scale, type_rev); // type_rev = 1 <=> Revolution Solaire
 
 		dessin.width = scale;
 		dessin.height = scale;
 
 		// On initialise les polices à utiliser
-		dessin.textFont = Typeface.createFromAsset(
+		dessin.century_font = Typeface.createFromAsset(
 				dessin.assets, "fonts/century.ttf");
-		dessin.symbolFont = Typeface.createFromAsset(
+		dessin.astrolog_font = Typeface.createFromAsset(
 				dessin.assets, "fonts/astrolog.ttf");
 		// Corrige la rotation des signes
-		int gardeAscendant = ((int) (dessin.natal.houses[0] / (double) 30));
+		int gardeAscendant = ((int) (dessin.cR1.houses[0] / (double) 30));
 
 		// The natal ascendant, converted to radians below, is subtracted from every planet angle.
-		double rotation = dessin.natal.houses[0];
+		double rotation = dessin.cR1.houses[0];
 
 		rotation = (double) (rotation * Math.PI / 180);
 		// On instancie le canvas qui nous servira a dessiner
@@ -210,9 +210,9 @@ public class ZoomRS extends Activity {
 		cx = (float) (maxX / 2.f);
 		cy = (float) (maxY / 2.f);
 		// On dessine le premier cercle du milieu
-		dessin.drawCircle(cx, cy, (maxX * 35) / 100.f, null, "#9999ff");
+		dessin.cercle(cx, cy, (maxX * 35) / 100.f, null, "#9999ff");
 		// On dessine le deuxieme cercle
-		dessin.drawCircle(cx, cy, (maxX * 45) / 100.f, null, "#99b");
+		dessin.cercle(cx, cy, (maxX * 45) / 100.f, null, "#99b");
 		// On dessine les traits alternés
 		double rOuter2 = (double) (rayon * 350 / 1000.f);
 		double rOuter3 = (double) (rayon * 355 / 1000.f);
@@ -248,14 +248,14 @@ public class ZoomRS extends Activity {
 		int step = (int) (rayon / 60);
 		for (int i = 0; i < 12; i++) {
 			// Les maisons et l'ascendant sont en degrés
-			double angle180 = 180. + dessin.revolution.houses[i] - dessin.natal.houses[0];
+			double angle180 = 180. + dessin.cR.houses[i] - dessin.cR1.houses[0];
 			// The cusp is taken relative to the natal ascendant, which lands at 180°, then brought
 			// into 0..360; cusp 100 with ascendant 250 gives 30°.
 			while (angle180 > 360)
 				angle180 = angle180 - 360;
 			while (angle180 < 0)
 				angle180 = angle180 + 360;
-			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.revolution.houses[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
+			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.cR.houses[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
 
 			// Screen y grows downward, so y is subtracted and angles run counter-clockwise.
 			double angle = (angle180 * Math.PI) / 180;
@@ -272,7 +272,7 @@ public class ZoomRS extends Activity {
 				double rMaison = (double) (rayon * 362 / 1000.f);
 				ix1 = (double) cx + rMaison * Math.cos(angle);
 				iy1 = (double) cy - rMaison * Math.sin(angle);
-				dessin.drawHouseLine(angle, ix, iy, ix1, iy1, "#fb077e", false);
+				dessin.Triangle(angle, ix, iy, ix1, iy1, "#fb077e", false);
 				
 			} else {
 				ix1 = (double) cx + rOuter3 * Math.cos(angle);
@@ -287,7 +287,7 @@ public class ZoomRS extends Activity {
 					double rAscendant = (double) (rayon * 446 / 1000.f);
 					ix2 = (double) cx + rAscendant * Math.cos(angle);
 					iy2 = (double) cy - rAscendant * Math.sin(angle);
-					dessin.drawHouseLine(angle, ix1, iy1, ix2, iy2, "#fb077e", true);
+					dessin.Triangle(angle, ix1, iy1, ix2, iy2, "#fb077e", true);
 				}
 			}
 
@@ -295,9 +295,9 @@ public class ZoomRS extends Activity {
 			// House 12 ends at house 1's cusp, so it wraps to index 0. A negative width means the
 			// house crosses 0°: 350 to 20 gives -330 + 360 = 30.
 			if (i == 11) {
-				signeMaison = (double) (dessin.revolution.houses[0] - dessin.revolution.houses[i]);
+				signeMaison = (double) (dessin.cR.houses[0] - dessin.cR.houses[i]);
 			} else {
-				signeMaison = (double) (dessin.revolution.houses[i + 1] - dessin.revolution.houses[i]);
+				signeMaison = (double) (dessin.cR.houses[i + 1] - dessin.cR.houses[i]);
 			}
 			if (signeMaison < 0)
 				signeMaison += 360;
@@ -324,10 +324,10 @@ public class ZoomRS extends Activity {
 			}
 
 			dessin.paint.setTextAlign(Align.CENTER);
-			dessin.paint.setTypeface(dessin.textFont);
+			dessin.paint.setTypeface(dessin.century_font);
 			dessin.paint.setTextSize(step);
-			dessin.setPaintColor("#aaaaaa");
-			dessin.canvas.drawText(dessin.houseNames[i], (float) ix3,
+			dessin.Rouge_Vert("#aaaaaa");
+			dessin.canvas.drawText(dessin.maisons[i], (float) ix3,
 					(float) iy3, dessin.paint);
 		}
 
@@ -338,12 +338,12 @@ public class ZoomRS extends Activity {
 		cx = (float) (maxX / 2.f);
 		cy = (float) (maxY / 2.f);
 
-		double[] pos = dessin.revolution.planets;
+		double[] pos = dessin.cR.planets;
 		final AssetManager assets = assetManager;
 		float size_pl = rayon * 33 / 1000.f;
-		dessin.textFont = Typeface.createFromAsset(assets,
+		dessin.century_font = Typeface.createFromAsset(assets,
 				"fonts/century.ttf");
-		dessin.symbolFont = Typeface.createFromAsset(assets,
+		dessin.astrolog_font = Typeface.createFromAsset(assets,
 				"fonts/astrolog.ttf");
 
 		// Vérification de la superposition des planètes
@@ -446,18 +446,18 @@ public class ZoomRS extends Activity {
 
 			dessin.paint.setColor(Color.parseColor("#fb077e"));
 			dessin.paint.setTextSize(size_pl);
-			dessin.paint.setTypeface(dessin.symbolFont);
+			dessin.paint.setTypeface(dessin.astrolog_font);
 			
 			// Each glyph is drawn filled, then stroked, in the same color to make it heavier.
 			dessin.paint.setStyle(Style.FILL);
-			dessin.setPaintColor("#fb077e");
+			dessin.Rouge_Vert("#fb077e");
 			// The glyph is the letter at the planet's index in the symbol font, so there can be at
 			// most 22 planets.
 			dessin.canvas.drawText("abcdefghijklmnopqrstuv".substring(Tri[i],Tri[i]+1), (float) ix3,
 					(float) iy3, dessin.paint);
 			// Restores STROKE so the next iteration's lines are not drawn in FILL style.
 			dessin.paint.setStyle(Style.STROKE);
-			dessin.setPaintColor("#fb077e");
+			dessin.Rouge_Vert("#fb077e");
 			dessin.canvas.drawText("abcdefghijklmnopqrstuv".substring(Tri[i],Tri[i]+1), (float) ix3,
 					(float) iy3, dessin.paint);		
 		Log.i("PlaneteRS",""+"abcdefghijklmnopqrstuv".substring(Tri[i],Tri[i]+1)+" -> "+ Tri[i]+") "+PosOrth*180/Math.PI+" x "+ix1+" y "+iy1);
