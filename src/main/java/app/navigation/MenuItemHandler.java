@@ -104,13 +104,13 @@ public class MenuItemHandler implements g.a_2 {
                     int iUnknownTime = 0;
                     Notoriety n = activity.notorieteData;
                     if (n != null) {
-                        if (n.unknownTime)
+                        if (n.unknown_time)
                             iUnknownTime = 1;
                         // Same field layout as the user string, but here the last field is 1 when
                         // the birth time is unknown rather than when DST is off.
                         sData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d",
                                 n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, 0,
-                                n.latitude, n.longitude, n.utcOffset, n.daylightSaving, n.firstName, n.lastName, activity.domificationType,
+                                n.latitude, n.longitude, n.dtu, n.ete, n.firstName, n.lastName, activity.domificationType,
                                 iUnknownTime);
                     }
                     else {

@@ -39,10 +39,10 @@ public class Notoriety
   public double
    latitude
   ,longitude
-  ,utcOffset
-  ,daylightSaving
+  ,dtu
+  ,ete
   ;
-  public boolean unknownTime;
+  public boolean unknown_time;
 
   //region Notoriete(Cursor cursor)
   public Notoriety(Cursor notorieteCursor)
@@ -55,7 +55,7 @@ public class Notoriety
     birthDate = c.getString(c.getColumnIndex("date_naissance"));
     birthTime = c.getString(c.getColumnIndex("heure_naissance"));
     // Any non-zero pasdheure marks the birth time as unknown.
-    unknownTime = c.getInt(c.getColumnIndex("pasdheure")) == 0 ? false : true;
+    unknown_time = c.getInt(c.getColumnIndex("pasdheure")) == 0 ? false : true;
     country = c.getString(c.getColumnIndex("pays"));
     state = c.getString(c.getColumnIndex("etat"));
     city = c.getString(c.getColumnIndex("ville"));
@@ -65,8 +65,8 @@ public class Notoriety
     // These four columns are stored as text; a null or non-numeric value throws.
     latitude = Double.parseDouble(c.getString(c.getColumnIndex("latitude")));
     longitude = Double.parseDouble(c.getString(c.getColumnIndex("longitude")));
-    utcOffset = Double.parseDouble(c.getString(c.getColumnIndex("dtu")));
-    daylightSaving = Double.parseDouble(c.getString(c.getColumnIndex("ete")));
+    dtu = Double.parseDouble(c.getString(c.getColumnIndex("dtu")));
+    ete = Double.parseDouble(c.getString(c.getColumnIndex("ete")));
     Log.i("Notoriete()", "id " + id + " " + lastName + ", " + firstName + ", " + country + ", " + countryCode + ", " + state + ", " + stateCode + ", " + city);
     Log.i("Notoriete(cursor):", "date [" + birthDate + "] heure [" + birthTime + "]");
     // Expects yyyy-MM-dd; shorter dates leave year, month and day at 0.

@@ -348,7 +348,7 @@ public class Coordonnees extends Activity {
                 hour = notoriete.birthTime.length() == 4 ? notoriete.toIntProOracle(notoriete.birthTime.substring(0, 2)) : -1;
                 minute = notoriete.birthTime.length() == 4 ? notoriete.toIntProOracle(notoriete.birthTime.substring(2, 4)) : -1;
                 dateField.setText(String.format(Locale.ENGLISH, "%02d/%02d/%d", day, month, year));
-                if (notoriete.unknownTime) {
+                if (notoriete.unknown_time) {
                     timeField.setEnabled(false);
                     noTimeCheckBox.setChecked(true);
                 } else {
@@ -386,8 +386,8 @@ public class Coordonnees extends Activity {
                         latitude = notoriete.latitude;
                         longitude = notoriete.longitude;
                         timezone = notoriete.dst;
-                        deltaT = notoriete.utcOffset;
-                        summerTime = notoriete.daylightSaving;
+                        deltaT = notoriete.dtu;
+                        summerTime = notoriete.ete;
                         okButton = (Button) findViewById(R.id.button_ok);
                         okButton.setVisibility(View.VISIBLE);
                         setupCityField();

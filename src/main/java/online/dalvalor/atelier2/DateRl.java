@@ -151,7 +151,7 @@ public class DateRl extends l {
             Notoriety noto = Notoriety.findById(this, userId);
             cb.compute(noto.birthYear, noto.birthMonth, noto.birthDay,
                     noto.birthHour, noto.birthMinute, noto.latitude, noto.longitude,
-                    noto.utcOffset, noto.daylightSaving, 0, noto.unknownTime );
+                    noto.dtu, noto.ete, 0, noto.unknown_time );
             cb.data.comment = noto.firstName;
             cb.data.place = noto.country;
             cb.data.name = noto.city;

@@ -101,8 +101,8 @@ public class PageProgressions extends AppCompatActivity
         {
             Notoriety notoriete = Notoriety.findById(this, userId);
             chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
-                    notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utcOffset, notoriete.daylightSaving,
-                    domificationType, notoriete.unknownTime);
+                    notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.dtu, notoriete.ete,
+                    domificationType, notoriete.unknown_time);
             chartData = chartBuilder.chartData;
             chartData.country = notoriete.sex;
             chartData.comment = notoriete.firstName;

@@ -177,10 +177,10 @@ public class PageTransits extends l
         notoriety.birthMinute,
         notoriety.latitude,
         notoriety.longitude,
-        notoriety.utcOffset,
-        notoriety.daylightSaving,
+        notoriety.dtu,
+        notoriety.ete,
         typeDomification,
-        notoriety.unknownTime);
+        notoriety.unknown_time);
       builder.chart.sex = notoriety.sex;
       builder.chart.name = notoriety.firstName;
       builder.chart.place = notoriety.country;

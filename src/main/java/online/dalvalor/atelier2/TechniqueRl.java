@@ -233,8 +233,8 @@ public class TechniqueRl  extends AppCompatActivity {
                 personRecord = Notoriety.findById(this, userId);
                 cb.build(personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear,
                         personRecord.birthHour, personRecord.birthMinute,
-                        personRecord.latitude, personRecord.longitude, personRecord.utcOffset,
-                        personRecord.daylightSaving, this.domificationType, personRecord.unknownTime);
+                        personRecord.latitude, personRecord.longitude, personRecord.dtu,
+                        personRecord.ete, this.domificationType, personRecord.unknown_time);
                 natalChart = cb.chartData;
                 natalChart.comment = personRecord.firstName;
             }
@@ -714,7 +714,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 // never contain a comma.
                 natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", natalRecord.birthDay, natalRecord.birthMonth, natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute, 0, natalRecord.latitude, natalRecord.longitude, natalRecord.utOffset, natalRecord.summerOffset, natalRecord.firstName, natalRecord.gender);
             } else {
-                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear, personRecord.birthHour, personRecord.birthMinute, 0, personRecord.latitude, personRecord.longitude, personRecord.utcOffset, personRecord.daylightSaving, personRecord.firstName, personRecord.sex);
+                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear, personRecord.birthHour, personRecord.birthMinute, 0, personRecord.latitude, personRecord.longitude, personRecord.dtu, personRecord.ete, personRecord.firstName, personRecord.sex);
             }
             intent.putExtra("perso", natalData);
             // The revolution uses the same layout, with comment and country in the last two

@@ -309,7 +309,7 @@ public class TechniqueRs extends AppCompatActivity {
                 perso= String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s",
                 this.fUser.birthDay,this.fUser.birthMonth,this.fUser.birthYear,
                 this.fUser.birthHour,this.fUser.birthMinute,0,
-                this.fUser.latitude,this.fUser.longitude,this.fUser.utcOffset,this.fUser.daylightSaving,
+                this.fUser.latitude,this.fUser.longitude,this.fUser.dtu,this.fUser.ete,
                 this.fUser.firstName,this.fUser.sex);
             }
             intent.putExtra("perso", perso);
@@ -359,7 +359,7 @@ public class TechniqueRs extends AppCompatActivity {
         }else {
             this.fUser = Notoriety.findById(this, this.idUser);
             pC.setBirth(this.fUser.birthDay, this.fUser.birthMonth, this.fUser.birthYear, this.fUser.birthHour, this.fUser.birthMinute, this.fUser.latitude,
-                    this.fUser.longitude, this.fUser.utcOffset,this.fUser.daylightSaving, this.typeZodiac, this.fUser.unknownTime);
+                    this.fUser.longitude, this.fUser.dtu,this.fUser.ete, this.typeZodiac, this.fUser.unknown_time);
             this.oNatal =pC.chart;
             this.oNatal.comment=this.fUser.firstName;
         }
