@@ -578,7 +578,7 @@ public class CalculAstro extends AppCompatActivity {
                     }
 
                     // Step forward according to the remaining distance
-                    if (Math.abs(deltaG) > 13.0) {
+                    if (Math.abs(deltaG) > 15.0) {
                         jour++;
                     } else if (Math.abs(deltaG) > 6.0) {
                         hour += 4;
