@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import app.astro.ui.ChartData;
 import app.astro.ui.ValueSink;
-import common.util.text.format.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 
@@ -46,6 +46,7 @@ public class TransitThread extends HandlerThread {
    public final String[] planetLabels;
    public int planetIndex;
    public int pending;
+   public int nTotal;
    public int count;
    public int lastAspect;
    public int prevDay, prevMonth, prevYear;

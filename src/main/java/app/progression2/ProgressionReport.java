@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.astro.ui.ChartData;
 
-import common.text.format.util.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 
@@ -100,7 +100,7 @@ public class ProgressionReport {
                 // and read.
                 for (int p = 0; p < 10; p++) {
                     for (int p2 = p + 1; p2 <= 12; p2++) {
-                        a = chart.angles.getAspect(p, p2);
+                        a = chart.angles.getAspectValue(p, p2);
                         if (a < 0) a = -a;
                         if (a > 0) {
                             aspPD[p][p2] = a;
@@ -186,7 +186,7 @@ public class ProgressionReport {
                         // aspects progressés / progressés
                         for (int p2 = p + 1; p2 < 10; p2++) {
                             if(p == p2) continue;
-                            h = chart.angles.getAspect(p, p2) ;
+                            h = chart.angles.getAspectValue(p, p2) ;
                             if (h < 0) h = -h;
 
                             // Body 1 is kept only when its natal aspect with p2 is 1, 3 or 6, or
@@ -287,13 +287,13 @@ public class ProgressionReport {
                             double ca1 = Double.parseDouble(ps[6]);
                             double ca2 = Double.parseDouble(ps[7]);
 
-                            line = AstroUtils.formatInto(Locale.ENGLISH,"%s %s %s (%s/%s)",
+                            line = AstroUtils.appendFormat(Locale.ENGLISH,"%s %s %s (%s/%s)",
                                     new Object[]{pl[in], asp[a - 101], pl[out], formatDms(ca1), formatDms(ca2)},
                                     AstroUtils.newBuilder(legend));
                             // A code of exactly 1000, the modified-chart placeholder, prints no
                             // houses.
                             if (h2 > 1000 && h3 > 1000) {
-                                    line = AstroUtils.formatInto(Locale.ENGLISH," (house %s / house %s)",
+                                    line = AstroUtils.appendFormat(Locale.ENGLISH," (house %s / house %s)",
                                             new Object[]{mai[h2 - 1000], mai[h3 - 1000]}, AstroUtils.newBuilder(line));
                             }
                             break;

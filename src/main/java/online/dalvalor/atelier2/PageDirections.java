@@ -45,7 +45,7 @@ public class PageDirections extends AppCompatActivity
 	@Override
 	public void onBackPressed() 
 	{
-		// The default back handling is not called here. Back presses go only to BackPressHandler.
+		super.onBackPressed();
 		BackPressHandler.handle();
 	}
 
@@ -93,8 +93,8 @@ public class PageDirections extends AppCompatActivity
         {
             Notoriety notoriete = Notoriety.findById(this, userId);
             chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
-                    notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utcOffset, notoriete.daylightSaving,
-                    domificationType, notoriete.unknownTime);
+                    notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.dtu, notoriete.ete,
+                    domificationType, notoriete.unknown_time);
 
             chartData = chartBuilder.chartData;
             chartData.country = notoriete.sex;

@@ -55,8 +55,9 @@ public class PageTransits extends AppCompatActivity
 	public void onBackPressed()
 	{
 		// m_calcThread is created in onCreate, so this relies on onCreate having completed.
-		m_calcThread.m_fin = true;
-		ActivityTransitions.goBack();
+		m_calcThread.stopRequested = true;
+		super.onBackPressed();
+		ActivityTransitions.afterFinish();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -149,41 +150,41 @@ public class PageTransits extends AppCompatActivity
     {
       UserInfo natif = UserInfo.loadById(this, idUser);
       builder.setBirth(
-              natif.m_jour,
-              natif.m_mois,
-              natif.m_annee,
-              natif.m_heure,
-              natif.m_minute,
-              natif.m_latitude,
-              natif.m_longitude,
-              natif.m_utOffset,
-              natif.m_summerOffset,
+              natif.birthDay,
+              natif.birthMonth,
+              natif.birthYear,
+              natif.birthHour,
+              natif.birthMinute,
+              natif.latitude,
+              natif.longitude,
+              natif.utOffset,
+              natif.summerOffset,
               typeDomification,
-              natif.m_timeUnknown);
-      builder.chart.sex = natif.m_sex;
-      builder.chart.name = natif.m_name;
-      builder.chart.place = natif.m_lieu;
-      builder.chart.city = natif.m_ville;
+              natif.noTime);
+      builder.chart.sex = natif.gender;
+      builder.chart.name = natif.firstName;
+      builder.chart.place = natif.country;
+      builder.chart.city = natif.city;
     }
     else
     {
       Notoriety notoriety = Notoriety.findById(this, idUser);
       builder.setBirth(
-        notoriety.m_jour,
-        notoriety.m_mois,
-        notoriety.m_annee,
-        notoriety.m_heure,
-        notoriety.m_minute,
-        notoriety.m_latitude,
-        notoriety.m_longitude,
-        notoriety.m_utOffset,
-        notoriety.m_summerOffset,
+        notoriety.birthDay,
+        notoriety.birthMonth,
+        notoriety.birthYear,
+        notoriety.birthHour,
+        notoriety.birthMinute,
+        notoriety.latitude,
+        notoriety.longitude,
+        notoriety.dtu,
+        notoriety.ete,
         typeDomification,
-        notoriety.m_timeUnknown);
-      builder.chart.sex = notoriety.m_sex;
-      builder.chart.name = notoriety.m_name;
-      builder.chart.place = notoriety.m_lieu;
-      builder.chart.city = notoriety.m_ville;
+        notoriety.unknown_time);
+      builder.chart.sex = notoriety.sex;
+      builder.chart.name = notoriety.firstName;
+      builder.chart.place = notoriety.country;
+      builder.chart.city = notoriety.city;
     }
     m_dgnNatif = builder.chart;
 
@@ -208,7 +209,7 @@ public class PageTransits extends AppCompatActivity
       public void accept(Object result) {
         // Thread terminé: on affiche le resultat
         m_textProgress.setVisibility(View.GONE);
-        m_NbItemsTotal = m_calcThread.m_maxTransit;
+        m_NbItemsTotal = m_calcThread.nTotal;
         m_webTech.loadUrl("file:///android_asset/transits.html");
         m_webTech.setVisibility(View.VISIBLE);
       }
@@ -307,12 +308,12 @@ public class PageTransits extends AppCompatActivity
 			if (v == 1)
 			{
 				m_typeTransitAff = 1;
-				strResult = m_calcThread.m_htmlTexte;
+				strResult = m_calcThread.textOutput;
 			}
 			if (v == 2)
 			{
 				m_typeTransitAff = 2;
-				strResult = m_calcThread.m_htmlTransits;
+				strResult = m_calcThread.htmlOutput;
 			}
 			return strResult;
 		}
@@ -326,7 +327,7 @@ public class PageTransits extends AppCompatActivity
 		@JavascriptInterface
 		public int getMaxTransit()
 		{
-			return m_calcThread.m_maxTransit;
+			return m_calcThread.nTotal;
 		}
 
 		@JavascriptInterface

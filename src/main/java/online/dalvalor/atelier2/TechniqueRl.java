@@ -1,7 +1,7 @@
 package online.dalvalor.atelier2;
 
 import androidx.appcompat.app.AppCompatActivity;
-import support.text.builder.util.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -69,7 +69,7 @@ public class TechniqueRl  extends AppCompatActivity {
         // Result code 20 is returned together with the intent that started this activity.
         this.setResult(20, getIntent());
         finish();
-        ActivityTransitions.exit();
+        ActivityTransitions.afterFinish();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -123,15 +123,15 @@ public class TechniqueRl  extends AppCompatActivity {
                     // RlDetail(cursor) set. The split yields year, month, day in that order.
                     if (record.dateText.length() >= 10) {
                         String[] dateParts = record.dateText.split("-");
-                        record.year = record.toInt(dateParts[0]);
-                        record.day = record.toInt(dateParts[2]);
-                        record.month = record.toInt(dateParts[1]);
+                        record.year = record.parseNumber(dateParts[0]);
+                        record.day = record.parseNumber(dateParts[2]);
+                        record.month = record.parseNumber(dateParts[1]);
                     }
                     if (record.timeText.length() >= 8) {
                         String[] timeParts = record.timeText.split(":");
-                        record.hour = record.toInt(timeParts[0]);
-                        record.minute = record.toInt(timeParts[1]);
-                        int second = record.toInt(timeParts[2]);
+                        record.hour = record.parseNumber(timeParts[0]);
+                        record.minute = record.parseNumber(timeParts[1]);
+                        int second = record.parseNumber(timeParts[2]);
                         record.second = second;
                         if (second > 59) record.second = second % 59;
                     }
@@ -224,17 +224,17 @@ public class TechniqueRl  extends AppCompatActivity {
                 if (natalRecord == null) break chartComputation;
                 cb.build(natalRecord.birthDay, natalRecord.birthMonth,
                         natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute,
-                        natalRecord.latitude, natalRecord.longitude, natalRecord.UTCOffset,
+                        natalRecord.latitude, natalRecord.longitude, natalRecord.utOffset,
                         natalRecord.summerOffset, this.domificationType,
-                        natalRecord.unknownTime);
+                        natalRecord.noTime);
                 natalChart = cb.chartData;
                 natalChart.comment = natalRecord.firstName;
             } else {
                 personRecord = Notoriety.findById(this, userId);
                 cb.build(personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear,
                         personRecord.birthHour, personRecord.birthMinute,
-                        personRecord.latitude, personRecord.longitude, personRecord.UTCOffset,
-                        personRecord.daylightSaving, this.domificationType, personRecord.unknownTime);
+                        personRecord.latitude, personRecord.longitude, personRecord.dtu,
+                        personRecord.ete, this.domificationType, personRecord.unknown_time);
                 natalChart = cb.chartData;
                 natalChart.comment = personRecord.firstName;
             }
@@ -694,7 +694,7 @@ public class TechniqueRl  extends AppCompatActivity {
             int versionNumber = Build.VERSION.SDK_INT;
             WebView mWebView = (WebView) this.findViewById(R.id.web_tech);
             PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
-            String jobName = AstroUtils.createBuilder("Chart of the lunar revolution of ").append(natifType == 1 ? natalRecord.firstName : personRecord.firstName).toString();
+            String jobName = AstroUtils.newBuilder("Chart of the lunar revolution of ").append(natifType == 1 ? natalRecord.firstName : personRecord.firstName).toString();
             // createPrintDocumentAdapter(String) exists from API 21; older devices take the
             // no-argument form.
             if (versionNumber >= 21) printManager.print(jobName, mWebView.createPrintDocumentAdapter(jobName), new android.print.PrintAttributes.Builder().build());
@@ -712,9 +712,9 @@ public class TechniqueRl  extends AppCompatActivity {
                 // latitude and longitude to four decimals, the two offsets to two decimals, first
                 // name, then gender. Locale.ENGLISH keeps '.' as the decimal separator so numbers
                 // never contain a comma.
-                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", natalRecord.birthDay, natalRecord.birthMonth, natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute, 0, natalRecord.latitude, natalRecord.longitude, natalRecord.UTCOffset, natalRecord.summerOffset, natalRecord.firstName, natalRecord.gender);
+                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", natalRecord.birthDay, natalRecord.birthMonth, natalRecord.birthYear, natalRecord.birthHour, natalRecord.birthMinute, 0, natalRecord.latitude, natalRecord.longitude, natalRecord.utOffset, natalRecord.summerOffset, natalRecord.firstName, natalRecord.gender);
             } else {
-                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear, personRecord.birthHour, personRecord.birthMinute, 0, personRecord.latitude, personRecord.longitude, personRecord.UTCOffset, personRecord.daylightSaving, personRecord.firstName, personRecord.sex);
+                natalData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", personRecord.birthDay, personRecord.birthMonth, personRecord.birthYear, personRecord.birthHour, personRecord.birthMinute, 0, personRecord.latitude, personRecord.longitude, personRecord.dtu, personRecord.ete, personRecord.firstName, personRecord.sex);
             }
             intent.putExtra("perso", natalData);
             // The revolution uses the same layout, with comment and country in the last two
@@ -753,12 +753,12 @@ public class TechniqueRl  extends AppCompatActivity {
             // A positive offset indexes timeZones2 directly. The offset is truncated to an int
             // first, so −5.5 reads as −5, and a value outside either array throws
             // ArrayIndexOutOfBoundsException. Any fixedTime other than 1 or 2 returns null.
-            if (natalChart.dtuHours <= 0) builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) natalChart.dtuHours]);
-            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) natalChart.dtuHours]);
+            if (natalChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) natalChart.dtuHours]);
+            else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) natalChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(natalChart.eteHours).append("</li></ul>").toString();
         } else if (fixedTime == 2) {
-            if (revolutionChart.dtuHours <= 0) builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) revolutionChart.dtuHours]);
-            else builder = AstroUtils.createBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) revolutionChart.dtuHours]);
+            if (revolutionChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) revolutionChart.dtuHours]);
+            else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[(int) revolutionChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(revolutionChart.eteHours).append("</li></ul>").toString();
         } else timeZoneAbb = null;
         return timeZoneAbb;

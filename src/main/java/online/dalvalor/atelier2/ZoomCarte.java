@@ -495,7 +495,7 @@ public class ZoomCarte extends AppCompatActivity {
 		mySurfaceView.canvas.drawText(line1, pos, vOffset, mySurfaceView.paint);
 
 		ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
-		zoomTouchListener.zoomState = zoomState;
+		zoomTouchListener.state = zoomState;
 
 		zoomView = (ImageZoomView) findViewById(R.id.zoomcarte);
 
@@ -517,7 +517,7 @@ public class ZoomCarte extends AppCompatActivity {
 		i.putExtra("last_choice", 10);
 		setResult(1, i);
 		finish();
-		ActivityTransitions.runExit();
+		ActivityTransitions.afterFinish();
 	}
 
 	@Override
