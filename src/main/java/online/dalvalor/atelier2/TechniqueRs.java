@@ -36,7 +36,7 @@ import app.calendar.JulianCalculator;
 import app.calendar.RsDatabaseHelper;
 import app.calendar.RsRecord;
 import app.userdata.UserInfo;
-import lib.astro.util.math.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 
@@ -245,7 +245,7 @@ public class TechniqueRs extends AppCompatActivity {
         // This returns result code 16 together with the intent that started the activity.
         this.setResult(16, this.getIntent());
         this.finish();
-        ActivityTransitions.applyExitTransition();
+        ActivityTransitions.afterFinish();
     }
 
     /**
@@ -309,7 +309,7 @@ public class TechniqueRs extends AppCompatActivity {
                 perso= String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s",
                 this.fUser.birthDay,this.fUser.birthMonth,this.fUser.birthYear,
                 this.fUser.birthHour,this.fUser.birthMinute,0,
-                this.fUser.latitude,this.fUser.longitude,this.fUser.utcOffset,this.fUser.daylightSaving,
+                this.fUser.latitude,this.fUser.longitude,this.fUser.dtu,this.fUser.ete,
                 this.fUser.firstName,this.fUser.sex);
             }
             intent.putExtra("perso", perso);
@@ -359,7 +359,7 @@ public class TechniqueRs extends AppCompatActivity {
         }else {
             this.fUser = Notoriety.findById(this, this.idUser);
             pC.compute(this.fUser.birthDay, this.fUser.birthMonth, this.fUser.birthYear, this.fUser.birthHour, this.fUser.birthMinute, this.fUser.latitude,
-                    this.fUser.longitude, this.fUser.utcOffset,this.fUser.daylightSaving, this.typeZodiac, this.fUser.unknownTime);
+                    this.fUser.longitude, this.fUser.dtu,this.fUser.ete, this.typeZodiac, this.fUser.unknown_time);
             this.oNatal =pC.data;
             this.oNatal.comment=this.fUser.firstName;
         }
@@ -376,12 +376,12 @@ public class TechniqueRs extends AppCompatActivity {
                 double dA = hJ.julianCenturies(this.oNatal.day, this.oNatal.month, this.anneeRS, 0, 0, 0);
                 // itère jusqu'à ce que la longitude calculée rejoigne la longitude natale
                 do {
-                    double A1 = AstroUtils.sineSum(dA, 0.00053001819, dA, 6283.319663 * dA + 4.89506296759);
-                    double Kk = AstroUtils.perturbation(dA, 3.6942802e-07, dA, dA, A1);
-                    double Sk = AstroUtils.perturbation(dA, 0.000073831, dA, dA,(AstroUtils
-                            .sineSum(dA, 0.000281128, dA, -0.003740816 - 0.004793106 * dA)));
-                    double ik = AstroUtils.perturbation(dA, 0.000032299, dA, dA,(AstroUtils
-                            .cosineSum(dA, 0.000720171, dA, 0.016284477 - 0.001532379 * dA)));
+                    double A1 = AstroUtils.addProduct3(dA, 0.00053001819, dA, 6283.319663 * dA + 4.89506296759);
+                    double Kk = AstroUtils.addProduct4(dA, 3.6942802e-07, dA, dA, A1);
+                    double Sk = AstroUtils.addProduct4(dA, 0.000073831, dA, dA,(AstroUtils
+                            .addProduct3(dA, 0.000281128, dA, -0.003740816 - 0.004793106 * dA)));
+                    double ik = AstroUtils.addProduct4(dA, 0.000032299, dA, dA,(AstroUtils
+                            .subProduct3(dA, 0.000720171, dA, 0.016284477 - 0.001532379 * dA)));
                     double Nk = Math.atan(ik / Sk);
                     double ii = ik / Math.sin(Nk);
                     if (ii < 0) {

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import online.dalvalor.zoom.ImageZoomView;
 
-public class ZoomCarte extends l {
+public class ZoomCarte extends AppCompatActivity {
 	public ZoomState zoomState;
 	public Bitmap chartBitmap;
 	public ImageZoomView zoomView;
@@ -495,7 +495,7 @@ public class ZoomCarte extends l {
 		mySurfaceView.canvas.drawText(line1, pos, vOffset, mySurfaceView.paint);
 
 		ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
-		zoomTouchListener.zoomState = zoomState;
+		zoomTouchListener.state = zoomState;
 
 		zoomView = (ImageZoomView) findViewById(R.id.zoomcarte);
 
@@ -517,7 +517,7 @@ public class ZoomCarte extends l {
 		i.putExtra("last_choice", 10);
 		setResult(1, i);
 		finish();
-		ActivityTransitions.runExit();
+		ActivityTransitions.afterFinish();
 	}
 
 	@Override
