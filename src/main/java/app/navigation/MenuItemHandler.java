@@ -1,7 +1,6 @@
 package app.navigation;
 
-import a.b.g.i.g;
-
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -41,7 +40,7 @@ import online.dalvalor.atelier2.R;
  * their input as Intent extras, whose keys and types the receiving activity must read back
  * unchanged.
  */
-public class MenuItemHandler implements g.a_2 {
+public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedListener {
 
     private final NavigationView navigationView;
 
@@ -50,10 +49,10 @@ public class MenuItemHandler implements g.a_2 {
     }
 
     @Override
-    public boolean b(g menu, MenuItem item) {
-        NavigationView.a_2 listener = navigationView.i;
+    public boolean onNavigationItemSelected(MenuItem item) {
+        Context listener = navigationView.getContext();
         if (listener != null) {
-            // The cast assumes the object held in navigationView.i is a MainActivity; any other
+            // The cast assumes the navigationView's context is a MainActivity; any other
             // type throws ClassCastException.
             MainActivity activity = (MainActivity) listener;
             Intent intent;
@@ -70,7 +69,7 @@ public class MenuItemHandler implements g.a_2 {
             } else if (id == R.id.id_notorietes) {
                 intent = new Intent(activity, ListeNotorietes.class);
                 intent.putExtra("type_natif", 2);
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_modifier) {
                 activity.openCoordinates(true);
             } else if (id == R.id.id_tech) {
@@ -85,7 +84,7 @@ public class MenuItemHandler implements g.a_2 {
                     int nODst = 0;
                     UserInfo u = activity.userData;
                     if (u != null) {
-                        if (u.noDst) {
+                        if (u.noTime) {
                             nODst = 1;
                         }
                         // Locale.ENGLISH keeps '.' as the decimal separator whatever the device
@@ -93,8 +92,8 @@ public class MenuItemHandler implements g.a_2 {
                         // latitude of 48.85 gives "48.8500" and an offset of 1 gives "1.00". The
                         // sixth field is always 0, and the last is 1 when noDst is set.
                         sData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d",
-                                u.day, u.month, u.year, u.hour, u.minute, 0,
-                                u.latitude, u.longitude, u.utcOffset, u.dstOffset, u.firstName, u.lastName, activity.domificationType,
+                                u.birthDay, u.birthMonth, u.birthYear, u.birthHour, u.birthMinute, 0,
+                                u.latitude, u.longitude, u.utOffset, u.summerOffset, u.firstName, u.lastName, activity.domificationType,
                                 nODst);
                     }
                     else {
@@ -104,13 +103,13 @@ public class MenuItemHandler implements g.a_2 {
                     int iUnknownTime = 0;
                     Notoriety n = activity.notorieteData;
                     if (n != null) {
-                        if (n.unknownTime)
+                        if (n.unknown_time)
                             iUnknownTime = 1;
                         // Same field layout as the user string, but here the last field is 1 when
                         // the birth time is unknown rather than when DST is off.
                         sData = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d",
-                                n.day, n.month, n.year, n.hour, n.minute, 0,
-                                n.latitude, n.longitude, n.utcOffset, n.dstOffset, n.firstName, n.lastName, activity.domificationType,
+                                n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, 0,
+                                n.latitude, n.longitude, n.dtu, n.ete, n.firstName, n.lastName, activity.domificationType,
                                 iUnknownTime);
                     }
                     else {
@@ -121,7 +120,7 @@ public class MenuItemHandler implements g.a_2 {
                 intent = new Intent(activity, CarteActive.class);
                 intent.putExtra("data", sData);
                 intent.putExtra("type_carte", 1);
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_transit) {
                 int jd = activity.prefs.getInt("jd", 0);
                 int md = activity.prefs.getInt("md", 0);
@@ -140,14 +139,14 @@ public class MenuItemHandler implements g.a_2 {
                 if (activity.nativeType == 1) {
                     UserInfo u = activity.userData;
                     if (u != null) {
-                        ad = u.year;
-                        md = u.month;
-                        jd = u.day;
-                        jf = u.day;
-                        mf = u.month;
+                        ad = u.birthYear;
+                        md = u.birthMonth;
+                        jd = u.birthDay;
+                        jf = u.birthDay;
+                        mf = u.birthMonth;
                         // The span runs from the birth date to the same day and month 84 years
                         // later, e.g. 12/3/1990 to 12/3/2074.
-                        af = u.year + 84;
+                        af = u.birthYear + 84;
                     }
                     else {
                         break handleItem;
@@ -155,12 +154,12 @@ public class MenuItemHandler implements g.a_2 {
                 } else {
                     Notoriety n = activity.notorieteData;
                     if (n != null) {
-                        ad = n.year;
-                        md = n.month;
-                        jd = n.day;
-                        jf = n.day;
-                        mf = n.month;
-                        af = n.year + 84;
+                        ad = n.birthYear;
+                        md = n.birthMonth;
+                        jd = n.birthDay;
+                        jf = n.birthDay;
+                        mf = n.birthMonth;
+                        af = n.birthYear + 84;
                     }
                     else {
                         break handleItem;
@@ -191,7 +190,7 @@ public class MenuItemHandler implements g.a_2 {
                 intent.putExtra("nb_asp", nb_asp);
                 intent.putExtra("planetes", planetes_txt);
 
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_generique) {
                 int jd;
                 int md;
@@ -207,9 +206,9 @@ public class MenuItemHandler implements g.a_2 {
                 if (activity.nativeType == 1) {
                     UserInfo u = activity.userData;
                     if (u != null) {
-                        ad = u.year;
-                        md = u.month;
-                        jd = u.day;
+                        ad = u.birthYear;
+                        md = u.birthMonth;
+                        jd = u.birthDay;
                     }
                     else {
                         break handleItem;
@@ -217,9 +216,9 @@ public class MenuItemHandler implements g.a_2 {
                 } else {
                     Notoriety n = activity.notorieteData;
                     if (n != null) {
-                        ad = n.year;
-                        md = n.month;
-                        jd = n.day;
+                        ad = n.birthYear;
+                        md = n.birthMonth;
+                        jd = n.birthDay;
                     }
                     else {
                         break handleItem;
@@ -244,7 +243,7 @@ public class MenuItemHandler implements g.a_2 {
                 intent.putExtra("planetes", "0:0:0:0:0:1:1:1:1:1:0");
                 intent.putExtra("nb_asp", 6);
 
-                activity.resultLauncher.a(intent, null);
+                activity.resultLauncher.launch(intent, null);
             } else if (id == R.id.id_rs) {
                 int iNbPlacesRS = 0;
 
@@ -308,22 +307,22 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("achat", activity.purchased);
                     intent.putExtra("nb_rs", iNbPlacesRS);
                     intent.putExtra("id_user", activity.userId);
-                    intent.putExtra("An", activity.userData.year);
+                    intent.putExtra("An", activity.userData.birthYear);
                     intent.putExtra("type_natif", activity.nativeType);
                     String sPrenom;
                     sPrenom = activity.userData.firstName;
                     intent.putExtra("prenom", sPrenom);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
                 else {
                     intent = new Intent(activity, AgeActivity.class);
                     if (activity.nativeType == 1) {
                         UserInfo u = activity.userData;
                         if (u != null) {
-                            intent.putExtra("jour", u.day);
-                            intent.putExtra("mois", activity.userData.month);
-                            intent.putExtra("annee", activity.userData.year);
-                            intent.putExtra("id_user", activity.userData.id);
+                            intent.putExtra("jour", u.birthDay);
+                            intent.putExtra("mois", activity.userData.birthMonth);
+                            intent.putExtra("annee", activity.userData.birthYear);
+                            intent.putExtra("id_user", activity.userData.userId);
                             intent.putExtra("type_natif", activity.nativeType);
                             // type 1 marks an RS request; the RL branch sends 2 to the same
                             // AgeActivity.
@@ -331,21 +330,21 @@ public class MenuItemHandler implements g.a_2 {
                             String sPrenom;
                             sPrenom = activity.userData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     } else {
                         Notoriety n = activity.notorieteData;
                         if (n != null) {
-                            intent.putExtra("jour", n.day);
-                            intent.putExtra("mois", activity.notorieteData.month);
-                            intent.putExtra("annee", activity.notorieteData.year);
+                            intent.putExtra("jour", n.birthDay);
+                            intent.putExtra("mois", activity.notorieteData.birthMonth);
+                            intent.putExtra("annee", activity.notorieteData.birthYear);
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type_natif", activity.nativeType);
                             intent.putExtra("type", 1);
                             String sPrenom;
                             sPrenom = activity.notorieteData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     }
                 }
@@ -405,12 +404,12 @@ public class MenuItemHandler implements g.a_2 {
                     intent = new Intent(activity, ListeRL.class);
                     intent.putExtra("nb_rl", iNbPlacesRL);
                     intent.putExtra("achat", activity.purchased);
-                    intent.putExtra("id_user", activity.userData.id);
+                    intent.putExtra("id_user", activity.userData.userId);
                     intent.putExtra("type_natif", activity.nativeType);
                     String sPrenom;
                     sPrenom = activity.userData.firstName;
                     intent.putExtra("prenom", sPrenom);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
                 else {  // No, then acquires a new date ...
                     intent = new Intent(activity, AgeActivity.class);
@@ -419,28 +418,28 @@ public class MenuItemHandler implements g.a_2 {
                     if (activity.nativeType == 1) {
                         UserInfo u = activity.userData;
                         if (u != null) {
-                            intent.putExtra("jour", u.day);
-                            intent.putExtra("mois", activity.userData.month);
-                            intent.putExtra("annee", activity.userData.year);
-                            intent.putExtra("id_user", activity.userData.id);
+                            intent.putExtra("jour", u.birthDay);
+                            intent.putExtra("mois", activity.userData.birthMonth);
+                            intent.putExtra("annee", activity.userData.birthYear);
+                            intent.putExtra("id_user", activity.userData.userId);
                             intent.putExtra("type", 2);
                             String sPrenom;
                             sPrenom = activity.userData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     } else {
                         Notoriety n = activity.notorieteData;
                         if (n != null) {
-                            intent.putExtra("jour", n.day);
-                            intent.putExtra("mois", activity.notorieteData.month);
-                            intent.putExtra("annee", activity.notorieteData.year);
+                            intent.putExtra("jour", n.birthDay);
+                            intent.putExtra("mois", activity.notorieteData.birthMonth);
+                            intent.putExtra("annee", activity.notorieteData.birthYear);
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type", 2);
                             String sPrenom;
                             sPrenom = activity.notorieteData.firstName;
                             intent.putExtra("prenom", sPrenom);
-                            activity.resultLauncher.a(intent, null);
+                            activity.resultLauncher.launch(intent, null);
                         }
                     }
                 }
@@ -459,7 +458,7 @@ public class MenuItemHandler implements g.a_2 {
                     // same name.
                     intent.putExtra("type_progression", 1);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_prog_symb) {
                 if (activity.userId > 0L) {
@@ -469,7 +468,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 2);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_prog_conv) {
                 if (activity.userId > 0L) {
@@ -479,14 +478,14 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 3);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_direction) {
                 if (activity.userId > 0L) {
                     intent = new Intent(activity, PageDirections.class);
                     intent.putExtra("id_user", activity.userId);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_profection) {
                 if (activity.userId > 0L) {
@@ -496,7 +495,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 4);
                     intent.putExtra("type_natif", activity.nativeType);
-                    activity.resultLauncher.a(intent, null);
+                    activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_email) {
                 // ACTION_SENDTO with a bare mailto: URI limits the chooser to apps that handle
@@ -509,16 +508,11 @@ public class MenuItemHandler implements g.a_2 {
             }
 
             DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-            drawer.b(Gravity.START);
-            // Returns true for every item once i is set, including ids that no branch matches. It
-            // returns false only when i is null, and then the drawer is left as is.
+            drawer.closeDrawer(Gravity.START);
+            // Returns true for every item, including ids that no branch matches.
             return true;
         }
         return false;
-    }
-
-    @Override
-    public void a(g menu) {
     }
 
 }

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * only one bar is meant to be visible at a time. Fields are public because the WebBridge reads and
  * writes them.
  */
-public class CarteActive extends l {
+public class CarteActive extends AppCompatActivity {
 
     public int year, month, day, hour, minute;
     public int currentDay, currentMonth, currentYear;
@@ -128,8 +128,8 @@ public class CarteActive extends l {
         aspects = "";
         // Builds "a:b:c|a:b:c" from the first three values of each aspect. Null entries are
         // skipped, and the bar goes only between entries, so no aspects gives an empty string.
-        for( int i=0 ; i<chart.data.aspectTable.count ; i++ ) {
-            int aspectInfo[] = chart.data.aspectTable.getAspect(i);
+        for( int i=0 ; i<chart.data.angles.count ; i++ ) {
+            int aspectInfo[] = chart.data.angles.getAspect(i);
             if( aspectInfo != null ) {
                 if( aspects.length() > 0 )
                     aspects += "|";

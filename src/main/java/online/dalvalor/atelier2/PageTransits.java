@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * finishes the transits.html asset is loaded into the WebView, which reads its results through
  * JsBridge under the name "Android".
  */
-public class PageTransits extends l
+public class PageTransits extends AppCompatActivity
 {
 	public WebView m_webTech;
 	public TextView m_textProgress;
@@ -55,8 +55,9 @@ public class PageTransits extends l
 	public void onBackPressed()
 	{
 		// m_calcThread is created in onCreate, so this relies on onCreate having completed.
-		m_calcThread.m_fin = true;
-		ActivityTransitions.goBack();
+		m_calcThread.stopRequested = true;
+		super.onBackPressed();
+		ActivityTransitions.afterFinish();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -148,44 +149,42 @@ public class PageTransits extends l
     if (typeNatif == 1)
     {
       UserInfo natif = UserInfo.loadById(this, idUser);
-      builder.setBirth(
-              natif.m_jour,
-              natif.m_mois,
-              natif.m_annee,
-              natif.m_heure,
-              natif.m_minute,
-              natif.m_latitude,
-              natif.m_longitude,
-              natif.m_utOffset,
-              natif.m_summerOffset,
+      builder.compute(
+              natif.birthDay,
+              natif.birthMonth,
+              natif.birthYear,
+              natif.birthHour,
+              natif.birthMinute,
+              natif.latitude,
+              natif.longitude,
+              natif.utOffset,
+              natif.summerOffset,
               typeDomification,
-              natif.m_timeUnknown);
-      builder.chart.sex = natif.m_sex;
-      builder.chart.name = natif.m_name;
-      builder.chart.place = natif.m_lieu;
-      builder.chart.city = natif.m_ville;
+              natif.noTime);
+      builder.data.country = natif.gender;
+      builder.data.name = natif.firstName;
+      builder.data.place = natif.country;
     }
     else
     {
       Notoriety notoriety = Notoriety.findById(this, idUser);
-      builder.setBirth(
-        notoriety.m_jour,
-        notoriety.m_mois,
-        notoriety.m_annee,
-        notoriety.m_heure,
-        notoriety.m_minute,
-        notoriety.m_latitude,
-        notoriety.m_longitude,
-        notoriety.m_utOffset,
-        notoriety.m_summerOffset,
+      builder.compute(
+        notoriety.birthDay,
+        notoriety.birthMonth,
+        notoriety.birthYear,
+        notoriety.birthHour,
+        notoriety.birthMinute,
+        notoriety.latitude,
+        notoriety.longitude,
+        notoriety.dtu,
+        notoriety.ete,
         typeDomification,
-        notoriety.m_timeUnknown);
-      builder.chart.sex = notoriety.m_sex;
-      builder.chart.name = notoriety.m_name;
-      builder.chart.place = notoriety.m_lieu;
-      builder.chart.city = notoriety.m_ville;
+        notoriety.unknown_time);
+      builder.data.country = notoriety.sex;
+      builder.data.name = notoriety.firstName;
+      builder.data.place = notoriety.country;
     }
-    m_dgnNatif = builder.chart;
+    m_dgnNatif = builder.data;
 
 
 		m_webTech = (WebView) findViewById(R.id.web_tech);
@@ -208,7 +207,7 @@ public class PageTransits extends l
       public void accept(Object result) {
         // Thread terminé: on affiche le resultat
         m_textProgress.setVisibility(View.GONE);
-        m_NbItemsTotal = m_calcThread.m_maxTransit;
+        m_NbItemsTotal = m_calcThread.nTotal;
         m_webTech.loadUrl("file:///android_asset/transits.html");
         m_webTech.setVisibility(View.VISIBLE);
       }
@@ -307,12 +306,12 @@ public class PageTransits extends l
 			if (v == 1)
 			{
 				m_typeTransitAff = 1;
-				strResult = m_calcThread.m_htmlTexte;
+				strResult = m_calcThread.textOutput;
 			}
 			if (v == 2)
 			{
 				m_typeTransitAff = 2;
-				strResult = m_calcThread.m_htmlTransits;
+				strResult = m_calcThread.htmlOutput;
 			}
 			return strResult;
 		}
@@ -326,7 +325,7 @@ public class PageTransits extends l
 		@JavascriptInterface
 		public int getMaxTransit()
 		{
-			return m_calcThread.m_maxTransit;
+			return m_calcThread.nTotal;
 		}
 
 		@JavascriptInterface

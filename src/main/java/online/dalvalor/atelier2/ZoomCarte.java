@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import online.dalvalor.zoom.ImageZoomView;
 
-public class ZoomCarte extends l {
+public class ZoomCarte extends AppCompatActivity {
 	public ZoomState zoomState;
 	public Bitmap chartBitmap;
 	public ImageZoomView zoomView;
@@ -98,8 +98,8 @@ public class ZoomCarte extends l {
     chartBitmap = Bitmap.createBitmap((int)dimens, (int)dimens, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(chartBitmap);
 		ChartBuilder chartBuilder = new ChartBuilder(app);
-    chartBuilder.drawAspects 	= true;
-    chartBuilder.drawHouses 	= true;
+    chartBuilder.withAspects 	= true;
+    chartBuilder.withHouses 	= true;
     chartBuilder.sidereal 		= false;
     chartBuilder.compute(jour, mois, annee, heure, minute, latitude, longitude, timezone, elevation, houseSystem, heureInconnue);
     chartBuilder.data.comment = location;
@@ -495,7 +495,7 @@ public class ZoomCarte extends l {
 		mySurfaceView.canvas.drawText(line1, pos, vOffset, mySurfaceView.paint);
 
 		ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
-		zoomTouchListener.zoomState = zoomState;
+		zoomTouchListener.state = zoomState;
 
 		zoomView = (ImageZoomView) findViewById(R.id.zoomcarte);
 
@@ -517,7 +517,7 @@ public class ZoomCarte extends l {
 		i.putExtra("last_choice", 10);
 		setResult(1, i);
 		finish();
-		ActivityTransitions.runExit();
+		ActivityTransitions.afterFinish();
 	}
 
 	@Override
