@@ -47,6 +47,7 @@ public class ResourcesTest {
             {R.layout.liste_rl, R.id.title_liste, R.id.rl1, R.id.rl7, R.id.rl14},
             {R.layout.technique_rs, R.id.web_tech},
             {R.layout.technique_rl, R.id.web_tech},
+            {R.layout.zoom, R.id.zoomcarte},
             {R.layout.progressions, R.id.web_tech, R.id.progres},
             {R.layout.prm_generiques, R.id.transit_depart, R.id.transit_fin, R.id.pl5, R.id.pl10, R.id.bt_ok, R.id.minor_asp},
             {R.layout.ephemerides, R.id.navigation, R.id.web_ephe},
