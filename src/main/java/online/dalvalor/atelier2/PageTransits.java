@@ -149,7 +149,7 @@ public class PageTransits extends AppCompatActivity
     if (typeNatif == 1)
     {
       UserInfo natif = UserInfo.loadById(this, idUser);
-      builder.setBirth(
+      builder.compute(
               natif.birthDay,
               natif.birthMonth,
               natif.birthYear,
@@ -161,15 +161,14 @@ public class PageTransits extends AppCompatActivity
               natif.summerOffset,
               typeDomification,
               natif.noTime);
-      builder.chart.sex = natif.gender;
-      builder.chart.name = natif.firstName;
-      builder.chart.place = natif.country;
-      builder.chart.city = natif.city;
+      builder.data.country = natif.gender;
+      builder.data.name = natif.firstName;
+      builder.data.place = natif.country;
     }
     else
     {
       Notoriety notoriety = Notoriety.findById(this, idUser);
-      builder.setBirth(
+      builder.compute(
         notoriety.birthDay,
         notoriety.birthMonth,
         notoriety.birthYear,
@@ -181,12 +180,11 @@ public class PageTransits extends AppCompatActivity
         notoriety.ete,
         typeDomification,
         notoriety.unknown_time);
-      builder.chart.sex = notoriety.sex;
-      builder.chart.name = notoriety.firstName;
-      builder.chart.place = notoriety.country;
-      builder.chart.city = notoriety.city;
+      builder.data.country = notoriety.sex;
+      builder.data.name = notoriety.firstName;
+      builder.data.place = notoriety.country;
     }
-    m_dgnNatif = builder.chart;
+    m_dgnNatif = builder.data;
 
 
 		m_webTech = (WebView) findViewById(R.id.web_tech);
