@@ -63,7 +63,6 @@ public class MenuItemHandler implements g.a_2 {
             // Leaving this block early still closes the drawer below
             handleItem: {
             if (id == R.id.id_nouveau) {
-                activity.nativeType = 1;
                 activity.openCoordinates(false);
             } else if (id == R.id.id_base_donnees) {
                 activity.openNatifList();
@@ -445,7 +444,7 @@ public class MenuItemHandler implements g.a_2 {
                     }
                 }
             } else if (id == R.id.id_supprimer) {
-                activity.showDialog(String.format(Locale.getDefault(), "Please confirm the deletion of the %s'file.", activity.userData.firstName), true);
+                activity.showDialog(String.format(Locale.getDefault(), "Please confirm the deletion of the %s'file.", activity.nativeName()), true);
             } else if (id == R.id.id_prog) {
                 // Progression screens open only when userId is positive; otherwise nothing is
                 // launched.
@@ -459,6 +458,7 @@ public class MenuItemHandler implements g.a_2 {
                     // same name.
                     intent.putExtra("type_progression", 1);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.a(intent, null);
                 }
             } else if (id == R.id.id_prog_symb) {
@@ -469,6 +469,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 2);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.a(intent, null);
                 }
             } else if (id == R.id.id_prog_conv) {
@@ -479,6 +480,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 3);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.a(intent, null);
                 }
             } else if (id == R.id.id_direction) {
@@ -486,6 +488,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent = new Intent(activity, PageDirections.class);
                     intent.putExtra("id_user", activity.userId);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.a(intent, null);
                 }
             } else if (id == R.id.id_profection) {
@@ -496,6 +499,7 @@ public class MenuItemHandler implements g.a_2 {
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 4);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.a(intent, null);
                 }
             } else if (id == R.id.id_email) {
