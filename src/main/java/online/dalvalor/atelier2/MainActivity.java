@@ -112,14 +112,14 @@ public class MainActivity extends AppCompatActivity {
 		} else if (notorieteData != null) {
 			Notoriety n = notorieteData;
 			builder.compute(n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, n.latitude, n.longitude,
-					n.dtu, n.ete, domificationType, n.unknown_time);
+					n.utcOffset, n.daylightSaving, domificationType, n.unknownTime);
 			title = String.format(Locale.ENGLISH, "%s %s, %02d/%02d/%d %02dh%02d, %s (%s)", n.firstName, n.lastName,
 					n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, n.city, n.country);
 		} else {
 			webView.loadDataWithBaseURL("file:///android_asset/", "", "text/html", "utf-8", null);
 			return;
 		}
-		ChartHtml chartHtml = new ChartHtml(this, getResources().getDisplayMetrics(), builder.chart, 1, 1,
+		ChartHtml chartHtml = new ChartHtml(this, getResources().getDisplayMetrics(), builder.data, 1, 1,
 				new boolean[13], new int[12]);
 		StringBuilder page = new StringBuilder("<html><head><meta charset='utf-8'><style>"
 				+ "@font-face{font-family:astro;src:url('fonts/astrolog.ttf')} .astro{font-family:astro}"
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 		for (int i = 0; i <= 12; i++)
 			page.append(chartHtml.positionRows(i)[1]);
 		page.append("</table><h3>Aspects</h3><table>");
-		for (int i = 0; i < builder.chart.angles.count; i++) {
+		for (int i = 0; i < builder.data.angles.count; i++) {
 			String[] rows = chartHtml.positionRows(1000 + i);
 			if (rows != null)
 				page.append(rows[1]);
@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
 		} else if (notorieteData != null) {
 			Notoriety n = notorieteData;
 			data = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d", n.birthDay, n.birthMonth,
-					n.birthYear, n.birthHour, n.birthMinute, 0, n.latitude, n.longitude, n.dtu, n.ete,
-					n.firstName, n.lastName, domificationType, n.unknown_time ? 1 : 0);
+					n.birthYear, n.birthHour, n.birthMinute, 0, n.latitude, n.longitude, n.utcOffset, n.daylightSaving,
+					n.firstName, n.lastName, domificationType, n.unknownTime ? 1 : 0);
 		} else
 			return;
 		Intent intent = new Intent(this, ZoomCarte.class);
