@@ -121,10 +121,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 		ChartHtml chartHtml = new ChartHtml(this, getResources().getDisplayMetrics(), builder.data, 1, 1,
 				new boolean[13], new int[12]);
-		StringBuilder page = new StringBuilder("<html><head><meta charset='utf-8'><style>"
-				+ "@font-face{font-family:astro;src:url('fonts/astrolog.ttf')} .astro{font-family:astro}"
-				+ "body{font-family:sans-serif} td{padding:0 6px}</style></head><body><h3>")
-				.append(title).append("</h3><table>");
+		StringBuilder page = new StringBuilder("<html><head><meta charset='utf-8'><link rel='stylesheet' href='page.css'>"
+				+ "</head><body><h3>").append(title).append("</h3><table>");
 		for (int i = 0; i <= 12; i++)
 			page.append(chartHtml.positionRows(i)[1]);
 		page.append("</table><h3>Aspects</h3><table>");
