@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.userdata.UserDatabase;
 import app.userdata.UserInfo;
@@ -36,7 +36,7 @@ public class MainActivityTest {
 
 	/** Stores Jane DOE (Paris, 25/03/1980 14:30) as the current native, as Coordonnees does. */
 	static long saveNative() {
-		Context context = ApplicationProvider.getApplicationContext();
+		Context context = RuntimeEnvironment.getApplication();
 		UserInfo u = new UserInfo();
 		u.lastName = "DOE"; u.firstName = "Jane"; u.gender = "F"; u.birthDate = "1980-03-25"; u.birthTimeText = "1430";
 		u.country = "France"; u.state = "Paris"; u.city = "Paris"; u.countryCode = "FR"; u.stateCode = "75"; u.dst = "FR01";
