@@ -72,8 +72,8 @@ public class PrmTransit extends Activity
 		((EditText) findViewById(R.id.pas_jours)).setText(String.valueOf(intent.getIntExtra("pas", 10)));
 		((EditText) findViewById(R.id.nb_asp)).setText(String.valueOf(intent.getIntExtra("nb_asp", 6)));
 		// No orb stored yet (0) shows the 0.5° PrmGenerique uses.
-		double orbe = intent.getDoubleExtra("orbe", 0);
-		((EditText) findViewById(R.id.orbe)).setText(String.valueOf(orbe > 0 ? orbe : 0.5));
+		double orbeIn = intent.getDoubleExtra("orbe", 0);
+		((EditText) findViewById(R.id.orbe)).setText(String.valueOf(orbeIn > 0 ? orbeIn : 0.5));
 		((CheckBox) findViewById(R.id.minor_asp)).setChecked(intent.getBooleanExtra("minor", false));
 
 		findViewById(R.id.bt_ok).setOnClickListener(v -> {
