@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.astro.ui.ChartBuilder;
 import app.astro.ui.ChartData;
-import base.common.text.util.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 
 import java.util.Locale;
 
@@ -195,12 +195,12 @@ public class ProgressionReport {
 				// Fill the array of planet signs & houses
 				for (int planet = 0; planet < NB_PLANETS; planet++) {
 					// With chart.modified no house is tracked and house ingresses are skipped;
-					// otherwise the starting value comes from chart.planetSigns, and the first
+					// otherwise the starting value comes from chart.planetHouses, and the first
 					// differing findHouse result is written as an ingress.
 					if (chart.modified) {
 						planetsInHouses[planet] = -1;
 					} else {
-						planetsInHouses[planet] = chart.planetSigns[planet];
+						planetsInHouses[planet] = chart.planetHouses[planet];
 					}
 					planetsInSigns[planet] = (int)(chart.planetLongitudes[planet] / 30.0);
 				}
@@ -216,7 +216,7 @@ public class ProgressionReport {
 				// same aspect is not reported again.
 				for (int p1 = NATAL_ASC; p1 < end; p1++) {
 					for (int p2 = p1 + 1; p2 < NB_PLANETS; p2++) {
-						critiqueCompare = chart.angles.aspectBetween(p1, p2);
+						critiqueCompare = chart.angles.getAspectValue(p1, p2);
 						aspectsMajeurs[p1][p2] = (critiqueCompare < 0) ? -critiqueCompare : critiqueCompare;
 						if (aspectsMajeurs[p1][p2] > 0) {
 							aspectsMineurs[p1][p2] = aspectsMajeurs[p1][p2];
@@ -337,7 +337,7 @@ public class ProgressionReport {
 							if (colProg == colTransit) {
 								continue;
 							}
-							critiqueCompare = chart.angles.aspectBetween(colProg, colTransit);
+							critiqueCompare = chart.angles.getAspectValue(colProg, colTransit);
 							if (critiqueCompare < 0) {
 								critiqueCompare = -critiqueCompare;
 							}

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import app.astro.star.Star;
 import common.data.sky.stars.FixedStarLoader;
-import common.text.build.outline.AstroUtils;
+import core.astro.math.helpers.AstroUtils;
 import online.dalvalor.atelier2.R;
 
 public class ChartHtml {
@@ -194,7 +194,7 @@ public class ChartHtml {
             val = planetArguments[i];
             // The planet ruling sign houseSigns[0] gains 4, e.g. weight 10 becomes 14.
             if (i == signRulers[chart.houseSigns[0]]) val += 4;
-            location = chart.planetHouses[i] + 1;
+            location = chart.planetSigns[i] + 1;
 
 
             if (location >= 1 && location <= 6) {
@@ -271,7 +271,7 @@ public class ChartHtml {
                 elementi[6] += val;
                 counteli[6]++;
             }
-            phase = chart.planetSigns[i];
+            phase = chart.planetHouses[i];
             if (phase < 4) {
 
 
@@ -561,7 +561,7 @@ public class ChartHtml {
             StringBuilder builder = AstroUtils.newBuilder(msg);
             // Uses the default locale, unlike the other formatting here; with an empty list the
             // loop is skipped and only the closing tag is added.
-            msg = AstroUtils.appendFormatted(Locale.getDefault(),"<li class='fleche'>%s - %s</li>",
+            msg = AstroUtils.appendFormat(Locale.getDefault(),"<li class='fleche'>%s - %s</li>",
                             new Object[]{star.name, star.sign}, builder);
         }
         return AstroUtils.concat(msg,"</ul>");
@@ -624,7 +624,7 @@ public class ChartHtml {
             // index of the aspect entry
             int xp = pos - 1000;
             // planet 1, planet 2 and aspect of the entry
-            int[] mat = chart.angles.aspectAt(xp);
+            int[] mat = chart.angles.getAspect(xp);
 
 
             // abort if not defined
@@ -758,10 +758,10 @@ public class ChartHtml {
 
             notice[0] = String.format(Locale.ENGLISH, "<tr><td class='astro'>%s %02d°%02d' %s%s</td><td>%s</td></tr>",
                     "abcdefghijklmMO".substring(pos, pos + 1), min, deg, "ABCDEFGHIJKLM".substring(sig, sig + 1),
-                    flch, houseNames[chart.planetSigns[pos]]);
+                    flch, houseNames[chart.planetHouses[pos]]);
             notice[1] = String.format(Locale.ENGLISH, "<tr><td>%s</td><td>%02d°%02d'</td><td>%s%s</td>" +
                                 "<td>House %s</td></tr>", planetNames[pos], min, deg, signNames[sig],
-                                notice[1], houseNames[chart.planetSigns[pos]]);
+                                notice[1], houseNames[chart.planetHouses[pos]]);
             return notice;
         } else return null;
     }

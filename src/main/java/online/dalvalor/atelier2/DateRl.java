@@ -1,6 +1,6 @@
 package online.dalvalor.atelier2;
 
-import a.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * Lists up to 14 rl dates computed for year annee, one button per date. Dates already stored in
  * table rl for the user are hidden.
  */
-public class DateRl extends l {
+public class DateRl extends AppCompatActivity {
 
     public static int rlButtonIds[] = {
             R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rl5, R.id.rl6, R.id.rl7,
@@ -139,7 +139,7 @@ public class DateRl extends l {
         cb.withTransits = true;
         if( userType == 1 ) {
             UserInfo userInfo = UserInfo.loadById(this,userId);
-            cb.compute(userInfo.birthYear, userInfo.birthMonth, userInfo.birthDay,
+            cb.compute(userInfo.birthDay, userInfo.birthMonth, userInfo.birthYear,
                     userInfo.birthHour, userInfo.birthMinute, userInfo.latitude, userInfo.longitude,
                     userInfo.utOffset, userInfo.summerOffset, 0, userInfo.noTime );
             cb.data.comment = userInfo.firstName;
@@ -149,9 +149,9 @@ public class DateRl extends l {
         }
         else {
             Notoriety noto = Notoriety.findById(this, userId);
-            cb.compute(noto.birthYear, noto.birthMonth, noto.birthDay,
+            cb.compute(noto.birthDay, noto.birthMonth, noto.birthYear,
                     noto.birthHour, noto.birthMinute, noto.latitude, noto.longitude,
-                    noto.utcOffset, noto.daylightSaving, 0, noto.unknownTime );
+                    noto.dtu, noto.ete, 0, noto.unknown_time );
             cb.data.comment = noto.firstName;
             cb.data.place = noto.country;
             cb.data.name = noto.city;

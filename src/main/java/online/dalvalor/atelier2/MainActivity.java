@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 		} else if (notorieteData != null) {
 			Notoriety n = notorieteData;
 			builder.compute(n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, n.latitude, n.longitude,
-					n.utcOffset, n.daylightSaving, domificationType, n.unknownTime);
+					n.dtu, n.ete, domificationType, n.unknown_time);
 			title = String.format(Locale.ENGLISH, "%s %s, %02d/%02d/%d %02dh%02d, %s (%s)", n.firstName, n.lastName,
 					n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, n.city, n.country);
 		} else {
@@ -148,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
 		} else if (notorieteData != null) {
 			Notoriety n = notorieteData;
 			data = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d", n.birthDay, n.birthMonth,
-					n.birthYear, n.birthHour, n.birthMinute, 0, n.latitude, n.longitude, n.utcOffset, n.daylightSaving,
-					n.firstName, n.lastName, domificationType, n.unknownTime ? 1 : 0);
+					n.birthYear, n.birthHour, n.birthMinute, 0, n.latitude, n.longitude, n.dtu, n.ete,
+					n.firstName, n.lastName, domificationType, n.unknown_time ? 1 : 0);
 		} else
 			return;
 		Intent intent = new Intent(this, ZoomCarte.class);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.calendar.CalendarDate;
 import app.astro.notoriety.Notoriety;
 import app.astro.ChartUtils;
-import app.astro.progression.ProgressionReport;
+import app.progression.ProgressionReport;
 import app.astro.ui.ChartBuilder;
 import app.astro.ui.ChartData;
 import app.userdata.UserInfo;
@@ -82,16 +82,16 @@ public class PageProgressions extends AppCompatActivity
 		widthDp = (int) (width / display.density);
 
         ChartBuilder chartBuilder = new ChartBuilder(this);
-        chartBuilder.includePlanets = true;
-        chartBuilder.includeHouses = true;
-        chartBuilder.includeAspects = true;
+        chartBuilder.withPlanets = true;
+        chartBuilder.withHouses = true;
+        chartBuilder.withAspects = true;
 
         if (nativeType == 1) {
             UserInfo notoriete = UserInfo.loadById(this, userId);
-            chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
+            chartBuilder.compute(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
                     notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utOffset, notoriete.summerOffset,
                     domificationType, notoriete.noTime);
-            chartData = chartBuilder.chartData;
+            chartData = chartBuilder.data;
             chartData.country = notoriete.gender;
             chartData.comment = notoriete.firstName;
             chartData.place = notoriete.country;
@@ -100,17 +100,17 @@ public class PageProgressions extends AppCompatActivity
         else
         {
             Notoriety notoriete = Notoriety.findById(this, userId);
-            chartBuilder.setBirthData(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
-                    notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utcOffset, notoriete.daylightSaving,
-                    domificationType, notoriete.unknownTime);
-            chartData = chartBuilder.chartData;
+            chartBuilder.compute(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
+                    notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.dtu, notoriete.ete,
+                    domificationType, notoriete.unknown_time);
+            chartData = chartBuilder.data;
             chartData.country = notoriete.sex;
             chartData.comment = notoriete.firstName;
             chartData.place = notoriete.country;
             chartData.name = notoriete.city;
         }
         
-        chartData = chartBuilder.chartData;
+        chartData = chartBuilder.data;
         
         if (progressionType == 1) 
         { 
@@ -122,7 +122,7 @@ public class PageProgressions extends AppCompatActivity
 		}
         else if (progressionType == 2) 
         { 
-        	app.astro.progression2.ProgressionReport report = new app.astro.progression2.ProgressionReport(appContext, chartData);
+        	app.progression2.ProgressionReport report = new app.progression2.ProgressionReport(appContext, chartData);
         	summaryHtml = report.buildReport(1);
         	detailHtml = report.buildReport(2);
 		}
