@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 
@@ -221,6 +222,7 @@ public class MainActivityTest {
 		tap(activity, R.id.id_supprimer);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(UserInfo.loadById(activity, id));
 		assertExtras(shadowOf(activity).getNextStartedActivity(), Coordonnees.class, "type_natif");
 	}
