@@ -24,6 +24,8 @@ import app.userdata.UserInfo;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,6 +118,30 @@ public class MainActivityTest {
 		}
 		assertExtras(tap(activity, R.id.id_direction), PageDirections.class, "id_user", "type_natif", "type_domification");
 		assertEquals(Intent.ACTION_CHOOSER, tap(activity, R.id.id_email).getAction());
+	}
+
+	@Test
+	public void optionsMenuStartsTheScreensWithoutLauncher() {
+		saveNative();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		int[] items = {R.id.main_ingres, R.id.main_nl, R.id.main_ephemerides, R.id.main_orbes, R.id.main_secteurs,
+				R.id.main_orbes_prev, R.id.main_settings, R.id.main_achats, R.id.main_avertissement};
+		Class<?>[] screens = {CalculAstro.class, CalculAstro.class, Ephemerides.class, Orbes.class, Orbes.class,
+				Orbes.class, Settings.class, Achats.class, Avertissement.class};
+		int[] types = {1, 2, 0, 1, 2, 3, 0, 0, 0};
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(activity).clickMenuItem(items[i]);
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			assertExtras(intent, screens[i]);
+			assertEquals(types[i], intent.getIntExtra("type", 0));
+			if (i < 2)
+				assertEquals(year, intent.getIntExtra("Ac", 0));
+		}
+		shadowOf(activity).clickMenuItem(R.id.main_ephemerides);
+		Intent month = shadowOf(activity).getNextStartedActivity();
+		assertEquals(year * 100 + Calendar.getInstance().get(Calendar.MONTH) + 1,
+				month.getIntExtra("A", 0) * 100 + month.getIntExtra("M", 0));
 	}
 
 	@Test
