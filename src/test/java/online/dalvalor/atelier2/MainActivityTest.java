@@ -19,6 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.RuntimeEnvironment;
 
+import app.astro.notoriety.Notoriety;
 import app.userdata.UserDatabase;
 import app.userdata.UserInfo;
 
@@ -245,11 +246,22 @@ public class MainActivityTest {
 	public void deleteRemovesTheNative() {
 		long id = saveNative();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		confirmDelete(activity, "Jane");
+		assertNull(UserInfo.loadById(activity, id));
+		Intent coord = shadowOf(activity).getNextStartedActivity();
+		assertExtras(coord, Coordonnees.class, "type_natif");
+		// a famous person made current, then a new native abandoned: the famous person stays current
+		answer(activity, tap(activity, R.id.id_notorietes), 3, new Intent().putExtra("id", 1L).putExtra("type_natif", 2));
+		answer(activity, tap(activity, R.id.id_nouveau), 1, new Intent().putExtra("nom", "").putExtra("id", -1));
+		confirmDelete(activity, activity.notorieteData.firstName);
+		assertNull(Notoriety.findById(activity, 1));
+	}
+
+	static void confirmDelete(MainActivity activity, String name) {
 		tap(activity, R.id.id_supprimer);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains(name + "'file"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(UserInfo.loadById(activity, id));
-		assertExtras(shadowOf(activity).getNextStartedActivity(), Coordonnees.class, "type_natif");
 	}
 }
