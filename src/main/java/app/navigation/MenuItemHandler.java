@@ -62,7 +62,6 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
             // Leaving this block early still closes the drawer below
             handleItem: {
             if (id == R.id.id_nouveau) {
-                activity.nativeType = 1;
                 activity.openCoordinates(false);
             } else if (id == R.id.id_base_donnees) {
                 activity.openNatifList();
@@ -444,7 +443,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     }
                 }
             } else if (id == R.id.id_supprimer) {
-                activity.showDialog(String.format(Locale.getDefault(), "Please confirm the deletion of the %s'file.", activity.userData.firstName), true);
+                activity.showDialog(String.format(Locale.getDefault(), "Please confirm the deletion of the %s'file.", activity.nativeName()), true);
             } else if (id == R.id.id_prog) {
                 // Progression screens open only when userId is positive; otherwise nothing is
                 // launched.
@@ -458,6 +457,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     // same name.
                     intent.putExtra("type_progression", 1);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_prog_symb) {
@@ -468,6 +468,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 2);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_prog_conv) {
@@ -478,6 +479,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 3);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_direction) {
@@ -485,6 +487,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent = new Intent(activity, PageDirections.class);
                     intent.putExtra("id_user", activity.userId);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_profection) {
@@ -495,6 +498,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent.putExtra("title", titreProgression);
                     intent.putExtra("type_progression", 4);
                     intent.putExtra("type_natif", activity.nativeType);
+                    intent.putExtra("type_domification", activity.domificationType);
                     activity.resultLauncher.launch(intent, null);
                 }
             } else if (id == R.id.id_email) {
