@@ -412,12 +412,13 @@ public class TechniqueRs extends AppCompatActivity {
                         rh = rh - 360;
                     }
                     double irx = 0;
-                    // Near the 0°/360° seam, the difference is taken across the wrap so irx stays
-                    // small. For example, rg = 355 and rh = 2 give irx = 3 rather than 353.
-                    if (rg > 350 && rh < 10) {
-                        irx = 360 - rg - rh;
-                    } else {
-                        irx = rg - rh;
+                    // The difference is folded into -180..180 so irx stays small across the
+                    // 0°/360° seam. For example, rg = 355 and rh = 2 give irx = -7 rather than 353.
+                    irx = rg - rh;
+                    if (irx > 180) {
+                        irx = irx - 360;
+                    } else if (irx < -180) {
+                        irx = irx + 360;
                     }
                     // This is the only exit from the do/while loop. It stops once the two
                     // longitudes agree to within 0.0002°.
@@ -611,6 +612,8 @@ public class TechniqueRs extends AppCompatActivity {
 
         // heure locale déduite de l'heure UT
         int vHeure=this.oRS.hour-(int)(this.oRS.dtuHours+this.oRS.eteHours);
+        int vJour=Math.floorDiv(vHeure, 24);// la date locale suit l'heure ramenée entre 0 et 23
+        vHeure=vHeure-24*vJour;
 
         int planetesR[]=new int[15];
         int sy1[]=new int[12];
@@ -757,6 +760,7 @@ public class TechniqueRs extends AppCompatActivity {
 
         // DATA RS
         aJ.setDate(this.oRS.day, this.oRS.month, this.oRS.year);
+        aJ.addDays(vJour);
         String m = String.format(Locale.ENGLISH, "%02d:%02d' (local time) or %02d:%02d' (UT)",
                 vHeure,
                 this.oRS.minute,
@@ -947,13 +951,13 @@ public class TechniqueRs extends AppCompatActivity {
         };
 
         // A pressure of 0 or below indexes zones_mondiales by its negation. For example, -1 gives
-        // "CET (UTC+1)". Positive values index zones_usa directly. The fractional part is
+        // "CET (UTC+1)". Positive values index zones_usa from its end (5 gives EST). The fractional part is
         // truncated. Any other value of data returns null.
         if (data == 1) {
             if (this.oNatal.dtuHours <= 0) {
                 dataResult = "<ul class='comp'><li>Time zone: " + zones_mondiales[(int) (-this.oNatal.dtuHours)];
             } else {
-                dataResult = "<ul class='comp'><li>Time zone: " + zones_usa[(int) (this.oNatal.dtuHours)];
+                dataResult = "<ul class='comp'><li>Time zone: " + zones_usa[11 - (int) (this.oNatal.dtuHours)];
             }
             dataResult=dataResult+"</li><li>Summer time : " + this.oNatal.eteHours + "</li></ul>";
         }
@@ -961,7 +965,7 @@ public class TechniqueRs extends AppCompatActivity {
             if (this.oRS.dtuHours <= 0) {
                 dataResult="<ul class='comp'><li>Time zone: "+zones_mondiales[(int)(-this.oRS.dtuHours)];
             } else {
-                dataResult ="<ul class='comp'><li>Time zone: "+zones_usa[(int)(this.oRS.dtuHours)];
+                dataResult ="<ul class='comp'><li>Time zone: "+zones_usa[11 - (int)(this.oRS.dtuHours)];
             }
             dataResult=dataResult+"</li><li>Summer time : "+this.oRS.eteHours+"</li></ul>";
         }
