@@ -14,9 +14,14 @@ class Natives {
 
 	/** Ann Doe, born in Paris on 15 June 1990 at 14:30 (summer time); returns her id. */
 	static long ann() {
+		return doe("Ann");
+	}
+
+	/** A Doe born as Ann; returns the id. */
+	static long doe(String firstName) {
 		UserInfo u = new UserInfo();
 		u.lastName = "DOE";
-		u.firstName = "Ann";
+		u.firstName = firstName;
 		u.gender = "F";
 		u.birthDate = "1990-06-15";
 		u.birthTimeText = "1430";
