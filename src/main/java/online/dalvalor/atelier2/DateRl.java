@@ -174,10 +174,12 @@ public class DateRl extends AppCompatActivity {
         buttonDates = new String[15];
         buttonTimes = new String[15];
         converter = new DateConverter();
-        // y follows the search date, and the loop ends once that date leaves annee. A result that
+        // y follows the search date, and the loop ends once a result falls after annee. A result that
         // falls before annee moves the search 28 days on and retries.
-        for (int y = annee; y < annee+1;) {
+        for (int y = annee; y < annee+2;) {
             converter.computeDate(astroData,y,month,day);
+            if( converter.year > annee )
+                break;
             if( converter.year < annee ) {
                 calDate.addDays(28);
                 month = calDate.month;
@@ -236,8 +238,6 @@ public class DateRl extends AppCompatActivity {
             month = calDate.month;
             day = calDate.day;
             y = calDate.year;
-            if( y != annee )
-                break;
         }
         // Buttons past the last found date stay hidden.
         for (int i=n ; i<14 ; i++) {
