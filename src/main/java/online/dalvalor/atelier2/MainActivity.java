@@ -223,6 +223,7 @@ public class MainActivity extends AppCompatActivity {
 		Intent intent;
 		switch (result.getResultCode()) {
 			case 1:     // Coordonnees (nom, id); CalculAstro, Ephemerides, Orbes and ZoomCarte need nothing
+				purchased = prefs.getBoolean("achat", purchased);     // Coordonnees' unlock code
 				if (data.hasExtra("nom") && data.getLongExtra("id", -1) > 0) {
 					nativeType = data.getIntExtra("type_natif", 1);
 					userId = data.getLongExtra("id", -1);
