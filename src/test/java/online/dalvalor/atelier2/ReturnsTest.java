@@ -136,11 +136,11 @@ public class ReturnsTest {
 		for (int b : DateRl.rlButtonIds)
 			if (dates.findViewById(b).getVisibility() == View.VISIBLE) {
 				String text = ((android.widget.Button) dates.findViewById(b)).getText().toString();
-				assertTrue(text, text.matches("\\d\\d/\\d\\d/\\d{4} - \\d\\dH\\d\\d"));
+				assertTrue(text, text.matches("\\d\\d/\\d\\d/2024 - \\d\\dH\\d\\d"));
 				shown++;
 			}
-		// about thirteen returns a year (which ones end the year is the slips' part)
-		assertTrue(shown >= 12);
+		// thirteen or fourteen returns a year
+		assertTrue(shown >= 13);
 		dates.findViewById(DateRl.rlButtonIds[0]).performClick();
 		assertEquals(22, shadowOf(dates).getResultCode());
 		Intent chosen = shadowOf(dates).getResultIntent();

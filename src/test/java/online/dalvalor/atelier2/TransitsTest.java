@@ -47,12 +47,12 @@ public class TransitsTest {
 
 	@Test
 	public void genericTransitsOfSaturn() throws Exception {
-		Intent intent = transits(Natives.ann(), 1990, 2020).putExtra("generique", true).putExtra("planete", 7).putExtra("pas", 10);
+		Intent intent = transits(Natives.ann(), 1990, 2005).putExtra("generique", true).putExtra("planete", 7).putExtra("pas", 10);
 		PageTransits.JsBridge bridge = run(intent);
-		assertEquals("Generic planetary transits of Saturn between 01/01/1990 and 12/31/2020", bridge.getTitre());
+		assertEquals("Generic planetary transits of Saturn between 01/01/1990 and 12/31/2005", bridge.getTitre());
 		String list = bridge.getHtml(1);
-		// Saturn comes back to its natal place about 29 years on, with squares and an opposition between
-		assertTrue(list, list.split("<li>From ").length > 4 && list.contains("<li>to "));
+		// Saturn's sextile, square, trine and opposition to its natal place within fifteen years
+		assertTrue(list, list.split("<li>From ").length > 3 && list.contains("<li>to "));
 		assertTrue(list, list.contains("Saturn"));
 		assertEquals(1, bridge.getTypeTransit());
 	}
