@@ -2,12 +2,15 @@ package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import app.astro.notoriety.NotorieteDbHelper;
+import app.userdata.UserInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,5 +37,20 @@ public class CoordonneesEditTest {
 		assertFalse(category.isEmpty());
 		assertEquals(category, c.getString(0));
 		c.close();
+	}
+
+	@Test
+	public void editingAUserUpdatesItsRow() {
+		Application app = RuntimeEnvironment.getApplication();
+		long id = Natives.ann();
+		Intent intent = new Intent(app, Coordonnees.class).putExtra("id_user", id).putExtra("type_natif", 1);
+		Coordonnees form = Robolectric.buildActivity(Coordonnees.class, intent).setup().get();
+		((EditText) form.findViewById(R.id.prenom)).setText("Anna");
+		form.findViewById(R.id.button_ok).performClick();
+
+		assertEquals(1, shadowOf(form).getResultCode());
+		assertEquals(id, shadowOf(form).getResultIntent().getLongExtra("id", 0));
+		assertEquals("Anna", UserInfo.loadById(app, id).firstName);
+		assertEquals(1, UserInfo.countAll(app));
 	}
 }

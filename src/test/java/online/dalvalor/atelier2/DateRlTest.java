@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import app.astro.ui.ChartBuilder;
-import app.userdata.UserDatabase;
-import app.userdata.UserInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,16 +18,7 @@ public class DateRlTest {
 	@Test
 	public void lunarReturnsOfTheWholeYear() {
 		Application app = RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.lastName = "Doe";
-		user.firstName = "Ann";
-		user.birthDate = "1990-06-15";
-		user.birthTimeText = "1430";
-		user.latitude = 48.85;
-		user.longitude = 2.35;
-		user.utOffset = -1;
-		user.summerOffset = -1;
-		long id = new UserDatabase(app).getWritableDatabase().insert("users", null, user.toValues());
+		long id = Natives.ann();
 		Intent intent = new Intent(app, DateRl.class).putExtra("annee_rl", 2024).putExtra("no_user", id).putExtra("type_natif", 1);
 		DateRl rl = Robolectric.buildActivity(DateRl.class, intent).setup().get();
 

@@ -1,6 +1,11 @@
 package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import android.view.Menu;
 import android.view.View;
@@ -35,5 +40,19 @@ public class ListeNotorietesTest {
 		assertEquals(4, scientists.getCount());
 		for (int i = 0; i < scientists.getCount(); i++)
 			assertEquals("Scientist", ((Person) scientists.getItem(i)).quality);
+	}
+
+	@Test
+	public void pickReturnsTheFamousPersonAsCurrentNative() {
+		ListeNotorietes list = Robolectric.buildActivity(ListeNotorietes.class).setup().get();
+		ListView view = list.findViewById(R.id.listNatif);
+		Person first = (Person) view.getAdapter().getItem(0);
+		shadowOf(view).performItemClick(0);
+		assertEquals(3, shadowOf(list).getResultCode());
+		assertEquals(first.id, shadowOf(list).getResultIntent().getLongExtra("id", 0));
+		assertEquals(2, shadowOf(list).getResultIntent().getIntExtra("type_natif", 0));
+		SharedPreferences prefs = list.getSharedPreferences("online.dalvalor.atelier2.prefs", Context.MODE_PRIVATE);
+		assertEquals(2, prefs.getInt("type_natif", 0));
+		assertTrue(prefs.getString("natif", "").endsWith(":" + first.id));
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import app.userdata.UserDatabase;
-import app.userdata.UserInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,16 +17,7 @@ public class TechniqueRlTest {
 	@Test
 	public void lunarReturnReport() {
 		Application app = RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.lastName = "Doe";
-		user.firstName = "Ann";
-		user.birthDate = "1990-06-15";
-		user.birthTimeText = "1430";
-		user.latitude = 48.85;
-		user.longitude = 2.35;
-		user.utOffset = -1;
-		user.summerOffset = -1;
-		long id = new UserDatabase(app).getWritableDatabase().insert("users", null, user.toValues());
+		long id = Natives.ann();
 		// New York (dtu 5): the return of 15 January 2024 about 05:00 UT is on the 14th at 23:xx local.
 		Intent intent = new Intent(app, TechniqueRl.class).putExtra("id_user", id).putExtra("type_natif", 1)
 				.putExtra("J", 14).putExtra("M", 1).putExtra("A", 2024).putExtra("latitude_rl", 40.71)
