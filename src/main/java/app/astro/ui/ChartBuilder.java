@@ -213,7 +213,7 @@ public class ChartBuilder {
 		StringBuilder html = new StringBuilder("<table width='" + widthDp + "' cellspacing='0' border='1'><tr><th></th>");
 		for (int i = 0; i <= 10; i++) html.append("<th class='astro'>").append("abcdefghijk".charAt(i)).append("</th>");
 		html.append("</tr>");
-		int days = month == 2 ? (year % 4 == 0 && year % 100 != 0 || year % 400 == 0 ? 29 : 28) : 30 + (month + month / 8) % 2;
+		int days = AstroCalc.monthDays[year % 4 == 0 && year % 100 != 0 || year % 400 == 0 ? 1 : 0][month];
 		for (int day = 1; day <= days; day++) {
 			double[] lon = computePositions(day, month, year, 0, 0);
 			html.append("<tr><td>").append(day).append("</td>");
