@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
@@ -20,7 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import app.astro.notoriety.Notoriety;
-import app.userdata.UserDatabase;
 import app.userdata.UserInfo;
 
 import com.google.android.material.navigation.NavigationView;
@@ -38,18 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** Stores Jane DOE (Paris, 25/03/1980 14:30) as the current native, as Coordonnees does. */
+	/** Stores Jane DOE (born as Natives.ann()) as the current native, as Coordonnees does. */
 	static long saveNative() {
-		Context context = RuntimeEnvironment.getApplication();
-		UserInfo u = new UserInfo();
-		u.lastName = "DOE"; u.firstName = "Jane"; u.gender = "F"; u.birthDate = "1980-03-25"; u.birthTimeText = "1430";
-		u.country = "France"; u.state = "Paris"; u.city = "Paris"; u.countryCode = "FR"; u.stateCode = "75"; u.dst = "FR01";
-		u.latitude = 48.85; u.longitude = 2.35; u.utOffset = -1; u.summerOffset = 0;
-		SQLiteDatabase db = new UserDatabase(context).getWritableDatabase();
-		long id = db.insert("users", null, u.toValues());
-		db.close();
-		context.getSharedPreferences("online.dalvalor.atelier2.prefs", Context.MODE_PRIVATE).edit()
-				.putString("natif", "DOE:Jane:19800325:" + id).putInt("type_natif", 1).apply();
+		long id = Natives.doe("Jane");
+		RuntimeEnvironment.getApplication().getSharedPreferences("online.dalvalor.atelier2.prefs", Context.MODE_PRIVATE).edit()
+				.putString("natif", "DOE:Jane:19900615:" + id).putInt("type_natif", 1).apply();
 		return id;
 	}
 
@@ -99,7 +90,7 @@ public class MainActivityTest {
 		assertExtras(edit, Coordonnees.class, "type_natif");
 		assertEquals(id, edit.getLongExtra("id_user", 0));
 		assertExtras(tap(activity, R.id.id_carte), ZoomCarte.class, "data", "title");
-		assertEquals("25:3:1980:14:30:0:48.8500:2.3500:-1.00:0.00:Jane:DOE:1:0", tap(activity, R.id.id_carte_active).getStringExtra("data"));
+		assertEquals("15:6:1990:14:30:0:48.8566:2.3522:-1.00:-1.00:Jane:DOE:1:0", tap(activity, R.id.id_carte_active).getStringExtra("data"));
 		Intent transit = tap(activity, R.id.id_transit);
 		assertExtras(transit, PrmTransit.class, "pas", "minor", "nb_asp", "planetes");
 		assertExtras(transit, PrmTransit.class, span);
@@ -153,7 +144,7 @@ public class MainActivityTest {
 		Intent geo = answer(activity, age, 7, new Intent().putExtra("age", 31).putExtra("annee", 2010).putExtra("id_user", activity.userId));
 		assertExtras(geo, GeoActivity.class, "ori_pays", "ori_etat", "ori_ville", "ori_dst", "ori_code_pays", "ori_code_etat", "ori_lat");
 		assertEquals(1, geo.getIntExtra("type_rev", 0));
-		assertEquals("25/3/2010 14:30", geo.getIntExtra("J", 0) + "/" + geo.getIntExtra("M", 0) + "/" + geo.getIntExtra("A", 0)
+		assertEquals("15/6/2010 14:30", geo.getIntExtra("J", 0) + "/" + geo.getIntExtra("M", 0) + "/" + geo.getIntExtra("A", 0)
 				+ " " + geo.getIntExtra("HE", 0) + ":" + geo.getIntExtra("MI", 0));
 		Intent rs = answer(activity, geo, 15, place());
 		assertExtras(rs, TechniqueRs.class, "pays_rs", "etat_rs", "ville_rs", "dst_rs", "code_pays", "code_etat", "type_domification");
@@ -205,7 +196,7 @@ public class MainActivityTest {
 		Intent page = answer(activity, prm, shadow.getResultCode(), shadow.getResultIntent());
 		assertExtras(page, PageTransits.class, "minor", "nb_asp", "type_natif", "type_domification");
 		assertEquals("1:0:0:0:0:1:1:1:1:1:0", page.getStringExtra("planetes"));
-		assertEquals(1980 + 84, page.getIntExtra("af", 0));
+		assertEquals(1990 + 84, page.getIntExtra("af", 0));
 		assertEquals(10, page.getIntExtra("pas", 0));
 		assertTrue(!page.getBooleanExtra("generique", true));
 		assertEquals("1:0:0:0:0:1:1:1:1:1:0", activity.prefs.getString("planetes_impliquees", ""));
