@@ -46,7 +46,7 @@ public class PageDirections extends AppCompatActivity
 	public void onBackPressed() 
 	{
 		super.onBackPressed();
-		BackPressHandler.handle();
+		ActivityTransitions.afterFinish();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
