@@ -89,6 +89,7 @@ public class ProgressionReport {
 		// after the first call are not picked up.
 		if (tableReady == false) {
 			chartBuilder = new ChartBuilder(context);
+			chartBuilder.data = chart;
 			day = chart.day;
 			month = chart.month;
 			year = chart.year;

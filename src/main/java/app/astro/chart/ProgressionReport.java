@@ -103,6 +103,7 @@ public class ProgressionReport
             int[] daysPerMonth = {31,28,31,30,31,30,31,31,30,31,30,31};
 
             ChartBuilder builder = new ChartBuilder(context);
+            builder.data = chart;
             int d = chart.day;
             int m = chart.month;
             int y = chart.year;

@@ -199,9 +199,10 @@ public class ChartBuilder {
 		data = c;
 	}
 
-	/** The 13 longitudes at a UT instant, negative when retrograde. */
+	/** The 13 longitudes, negative when retrograde. */
 	public double[] computePositions(int day, int month, int year, int hour, int minute) {
-		double d = dayNumber(day, month, year, hour + minute / 60.0);
+		// the clock time of data's place: the natal chart's for the progressions, UT for buildHtml
+		double d = dayNumber(day, month, year, hour + minute / 60.0 + data.dtuHours + data.eteHours);
 		double[] lon = positions(d, null);
 		int[] f = retrograde(d, lon);
 		for (int i = 0; i < 13; i++) if (f[i] != 0) lon[i] = -lon[i];
