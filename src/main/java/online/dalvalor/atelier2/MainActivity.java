@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
 				.putExtra("type_domification", domificationType);
 	}
 
-	/** One callback for every screen MainActivity and MenuItemHandler start (codes of MAP §2). */
+	/** One callback for every screen MainActivity and MenuItemHandler start, by result code. */
 	public void onResult(ActivityResult result) {
 		Intent data = result.getData();
 		if (data == null)
