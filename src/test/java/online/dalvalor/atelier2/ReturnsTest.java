@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import app.astro.ui.ChartBuilder;
 import app.calendar.RsDatabaseHelper;
 import app.rl.RlDbHelper;
 
@@ -138,8 +139,24 @@ public class ReturnsTest {
 				assertTrue(text, text.matches("\\d\\d/\\d\\d/2024 - \\d\\dH\\d\\d"));
 				shown++;
 			}
-		// thirteen or fourteen returns a year
+		// thirteen or fourteen returns a year, all in 2024, the last one in December
 		assertTrue(shown >= 13);
+		int n = 0;
+		while (n < dates.buttonDates.length && dates.buttonDates[n] != null) n++;
+		assertTrue(n >= 13 && n <= 14);
+		assertTrue(dates.buttonDates[0].compareTo("20240128") <= 0);
+		assertTrue(dates.buttonDates[n - 1], dates.buttonDates[n - 1].compareTo("20241204") >= 0 && dates.buttonDates[n - 1].startsWith("2024"));
+		// Each is a return of the natal Moon of 15 June 1990.
+		ChartBuilder natal = new ChartBuilder(dates);
+		natal.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, 1, false);
+		ChartBuilder moon = new ChartBuilder(dates);
+		moon.natalChart = false;
+		for (int i = 0; i < n; i++) {
+			String d = dates.buttonDates[i], t = dates.buttonTimes[i];
+			moon.compute(Integer.parseInt(d.substring(6)), Integer.parseInt(d.substring(4, 6)), 2024,
+					Integer.parseInt(t.substring(0, 2)), Integer.parseInt(t.substring(2)), 48.85, 2.35, -1, -1, 1, false);
+			assertEquals(d, natal.data.planetLongitudes[1], moon.data.planetLongitudes[1], 0.5);
+		}
 		dates.findViewById(DateRl.rlButtonIds[0]).performClick();
 		assertEquals(22, shadowOf(dates).getResultCode());
 		Intent chosen = shadowOf(dates).getResultIntent();
