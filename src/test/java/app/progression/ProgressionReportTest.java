@@ -19,25 +19,16 @@ public class ProgressionReportTest {
 		ChartBuilder builder = new ChartBuilder(app);
 		builder.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, 1, false);
 		// Secondary progressions list progressed-to-natal aspects: "P aspect Q (x/y)" with no house.
-		String secondary = new ProgressionReport(app, builder.data).buildReport(2);
+		ProgressionReport secondaryReport = new ProgressionReport(app, builder.data);
+		String secondary = secondaryReport.buildReport(2);
 		assertTrue(secondary, secondary.matches("(?s).*<li>(?:(?!ouse)[^<])*/(?:(?!ouse)[^<])*\\)</li>.*"));
 		// Converse progressions: Saturn, retrograde at birth, turns direct 42 days before it.
-		String converse = new app.astro.chart.ProgressionReport(app, builder.data).buildReport(2);
+		app.astro.chart.ProgressionReport converseReport = new app.astro.chart.ProgressionReport(app, builder.data);
+		String converse = converseReport.buildReport(2);
 		assertTrue(converse, converse.contains("Saturn becomes direct"));
 		assertTrue(new app.progression2.ProgressionReport(app, builder.data).buildReport(1).contains("<th>0</th>"));
-	}
-
-	@Test
-	public void progressedTablesStartAtTheNatalPositions() {
-		Application app = RuntimeEnvironment.getApplication();
-		ChartBuilder builder = new ChartBuilder(app);
-		builder.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, 1, false);
-		ProgressionReport secondary = new ProgressionReport(app, builder.data);
-		secondary.buildReport(1);
-		app.astro.chart.ProgressionReport converse = new app.astro.chart.ProgressionReport(app, builder.data);
-		converse.buildReport(1);
 		// Row 0 is the birth moment, given in local time with the natal offsets.
-		assertEquals(builder.data.planetLongitudes[1], Math.abs(secondary.positions[0][1]), 0.01);
-		assertEquals(builder.data.planetLongitudes[1], Math.abs(converse.positions[0][1]), 0.01);
+		assertEquals(builder.data.planetLongitudes[1], Math.abs(secondaryReport.positions[0][1]), 0.01);
+		assertEquals(builder.data.planetLongitudes[1], Math.abs(converseReport.positions[0][1]), 0.01);
 	}
 }
