@@ -34,7 +34,6 @@ import online.dalvalor.atelier2.PageProgressions;
 import online.dalvalor.atelier2.PrmGenerique;
 import online.dalvalor.atelier2.PrmTransit;
 import online.dalvalor.atelier2.R;
-import online.dalvalor.atelier2.ZoomCarte;
 
 /**
  * Dispatches drawer menu taps by item id to MainActivity actions and screens. Most screens get
@@ -74,7 +73,9 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                 activity.openCoordinates(true);
             } else if (id == R.id.id_tech) {
                 activity.refreshChart(true);
-            } else if (id == R.id.id_carte || id == R.id.id_carte_active) {
+            } else if (id == R.id.id_carte) {
+                activity.openZoomMap();
+            } else if (id == R.id.id_carte_active) {
                 String sData;
                 // nativeType 1 reads userData and any other value reads notorieteData. A null
                 // record leaves sData unset and skips the launch.
@@ -115,9 +116,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     }
                 }
 
-                // The static wheel (ZoomCarte) reads the same data string, under the native's name.
-                intent = new Intent(activity, id == R.id.id_carte ? ZoomCarte.class : CarteActive.class);
-                intent.putExtra("title", activity.nativeName());
+                intent = new Intent(activity, CarteActive.class);
                 intent.putExtra("data", sData);
                 intent.putExtra("type_carte", 1);
                 activity.resultLauncher.launch(intent, null);

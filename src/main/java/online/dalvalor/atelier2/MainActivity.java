@@ -137,6 +137,28 @@ public class MainActivity extends AppCompatActivity {
 		webView.loadDataWithBaseURL("file:///android_asset/", page.toString(), "text/html", "utf-8", null);
 	}
 
+	/** Starts ZoomCarte with the chart data string of the current native (as CarteActive's). */
+	public void openZoomMap() {
+		String data;
+		if (userData != null) {
+			UserInfo u = userData;
+			data = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d", u.birthDay, u.birthMonth,
+					u.birthYear, u.birthHour, u.birthMinute, 0, u.latitude, u.longitude, u.utOffset, u.summerOffset,
+					u.firstName, u.lastName, domificationType, u.noTime ? 1 : 0);
+		} else if (notorieteData != null) {
+			Notoriety n = notorieteData;
+			data = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d", n.birthDay, n.birthMonth,
+					n.birthYear, n.birthHour, n.birthMinute, 0, n.latitude, n.longitude, n.dtu, n.ete,
+					n.firstName, n.lastName, domificationType, n.unknown_time ? 1 : 0);
+		} else
+			return;
+		Intent intent = new Intent(this, ZoomCarte.class);
+		intent.putExtra("data", data);
+		intent.putExtra("title", nativeName());
+		intent.putExtra("type_carte", 1);
+		resultLauncher.launch(intent);
+	}
+
 	/** First name of the current native, or "" when there is none. */
 	public String nativeName() {
 		return userData != null ? userData.firstName : notorieteData != null ? notorieteData.firstName : "";
