@@ -46,7 +46,7 @@ public class PageDirections extends AppCompatActivity
 	public void onBackPressed() 
 	{
 		super.onBackPressed();
-		ActivityTransitions.afterFinish();
+		BackPressHandler.handle();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
