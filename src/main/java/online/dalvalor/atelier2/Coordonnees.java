@@ -497,18 +497,16 @@ public class Coordonnees extends Activity {
                 String selectedCountry = ((String)parent.getItemAtPosition(position));
                 String code = placeHelper.getCountryCode(selectedCountry);
                 if ((country.length() != 0) && (selectedCountry.compareTo(country) != 0)) { // Le pays sélectionné différent du pays précédemment choisi
-                    if (state.length() > 0) {   // L'état précédent est effacé
-                        state = "";
-                        stateCode = "";
-                        if (countryCode.compareTo("FR") == 0) {     // Est-il français ?
-                            departmentField.setText("");
-                            departmentField.setVisibility(View.GONE);
-                            ((TextView) findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
-                        } else {
-                            stateField.setText("");
-                            stateField.setVisibility(View.GONE);
-                            ((TextView) findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
-                        }
+                    state = "";                 // L'état précédent, choisi ou non, est effacé
+                    stateCode = "";
+                    if (countryCode.compareTo("FR") == 0) {     // Est-il français ?
+                        departmentField.setText("");
+                        departmentField.setVisibility(View.GONE);
+                        ((TextView) findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
+                    } else {
+                        stateField.setText("");
+                        stateField.setVisibility(View.GONE);
+                        ((TextView) findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
                     }
                     city = "";                  // Le lieu natif antérieur devient faux
                     cityField.setText("");      // Le champ de saisie local devient vide
@@ -606,7 +604,6 @@ public class Coordonnees extends Activity {
             List<String> departmentList = placeHelper.getStates(countryCode);
             if (stateAdapter == null) {
                 stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, departmentList);
-                departmentField.setAdapter(stateAdapter);
             } else {
                 stateAdapter.clear();
                 int n = departmentList.size();
@@ -615,6 +612,7 @@ public class Coordonnees extends Activity {
                 }
                 stateAdapter.setNotifyOnChange(true);
             }
+            departmentField.setAdapter(stateAdapter);
             departmentField.setThreshold(1);
             departmentField.requestFocus();
             departmentField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -649,7 +647,6 @@ public class Coordonnees extends Activity {
             List<String> stateList = placeHelper.getStates(countryCode);
             if (stateAdapter == null) {
                 stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, stateList);
-                stateField.setAdapter(stateAdapter);
             } else {
                 stateAdapter.clear();
                 int n = stateList.size();
@@ -658,6 +655,7 @@ public class Coordonnees extends Activity {
                 }
                 stateAdapter.setNotifyOnChange(true);
             }
+            stateField.setAdapter(stateAdapter);
             stateField.setThreshold(1);
             stateField.requestFocus();
             stateField.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -50,7 +50,7 @@ public class CoordonneesTest {
 	}
 
 	@Test
-	public void findsCityAndItsWinterAndSummerOffsets() {
+	public void findsCityAndItsWinterAndSummerOffsets() throws Exception {
 		Coordonnees paris = enter("France", "75 Paris", "Paris", 2024, 1, 15);
 		assertEquals(48.8566, paris.latitude, 1e-6);
 		assertEquals(2.3522, paris.longitude, 1e-6);
@@ -63,5 +63,14 @@ public class CoordonneesTest {
 		assertEquals(-74.006, newYork.longitude, 1e-6);
 		assertEquals(5.0, newYork.deltaT, 0);
 		assertEquals(-1.0, newYork.summerTime, 0);
+		// France, then the United States before a department is chosen: the states' field lists them
+		Coordonnees moved = Robolectric.buildActivity(Coordonnees.class, new Intent().putExtra("type_natif", 1)).setup().get();
+		pick(moved.countryField, "France");
+		pick(moved.countryField, "United States");
+		assertEquals(View.GONE, moved.departmentField.getVisibility());
+		moved.stateField.setText("New Y");
+		Natives.await(() -> moved.stateField.getAdapter().getCount() == 1);
+		pick(moved.stateField, "New York");
+		assertEquals("New York", moved.state);
 	}
 }
