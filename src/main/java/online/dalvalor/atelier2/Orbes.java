@@ -231,7 +231,7 @@ public class Orbes extends AppCompatActivity {
             String[] orbeTables = orbArray.split("\\|");
 
             for (String orbe_table : orbeTables) {
-                String[] items = orbe_table.split(":");
+                String[] items = orbe_table.split(":", -1);
 
                 String  selection = "aspect=? AND p1=? AND p2=?";
                 String[] selectionArgs = {String.valueOf(aspect), items[0], items[1]};

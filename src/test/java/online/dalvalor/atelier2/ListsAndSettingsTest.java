@@ -66,13 +66,15 @@ public class ListsAndSettingsTest {
 		WebView web = page.findViewById(R.id.web_orbes);
 		assertTrue(shadowOf(web).getLastLoadedUrl().matches("file:///android_asset/orbes2?\\.html"));
 		Orbes.OrbesJsBridge bridge = (Orbes.OrbesJsBridge) shadowOf(web).getJavascriptInterface("Android");
-		// Mercury square Jupiter (2:5) from 7° to 3°; the next pair and the trines keep theirs
+		// Mercury square Jupiter (2:5) from 7° to an empty field, saved as 0, and Mercury square Saturn
+		// to 3; the next pair and the trines keep theirs
 		String[] squares = bridge.getOrbes(3).split("\\|"), trines = bridge.getOrbes(4).split("\\|");
 		assertEquals(105, squares.length);
 		assertEquals("2:5:7", squares[29]);
-		bridge.setOrbes(3, "2:5:3");
-		assertEquals("2:5:3", bridge.getOrbes(3).split("\\|")[29]);
-		assertEquals(squares[30], bridge.getOrbes(3).split("\\|")[30]);
+		bridge.setOrbes(3, "2:5:|2:6:3");
+		assertEquals("2:5:0", bridge.getOrbes(3).split("\\|")[29]);
+		assertEquals("2:6:3", bridge.getOrbes(3).split("\\|")[30]);
+		assertEquals(squares[31], bridge.getOrbes(3).split("\\|")[31]);
 		assertEquals(trines[29], bridge.getOrbes(4).split("\\|")[29]);
 
 		intent = new Intent(RuntimeEnvironment.getApplication(), Orbes.class).putExtra("type", 2);
