@@ -107,14 +107,16 @@ public class MainActivity extends AppCompatActivity {
 			UserInfo u = userData;
 			builder.compute(u.birthDay, u.birthMonth, u.birthYear, u.birthHour, u.birthMinute, u.latitude, u.longitude,
 					u.utOffset, u.summerOffset, domificationType, u.noTime);
-			title = String.format(Locale.ENGLISH, "%s %s, %02d/%02d/%d %02dh%02d, %s (%s)", u.firstName, u.lastName,
-					u.birthDay, u.birthMonth, u.birthYear, u.birthHour, u.birthMinute, u.city, u.country);
+			title = String.format(Locale.ENGLISH, "%s %s, %02d/%02d/%d%s, %s (%s)", u.firstName, u.lastName,
+					u.birthDay, u.birthMonth, u.birthYear, u.noTime ? "" : String.format(Locale.ENGLISH, " %02dh%02d",
+					u.birthHour, u.birthMinute), u.city, u.country);
 		} else if (notorieteData != null) {
 			Notoriety n = notorieteData;
 			builder.compute(n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, n.latitude, n.longitude,
 					n.dtu, n.ete, domificationType, n.unknown_time);
-			title = String.format(Locale.ENGLISH, "%s %s, %02d/%02d/%d %02dh%02d, %s (%s)", n.firstName, n.lastName,
-					n.birthDay, n.birthMonth, n.birthYear, n.birthHour, n.birthMinute, n.city, n.country);
+			title = String.format(Locale.ENGLISH, "%s %s, %02d/%02d/%d%s, %s (%s)", n.firstName, n.lastName,
+					n.birthDay, n.birthMonth, n.birthYear, n.unknown_time ? "" : String.format(Locale.ENGLISH, " %02dh%02d",
+					n.birthHour, n.birthMinute), n.city, n.country);
 		} else {
 			webView.loadDataWithBaseURL("file:///android_asset/", "", "text/html", "utf-8", null);
 			return;
@@ -229,7 +231,8 @@ public class MainActivity extends AppCompatActivity {
 					userId = data.getLongExtra("id", -1);
 					prefs.edit().putInt("type_natif", nativeType).apply();
 					refreshChart(true);
-				}
+				} else
+					refreshChart(false);    // Orbes: the aspects with the orbs just saved
 				break;
 			case 2:     // ListeNatifs: -1 new native, >0 picked, -100 back
 			case 3:     // ListeNotorietes

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.astro.ui.TransitDateListener;
 
@@ -80,9 +81,20 @@ public class PrmTransit extends Activity
 			StringBuilder planetes = new StringBuilder();
 			for (int i = 0; i < pointBoxes.length; i++)
 				planetes.append(i > 0 ? ":" : "").append(((CheckBox) findViewById(pointBoxes[i])).isChecked() ? 1 : 0);
-			int pas = Integer.parseInt(text(R.id.pas_jours));
-			int nbAsp = Integer.parseInt(text(R.id.nb_asp));
-			float orbe = Float.parseFloat(text(R.id.orbe));
+			int pas, nbAsp;
+			float orbe;
+			try {
+				pas = Integer.parseInt(text(R.id.pas_jours));
+				nbAsp = Integer.parseInt(text(R.id.nb_asp));
+				orbe = Float.parseFloat(text(R.id.orbe));
+			} catch (NumberFormatException e) {
+				Toast.makeText(getBaseContext(), "Please indicate the step, the number of aspects and the orb.", Toast.LENGTH_LONG).show();
+				return;
+			}
+			if (planetes.indexOf("1") < 0) {
+				Toast.makeText(getBaseContext(), "Please choose at least one point.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			boolean minor = ((CheckBox) findViewById(R.id.minor_asp)).isChecked();
 
 			SharedPreferences.Editor editor = getSharedPreferences("online.dalvalor.atelier2.prefs", MODE_PRIVATE).edit();

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import androidx.core.view.GravityCompat;
@@ -19,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import app.astro.notoriety.Notoriety;
+import app.userdata.UserDatabase;
 import app.userdata.UserInfo;
 
 import com.google.android.material.navigation.NavigationView;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity joins the screens: start, drawer, result chains, transit forms, settings, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,11 @@ public class MainActivityTest {
 		long id = saveNative();
 		answer(activity, coord, 1, new Intent().putExtra("nom", "DOE").putExtra("type_natif", 1).putExtra("id", id));
 		assertEquals(id, activity.userId);
-		assertTrue(page(activity).contains("Jane DOE") && page(activity).contains("Sun"));
+		assertTrue(page(activity).contains("Jane DOE, 15/06/1990 14h30, Paris") && page(activity).contains("Sun"));
+		// birth time unknown, as Coordonnees stores it: the title gives no time
+		new UserDatabase(activity).getWritableDatabase().execSQL("UPDATE users SET pasdheure = 1, heure_naissance = '-1-1'");
+		activity.refreshChart(true);
+		assertTrue(page(activity).contains("Jane DOE, 15/06/1990, Paris"));
 	}
 
 	@Test
@@ -134,6 +142,16 @@ public class MainActivityTest {
 		Intent month = shadowOf(activity).getNextStartedActivity();
 		assertEquals(year * 100 + Calendar.getInstance().get(Calendar.MONTH) + 1,
 				month.getIntExtra("A", 0) * 100 + month.getIntExtra("M", 0));
+		// every orb set to 0: back from Orbes, the chart shows the aspects with the orbs saved
+		String before = page(activity);
+		shadowOf(activity).clickMenuItem(R.id.main_orbes);
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		Orbes orbes = Robolectric.buildActivity(Orbes.class, request).setup().get();
+		for (int aspect = 1; aspect <= 11; aspect++)
+			orbes.jsBridge.setOrbes(aspect, orbes.jsBridge.getOrbes(aspect).replaceAll(":\\d+(\\||$)", ":0$1"));
+		orbes.onBackPressed();
+		answer(activity, request, shadowOf(orbes).getResultCode(), shadowOf(orbes).getResultIntent());
+		assertNotEquals(before, page(activity));
 	}
 
 	@Test
@@ -189,6 +207,16 @@ public class MainActivityTest {
 		saveNative();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent prm = tap(activity, R.id.id_transit);
+		// an empty step, then no point ticked: a toast, and the form stays open
+		PrmTransit wrong = Robolectric.buildActivity(PrmTransit.class, prm).setup().get();
+		((EditText) wrong.findViewById(R.id.pas_jours)).setText("");
+		wrong.findViewById(R.id.bt_ok).performClick();
+		((EditText) wrong.findViewById(R.id.pas_jours)).setText("10");
+		for (int box : wrong.pointBoxes)
+			((CheckBox) wrong.findViewById(box)).setChecked(false);
+		wrong.findViewById(R.id.bt_ok).performClick();
+		assertEquals("Please choose at least one point.", ShadowToast.getTextOfLatestToast());
+		assertTrue(!wrong.isFinishing());
 		PrmTransit form = Robolectric.buildActivity(PrmTransit.class, prm).setup().get();
 		form.findViewById(R.id.pt0).performClick();
 		form.findViewById(R.id.bt_ok).performClick();
