@@ -74,7 +74,7 @@ public class TransitSearchTask implements Runnable
                     q = 0;
                     while ((q <= 14) && (aspectsCount != 12))
                     {
-                        for (int k = 0; k <= 9 && aspectsCount != 12; k++)
+                        for (int k = 0; k < search.PLANET_NAMES.length && aspectsCount != 12; k++)
                         {
                             if (search.selected[k])
                             {
