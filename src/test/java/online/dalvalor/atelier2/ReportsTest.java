@@ -61,6 +61,7 @@ public class ReportsTest {
 		// the prof item: hidden once tapped, shown again when the page calls setInfo(false)
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		MenuItem prof = page.optionsMenu.findItem(R.id.prof);
+		assertTrue(prof.isVisible());
 		page.onOptionsItemSelected(prof);
 		assertEquals("javascript:Information()", shadowOf((WebView) page.findViewById(R.id.web_tech)).getLastLoadedUrl());
 		assertFalse(prof.isVisible());
