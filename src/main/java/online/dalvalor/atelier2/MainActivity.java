@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		Intent intent;
 		switch (result.getResultCode()) {
-			case 1:     // Coordonnees (nom, id); CalculAstro, Ephemerides, Orbes and ZoomCarte need nothing
+			case 1:     // Coordonnees (nom, id); CalculAstro, Ephemerides, Orbes and ZoomCarte send no native
 				purchased = prefs.getBoolean("achat", purchased);     // Coordonnees' unlock code
 				if (data.hasExtra("nom") && data.getLongExtra("id", -1) > 0) {
 					nativeType = data.getIntExtra("type_natif", 1);
