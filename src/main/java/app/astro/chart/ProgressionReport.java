@@ -311,7 +311,7 @@ public class ProgressionReport
                         // order. From orbs[4] onward, body 1 is excluded, and orbs[5] to orbs[10]
                         // apply only when positive. orbs[9] maps to code 11 and orbs[10] to code
                         // 10.
-                        if (dist < orbs[0])
+                        if (dist < orbs[0] || dist > 360.0 - orbs[0])
                             asp = 1;
                         else if (Math.abs(dist - 60.0) < orbs[1])
                             asp = 2;
@@ -371,10 +371,10 @@ public class ProgressionReport
                         if (dist < 0.0)
                             dist += 360.0;
 
-                        // Every window here is 1° wide and no two overlap, so the order of the
-                        // checks does not change the result.
+                        // Every window reaches 1° either side and no two overlap, so the order of
+                        // the checks does not change the result.
                         int asp = 0;
-                        if (dist < 1.0)
+                        if (dist < 1.0 || dist > 359.0)
                             asp = 1;
                         if (Math.abs(dist - 90.0) < 1.0)
                             asp = 3;

@@ -48,6 +48,23 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void conversePointsMeetFromHalfADegreeBehind() {
+		app.astro.ui.ChartData chart = new app.astro.ui.ChartData();
+		chart.planetLongitudes[6] = 100;
+		app.astro.chart.ProgressionReport report = new app.astro.chart.ProgressionReport(RuntimeEnvironment.getApplication(), chart);
+		report.positions = new double[84][13];
+		for (double[] row : report.positions) {
+			row[3] = 99.5; // Venus half a degree before natal Saturn
+			row[2] = 200;
+			row[4] = 200.5; // Mercury half a degree before Mars
+		}
+		report.computed = true;
+		String events = report.buildReport(2);
+		assertTrue(events, events.contains("Venus conjunction Saturn ("));
+		assertTrue(events, events.contains("Mercury conjunction Mars "));
+	}
+
+	@Test
 	public void profections() throws Exception {
 		PageProgressions page = progressions(Natives.ann(), 4);
 		assertEquals("file:///android_asset/profections.html", shadowOf((WebView) page.findViewById(R.id.web_tech)).getLastLoadedUrl());
