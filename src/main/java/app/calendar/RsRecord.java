@@ -71,12 +71,12 @@ public class RsRecord {
             }
         }
 
-        // Seconds are read only when the text is exactly six characters.
-        if (timeText.length() >= 4) {
+        // Reads "HH:MM:SS" as insert() stores it.
+        if (timeText.length() >= 5) {
             hour = parseIntSafely(timeText.substring(0, 2));
-            minute = parseIntSafely(timeText.substring(2, 4));
-            if (timeText.length() == 6) {
-                second = parseIntSafely(timeText.substring(4, 6));
+            minute = parseIntSafely(timeText.substring(3, 5));
+            if (timeText.length() >= 8) {
+                second = parseIntSafely(timeText.substring(6, 8));
             }
         }
     }

@@ -1,13 +1,16 @@
 package online.dalvalor.atelier2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.calendar.RsDatabaseHelper;
 import app.calendar.RsRecord;
 import app.rl.RlDbHelper;
 import org.junit.Test;
@@ -35,7 +38,13 @@ public class RevolutionListsTest {
 		rs.day = 14;
 		rs.hour = 21;
 		rs.minute = 37;
+		rs.second = 9;
 		rs.insert(app);
+		Cursor stored = new RsDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT * FROM rs", null);
+		stored.moveToFirst();
+		RsRecord back = new RsRecord(stored);
+		assertEquals(37, back.minute);
+		assertEquals(9, back.second);
 		String row = firstRow(ListeRS.class, R.id.date_rs);
 		assertTrue(row, row.contains("14/06/2024 - 21H37'"));
 
