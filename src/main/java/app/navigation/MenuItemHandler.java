@@ -266,6 +266,8 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             db.close();
                         }
                     } catch (SQLiteException e) {
+                        db.close();
+                        callsData.close();
                         //noinspection StringConcatenationInDebugLogs
                         Log.i("RSData", "Pb ["+ e.getMessage()+"]");
                         String sError = e.getMessage();
@@ -369,6 +371,8 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             db.close();
                         }
                     } catch (SQLiteException e) {
+                        db.close();
+                        callsData.close();
                         //noinspection StringConcatenationInDebugLogs
                         Log.i("RLData", "Pb ["+ e.getMessage()+"]");
                         String sError = e.getMessage();
