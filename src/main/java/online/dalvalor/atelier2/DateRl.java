@@ -92,10 +92,10 @@ public class DateRl extends AppCompatActivity {
                         date += String.format(Locale.FRANCE, "%02d", i);
                         existingDates[j++] = date;
                     }
-                    cursor.close();
                 }
                 else
                     existingDates = null;
+                cursor.close();
             }
         }
         catch(SQLiteException e) {
@@ -127,6 +127,8 @@ public class DateRl extends AppCompatActivity {
                 dbHelper2.close();
             }
         }
+        db.close();
+        dbHelper.close();
 
         String title = String.format(cx.getString(R.string.title_liste_rl), annee);
         TextView titreMAjour = findViewById(R.id.title_liste);
