@@ -106,8 +106,9 @@ public class ListeRL extends AppCompatActivity {
                 // NumberFormatException.
                 myRegs[i++] = Long.parseLong(id_rl);
             }
+        }
 
-
+        if (ci != null) {
             ci.close();
             db.close();
             mDbHelper.close();

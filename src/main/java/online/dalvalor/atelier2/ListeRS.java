@@ -101,8 +101,9 @@ public class ListeRS extends AppCompatActivity {
                 long id_user2 = ci.getLong(ictl) ;
                 Log.i("REVS", "id = " + id_rl + " id_u " + id_user2 + " id_user " + id_user );
             }
+        }
 
-
+        if (ci != null) {
             ci.close();
             db.close();
             mDbHelper.close();
