@@ -166,7 +166,7 @@ public class DateConverter {
 
       // Carries the rounded seconds into minutes, hours and, when needed, day, month and year.
       // Seconds themselves are not stored.
-      while (secondes > 60) {
+      while (secondes >= 60) {
         secondes -= 60;
         minutes += 1;
         if (minutes == 60) {
