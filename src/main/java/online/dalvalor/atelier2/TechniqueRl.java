@@ -163,6 +163,11 @@ public class TechniqueRl  extends AppCompatActivity {
                 Log.i("RlData", logText.toString());
             }
             revolutionRecord = record;
+            // A row deleted since the list was shown leaves nothing to report: the screen closes as back does.
+            if (revolutionRecord == null) {
+                onBackPressed();
+                return;
+            }
             // Date et heure de la révolution
             revolutionChart.latitude = revolutionRecord.latitude;
             revolutionChart.longitude = revolutionRecord.longitude;

@@ -168,6 +168,11 @@ public class TechniqueRs extends AppCompatActivity {
             }
 
             this.rsData = rsRecord;
+            // A row deleted since the list was shown leaves nothing to report: the screen closes as back does.
+            if (rsRecord == null) {
+                this.onBackPressed();
+                return;
+            }
             // ChartData fields are reused under other names. timezone holds latitude, temperature
             // holds longitude, pressure holds the UT offset and altitude holds the summer offset.
             // The same mapping holds wherever oRS and oNatal are read.

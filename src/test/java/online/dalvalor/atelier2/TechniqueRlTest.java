@@ -32,4 +32,12 @@ public class TechniqueRlTest {
 		assertFalse(html.contains("(Moon conjunction Moon)"));
 		assertFalse(html.matches("(?s).*in natal sector [IVX]+\\)</li>.*"));
 	}
+
+	@Test
+	public void missingRecords() {
+		Application app = RuntimeEnvironment.getApplication();
+		// a stored return deleted since the list was shown closes the screen
+		Intent deleted = new Intent(app, TechniqueRl.class).putExtra("id_rl", 999L).putExtra("id_user", Natives.ann()).putExtra("type_natif", 1);
+		assertTrue(Robolectric.buildActivity(TechniqueRl.class, deleted).setup().get().isFinishing());
+	}
 }

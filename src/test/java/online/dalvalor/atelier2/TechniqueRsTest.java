@@ -43,4 +43,12 @@ public class TechniqueRsTest {
 		assertTrue(rs.htmlData.contains("EST - Eastern Standard Time (UTC-5)"));
 		assertTrue(rs.htmlData.contains("AEST (UTC+10)"));
 	}
+
+	@Test
+	public void missingRecords() {
+		Application app = RuntimeEnvironment.getApplication();
+		// a stored return deleted since the list was shown closes the screen
+		Intent deleted = new Intent(app, TechniqueRs.class).putExtra("id_rs", 999L).putExtra("id_user", Natives.ann());
+		assertTrue(Robolectric.buildActivity(TechniqueRs.class, deleted).setup().get().isFinishing());
+	}
 }
