@@ -698,7 +698,8 @@ public class TechniqueRl  extends AppCompatActivity {
     // Appels des menus
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Handle item selection
+        // Handle item selection. Without a natal record no report was built: nothing to print or chart.
+        if (html == null) return false;
         if (item.getItemId() == R.id.print) {
             int versionNumber = Build.VERSION.SDK_INT;
             WebView mWebView = (WebView) this.findViewById(R.id.web_tech);

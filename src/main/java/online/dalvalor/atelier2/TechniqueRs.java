@@ -278,6 +278,8 @@ public class TechniqueRs extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
+        // Without a natal record genereData built no report: nothing to print or chart.
+        if (this.htmlData == null) return false;
 
         if (itemId == R.id.print) {
 

@@ -2,6 +2,7 @@ package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -39,5 +40,10 @@ public class TechniqueRlTest {
 		// a stored return deleted since the list was shown closes the screen
 		Intent deleted = new Intent(app, TechniqueRl.class).putExtra("id_rl", 999L).putExtra("id_user", Natives.ann()).putExtra("type_natif", 1);
 		assertTrue(Robolectric.buildActivity(TechniqueRl.class, deleted).setup().get().isFinishing());
+		// no native at the id: a blank page whose menu items do nothing
+		Intent noNative = new Intent(app, TechniqueRl.class).putExtra("id_user", 999L).putExtra("type_natif", 1);
+		TechniqueRl rl = Robolectric.buildActivity(TechniqueRl.class, noNative).setup().get();
+		assertFalse(shadowOf(rl).clickMenuItem(R.id.print));
+		assertFalse(shadowOf(rl).clickMenuItem(R.id.carte_rl));
 	}
 }

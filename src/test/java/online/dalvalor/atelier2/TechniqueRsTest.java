@@ -1,7 +1,9 @@
 package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -50,5 +52,10 @@ public class TechniqueRsTest {
 		// a stored return deleted since the list was shown closes the screen
 		Intent deleted = new Intent(app, TechniqueRs.class).putExtra("id_rs", 999L).putExtra("id_user", Natives.ann());
 		assertTrue(Robolectric.buildActivity(TechniqueRs.class, deleted).setup().get().isFinishing());
+		// no native at the id: a blank page whose menu items do nothing
+		Intent noNative = new Intent(app, TechniqueRs.class).putExtra("id_user", 999L);
+		TechniqueRs rs = Robolectric.buildActivity(TechniqueRs.class, noNative).setup().get();
+		assertFalse(shadowOf(rs).clickMenuItem(R.id.print));
+		assertFalse(shadowOf(rs).clickMenuItem(R.id.carte_rs));
 	}
 }
