@@ -651,7 +651,7 @@ public class TechniqueRl  extends AppCompatActivity {
         techWebView.setAlpha(0.0f);
         // Animate the fading in of the (hidden) WebView.
         techWebView.animate()
-                .alpha(100f)
+                .alpha(1f)
                 .setDuration(1500) // In ms
                 .setListener(new AnimatorListenerAdapter() {
                     @Override

@@ -238,7 +238,7 @@ public class TechniqueRs extends AppCompatActivity {
         // The view must be visible before the alpha animation starts, otherwise nothing is shown.
         wv.setVisibility(View.VISIBLE);// important d'abord montrer puis animation
         wv.setAlpha(0.0f);// disparaitre
-        wv.animate().alpha(100.0f).setDuration(1500).setListener(new AnimatorListenerAdapter() {
+        wv.animate().alpha(1.0f).setDuration(1500).setListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
             }
         });// apparaitre
