@@ -163,6 +163,11 @@ public class TechniqueRl  extends AppCompatActivity {
                 Log.i("RlData", logText.toString());
             }
             revolutionRecord = record;
+            // A row deleted since the list was shown leaves nothing to report: the screen closes as back does.
+            if (revolutionRecord == null) {
+                onBackPressed();
+                return;
+            }
             // Date et heure de la révolution
             revolutionChart.latitude = revolutionRecord.latitude;
             revolutionChart.longitude = revolutionRecord.longitude;
@@ -646,7 +651,7 @@ public class TechniqueRl  extends AppCompatActivity {
         techWebView.setAlpha(0.0f);
         // Animate the fading in of the (hidden) WebView.
         techWebView.animate()
-                .alpha(100f)
+                .alpha(1f)
                 .setDuration(1500) // In ms
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -693,7 +698,8 @@ public class TechniqueRl  extends AppCompatActivity {
     // Appels des menus
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Handle item selection
+        // Handle item selection. Without a natal record no report was built: nothing to print or chart.
+        if (html == null) return false;
         if (item.getItemId() == R.id.print) {
             int versionNumber = Build.VERSION.SDK_INT;
             WebView mWebView = (WebView) this.findViewById(R.id.web_tech);

@@ -168,6 +168,11 @@ public class TechniqueRs extends AppCompatActivity {
             }
 
             this.rsData = rsRecord;
+            // A row deleted since the list was shown leaves nothing to report: the screen closes as back does.
+            if (rsRecord == null) {
+                this.onBackPressed();
+                return;
+            }
             // ChartData fields are reused under other names. timezone holds latitude, temperature
             // holds longitude, pressure holds the UT offset and altitude holds the summer offset.
             // The same mapping holds wherever oRS and oNatal are read.
@@ -233,7 +238,7 @@ public class TechniqueRs extends AppCompatActivity {
         // The view must be visible before the alpha animation starts, otherwise nothing is shown.
         wv.setVisibility(View.VISIBLE);// important d'abord montrer puis animation
         wv.setAlpha(0.0f);// disparaitre
-        wv.animate().alpha(100.0f).setDuration(1500).setListener(new AnimatorListenerAdapter() {
+        wv.animate().alpha(1.0f).setDuration(1500).setListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
             }
         });// apparaitre
@@ -273,6 +278,8 @@ public class TechniqueRs extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
+        // Without a natal record genereData built no report: nothing to print or chart.
+        if (this.htmlData == null) return false;
 
         if (itemId == R.id.print) {
 

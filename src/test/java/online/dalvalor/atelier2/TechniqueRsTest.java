@@ -1,7 +1,9 @@
 package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -42,5 +44,18 @@ public class TechniqueRsTest {
 				+ " at 0[01]:\\d\\d' \\(local time\\) or 1[45]:\\d\\d' \\(UT\\).*"));
 		assertTrue(rs.htmlData.contains("EST - Eastern Standard Time (UTC-5)"));
 		assertTrue(rs.htmlData.contains("AEST (UTC+10)"));
+	}
+
+	@Test
+	public void missingRecords() {
+		Application app = RuntimeEnvironment.getApplication();
+		// a stored return deleted since the list was shown closes the screen
+		Intent deleted = new Intent(app, TechniqueRs.class).putExtra("id_rs", 999L).putExtra("id_user", Natives.ann());
+		assertTrue(Robolectric.buildActivity(TechniqueRs.class, deleted).setup().get().isFinishing());
+		// no native at the id: a blank page whose menu items do nothing
+		Intent noNative = new Intent(app, TechniqueRs.class).putExtra("id_user", 999L);
+		TechniqueRs rs = Robolectric.buildActivity(TechniqueRs.class, noNative).setup().get();
+		assertFalse(shadowOf(rs).clickMenuItem(R.id.print));
+		assertFalse(shadowOf(rs).clickMenuItem(R.id.carte_rs));
 	}
 }
