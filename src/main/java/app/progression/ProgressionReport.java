@@ -294,7 +294,7 @@ public class ProgressionReport {
 							aspect = 0;
 
 							// The first aspect within its orb wins
-							if (angle2 < orbs[0]) {
+							if (angle2 < orbs[0] || angle2 > 360 - orbs[0]) {
 								aspect = ASPECT_CON;
 							} else if (Math.abs(angle2 - 60) < orbs[1] || Math.abs(angle2 - 300) < orbs[1]) {
 								aspect = ASPECT_SEX;
@@ -361,7 +361,7 @@ public class ProgressionReport {
 							aspect = 0;
 
 							// Later aspects override earlier ones
-							if (distance < orbesProg[0]) {
+							if (distance < orbesProg[0] || distance > 360 - orbesProg[0]) {
 								aspect = ASPECT_CON;
 							}
 							if (Math.abs(distance - 90) < orbesProg[0] || Math.abs(distance - 270) < orbesProg[0]) {

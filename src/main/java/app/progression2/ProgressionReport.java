@@ -164,7 +164,7 @@ public class ProgressionReport {
                             // strict, so an orb of 0 never matches. The first test that matches
                             // wins. The code does not follow the test order: 45° yields 11 and 30°
                             // yields 10.
-                            if (m < orbs[0]) h = 1;
+                            if (m < orbs[0] || m > 360 - orbs[0]) h = 1;
                             else if (Math.abs(m - 60) < orbs[1] || Math.abs(m - 300)< orbs[1]) h = 2;
                             else if (Math.abs(m - 90) < orbs[2] || Math.abs(m - 270)< orbs[2]) h = 3;
                             else if (Math.abs(m - 120) < orbs[3] || Math.abs(m - 240)< orbs[3]) h = 4;
@@ -201,7 +201,7 @@ public class ProgressionReport {
 
                             // Fixed 1° orb. The targets are at least 30° apart, so at most one of
                             // these tests can match.
-                            if (m < 1.0) h = 1;
+                            if (m < 1.0 || m > 359.0) h = 1;
                             if (Math.abs(m - 90) < 1.0 || Math.abs(m - 270) < 1.0) h = 3;
                             if (Math.abs(m - 60) < 1.0 || Math.abs(m - 300) < 1.0) h = 2;
                             if (Math.abs(m - 120) < 1.0 || Math.abs(m - 240) < 1.0) h = 4;

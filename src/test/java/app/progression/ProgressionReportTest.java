@@ -31,4 +31,19 @@ public class ProgressionReportTest {
 		assertEquals(builder.data.planetLongitudes[1], Math.abs(secondaryReport.positions[0][1]), 0.01);
 		assertEquals(builder.data.planetLongitudes[1], Math.abs(converseReport.positions[0][1]), 0.01);
 	}
+
+	@Test
+	public void secondaryAndSymbolicEventsAgainstBirth() {
+		Application app = RuntimeEnvironment.getApplication();
+		ChartBuilder builder = new ChartBuilder(app);
+		builder.withAspects = true;
+		builder.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, 1, false);
+		String secondary = new ProgressionReport(app, builder.data).buildReport(2);
+		String symbolic = new app.progression2.ProgressionReport(app, builder.data).buildReport(2);
+		for (String events : new String[] {secondary, symbolic}) {
+			// The Sun meets natal Jupiter from under 1° behind.
+			assertTrue(events, events.contains("Sun conjunction Jupiter (15°"));
+		}
+		assertTrue(secondary, secondary.contains("Sun conjunction Jupiter in House X (21°"));
+	}
 }
