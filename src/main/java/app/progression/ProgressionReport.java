@@ -210,7 +210,8 @@ public class ProgressionReport {
 				int angleCompare;
 				// A single 1° orb for aspects between progressed points.
 				double orbesProg[] = {1.0};
-				// Natal aspects are seeded only for pairs with p1 < p2, sign dropped; the other
+				// Natal aspects are seeded for pairs with p1 < p2, sign dropped, and in aspectsMajeurs
+				// for p2, p1 too, as a progressed point meets natal points on either side; the other
 				// cells start at 0. An event is written only when the detected aspect code differs
 				// from the stored one, and leaving the orb does not reset it, so re-entering the
 				// same aspect is not reported again.
@@ -224,6 +225,7 @@ public class ProgressionReport {
 							aspectsMajeurs[p1][p2] = 0;
 							aspectsMineurs[p1][p2] = 0;
 						}
+						aspectsMajeurs[p2][p1] = aspectsMajeurs[p1][p2];
 					}
 				}
 

@@ -96,8 +96,8 @@ public class ProgressionReport {
                 }
 
                 // Seeds both aspect matrices with the natal aspects, with their sign dropped, so
-                // only aspects that differ from birth get reported. Only the p < p2 half is filled
-                // and read.
+                // only aspects that differ from birth get reported. The p < p2 half is filled, and
+                // aspPD's p2, p half too, as a progressed body meets natal bodies on either side.
                 for (int p = 0; p < 10; p++) {
                     for (int p2 = p + 1; p2 <= 12; p2++) {
                         a = chart.angles.getAspectValue(p, p2);
@@ -109,6 +109,7 @@ public class ProgressionReport {
                             aspPD[p][p2] = 0;
                             aspPM[p][p2] = 0;
                         }
+                        aspPD[p2][p] = aspPD[p][p2];
                     }
                 }
 

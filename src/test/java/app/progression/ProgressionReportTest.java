@@ -1,6 +1,7 @@
 package app.progression;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -41,7 +42,8 @@ public class ProgressionReportTest {
 		String secondary = new ProgressionReport(app, builder.data).buildReport(2);
 		String symbolic = new app.progression2.ProgressionReport(app, builder.data).buildReport(2);
 		for (String events : new String[] {secondary, symbolic}) {
-			// The Sun meets natal Jupiter from under 1° behind.
+			// Pluto trines the Moon at birth: no new event. The Sun meets natal Jupiter from under 1° behind.
+			assertFalse(events, events.contains("Pluto trine Moon"));
 			assertTrue(events, events.contains("Sun conjunction Jupiter (15°"));
 		}
 		assertTrue(secondary, secondary.contains("Sun conjunction Jupiter in House X (21°"));
