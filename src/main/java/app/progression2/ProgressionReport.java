@@ -43,10 +43,11 @@ public class ProgressionReport {
             for (int i = 0; i < 84; i++) {
                 for (int p = 0; p < 13; p++) {
                     // Each year of age adds one degree to every body. For example, 355° at age 10
-                    // gives 365, which wraps to 5.
+                    // gives 365, which wraps to 5. A body retrograde at birth stays negative, so its
+                    // motion never changes.
                     double ang =chart.planetLongitudes[p] + i;
-                    while (ang > 360) ang -= 360;
-                    positions[i][p] = ang;
+                    while (ang >= 360) ang -= 360;
+                    positions[i][p] = chart.planetFlags[p] != 0 ? -ang : ang;
                 }
 
                 day++;

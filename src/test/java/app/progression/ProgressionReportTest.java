@@ -47,5 +47,7 @@ public class ProgressionReportTest {
 			assertTrue(events, events.contains("Sun conjunction Jupiter (15°"));
 		}
 		assertTrue(secondary, secondary.contains("Sun conjunction Jupiter in House X (21°"));
+		// Symbolic bodies all advance 1° a year: none stations, Saturn retrograde at birth included.
+		assertFalse(symbolic, symbolic.contains("becomes"));
 	}
 }

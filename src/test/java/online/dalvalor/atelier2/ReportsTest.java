@@ -42,7 +42,8 @@ public class ReportsTest {
 			// one row an age, birth to 84
 			assertEquals(84, table.split("<tr class='(even|odd)'>").length - 1);
 			// the events of each year of age, aspects to the natal planets among them
-			assertTrue(events.startsWith("<b>➼ 1<sup>st</sup> year</b>") && events.contains("trine Moon ("));
+			// symbolic: nothing in the first year differs from birth
+			assertTrue(events.startsWith(type == 2 ? "<b>➼ 2<sup>nd</sup> year</b>" : "<b>➼ 1<sup>st</sup> year</b>") && events.contains("trine Moon ("));
 			assertTrue(events.split("<li>").length > 50);
 		}
 	}
