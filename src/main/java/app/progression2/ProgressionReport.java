@@ -371,7 +371,7 @@ public class ProgressionReport {
 
                 return progLine.toString();
             case 1:
-                // One row per age from 1 to 84, with columns for bodies 0 to 9. The header letters
+                // One row per age from 0 to 83, with columns for bodies 0 to 9. The header letters
                 // are shown in the astro3 font class.
                 StringBuilder table = new StringBuilder("<table cellspacing='0' cellpadding='4' border='0' align='center'>");
                 table.append( String.format(Locale.ENGLISH, "<caption>Symbolic progressions of %s from birth to 84 years old</caption>", chart.comment));
