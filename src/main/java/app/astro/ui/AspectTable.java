@@ -25,6 +25,7 @@ public class AspectTable {
      * @return always 1
      */
     public int addAspect(int planetA, int planetB, int angle) {
+        if (planetA > planetB) return addAspect(planetB, planetA, angle);
         int i;
         i = this.count;
 
@@ -45,8 +46,7 @@ public class AspectTable {
         }
 
 
-        // Reached for a new pair, or when 12 arrives and no stored row matched the pair in the
-        // given order.
+        // Reached for a new pair, or when an angle other than 12 arrives over another stored one.
         aspects[i] = new Aspect();
         if (planetA < planetB) {
             aspects[i].planetA = planetA;
@@ -81,6 +81,7 @@ public class AspectTable {
     }
 
     public int getAspectValue(int planetA, int planetB) {
+        if (planetA > planetB) return getAspectValue(planetB, planetA);
         for (int i = 0; i < this.count; i++) {
             if (this.aspects[i].planetA == planetA && this.aspects[i].planetB == planetB) {
                 return (this.aspects[i].angle);

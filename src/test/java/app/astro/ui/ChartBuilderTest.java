@@ -54,6 +54,9 @@ public class ChartBuilderTest {
 		// Sun and Jupiter share a declination near +23: parallel; the Sun on the MC is also parallel to it
 		assertEquals(12, aspects.getAspectValue(0, 5));
 		assertEquals(-1, aspects.getAspectValue(0, 14));
+		// a pair given higher planet first finds the same row: a parallel added to the square negates it
+		aspects.addAspect(1, 0, 12);
+		assertEquals(-3, aspects.getAspectValue(1, 0));
 	}
 
 	@Test
