@@ -184,6 +184,7 @@ public class PlanetPosition {
 
         // Each pass consumes exactly one 16-value row through termIndex, so the read order below
         // must match the row layout.
+        this.termIndex = 0;
         for (int planet = 1; planet <= 15; planet++) {
             // normalizeAngle uses this.period as the full turn. It must be 2π for the radian mean
             // anomaly here and 360 before any computeLongitude call.

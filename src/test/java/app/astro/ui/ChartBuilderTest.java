@@ -60,6 +60,13 @@ public class ChartBuilderTest {
 	}
 
 	@Test
+	public void planetPositionComputesTwiceOnOneInstance() {
+		app.ephemeris.PlanetPosition position = new app.ephemeris.PlanetPosition();
+		double body5 = position.computePositions(1, 1, 2000, 12, 0, 0, 0)[5];
+		assertEquals(body5, position.computePositions(1, 1, 2000, 12, 0, 0, 0)[5], 1e-9);
+	}
+
+	@Test
 	public void retrogradePlanetIsNegative() {
 		double[] lon = new ChartBuilder(null).computePositions(15, 6, 1990, 12, 30);
 		assertTrue(lon[6] < 0 && Math.abs(lon[6]) > 290);
