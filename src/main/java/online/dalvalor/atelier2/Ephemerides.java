@@ -17,6 +17,8 @@ import app.astro.ui.ChartBuilder;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.Calendar;
+
 /**
  * Shows the ephemerides of one month in a WebView. The back and next items of the bottom bar step
  * one month at a time and rebuild the HTML for the new month.
@@ -27,7 +29,7 @@ public class Ephemerides extends AppCompatActivity {
      * variables contenant le année,mois du natif ,choisi pour le calcul
      * ou le l'année,mois en cours ( éphémérides )
      */
-    public int year, month;
+    public int year = Calendar.getInstance().get(Calendar.YEAR), month = Calendar.getInstance().get(Calendar.MONTH) + 1;
     public int screenWidth;
     public int language=0;
     public ChartBuilder ephemerisHelper;
@@ -101,7 +103,7 @@ public class Ephemerides extends AppCompatActivity {
 
         Intent inIntent = getIntent();
         // A value from "A", "M" or "lg" replaces the field only when it is positive. A missing
-        // extra reads as 0 and is ignored.
+        // extra reads as 0 and is ignored, which leaves the current year and month.
         if (inIntent.getIntExtra("A", 0) > 0) {
             year = inIntent.getIntExtra("A", 0);
         }

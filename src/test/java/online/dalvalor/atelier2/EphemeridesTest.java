@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,5 +37,13 @@ public class EphemeridesTest {
         assertEquals(months[1] + " 2000", activity.getTitle().toString());
         html = ((Ephemerides.AndroidBridge) shadowOf(web).getJavascriptInterface("Android")).getHtml();
         assertEquals(29, html.split("<tr><td>").length - 1);
+    }
+
+    @Test
+    public void opensOnTheCurrentMonthWithoutExtras() {
+        Ephemerides activity = Robolectric.buildActivity(Ephemerides.class).setup().get();
+        Calendar now = Calendar.getInstance();
+        String[] months = activity.getResources().getStringArray(R.array.mois);
+        assertEquals(months[now.get(Calendar.MONTH)] + " " + now.get(Calendar.YEAR), activity.getTitle().toString());
     }
 }
