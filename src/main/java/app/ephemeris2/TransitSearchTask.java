@@ -204,8 +204,8 @@ public class TransitSearchTask implements Runnable
                         // new value and stay unique across days.
                         search.pending++;
                         search.htmlOutput += String.format(Locale.ENGLISH, "<li>%02d-%02d-%d (%d)",month, day, year, aspectsCount);
-                        search.textOutput += String.format(Locale.ENGLISH, "<li class='fleche' onclick=\"Afficher(%d)\">%s %d (%d aspects)" +
-                                        "<ul id='dte%d' style='display:none'>", search.pending,
+                        search.textOutput += String.format(Locale.ENGLISH, "<li class='fleche' onclick=\"Afficher(%d)\">%d %s %d (%d aspects)" +
+                                        "<ul id='dte%d' style='display:none'>", search.pending, day,
                                 search.monthLabels[month - 1].toUpperCase(Locale.ENGLISH), year, aspectsCount,
                                 search.pending);
                         for (int i = 0; i < aspectsCount; i++)

@@ -43,6 +43,9 @@ public class TransitsTest {
 		assertTrue(list, days > 15 && days <= 31 && days == bridge.getMaxTransit());
 		assertEquals(days, bridge.getHtml(1).split("class='fleche'").length - 1);
 		assertEquals(2, bridge.getTypeTransit());
+		// the text list names the day of each entry too
+		int first = Integer.parseInt(list.substring(list.indexOf("<li>01-") + 7, list.indexOf("<li>01-") + 9));
+		assertTrue(bridge.getHtml(1).contains(">" + first + " JANUARY 2024 ("));
 		// the lunar node alone (the ephemeris's last column) aspects the natal chart in 2025
 		intent = transits(Natives.ann(), 2025, 2025).putExtra("generique", false).putExtra("pas", 5).putExtra("nb_asp", 1)
 				.putExtra("orbe", 1.0).putExtra("planetes", "0:0:0:0:0:0:0:0:0:0:1");
