@@ -231,9 +231,8 @@ public class TransitThread extends HandlerThread {
             continue;
          }
          String[] parts = segments[s].split(":");
-         // prevSlot 0 means no entry has been opened yet. Stored codes are never 0, so this holds
-         // only for the first segment.
-         if (prevSlot == 0) {
+         // No entry is open at the first segment or after a closing one, so this segment opens one.
+         if (!hasPrev) {
             // Field 1 (the aspect code) goes into prevSlot, and field 2 (the planet index) into
             // aspect. Every later index follows this.
             prevSlot = Integer.parseInt(parts[1]);
@@ -261,10 +260,9 @@ public class TransitThread extends HandlerThread {
          } else {
             String[] curParts = parts;
             int slot = Integer.parseInt(curParts[1]);
-            // A repeat of the same code is the closing segment of the open entry. It is printed
-            // only when it is the last segment.
+            // A repeat of the same code is the closing segment of the open entry.
             if (slot == prevSlot) {
-               if ((s == segments.length - 1) && hasPrev) {
+               if (hasPrev) {
                   parts = segments[s].split(":");
                   int year = Integer.parseInt(parts[0].substring(0, 4));
                   int month = Integer.parseInt(parts[0].substring(4, 6));

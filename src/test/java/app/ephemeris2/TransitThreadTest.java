@@ -1,5 +1,6 @@
 package app.ephemeris2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -33,5 +34,19 @@ public class TransitThreadTest {
 		assertTrue(TransitThread.computeTransits(transits));
 		assertTrue(transits.htmlOutput, transits.htmlOutput.startsWith("<ul>" + expected));
 		assertTrue(transits.textOutput, transits.textOutput.contains("Jupiter sextile Jupiter"));
+	}
+
+	@Test
+	public void anAspectThatComesBackIsListedOncePerPeriod() {
+		Application app = RuntimeEnvironment.getApplication();
+		ChartBuilder natal = new ChartBuilder(app);
+		natal.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, 1, false);
+		boolean[] selected = new boolean[11];
+		selected[7] = true;
+		// Uranus trines its natal place three times in 2020-2021, turning retrograde and direct between
+		TransitThread transits = new TransitThread(app, 1, 1, 2020, 31, 12, 2021, selected, 1, 0, natal.data, true, false, 1.0, null);
+		assertTrue(TransitThread.computeTransits(transits));
+		assertEquals(transits.htmlOutput, 4, transits.htmlOutput.split("<li>From ").length);
+		assertTrue(transits.htmlOutput.contains("<li>to 06-12-2020 "));
 	}
 }
