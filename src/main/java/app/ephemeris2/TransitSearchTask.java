@@ -264,9 +264,14 @@ public class TransitSearchTask implements Runnable
                         handler.post(new YearProgressTask(search, year));
                     }
                 }
-                // This is checked after each day, so a stop ends the walk before the next query;
-                // the finish callback below still reports "ok".
-                if (search.stopRequested) break;
+                // This is checked after each day, so a stop ends the walk before the next query and
+                // closes the database; the finish callback below still reports "ok".
+                if (search.stopRequested)
+                {
+                    search.database.close();
+                    db.close();
+                    break;
+                }
             } // while transiting
         }
         else

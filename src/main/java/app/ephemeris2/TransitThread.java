@@ -215,6 +215,8 @@ public class TransitThread extends HandlerThread {
          }
          // Stop is checked after each step, so at most one more query runs after it is requested.
          if (t.stopRequested) {
+            t.database.close();
+            db.close();
             return false;
          }
       }
