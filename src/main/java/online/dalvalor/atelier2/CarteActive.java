@@ -56,7 +56,7 @@ public class CarteActive extends AppCompatActivity {
         // The "data" extra is a colon-separated record: fields 0-4 are the date and time, 6-9 are
         // temperature, pressure, latitude and longitude, 10 is the name, 11 the place, 12 the
         // chart type and 13 the no-time flag; field 5 is not read. Commas become dots so that
-        // decimal commas parse, and this applies to the name and place too. A colon inside the
+        // decimal commas parse; the name and place are read unchanged. A colon inside the
         // name shifts every later field, and fewer than 14 fields throws
         // ArrayIndexOutOfBoundsException.
         final String[] dataTable = dataString.replaceAll(",",".").split(":");
@@ -96,8 +96,8 @@ public class CarteActive extends AppCompatActivity {
             longitude = Double.parseDouble(dataTable[9]);
         else
             longitude = 0;
-        name = dataTable[10];
-        birthPlace = dataTable[11];
+        name = dataString.split(":")[10];
+        birthPlace = dataString.split(":")[11];
         int chartType = parseIntOrZero(dataTable[12]);
         // Any positive value marks the birth time as unknown.
         boolean noTime = ( parseIntOrZero(dataTable[13]) > 0 );

@@ -53,7 +53,8 @@ public class ZoomCarte extends AppCompatActivity {
 
 		/* lecture des data */
 		String d = intent.getStringExtra("data");
-		// Decimal commas become dots so that Double.parseDouble accepts values such as "48,85".
+		// Decimal commas become dots so that Double.parseDouble accepts values such as "48,85";
+		// the name and place are read unchanged.
 		// The split needs at least 14 colon-separated fields, or indexing past the end throws.
 		d = d.replaceAll(",", ".");
 		String[] data = d.split(":");
@@ -73,8 +74,8 @@ public class ZoomCarte extends AppCompatActivity {
 		double timezone = (data[8].length() > 0) ? Double.parseDouble(data[8]) : 0;
 		double elevation = (data[9].length() > 0) ? Double.parseDouble(data[9]) : 0;
 
-		this.location = data[10];
-		String country = data[11];
+		this.location = intent.getStringExtra("data").split(":")[10];
+		String country = intent.getStringExtra("data").split(":")[11];
 
 		int houseSystem = parseIntOrZero(data[12]);
 		boolean heureInconnue = parseIntOrZero(data[13]) > 0;
