@@ -154,7 +154,7 @@ public class CarteActive extends AppCompatActivity {
 
         // The fade-in starts from fully transparent.
         webView.setAlpha(0f);
-        webView.animate().alpha(100f).setDuration(1500).setListener(new AnimatorListenerAdapter() {
+        webView.animate().alpha(1f).setDuration(1500).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
             }
