@@ -278,7 +278,7 @@ public class ZoomCarte extends AppCompatActivity {
 					// Two bodies closer than 7 degrees are pushed apart by 3.5 degrees each, and
 					// the scan starts again. Only the label positions in cuspsDeg move; the
 					// graduation ticks still use planetLongitudes.
-					i = 0;
+					i = -1;
 				}
 			} else if (diff < 0){
 				mySurfaceView.cuspsDeg[mySurfaceView.cuspsIndex[i + 1]] = mySurfaceView.cuspsDeg[mySurfaceView.cuspsIndex[i]] + 7;
