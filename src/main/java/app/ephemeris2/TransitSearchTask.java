@@ -204,8 +204,8 @@ public class TransitSearchTask implements Runnable
                         // new value and stay unique across days.
                         search.pending++;
                         search.htmlOutput += String.format(Locale.ENGLISH, "<li>%02d-%02d-%d (%d)",month, day, year, aspectsCount);
-                        search.textOutput += String.format(Locale.ENGLISH, "<li class='fleche' onclick=\"Afficher(%d)\">%s %d (%d aspects)" +
-                                        "<ul id='dte%d' style='display:none'>", search.pending,
+                        search.textOutput += String.format(Locale.ENGLISH, "<li class='fleche' onclick=\"Afficher(%d)\">%d %s %d (%d aspects)" +
+                                        "<ul id='dte%d' style='display:none'>", search.pending, day,
                                 search.monthLabels[month - 1].toUpperCase(Locale.ENGLISH), year, aspectsCount,
                                 search.pending);
                         for (int i = 0; i < aspectsCount; i++)
@@ -264,9 +264,14 @@ public class TransitSearchTask implements Runnable
                         handler.post(new YearProgressTask(search, year));
                     }
                 }
-                // This is checked after each day, so a stop ends the walk before the next query;
-                // the finish callback below still reports "ok".
-                if (search.stopRequested) break;
+                // This is checked after each day, so a stop ends the walk before the next query and
+                // closes the database; the finish callback below still reports "ok".
+                if (search.stopRequested)
+                {
+                    search.database.close();
+                    db.close();
+                    break;
+                }
             } // while transiting
         }
         else

@@ -53,7 +53,8 @@ public class ZoomCarte extends AppCompatActivity {
 
 		/* lecture des data */
 		String d = intent.getStringExtra("data");
-		// Decimal commas become dots so that Double.parseDouble accepts values such as "48,85".
+		// Decimal commas become dots so that Double.parseDouble accepts values such as "48,85";
+		// the name and place are read unchanged.
 		// The split needs at least 14 colon-separated fields, or indexing past the end throws.
 		d = d.replaceAll(",", ".");
 		String[] data = d.split(":");
@@ -73,8 +74,8 @@ public class ZoomCarte extends AppCompatActivity {
 		double timezone = (data[8].length() > 0) ? Double.parseDouble(data[8]) : 0;
 		double elevation = (data[9].length() > 0) ? Double.parseDouble(data[9]) : 0;
 
-		this.location = data[10];
-		String country = data[11];
+		this.location = intent.getStringExtra("data").split(":")[10];
+		String country = intent.getStringExtra("data").split(":")[11];
 
 		int houseSystem = parseIntOrZero(data[12]);
 		boolean heureInconnue = parseIntOrZero(data[13]) > 0;
@@ -277,7 +278,7 @@ public class ZoomCarte extends AppCompatActivity {
 					// Two bodies closer than 7 degrees are pushed apart by 3.5 degrees each, and
 					// the scan starts again. Only the label positions in cuspsDeg move; the
 					// graduation ticks still use planetLongitudes.
-					i = 0;
+					i = -1;
 				}
 			} else if (diff < 0){
 				mySurfaceView.cuspsDeg[mySurfaceView.cuspsIndex[i + 1]] = mySurfaceView.cuspsDeg[mySurfaceView.cuspsIndex[i]] + 7;
