@@ -94,12 +94,18 @@ public class GeoDao
     b.setTables("atlas");
     Cursor c = b.query(db, co, sw, args, null, null, null);
     // With no match this returns false and latitude, longitude and dst keep their previous values.
-    if (c.getCount() == 0) return false;
+    if (c.getCount() == 0)
+    { c.close();
+      db.close();
+      return false;
+    }
     c.moveToNext();
     // Coordinates are stored as text; a value that is not numeric throws here.
     latitude = Double.parseDouble(c.getString(c.getColumnIndex("latitude")));
     longitude = Double.parseDouble(c.getString(c.getColumnIndex("longitude")));
     dst = c.getString(c.getColumnIndex("dst"));
+    c.close();
+    db.close();
     return true;
   }
 
@@ -119,7 +125,8 @@ public class GeoDao
     b.setTables("dst");
     Cursor r = b.query(db, c, sw, new String[]{cityKey}, null, null, null);
     if (r.getCount() == 0)
-    { db.close();
+    { r.close();
+      db.close();
       return false;
     }
     while (r.moveToNext())
@@ -139,6 +146,7 @@ public class GeoDao
         sw = String.format(Locale.ENGLISH, "cle=? AND no>='%d'", no);
         // Scanning goes on from the start of the new cursor; if it is empty, the loop ends and the
         // method still returns true.
+        r.close();
         r = b.query(db, c, sw, new String[]{_32}, null, null, null);
         if (r.getCount() > 0) continue;
       } else
@@ -205,6 +213,8 @@ public class GeoDao
     if (states == 0)
     {
       // No states gives null, not an empty list.
+      c.close();
+      db.close();
       return null;
     }
     int nEl = 0;
@@ -259,7 +269,9 @@ public class GeoDao
     Cursor c = b.query(db, co, sw, new String[]{country_code, String.valueOf(region_code)}, null, null, null);
     int n = c.getCount();
     if (n == 0)
-    { return null;
+    { c.close();
+      db.close();
+      return null;
     }
     List rt = new ArrayList(n);
     int nEl = 0;

@@ -1,6 +1,8 @@
 package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -56,6 +58,11 @@ public class CoordonneesTest {
 		assertEquals(2.3522, paris.longitude, 1e-6);
 		assertEquals(-1.0, paris.deltaT, 0);
 		assertEquals(0.0, paris.summerTime, 0);
+		// a place looked up, found or not, leaves no database open
+		assertFalse(paris.placeHelper.loadCityCoordinates("FR", "75", "Nice"));
+		assertFalse(paris.placeHelper.db.isOpen());
+		assertTrue(paris.placeHelper.loadCityCoordinates("FR", "75", "Paris"));
+		assertFalse(paris.placeHelper.db.isOpen());
 		Coordonnees parisSummer = enter("France", "75 Paris", "Paris", 2024, 7, 15);
 		assertEquals(-1.0, parisSummer.deltaT, 0);
 		assertEquals(-1.0, parisSummer.summerTime, 0);
