@@ -550,6 +550,7 @@ public class Coordonnees extends Activity {
                 day = arg3;
                 month = arg2+1;
                 year = arg1;
+                step = FormStep.SAISIE_ANNEE;
                 String dateNaissance  = String.format(Locale.FRENCH,"%02d/%02d/%d", day, month, year);
                 dateField.setText(dateNaissance);
             }
@@ -583,6 +584,7 @@ public class Coordonnees extends Activity {
 
                 hour  = hourOfDay;
                 minute = arg2;
+                step = FormStep.SAISIE_MINUTE;
                 String heureNaissance = String.format(Locale.ENGLISH,"%02d:%02d", hour, minute);
                 timeField.setText(heureNaissance);
             }

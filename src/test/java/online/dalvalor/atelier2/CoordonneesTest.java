@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** New native: the place found in geo-en.sqlite and its UT and summer offsets on the birth date. */
@@ -79,5 +80,13 @@ public class CoordonneesTest {
 		Natives.await(() -> moved.stateField.getAdapter().getCount() == 1);
 		pick(moved.stateField, "New York");
 		assertEquals("New York", moved.state);
+		// the date set, then the screen turns before anything else is chosen: the date stays whole
+		ActivityController<Coordonnees> turned = Robolectric.buildActivity(Coordonnees.class, new Intent().putExtra("type_natif", 1)).setup();
+		turned.get().dateField.requestFocus();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 2, 7);
+		date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+		Coordonnees again = turned.recreate().get();
+		assertEquals("1990-3-7", again.year + "-" + again.month + "-" + again.day);
 	}
 }
