@@ -768,7 +768,7 @@ public class Coordonnees extends Activity {
             dateField.requestFocus();
             return false;
         }
-        if ((hour == 0) && (minute == 0) && !noTimeCheckBox.isChecked()) {
+        if ((timeField.length() == 0) && !noTimeCheckBox.isChecked()) {
             Toast.makeText(getBaseContext(), "Time of birth is incomplete or incorrect.", Toast.LENGTH_LONG).show();
             timeField.requestFocus();
             return false;
@@ -822,7 +822,7 @@ public class Coordonnees extends Activity {
             data.putExtra("id", userId);
             setResult(1, data);
             finish();
-        } else if  (accountState > 0) {
+        } else {
             Intent data = new Intent();
             data.putExtra("nom", "");
             data.putExtra("prenom", "");
