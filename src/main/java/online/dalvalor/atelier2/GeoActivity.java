@@ -290,18 +290,16 @@ public class GeoActivity extends Activity {
                 // coordinates. The old countryCode decides which region field to clear, so this
                 // must run before countryCode is overwritten below.
                 if (country.length() != 0 && item.compareTo(country) != 0) {
-                    if (state.length() > 0) {
-                        state = "";
-                        stateCode = "";
-                        if (countryCode.compareTo("FR") == 0) {
-                            deptField.setText("");
-                            deptField.setVisibility(View.GONE);
-                            ((TextView) findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
-                        } else {
-                            etatField.setText("");
-                            etatField.setVisibility(View.GONE);
-                            ((TextView) findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
-                        }
+                    state = "";
+                    stateCode = "";
+                    if (countryCode.compareTo("FR") == 0) {
+                        deptField.setText("");
+                        deptField.setVisibility(View.GONE);
+                        ((TextView) findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
+                    } else {
+                        etatField.setText("");
+                        etatField.setVisibility(View.GONE);
+                        ((TextView) findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
                     }
                     city = "";
                     villeField.setText("");
@@ -331,7 +329,6 @@ public class GeoActivity extends Activity {
                         // created once and then cleared and refilled.
                         if (regionAdapter == null) {
                             regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
-                            deptField.setAdapter((ArrayAdapter) regionAdapter);
                         } else {
                             regionAdapter.clear();
                             for (int i = 0; i < villes.size(); i++) {
@@ -340,6 +337,7 @@ public class GeoActivity extends Activity {
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
+                        deptField.setAdapter((ArrayAdapter) regionAdapter);
                         deptField.setThreshold(1);
                         deptField.requestFocus();
                         // France uses the department field with RegionItemClickListener. Other
@@ -355,7 +353,6 @@ public class GeoActivity extends Activity {
                         List<String> villes = geoHelper.getStates(countryCode);
                         if (regionAdapter == null) {
                             regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
-                            etatField.setAdapter((ArrayAdapter) regionAdapter);
                         } else {
                             regionAdapter.clear();
                             for (int i = 0; i < villes.size(); i++) {
@@ -364,6 +361,7 @@ public class GeoActivity extends Activity {
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
+                        etatField.setAdapter((ArrayAdapter) regionAdapter);
                         etatField.setThreshold(1);
                         etatField.requestFocus();
                         etatField.setOnItemClickListener(new CityItemClickListener(GeoActivity.this));

@@ -128,6 +128,19 @@ public class ReturnsTest {
 	}
 
 	@Test
+	public void returnPlaceFollowsTheCountry() throws Exception {
+		// France, then the United States before a department: the state field lists the states
+		GeoActivity geo = Robolectric.buildActivity(GeoActivity.class, geo(1, 15, 6, 2024, 14, 30)).setup().get();
+		pick(geo.paysField, "France");
+		pick(geo.paysField, "United States");
+		assertEquals(View.GONE, geo.deptField.getVisibility());
+		geo.etatField.setText("New Y");
+		Natives.await(() -> geo.etatField.getAdapter().getCount() == 1);
+		pick(geo.etatField, "New York");
+		assertEquals("NY", geo.stateCode);
+	}
+
+	@Test
 	public void lunarReturnChosenPlacedStoredAndNoLongerOffered() {
 		long id = Natives.ann();
 		Intent year = new Intent(RuntimeEnvironment.getApplication(), DateRl.class).putExtra("annee_rl", 2024).putExtra("no_user", id).putExtra("type_natif", 1);
