@@ -378,20 +378,29 @@ public class GeoActivity extends Activity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
 
         super.onRestoreInstanceState(savedInstanceState);
+        formState = FormState.values()[savedInstanceState.getInt("formulaire")];
+        country = savedInstanceState.getString("pays", country);
+        countryCode = savedInstanceState.getString("code_pays", countryCode);
+        state = savedInstanceState.getString("etat", state);
+        stateCode = savedInstanceState.getString("code_etat", stateCode);
+        city = savedInstanceState.getString("ville", city);
+        ancienEtat = oldPlaceBtn.isChecked();
+        if (countryCode.length() > 0) refreshCities(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        // Saves the step's ordinal plus only that step's fields, e.g. CHOIX_ETAT saves the region
-        // but not the country. Reordering FormState changes what a saved ordinal means.
+        // Saves the step's ordinal plus the fields of that step and of the steps before it, e.g.
+        // CHOIX_ETAT saves the region and the country. Reordering FormState changes what a saved
+        // ordinal means.
         if (formState != FormState.RIEN) {
             savedInstanceState.putInt("formulaire", formState.ordinal());
-            if (formState == FormState.CHOIX_PAYS) {
+            if (formState.compareTo(FormState.CHOIX_PAYS) >= 0) {
                 savedInstanceState.putString("pays", country);
                 savedInstanceState.putString("code_pays", countryCode);
             }
-            if (formState == FormState.CHOIX_ETAT) {
+            if (formState.compareTo(FormState.CHOIX_ETAT) >= 0) {
                 savedInstanceState.putString("etat", state);
                 savedInstanceState.putString("code_etat", stateCode);
             }

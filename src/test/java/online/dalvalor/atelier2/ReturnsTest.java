@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -128,7 +129,7 @@ public class ReturnsTest {
 	}
 
 	@Test
-	public void returnPlaceFollowsTheCountry() throws Exception {
+	public void returnPlaceFollowsTheCountryAndSurvivesRotation() throws Exception {
 		// France, then the United States before a department: the state field lists the states
 		GeoActivity geo = Robolectric.buildActivity(GeoActivity.class, geo(1, 15, 6, 2024, 14, 30)).setup().get();
 		pick(geo.paysField, "France");
@@ -138,6 +139,14 @@ public class ReturnsTest {
 		Natives.await(() -> geo.etatField.getAdapter().getCount() == 1);
 		pick(geo.etatField, "New York");
 		assertEquals("NY", geo.stateCode);
+		// the screen turns after the country and again after the city: OK still answers with both
+		ActivityController<GeoActivity> turned = Robolectric.buildActivity(GeoActivity.class, geo(1, 15, 6, 2024, 14, 30)).setup();
+		pick(turned.get().paysField, "Switzerland");
+		pick(turned.recreate().get().villeField, "Geneva");
+		turned.recreate().get().okBtn.performClick();
+		Intent place = shadowOf(turned.get()).getResultIntent();
+		assertEquals("CH", place.getStringExtra("code_pays"));
+		assertEquals("Geneva", place.getStringExtra("ville"));
 	}
 
 	@Test
