@@ -550,6 +550,7 @@ public class Coordonnees extends Activity {
                 day = arg3;
                 month = arg2+1;
                 year = arg1;
+                step = FormStep.SAISIE_ANNEE;
                 String dateNaissance  = String.format(Locale.FRENCH,"%02d/%02d/%d", day, month, year);
                 dateField.setText(dateNaissance);
             }
@@ -583,6 +584,7 @@ public class Coordonnees extends Activity {
 
                 hour  = hourOfDay;
                 minute = arg2;
+                step = FormStep.SAISIE_MINUTE;
                 String heureNaissance = String.format(Locale.ENGLISH,"%02d:%02d", hour, minute);
                 timeField.setText(heureNaissance);
             }
@@ -766,7 +768,7 @@ public class Coordonnees extends Activity {
             dateField.requestFocus();
             return false;
         }
-        if ((hour == 0) && (minute == 0) && !noTimeCheckBox.isChecked()) {
+        if ((timeField.length() == 0) && !noTimeCheckBox.isChecked()) {
             Toast.makeText(getBaseContext(), "Time of birth is incomplete or incorrect.", Toast.LENGTH_LONG).show();
             timeField.requestFocus();
             return false;
@@ -820,7 +822,7 @@ public class Coordonnees extends Activity {
             data.putExtra("id", userId);
             setResult(1, data);
             finish();
-        } else if  (accountState > 0) {
+        } else {
             Intent data = new Intent();
             data.putExtra("nom", "");
             data.putExtra("prenom", "");

@@ -290,18 +290,16 @@ public class GeoActivity extends Activity {
                 // coordinates. The old countryCode decides which region field to clear, so this
                 // must run before countryCode is overwritten below.
                 if (country.length() != 0 && item.compareTo(country) != 0) {
-                    if (state.length() > 0) {
-                        state = "";
-                        stateCode = "";
-                        if (countryCode.compareTo("FR") == 0) {
-                            deptField.setText("");
-                            deptField.setVisibility(View.GONE);
-                            ((TextView) findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
-                        } else {
-                            etatField.setText("");
-                            etatField.setVisibility(View.GONE);
-                            ((TextView) findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
-                        }
+                    state = "";
+                    stateCode = "";
+                    if (countryCode.compareTo("FR") == 0) {
+                        deptField.setText("");
+                        deptField.setVisibility(View.GONE);
+                        ((TextView) findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
+                    } else {
+                        etatField.setText("");
+                        etatField.setVisibility(View.GONE);
+                        ((TextView) findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
                     }
                     city = "";
                     villeField.setText("");
@@ -331,7 +329,6 @@ public class GeoActivity extends Activity {
                         // created once and then cleared and refilled.
                         if (regionAdapter == null) {
                             regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
-                            deptField.setAdapter((ArrayAdapter) regionAdapter);
                         } else {
                             regionAdapter.clear();
                             for (int i = 0; i < villes.size(); i++) {
@@ -340,6 +337,7 @@ public class GeoActivity extends Activity {
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
+                        deptField.setAdapter((ArrayAdapter) regionAdapter);
                         deptField.setThreshold(1);
                         deptField.requestFocus();
                         // France uses the department field with RegionItemClickListener. Other
@@ -355,7 +353,6 @@ public class GeoActivity extends Activity {
                         List<String> villes = geoHelper.getStates(countryCode);
                         if (regionAdapter == null) {
                             regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
-                            etatField.setAdapter((ArrayAdapter) regionAdapter);
                         } else {
                             regionAdapter.clear();
                             for (int i = 0; i < villes.size(); i++) {
@@ -364,6 +361,7 @@ public class GeoActivity extends Activity {
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
+                        etatField.setAdapter((ArrayAdapter) regionAdapter);
                         etatField.setThreshold(1);
                         etatField.requestFocus();
                         etatField.setOnItemClickListener(new CityItemClickListener(GeoActivity.this));
@@ -380,20 +378,29 @@ public class GeoActivity extends Activity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
 
         super.onRestoreInstanceState(savedInstanceState);
+        formState = FormState.values()[savedInstanceState.getInt("formulaire")];
+        country = savedInstanceState.getString("pays", country);
+        countryCode = savedInstanceState.getString("code_pays", countryCode);
+        state = savedInstanceState.getString("etat", state);
+        stateCode = savedInstanceState.getString("code_etat", stateCode);
+        city = savedInstanceState.getString("ville", city);
+        ancienEtat = oldPlaceBtn.isChecked();
+        if (countryCode.length() > 0) refreshCities(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        // Saves the step's ordinal plus only that step's fields, e.g. CHOIX_ETAT saves the region
-        // but not the country. Reordering FormState changes what a saved ordinal means.
+        // Saves the step's ordinal plus the fields of that step and of the steps before it, e.g.
+        // CHOIX_ETAT saves the region and the country. Reordering FormState changes what a saved
+        // ordinal means.
         if (formState != FormState.RIEN) {
             savedInstanceState.putInt("formulaire", formState.ordinal());
-            if (formState == FormState.CHOIX_PAYS) {
+            if (formState.compareTo(FormState.CHOIX_PAYS) >= 0) {
                 savedInstanceState.putString("pays", country);
                 savedInstanceState.putString("code_pays", countryCode);
             }
-            if (formState == FormState.CHOIX_ETAT) {
+            if (formState.compareTo(FormState.CHOIX_ETAT) >= 0) {
                 savedInstanceState.putString("etat", state);
                 savedInstanceState.putString("code_etat", stateCode);
             }

@@ -1,6 +1,8 @@
 package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** New native: the place found in geo-en.sqlite and its UT and summer offsets on the birth date. */
@@ -56,6 +59,11 @@ public class CoordonneesTest {
 		assertEquals(2.3522, paris.longitude, 1e-6);
 		assertEquals(-1.0, paris.deltaT, 0);
 		assertEquals(0.0, paris.summerTime, 0);
+		// a place looked up, found or not, leaves no database open
+		assertFalse(paris.placeHelper.loadCityCoordinates("FR", "75", "Nice"));
+		assertFalse(paris.placeHelper.db.isOpen());
+		assertTrue(paris.placeHelper.loadCityCoordinates("FR", "75", "Paris"));
+		assertFalse(paris.placeHelper.db.isOpen());
 		Coordonnees parisSummer = enter("France", "75 Paris", "Paris", 2024, 7, 15);
 		assertEquals(-1.0, parisSummer.deltaT, 0);
 		assertEquals(-1.0, parisSummer.summerTime, 0);
@@ -72,5 +80,13 @@ public class CoordonneesTest {
 		Natives.await(() -> moved.stateField.getAdapter().getCount() == 1);
 		pick(moved.stateField, "New York");
 		assertEquals("New York", moved.state);
+		// the date set, then the screen turns before anything else is chosen: the date stays whole
+		ActivityController<Coordonnees> turned = Robolectric.buildActivity(Coordonnees.class, new Intent().putExtra("type_natif", 1)).setup();
+		turned.get().dateField.requestFocus();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 2, 7);
+		date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+		Coordonnees again = turned.recreate().get();
+		assertEquals("1990-3-7", again.year + "-" + again.month + "-" + again.day);
 	}
 }
