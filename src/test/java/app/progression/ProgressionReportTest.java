@@ -46,6 +46,8 @@ public class ProgressionReportTest {
 			assertFalse(events, events.contains("Pluto trine Moon"));
 			assertTrue(events, events.contains("Sun conjunction Jupiter (15°"));
 		}
+		String converse = new app.astro.chart.ProgressionReport(app, builder.data).buildReport(2);
+		assertFalse(converse, converse.contains("Pluto trine Moon"));
 		assertTrue(secondary, secondary.contains("Sun conjunction Jupiter in House X (21°"));
 		// Symbolic bodies all advance 1° a year: none stations, Saturn retrograde at birth included.
 		assertFalse(symbolic, symbolic.contains("becomes"));

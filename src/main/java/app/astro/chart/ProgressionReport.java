@@ -219,7 +219,8 @@ public class ProgressionReport
             }
 
             // Natal aspects seed both trackers, so an aspect already present at birth is reported
-            // only after it changes. Only pairs with q > p are seeded.
+            // only after it changes. Pairs with q > p are seeded, and lastAspectA's q, p too, as a
+            // progressed point meets natal points on either side.
             for (int p = 0; p < 10; p++)
                 for (int q = p + 1; q <= 12; q++)
                 {
@@ -235,6 +236,7 @@ public class ProgressionReport
                         lastAspectA[p][q] = 0;
                         lastAspectB[p][q] = 0;
                     }
+                    lastAspectA[q][p] = lastAspectA[p][q];
                 }
 
             // events are ':'-separated records, each ended by '|'
