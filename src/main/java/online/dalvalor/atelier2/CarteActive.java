@@ -96,8 +96,9 @@ public class CarteActive extends AppCompatActivity {
             longitude = Double.parseDouble(dataTable[9]);
         else
             longitude = 0;
-        name = dataString.split(":")[10];
-        birthPlace = dataString.split(":")[11];
+        final String[] sentFields = dataString.split(":");
+        name = sentFields[10];
+        birthPlace = sentFields[11];
         int chartType = parseIntOrZero(dataTable[12]);
         // Any positive value marks the birth time as unknown.
         boolean noTime = ( parseIntOrZero(dataTable[13]) > 0 );

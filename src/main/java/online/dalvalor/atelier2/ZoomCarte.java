@@ -74,8 +74,9 @@ public class ZoomCarte extends AppCompatActivity {
 		double timezone = (data[8].length() > 0) ? Double.parseDouble(data[8]) : 0;
 		double elevation = (data[9].length() > 0) ? Double.parseDouble(data[9]) : 0;
 
-		this.location = intent.getStringExtra("data").split(":")[10];
-		String country = intent.getStringExtra("data").split(":")[11];
+		String[] sentFields = intent.getStringExtra("data").split(":");
+		this.location = sentFields[10];
+		String country = sentFields[11];
 
 		int houseSystem = parseIntOrZero(data[12]);
 		boolean heureInconnue = parseIntOrZero(data[13]) > 0;
