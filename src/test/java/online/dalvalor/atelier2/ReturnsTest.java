@@ -2,6 +2,7 @@ package online.dalvalor.atelier2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static online.dalvalor.atelier2.CoordonneesTest.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,8 +14,6 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
 import app.astro.ui.ChartBuilder;
 import app.calendar.RsDatabaseHelper;
@@ -46,14 +45,6 @@ public class ReturnsTest {
 			job = name;
 			return null;
 		}
-	}
-
-	static void pick(AutoCompleteTextView field, String item) {
-		int i = 0;
-		while (!item.equals(field.getAdapter().getItem(i))) i++;
-		ListView list = new ListView(field.getContext());
-		list.setAdapter(field.getAdapter());
-		field.getOnItemClickListener().onItemClick(list, null, i, i);
 	}
 
 	/** MainActivity's GeoActivity start after codes 7 and 22: the date of the return and the native's own place. */
