@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -378,14 +379,22 @@ public class GeoActivity extends Activity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
 
         super.onRestoreInstanceState(savedInstanceState);
-        formState = FormState.values()[savedInstanceState.getInt("formulaire")];
         country = savedInstanceState.getString("pays", country);
+        if (country.length() > 0) {
+            // Picking the saved country again shows its region field with its list, or lists its
+            // cities; the region and city saved with it are restored after.
+            ListView countries = new ListView(this);
+            countries.setAdapter(paysField.getAdapter());
+            int position = ((ArrayAdapter<String>) paysField.getAdapter()).getPosition(country);
+            paysField.getOnItemClickListener().onItemClick(countries, null, position, position);
+        }
+        formState = FormState.values()[savedInstanceState.getInt("formulaire")];
         countryCode = savedInstanceState.getString("code_pays", countryCode);
         state = savedInstanceState.getString("etat", state);
         stateCode = savedInstanceState.getString("code_etat", stateCode);
         city = savedInstanceState.getString("ville", city);
         ancienEtat = oldPlaceBtn.isChecked();
-        if (countryCode.length() > 0) refreshCities(this);
+        if (stateCode.length() > 0) refreshCities(this);
     }
 
     @Override

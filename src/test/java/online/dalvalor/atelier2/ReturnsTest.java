@@ -130,14 +130,18 @@ public class ReturnsTest {
 		Natives.await(() -> geo.etatField.getAdapter().getCount() == 1);
 		pick(geo.etatField, "New York");
 		assertEquals("NY", geo.stateCode);
-		// the screen turns after the country and again after the city: OK still answers with both
+		// the screen turns after the country, the department and the city: each step comes back with its list
 		ActivityController<GeoActivity> turned = Robolectric.buildActivity(GeoActivity.class, geo(1, 15, 6, 2024, 14, 30)).setup();
-		pick(turned.get().paysField, "Switzerland");
-		pick(turned.recreate().get().villeField, "Geneva");
+		pick(turned.get().paysField, "France");
+		assertEquals(View.VISIBLE, turned.recreate().get().deptField.getVisibility());
+		pick(turned.get().deptField, "75 Paris");
+		assertEquals(View.VISIBLE, turned.recreate().get().deptField.getVisibility());
+		pick(turned.get().villeField, "Paris");
 		turned.recreate().get().okBtn.performClick();
 		Intent place = shadowOf(turned.get()).getResultIntent();
-		assertEquals("CH", place.getStringExtra("code_pays"));
-		assertEquals("Geneva", place.getStringExtra("ville"));
+		assertEquals("FR", place.getStringExtra("code_pays"));
+		assertEquals("75", place.getStringExtra("code_etat"));
+		assertEquals("Paris", place.getStringExtra("ville"));
 	}
 
 	@Test
