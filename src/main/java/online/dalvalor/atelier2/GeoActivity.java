@@ -383,9 +383,10 @@ public class GeoActivity extends Activity {
         if (country.length() > 0) {
             // Picking the saved country again shows its region field with its list, or lists its
             // cities; the region and city saved with it are restored after.
+            ArrayAdapter<String> countryAdapter = (ArrayAdapter<String>) paysField.getAdapter();
             ListView countries = new ListView(this);
-            countries.setAdapter(paysField.getAdapter());
-            int position = ((ArrayAdapter<String>) paysField.getAdapter()).getPosition(country);
+            countries.setAdapter(countryAdapter);
+            int position = countryAdapter.getPosition(country);
             paysField.getOnItemClickListener().onItemClick(countries, null, position, position);
         }
         formState = FormState.values()[savedInstanceState.getInt("formulaire")];
