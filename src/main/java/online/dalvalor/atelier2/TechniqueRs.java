@@ -173,9 +173,6 @@ public class TechniqueRs extends AppCompatActivity {
                 this.onBackPressed();
                 return;
             }
-            // ChartData fields are reused under other names. timezone holds latitude, temperature
-            // holds longitude, pressure holds the UT offset and altitude holds the summer offset.
-            // The same mapping holds wherever oRS and oNatal are read.
             this.oRS.latitude = rsRecord.latitude;
             this.oRS.longitude = rsRecord.longitude;
             this.oRS.dtuHours = rsRecord.dtu;
@@ -322,7 +319,7 @@ public class TechniqueRs extends AppCompatActivity {
             intent.putExtra("perso", perso);
 
             // This uses the same layout as perso. The position fields carry latitude, longitude,
-            // UT offset and summer offset, following the ChartData mapping.
+            // UT offset and summer offset.
             String persoRs= String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:0:%.4f:%.4f:%.2f:%.2f:%s:%s",
                 this.oRS.day,this.oRS.month,this.oRS.year,
                 this.oRS.hour,this.oRS.minute,
@@ -957,7 +954,7 @@ public class TechniqueRs extends AppCompatActivity {
                 "CVT (Cap Vert Time) CVT - 1"
         };
 
-        // A pressure of 0 or below indexes zones_mondiales by its negation. For example, -1 gives
+        // A UT offset of 0 or below indexes zones_mondiales by its negation. For example, -1 gives
         // "CET (UTC+1)". Positive values index zones_usa from its end (5 gives EST). The fractional part is
         // truncated. Any other value of data returns null.
         if (data == 1) {
