@@ -54,7 +54,7 @@ public class TechniqueRs extends AppCompatActivity {
     public int anneeRS, ageUser;
     public Notoriety fUser;
     public UserInfo uData;
-    public String dst,post,villeCode;
+    public String dst,countryCode,stateCode;
     public String pays,etat,ville;
     public String htmlData;
     public int sn1[];
@@ -186,8 +186,8 @@ public class TechniqueRs extends AppCompatActivity {
             this.etat=rsRecord.state;
             this.ville=rsRecord.city;
             this.dst=rsRecord.dst;
-            this.post=rsRecord.countryCode;
-            this.villeCode=rsRecord.stateCode ;
+            this.countryCode=rsRecord.countryCode;
+            this.stateCode=rsRecord.stateCode ;
             // The age is recomputed by genereData on the idRS ≠ 0 path.
             this.ageUser=0;
             this.anneeRS=rsRecord.year;
@@ -207,8 +207,8 @@ public class TechniqueRs extends AppCompatActivity {
             this.etat = callingIntent.getStringExtra("etat_rs");
             this.ville = callingIntent.getStringExtra("ville_rs");
             this.dst = callingIntent.getStringExtra("dst_rs");
-            this.post = callingIntent.getStringExtra("code_pays");
-            this.villeCode= callingIntent.getStringExtra("code_etat");
+            this.countryCode = callingIntent.getStringExtra("code_pays");
+            this.stateCode= callingIntent.getStringExtra("code_etat");
 
             this.oRS.latitude = lat;this.oRS.longitude = lng;this.oRS.dtuHours = dtu;this.oRS.eteHours = ete;
         }
@@ -885,8 +885,8 @@ public class TechniqueRs extends AppCompatActivity {
             this.rsData.longitude=this.oRS.longitude;
             this.rsData.dtu=this.oRS.dtuHours;
             this.rsData.ete=this.oRS.eteHours;
-            this.rsData.countryCode=this.post;
-            this.rsData.stateCode=this.villeCode;
+            this.rsData.countryCode=this.countryCode;
+            this.rsData.stateCode=this.stateCode;
             this.rsData.country=this.pays;
             this.rsData.state=this.etat;
             this.rsData.city=this.ville;
