@@ -57,8 +57,8 @@ public class TechniqueRs extends AppCompatActivity {
     public String dst,countryCode,stateCode;
     public String pays,etat,ville;
     public String htmlData;
-    public int sn1[];
-    public int maison[];
+    public int natalPlanetSector[];
+    public int natalSectorIndex[];
     public String[] planetes;
     public String[] signes;
     public String[] domifications;
@@ -621,11 +621,11 @@ public class TechniqueRs extends AppCompatActivity {
 
         int planetesR[]=new int[15];
         int sy1[]=new int[12];
-        this.maison=new int[12];
+        this.natalSectorIndex=new int[12];
         int maisonRS[]=new int[12];
-        this.sn1=new int[15];
+        this.natalPlanetSector=new int[15];
 
-        for (int ir = 0; ir <= 11; ir++) {this.maison[ir] = 0;planetesR[ir] = 0;sy1[ir] = 0;maisonRS[ir] = 0;this.sn1[ir] = 0;}
+        for (int ir = 0; ir <= 11; ir++) {this.natalSectorIndex[ir] = 0;planetesR[ir] = 0;sy1[ir] = 0;maisonRS[ir] = 0;this.natalPlanetSector[ir] = 0;}
         // This places natal longitudes 0–12 into the intervals between revolution cusps. The
         // results go only to planetesR and sy1.
         for (int i = 0; i <= 12; i++) {// TOUTES LES PLANETES PLUS LA TETE
@@ -654,7 +654,7 @@ public class TechniqueRs extends AppCompatActivity {
         }// i
 
         // For each revolution planet, this finds its house among the revolution cusps
-        // (planetHouses) and its house among the natal cusps (sn1). planetDegrees[j] is used as a
+        // (planetHouses) and its house among the natal cusps (natalPlanetSector). planetDegrees[j] is used as a
         // counter and is added to whatever value the chart already holds there.
         for (int k = 0; k <= 12; k++) {   // TOUTES LES PLANETES PLUS LA TETE
             for (int j = 0; j <= 11; j++) { maisonRS[j] = 0;}
@@ -685,12 +685,12 @@ public class TechniqueRs extends AppCompatActivity {
 
                 if(deg_maisR_j2>deg_maisR_j1) {
                     if (deg_long >= deg_maisR_j1 && deg_long < deg_maisR_j2) {
-                        this.sn1[k] = j;
+                        this.natalPlanetSector[k] = j;
                         maisonRS[j] = maisonRS[j] + 1;
                     }
                 }else if(deg_maisR_j2<deg_maisR_j1) {
                     if (deg_long < deg_maisR_j2 || deg_long >= deg_maisR_j1) {
-                        this.sn1[k] = j;
+                        this.natalPlanetSector[k] = j;
                         maisonRS[j] = maisonRS[j] + 1;
                     }
                 }
@@ -713,11 +713,11 @@ public class TechniqueRs extends AppCompatActivity {
                 double deg_mais_i= this.oRS.signCusps[i];
                 if (deg_maisR_j1 < deg_maisR_j2) {
                     if (deg_mais_i >= deg_maisR_j1 && deg_mais_i < deg_maisR_j2) {
-                        this.maison[i] = j;
+                        this.natalSectorIndex[i] = j;
                     }
                 } else if (deg_maisR_j1 > deg_maisR_j2) {
                     if (deg_mais_i >= deg_maisR_j1 || deg_mais_i < deg_maisR_j2) {
-                        this.maison[i] = j;
+                        this.natalSectorIndex[i] = j;
                     }
                 }
             }
@@ -795,11 +795,11 @@ public class TechniqueRs extends AppCompatActivity {
             AstroUtils.appendLetterAt("abcdefghijklm", i, sb, " ");
             sb.append(this.formatCoordinate(template, 3)).append(" ");
             sb.append("ABCDEFGHIJKL".charAt(iSign));
-            sb.append("</span> ").append(this.domifications[this.oRS.planetHouses[i]]).append("/").append(this.domifications[this.sn1[i]]);
+            sb.append("</span> ").append(this.domifications[this.oRS.planetHouses[i]]).append("/").append(this.domifications[this.natalPlanetSector[i]]);
             sb.append(" → ").append(this.planetes[i]);
             sb.append(" at ").append(this.formatCoordinate(template, 3)).append(" in ").append(this.signes[iSign]);
             sb.append(" in sector ").append(this.domifications[this.oRS.planetHouses[i]]);
-            sb.append(" (natal sector ").append(this.domifications[this.sn1[i]]).append(")");
+            sb.append(" (natal sector ").append(this.domifications[this.natalPlanetSector[i]]).append(")");
             sb.append("</li>");
         }
         sb.append("</ul>");
@@ -815,7 +815,7 @@ public class TechniqueRs extends AppCompatActivity {
                 .append(" <span class='astro'>").append(this.formatCoordinate(dplaneteA, 3));
             sb.append("ABCDEFGHIJKL".charAt(iSign));
             sb.append("</span> [").append(this.signes[iSign]).append("]");
-            sb.append(" in natal sector ").append(this.domifications[this.maison[i]]).append("</li>");
+            sb.append(" in natal sector ").append(this.domifications[this.natalSectorIndex[i]]).append("</li>");
         }
         sb.append("</ul>");
 
