@@ -65,7 +65,7 @@ public class TechniqueRs extends AppCompatActivity {
     public String[] aspects;
     public ChartJsBridge jsBridge;
 
-    public int ld_screen;
+    public int screenWidth;
 
     /**
      * The page's script reaches these methods as "Android". htmlData must already be built before
@@ -79,7 +79,7 @@ public class TechniqueRs extends AppCompatActivity {
 
         @JavascriptInterface
         public int getWidth() {
-            return ld_screen;
+            return screenWidth;
         }
     }
 
@@ -92,7 +92,7 @@ public class TechniqueRs extends AppCompatActivity {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the screen width in dp. For example, 1080 px at density 3 gives 360. It picks
         // the narrow page below 730 and is also exposed to the page through getWidth.
-        ld_screen = (int) (metrics.widthPixels / metrics.density);
+        screenWidth = (int) (metrics.widthPixels / metrics.density);
         this.setContentView(R.layout.technique_rs);
         this.contextA = this.getApplication();
 
@@ -227,7 +227,7 @@ public class TechniqueRs extends AppCompatActivity {
         webSetting.setJavaScriptEnabled(true);
 
         String pg="file:///android_asset/technique_rs.html";
-        if (this.ld_screen <730) pg="file:///android_asset/technique_rs1.html";
+        if (this.screenWidth <730) pg="file:///android_asset/technique_rs1.html";
 
         wv.addJavascriptInterface(this.jsBridge= new ChartJsBridge(), "Android");
         wv.loadUrl(pg);
