@@ -254,7 +254,7 @@ public class TechniqueRs extends AppCompatActivity {
      * The launcher is registered as a field initializer because the Activity Result API requires
      * registration before the activity reaches STARTED.
      */
-    public ActivityResultLauncher<Intent> imprimeZRS = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         // Gérer le retour
         Intent intent = result.getData();
     });
@@ -331,7 +331,7 @@ public class TechniqueRs extends AppCompatActivity {
             intent.putExtra("type_rev", 1);
             intent.putExtra("type_domification", this.typeZodiac);
 
-            imprimeZRS.launch(intent,null);
+            resultLauncher.launch(intent,null);
             return true;
         }
         return false;
