@@ -983,7 +983,7 @@ public class TechniqueRs extends AppCompatActivity {
 
         String dataResult = null;
         String[] posLatitude = new String[]{"N", "S"};
-        String[] NO = new String[]{"E", "O"};
+        String[] posLongitude = new String[]{"E", "O"};
         int dec = 0, ideg = 0, min = 0, sec = 0;
         // Sign is kept only as the hemisphere letter in formats 10 and 11. The other formats drop
         // it. Minutes and seconds are truncated, not rounded. For example, 48.8566 in format 10
@@ -999,7 +999,7 @@ public class TechniqueRs extends AppCompatActivity {
             dataResult = String.format(Locale.ENGLISH,"%02d" + "°" + "%02d" + "’" + "%02d" + "”" + "(" + "%s"+")", ideg, min, sec, posLatitude[dec]);
         }
         else if (dataFormatter == 11) {
-            dataResult = String.format(Locale.ENGLISH,"%02d" + "°" + "%02d" + "’" + "%02d" + "”" + "(" + "%s"+")", ideg, min, sec, NO[dec]);
+            dataResult = String.format(Locale.ENGLISH,"%02d" + "°" + "%02d" + "’" + "%02d" + "”" + "(" + "%s"+")", ideg, min, sec, posLongitude[dec]);
         }
         else if (dataFormatter == 2) {
             dataResult = String.format(Locale.ENGLISH,"%02d" + ":" + "%02d" + ":" + "%02d", ideg, min, sec);
