@@ -444,10 +444,10 @@ public class TechniqueRl  extends AppCompatActivity {
             sb1.append("<ul>");
             double planetDegree, signPart;
             int signe;
-            String signLetters = "abcdefghijklm", houseLetters = "ABCDEFGHIJKL";
+            String planetGlyphs = "abcdefghijklm", signGlyphs = "ABCDEFGHIJKL";
             // The sign index and the degree within the sign come from the absolute longitude. For
-            // example, 125.5° gives sign 4 and 5.5°, shown as 05°30'. signLetters is indexed by
-            // body and houseLetters by sign for the 'astro' span.
+            // example, 125.5° gives sign 4 and 5.5°, shown as 05°30'. planetGlyphs is indexed by
+            // body and signGlyphs by sign for the 'astro' span.
             for (int q = 0; q <= 9; q++) {
                 double planetLongitude = revolutionChart.planetLongitudes[q];
                 if (planetLongitude < 0) planetLongitude = -planetLongitude;
@@ -455,11 +455,11 @@ public class TechniqueRl  extends AppCompatActivity {
                 signPart = signe * 30.0;
                 planetDegree = planetLongitude - signPart;
                 sb1.append("<li class='li1'><span class='astro'>");
-                sb1.append(signLetters.charAt(q));
+                sb1.append(planetGlyphs.charAt(q));
                 sb1.append(" ");
                 sb1.append(formatAngle(planetDegree, 3));
                 sb1.append(" ");
-                sb1.append(houseLetters.charAt(signe));
+                sb1.append(signGlyphs.charAt(signe));
                 sb1.append("</span> ");
                 sb1.append(houseNames[revolutionChart.planetHouses[q]]);
                 sb1.append("/");
@@ -491,7 +491,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 sb1.append(houseNames[q]);
                 sb1.append(" <span class='astro'>");
                 sb1.append(formatAngle(deg2, 3));
-                sb1.append(houseLetters.charAt(signe));
+                sb1.append(signGlyphs.charAt(signe));
                 sb1.append("</span> (");
                 sb1.append(signNames[signe]);
                 sb1.append(") in natal sector ");
@@ -510,11 +510,11 @@ public class TechniqueRl  extends AppCompatActivity {
 
                     if (code > 0) {
                         sb1.append("<li class='li2'><span class='astro'>");
-                        sb1.append(signLetters.charAt(q));
+                        sb1.append(planetGlyphs.charAt(q));
                         sb1.append(" ");
                         sb1.append("rstuvwxyz{|}".charAt(code - 1));
                         sb1.append(" ");
-                        sb1.append(signLetters.charAt(h));
+                        sb1.append(planetGlyphs.charAt(h));
                         sb1.append("</span> (");
                         sb1.append(planetNames[q]);
                         sb1.append(" ");
@@ -541,11 +541,11 @@ public class TechniqueRl  extends AppCompatActivity {
                         // delta is revolution minus natal, lifted into 0–360: 10 − 350 gives 20.
                         if (delta < 0.0) delta += 360.0;
                         sb1.append("<li class='li2'><span class='astro'>");
-                        sb1.append(signLetters.charAt(q));
+                        sb1.append(planetGlyphs.charAt(q));
                         sb1.append(" ");
                         sb1.append("rstuvwxyz{|}".charAt(code - 1));
                         sb1.append(" ");
-                        sb1.append(signLetters.charAt(h));
+                        sb1.append(planetGlyphs.charAt(h));
                         sb1.append("</span> (");
                         sb1.append(planetNames[q]);
                         sb1.append(" ");
