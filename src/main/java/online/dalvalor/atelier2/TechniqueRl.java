@@ -379,11 +379,11 @@ public class TechniqueRl  extends AppCompatActivity {
                     if (h == 11) sectorEnd = natalChart.signCusps[0];
                     else sectorEnd = natalChart.signCusps[h + 1];
 
-                    double houseSign = revolutionChart.signCusps[q];
+                    double cusp = revolutionChart.signCusps[q];
                     if (sectorBegin < sectorEnd) { // Normal
-                        if (houseSign >= sectorBegin && houseSign < sectorEnd) natalSectorIndex[q] = h;
+                        if (cusp >= sectorBegin && cusp < sectorEnd) natalSectorIndex[q] = h;
                     } else if (sectorBegin > sectorEnd) {
-                        if (houseSign >= sectorBegin || houseSign < sectorEnd) natalSectorIndex[q] = h;
+                        if (cusp >= sectorBegin || cusp < sectorEnd) natalSectorIndex[q] = h;
                     }
                 }
             }
