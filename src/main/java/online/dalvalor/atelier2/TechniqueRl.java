@@ -742,7 +742,7 @@ public class TechniqueRl  extends AppCompatActivity {
     }
 
     // Texte du fuseau horaire et de l'heure d'été (1 : natif, 2 : RL)
-    public final String timeZoneText(int fixedTime) {
+    public final String timeZoneText(int chart) {
         String timeZoneAbb;
         String[] timeZones = new String[] {
                 "GMT (UTC+0)", "CET (UTC+1)", "ETT (UTC+2)", "MSK (UTC+3)",
@@ -758,15 +758,15 @@ public class TechniqueRl  extends AppCompatActivity {
                 "UTC - 3", "UTC - 2", "CVT (Cap Vert Time) CVT - 1"
         };
         StringBuilder builder;
-        if (fixedTime == 1)  { // Natal chart
+        if (chart == 1)  { // Natal chart
             // A non-positive offset indexes timeZones by its negation, so −3 gives "MSK (UTC+3)".
             // A positive offset indexes timeZones2 from its end, so 5 gives EST. The offset is truncated to an int
             // first, so −5.5 reads as −5, and a value outside either array throws
-            // ArrayIndexOutOfBoundsException. Any fixedTime other than 1 or 2 returns null.
+            // ArrayIndexOutOfBoundsException. Any chart other than 1 or 2 returns null.
             if (natalChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) natalChart.dtuHours]);
             else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[11 - (int) natalChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(natalChart.eteHours).append("</li></ul>").toString();
-        } else if (fixedTime == 2) {
+        } else if (chart == 2) {
             if (revolutionChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) revolutionChart.dtuHours]);
             else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[11 - (int) revolutionChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(revolutionChart.eteHours).append("</li></ul>").toString();
