@@ -79,7 +79,7 @@ public class Coordonnees extends Activity {
     public int nativeType;
     public int hour, minute;
     public int day, month, year;
-    public double longitude, latitude, deltaT, summerTime;
+    public double longitude, latitude, utOffset, summerTime;
     public GeoDao placeHelper;
 
     public EditText firstNameField, lastNameField, dateField, timeField;
@@ -132,7 +132,7 @@ public class Coordonnees extends Activity {
         user.birthTimeText = String.format(Locale.ENGLISH, "%02d%02d", hour, minute);
         user.latitude = this.latitude;
         user.longitude = this.longitude;
-        user.utOffset = this.deltaT;
+        user.utOffset = this.utOffset;
         user.summerOffset = this.summerTime;
         user.dst = this.timezone;
         user.country = this.country;
@@ -321,7 +321,7 @@ public class Coordonnees extends Activity {
                             latitude = user.latitude;
                             longitude = user.longitude;
                             timezone = user.dst;
-                            deltaT = user.utOffset;
+                            utOffset = user.utOffset;
                             summerTime = user.summerOffset;
                             okButton = (Button) findViewById(R.id.button_ok);
                             okButton.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class Coordonnees extends Activity {
                         latitude = notoriete.latitude;
                         longitude = notoriete.longitude;
                         timezone = notoriete.dst;
-                        deltaT = notoriete.dtu;
+                        utOffset = notoriete.dtu;
                         summerTime = notoriete.ete;
                         okButton = (Button) findViewById(R.id.button_ok);
                         okButton.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class Coordonnees extends Activity {
 
                 deltaTText = String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour);
                 placeHelper.loadDifferentielGMT(timezone, deltaTText, longitude);
-                deltaT = placeHelper.dtu;
+                utOffset = placeHelper.dtu;
                 summerTime = placeHelper.ete;
                 if (nativeType == 1) {
                     saveUser();
@@ -432,7 +432,7 @@ public class Coordonnees extends Activity {
                     values.put("dst", timezone);
                     values.put("latitude", latitude);
                     values.put("longitude", longitude);
-                    values.put("dtu", deltaT);
+                    values.put("dtu", utOffset);
                     values.put("ete", summerTime);
                     database.update("notorietes", values, clause, null);
                     Log.i("Notoriete:", "update OK");
@@ -510,7 +510,7 @@ public class Coordonnees extends Activity {
                     }
                     city = "";                  // Le lieu natif antérieur devient faux
                     cityField.setText("");      // Le champ de saisie local devient vide
-                    deltaT = 0;
+                    utOffset = 0;
                     summerTime = 0;
                     longitude = 0;
                     latitude = 0;
@@ -631,7 +631,7 @@ public class Coordonnees extends Activity {
                         timezone = "";
                         city = "";
                         summerTime = 0;
-                        deltaT = 0;
+                        utOffset = 0;
                         longitude = 0;
                         latitude = 0;
                     }
@@ -670,7 +670,7 @@ public class Coordonnees extends Activity {
                         timezone = "";
                         city = "";
                         summerTime = 0;
-                        deltaT = 0;
+                        utOffset = 0;
                         longitude = 0;
                         latitude = 0;
                     }

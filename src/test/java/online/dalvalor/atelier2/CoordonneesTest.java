@@ -57,7 +57,7 @@ public class CoordonneesTest {
 		Coordonnees paris = enter("France", "75 Paris", "Paris", 2024, 1, 15);
 		assertEquals(48.8566, paris.latitude, 1e-6);
 		assertEquals(2.3522, paris.longitude, 1e-6);
-		assertEquals(-1.0, paris.deltaT, 0);
+		assertEquals(-1.0, paris.utOffset, 0);
 		assertEquals(0.0, paris.summerTime, 0);
 		// a place looked up, found or not, leaves no database open
 		assertFalse(paris.placeHelper.loadCityCoordinates("FR", "75", "Nice"));
@@ -65,11 +65,11 @@ public class CoordonneesTest {
 		assertTrue(paris.placeHelper.loadCityCoordinates("FR", "75", "Paris"));
 		assertFalse(paris.placeHelper.db.isOpen());
 		Coordonnees parisSummer = enter("France", "75 Paris", "Paris", 2024, 7, 15);
-		assertEquals(-1.0, parisSummer.deltaT, 0);
+		assertEquals(-1.0, parisSummer.utOffset, 0);
 		assertEquals(-1.0, parisSummer.summerTime, 0);
 		Coordonnees newYork = enter("United States", "New York", "New York", 2024, 7, 15);
 		assertEquals(-74.006, newYork.longitude, 1e-6);
-		assertEquals(5.0, newYork.deltaT, 0);
+		assertEquals(5.0, newYork.utOffset, 0);
 		assertEquals(-1.0, newYork.summerTime, 0);
 		// France, then the United States before a department is chosen: the states' field lists them
 		Coordonnees moved = Robolectric.buildActivity(Coordonnees.class, new Intent().putExtra("type_natif", 1)).setup().get();
