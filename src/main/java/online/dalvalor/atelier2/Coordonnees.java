@@ -399,12 +399,12 @@ public class Coordonnees extends Activity {
         okButton = (Button) findViewById(R.id.button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String deltaTText;
+                String dateKey;
                 boolean valid = validateForm();
                 if (!valid) return;
 
-                deltaTText = String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour);
-                placeHelper.loadDifferentielGMT(timezone, deltaTText, longitude);
+                dateKey = String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour);
+                placeHelper.loadDifferentielGMT(timezone, dateKey, longitude);
                 utOffset = placeHelper.dtu;
                 summerTime = placeHelper.ete;
                 if (nativeType == 1) {
