@@ -75,7 +75,7 @@ public class Coordonnees extends Activity {
     public String timezone;
     public Boolean withState;
     public long userId;
-    public int accountState;
+    public int userCount;
     public int nativeType;
     public int hour, minute;
     public int day, month, year;
@@ -213,7 +213,7 @@ public class Coordonnees extends Activity {
         day = 0;
         month = 0;
         year = 0;
-        accountState = UserInfo.countAll(this);
+        userCount = UserInfo.countAll(this);
         placeHelper = new GeoDao(this);
 
         // Écoute le choix d'un des boutons radio du groupe Genre.
@@ -806,7 +806,7 @@ public class Coordonnees extends Activity {
      */
     @Override
     public void onBackPressed() {
-        if ((nativeType == 1) && (accountState == 0)) {
+        if ((nativeType == 1) && (userCount == 0)) {
             boolean valid = validateForm();
             if (!valid) return;
             String natif = String.format(Locale.ENGLISH,"%s:%s:%d%02d%02d:%d", lastName, firstName, year, month, day, userId);
