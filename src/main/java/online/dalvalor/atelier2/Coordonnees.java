@@ -40,7 +40,6 @@ import java.util.Locale;
  * Dénomination et coordonnées de naissance. Ecran interactif de saisie (EditText, AutoCompleteTextView...).
  */
 public class Coordonnees extends Activity {
-    public static final int ZERO = 0;
 
     public Context context;
 
@@ -170,7 +169,6 @@ public class Coordonnees extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getApplicationContext().getResources().getDisplayMetrics();
 
         step = FormStep.RIEN;
         setContentView(R.layout.coordonnees);
@@ -183,7 +181,6 @@ public class Coordonnees extends Activity {
         withState = false;
 
         Intent intent = getIntent();
-        intent.getIntExtra("type_domification", 0);
 
         if (intent.hasExtra("id_user")) {
             userId = intent.getLongExtra("id_user", 0);
@@ -687,8 +684,6 @@ public class Coordonnees extends Activity {
      */
     public void setupCityField() {
 
-        cityField.getText().toString();
-
         if (cityList == null) {
             cityList = placeHelper.getCities(countryCode, stateCode);
             if (cityList == null) return;
@@ -936,7 +931,6 @@ public class Coordonnees extends Activity {
     public void onSaveInstanceState(Bundle outstate) {
         if (step != FormStep.RIEN) {
             outstate.putInt("formulaire", step.ordinal());
-            step.ordinal();
             outstate.putString("nom", lastName);
             outstate.putString("prenom", firstName);
             outstate.putString("sexe", gender);
