@@ -37,7 +37,7 @@ public class GeoActivity extends Activity {
     public FormState formState;
     public InputMethodManager inputMethod;
     public ArrayAdapter<String> cityAdapter, regionAdapter;
-    public int day, birthMonth, birthYear, hour, minute, nativeType, returnType;
+    public int day, month, year, hour, minute, nativeType, returnType;
     public double longitude, latitude;
     public String country, state, city, countryCode, stateCode;
     public List<String> cites;
@@ -115,8 +115,8 @@ public class GeoActivity extends Activity {
         returnType = extras.getInt("type_rev", 1);
         boolean futur = extras.getBoolean("futur", true);
         day = extras.getInt("J", 0);
-        birthMonth = extras.getInt("M", 0);
-        birthYear = extras.getInt("A", 0);
+        month = extras.getInt("M", 0);
+        year = extras.getInt("A", 0);
         hour = extras.getInt("HE", 0);
         minute = extras.getInt("MI", 0);
         long id_user = extras.getLong("id_user", 0L);
@@ -140,7 +140,7 @@ public class GeoActivity extends Activity {
         stateCode = "";
         // The date shows month first, e.g. month 3, day 7, year 1990 at 14:05 gives "03-07-1990 at
         // 14:05'".
-        String s = "Geographical location on " + String.format(Locale.FRANCE, "%02d-%02d-%d at %02d:%02d'", birthMonth, day, birthYear, hour, minute) + " ?";
+        String s = "Geographical location on " + String.format(Locale.FRANCE, "%02d-%02d-%d at %02d:%02d'", month, day, year, hour, minute) + " ?";
         TextView geo = (TextView) findViewById(R.id.infogeo_rs);
         geo.setText(s);
         inputMethod = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -209,7 +209,7 @@ public class GeoActivity extends Activity {
             public void onClick(View v) {
                 // Builds the key yyyyMMddHH with no separators, e.g. 1990, 3, 7, 14 gives
                 // "1990030714". The year is not padded.
-                String date_jour = String.format(Locale.FRANCE, "%d%02d%02d%02d", birthYear, birthMonth, day, hour);
+                String date_jour = String.format(Locale.FRANCE, "%d%02d%02d%02d", year, month, day, hour);
                 // A new entry needs a country code and a city. Without either, a toast is shown
                 // and the screen stays open. A region is not required.
                 if (!ancienEtat) {
@@ -254,8 +254,8 @@ public class GeoActivity extends Activity {
                 formState = FormState.CALCUL;
                 Intent result = new Intent();
                 result.putExtra("J", day);
-                result.putExtra("M", birthMonth);
-                result.putExtra("A", birthYear);
+                result.putExtra("M", month);
+                result.putExtra("A", year);
                 result.putExtra("HE", hour);
                 result.putExtra("MI", minute);
                 result.putExtra("dst", dst);
