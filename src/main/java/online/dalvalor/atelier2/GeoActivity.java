@@ -325,15 +325,15 @@ public class GeoActivity extends Activity {
                         if (geoHelper == null) {
                             geoHelper = new GeoDao(mContext);
                         }
-                        List<String> villes = geoHelper.getStates(countryCode);
+                        List<String> states = geoHelper.getStates(countryCode);
                         // One regionAdapter serves both the department and the state field. It is
                         // created once and then cleared and refilled.
                         if (regionAdapter == null) {
-                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
+                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, states);
                         } else {
                             regionAdapter.clear();
-                            for (int i = 0; i < villes.size(); i++) {
-                                String itm = villes.get(i);
+                            for (int i = 0; i < states.size(); i++) {
+                                String itm = states.get(i);
                                 regionAdapter.add(itm);
                             }
                             regionAdapter.setNotifyOnChange(true);
@@ -351,13 +351,13 @@ public class GeoActivity extends Activity {
                         etatField = (AutoCompleteTextView) findViewById(R.id.etat);
                         etatField.setVisibility(View.VISIBLE);
                         etatField.setFocusable(true);
-                        List<String> villes = geoHelper.getStates(countryCode);
+                        List<String> states = geoHelper.getStates(countryCode);
                         if (regionAdapter == null) {
-                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
+                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, states);
                         } else {
                             regionAdapter.clear();
-                            for (int i = 0; i < villes.size(); i++) {
-                                String itm = villes.get(i);
+                            for (int i = 0; i < states.size(); i++) {
+                                String itm = states.get(i);
                                 regionAdapter.add(itm);
                             }
                             regionAdapter.setNotifyOnChange(true);
