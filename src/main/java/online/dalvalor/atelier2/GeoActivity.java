@@ -67,8 +67,7 @@ public class GeoActivity extends Activity {
                 } else {
                     activity.cityAdapter.clear();
                     for (int i = 0; i < activity.cites.size(); i++) {
-                        String item = activity.cites.get(i);
-                        activity.cityAdapter.add(item);
+                        activity.cityAdapter.add(activity.cites.get(i));
                     }
                     activity.cityAdapter.setNotifyOnChange(true);
                 }
@@ -84,8 +83,7 @@ public class GeoActivity extends Activity {
             } else {
                 activity.cityAdapter.clear();
                 for (int i = 0; i < activity.cites.size(); i++) {
-                    String item = activity.cites.get(i);
-                    activity.cityAdapter.add(item);
+                    activity.cityAdapter.add(activity.cites.get(i));
                 }
                 activity.cityAdapter.setNotifyOnChange(true);
             }
@@ -333,8 +331,7 @@ public class GeoActivity extends Activity {
                         } else {
                             regionAdapter.clear();
                             for (int i = 0; i < states.size(); i++) {
-                                String itm = states.get(i);
-                                regionAdapter.add(itm);
+                                regionAdapter.add(states.get(i));
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
@@ -357,8 +354,7 @@ public class GeoActivity extends Activity {
                         } else {
                             regionAdapter.clear();
                             for (int i = 0; i < states.size(); i++) {
-                                String itm = states.get(i);
-                                regionAdapter.add(itm);
+                                regionAdapter.add(states.get(i));
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
