@@ -335,7 +335,7 @@ public class GeoActivity extends Activity {
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
-                        deptField.setAdapter((ArrayAdapter) regionAdapter);
+                        deptField.setAdapter(regionAdapter);
                         deptField.setThreshold(1);
                         deptField.requestFocus();
                         // France uses the department field with RegionItemClickListener. Other
@@ -358,7 +358,7 @@ public class GeoActivity extends Activity {
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
-                        etatField.setAdapter((ArrayAdapter) regionAdapter);
+                        etatField.setAdapter(regionAdapter);
                         etatField.setThreshold(1);
                         etatField.requestFocus();
                         etatField.setOnItemClickListener(new CityItemClickListener(GeoActivity.this));
