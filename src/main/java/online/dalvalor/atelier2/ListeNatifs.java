@@ -2,7 +2,6 @@ package online.dalvalor.atelier2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -22,7 +21,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lists the stored natives, newest first. Picking one stores it in preferences and returns it with
@@ -30,7 +28,6 @@ import java.util.Objects;
  */
 public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    public static final int DEFAULT_INDEX = 0;
     public int returnType;
     public int natifCount;
     public ListView listView;
@@ -45,13 +42,10 @@ public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItem
                     switch (item.getItemId()) {
                         // Returns id -1 with result code 2 instead of a stored native's id.
                         case R.id.id_coord1:
-                            Activity A = ListeNatifs.this;
-                            int itemPosition = ListeNatifs.DEFAULT_INDEX;
-                            Objects.requireNonNull(A);
                             Intent result = new Intent();
                             result.putExtra("id", -1L);
-                            A.setResult(2, result);
-                            A.finish();
+                            setResult(2, result);
+                            finish();
                             return true;
                     }
                     return false;
