@@ -61,7 +61,6 @@ public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItem
         setResult(returnType, result);
         finish();
         ActivityTransitions.afterFinish();
-        return;
     }
 
     @Override
@@ -92,9 +91,7 @@ public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-        Object rowItem = listView.getAdapter().getItem(arg2);
-
-        Person p = (Person) rowItem;
+        Person p = (Person) listView.getAdapter().getItem(arg2);
         String nom = p.lastName;
         String prenom = p.firstName;
         String jour_naissance = p.birthDate;
