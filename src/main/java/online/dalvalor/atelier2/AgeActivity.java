@@ -66,7 +66,7 @@ public class AgeActivity extends Activity {
             TextView tv = (TextView) findViewById(R.id.info_age);
             String message = context.getResources().getString(R.string.info_liste_age);
             // Month is printed before day: jour 25, mois 3, annee 1980 gives "born on 03-25-1980".
-            message = message + String.format(Locale.ENGLISH, " de %s born on %02d-%02d-%d", new Object[]{prenom, mois, jour, annee});
+            message = message + String.format(Locale.ENGLISH, " de %s born on %02d-%02d-%d", prenom, mois, jour, annee);
             tv.setText(message);
         }
 
@@ -143,9 +143,9 @@ public class AgeActivity extends Activity {
             }
             if (j != 0) {
                 if (type == 1) {
-                    message = String.format(Locale.ENGLISH, "%d° year - %02d-%02d-%d", new Object[]{Integer.valueOf(num), Integer.valueOf(mois), Integer.valueOf(jour), Integer.valueOf(i)});
+                    message = String.format(Locale.ENGLISH, "%d° year - %02d-%02d-%d", num, mois, jour, i);
                 } else {
-                    message = String.format(Locale.ENGLISH, "%d° year - %d", new Object[]{Integer.valueOf(num), Integer.valueOf(i)});
+                    message = String.format(Locale.ENGLISH, "%d° year - %d", num, i);
                 }
                 ages.add(new AgeEntry(num, message, position));
             }
