@@ -112,13 +112,7 @@ public class AgeActivity extends Activity {
         String message;
         super.onResume();
 
-        // Here annee is the current year, not the birth year held in the field.
-        int annee = this.currentYear;
-        int jour = this.jour;
-        int mois = this.mois;
         int anneeDebut = this.annee;
-        int[] annees = this.annees;
-        int type = this.type;
 
         ArrayList<AgeEntry> ages = new ArrayList<AgeEntry>();
         int num = 2;
@@ -132,9 +126,8 @@ public class AgeActivity extends Activity {
             // In rs mode, years already present in the rs table are left out. num and position
             // still advance for them, so the entries that remain keep their numbering.
             if (type == 1 && annees != null) {
-                int temp = i;
                 for (int y : annees) {
-                    if (y == temp) {
+                    if (y == i) {
                         j = 0;
                         break;
                     }
@@ -152,7 +145,7 @@ public class AgeActivity extends Activity {
             // This stores the position of the current year even when that year's entry was left
             // out. Being static, the value carries over to later instances when the current year
             // falls outside the range.
-            if (i == annee) {
+            if (i == currentYear) {
                 selectedPosition = position;
             }
             num++;
