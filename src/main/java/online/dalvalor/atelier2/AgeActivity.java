@@ -174,10 +174,9 @@ public class AgeActivity extends Activity {
                 int i = 0;
                 while (cursor.moveToNext()) {
                     String str2 = cursor.getString(cursor.getColumnIndex("date_rs"));
-                    int i2 = i + 1;
                     annees[i] = RsRecord.parseIntSafely(str2.substring(0, 4));
-                    Log.i("AGES", "getAnnees(" + j + ") annees[" + (i2 - 1) + "] = " + annees[i2 - 1]);
-                    i = i2;
+                    Log.i("AGES", "getAnnees(" + j + ") annees[" + i + "] = " + annees[i]);
+                    i++;
                 }
             }
             cursor.close();
