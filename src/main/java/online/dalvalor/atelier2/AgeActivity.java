@@ -159,23 +159,23 @@ public class AgeActivity extends Activity {
      * Returns null when the user has no rs rows or the cursor is null. Otherwise each entry is the
      * year from the first four characters of date_rs, and a shorter date_rs throws.
      */
-    int[] getAnnees(long j) {
+    int[] getAnnees(long userId) {
         int[] annees = null;
 
         SQLiteOpenHelper helper = new RsDatabaseHelper(this);
         SQLiteDatabase database = helper.getReadableDatabase();
-        String str = "id_user = " + j;
+        String selection = "id_user = " + userId;
 
-        Cursor cursor = database.query("rs", new String[]{"id", "date_rs"}, str, null, null, null, null);
+        Cursor cursor = database.query("rs", new String[]{"id", "date_rs"}, selection, null, null, null, null);
         if (cursor != null) {
             int count = cursor.getCount();
             if (count != 0) {
                 annees = new int[count];
                 int i = 0;
                 while (cursor.moveToNext()) {
-                    String str2 = cursor.getString(cursor.getColumnIndex("date_rs"));
-                    annees[i] = RsRecord.parseIntSafely(str2.substring(0, 4));
-                    Log.i("AGES", "getAnnees(" + j + ") annees[" + i + "] = " + annees[i]);
+                    String dateRs = cursor.getString(cursor.getColumnIndex("date_rs"));
+                    annees[i] = RsRecord.parseIntSafely(dateRs.substring(0, 4));
+                    Log.i("AGES", "getAnnees(" + userId + ") annees[" + i + "] = " + annees[i]);
                     i++;
                 }
             }
