@@ -72,8 +72,6 @@ public class AgeActivity extends Activity {
 
         Calendar cal = Calendar.getInstance();
         this.currentYear = cal.get(Calendar.YEAR);
-        cal.get(Calendar.MONTH);
-        cal.get(Calendar.DAY_OF_MONTH);
 
 
         // Revolutions déjà prises en compte. Le tableau est à null si le mode nouvelle RS n'est pas sélectionné.
@@ -94,7 +92,7 @@ public class AgeActivity extends Activity {
                 int dernierAge = annee + 84;
                 int year = annee + i;
                 while (year < dernierAge) {
-                    if ((long) i == id) {
+                    if (i == id) {
                         AgeActivity.this.finishWithAgeAndYear(num, year);
                         return;
                     }
