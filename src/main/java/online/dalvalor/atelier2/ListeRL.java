@@ -97,11 +97,11 @@ public class ListeRL extends AppCompatActivity {
 
             myRegs = new long[ci.getCount()] ;
 
-            int iblc = ci.getColumnIndex("id") ;
+            int idColumn = ci.getColumnIndex("id") ;
 
             int i = 0;
             while (ci.moveToNext()) {
-                String id_rl = ci.getString(iblc);
+                String id_rl = ci.getString(idColumn);
                 // The id is read as text and parsed. A value that is not numeric throws
                 // NumberFormatException.
                 myRegs[i++] = Long.parseLong(id_rl);

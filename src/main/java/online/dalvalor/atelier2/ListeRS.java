@@ -90,15 +90,15 @@ public class ListeRS extends AppCompatActivity {
 
             myRegs = new long[ci.getCount()] ;
 
-            int iblc = ci.getColumnIndex("id") ;
-            int ictl = ci.getColumnIndex("id_user") ;
+            int idColumn = ci.getColumnIndex("id") ;
+            int userIdColumn = ci.getColumnIndex("id_user") ;
 
             int i = 0;
             while (ci.moveToNext()) {
-                String id_rl = ci.getString(iblc);
+                String id_rl = ci.getString(idColumn);
                 // The id is read directly as a long. The text form above is used only for logging.
-                myRegs[i++] = ci.getLong(iblc) ;
-                long id_user2 = ci.getLong(ictl) ;
+                myRegs[i++] = ci.getLong(idColumn) ;
+                long id_user2 = ci.getLong(userIdColumn) ;
                 Log.i("REVS", "id = " + id_rl + " id_u " + id_user2 + " id_user " + id_user );
             }
         }
