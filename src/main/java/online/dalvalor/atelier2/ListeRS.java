@@ -95,11 +95,11 @@ public class ListeRS extends AppCompatActivity {
 
             int i = 0;
             while (ci.moveToNext()) {
-                String id_rl = ci.getString(idColumn);
+                String id_rs = ci.getString(idColumn);
                 // The id is read directly as a long. The text form above is used only for logging.
                 myRegs[i++] = ci.getLong(idColumn) ;
                 long id_user2 = ci.getLong(userIdColumn) ;
-                Log.i("REVS", "id = " + id_rl + " id_u " + id_user2 + " id_user " + id_user );
+                Log.i("REVS", "id = " + id_rs + " id_u " + id_user2 + " id_user " + id_user );
             }
         }
 
