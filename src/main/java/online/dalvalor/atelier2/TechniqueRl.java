@@ -99,10 +99,9 @@ public class TechniqueRl  extends AppCompatActivity {
         // are copied into revolutionChart. The stored seconds are not copied to the chart.
         if (revolutionId > 0) {
             // Lecture de la RL enregistrée
-            long rlId = revolutionId;
             SQLiteOpenHelper readHelper = new RlDbHelper(this);
             SQLiteDatabase readDb = readHelper.getReadableDatabase();
-            String selection = "id = " + rlId;
+            String selection = "id = " + revolutionId;
             Cursor cursor = readDb.query("rl",
                     new String[]{"id_user", "date_rl", "heure_rl", "pays", "etat", "ville", "dst", "code_pays",
                     "code_etat", "latitude", "longitude", "dtu", "ete", "id"}, selection, null, null, null, null);
@@ -139,7 +138,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 StringBuilder logText = new StringBuilder();
                 if (record != null) {
                     logText.append("getRL(");
-                    logText.append(rlId);
+                    logText.append(revolutionId);
                     logText.append(") ==> ");
                     logText.append(record.day);
                     logText.append("/");
@@ -158,7 +157,7 @@ public class TechniqueRl  extends AppCompatActivity {
                     logText.append(record.city);
                 } else {
                     logText.append("Pas de donn\u00e9es rs \u00e0 l'id ");
-                    logText.append(rlId);
+                    logText.append(revolutionId);
                 }
                 Log.i("RlData", logText.toString());
             }
