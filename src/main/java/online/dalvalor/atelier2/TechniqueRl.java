@@ -199,8 +199,6 @@ public class TechniqueRl  extends AppCompatActivity {
             day = intent.getIntExtra("J", 0);
             month = intent.getIntExtra("M", 0);
             year = intent.getIntExtra("A", 0);
-            intent.getIntExtra("HE", 0);
-            intent.getIntExtra("MI", 0);
             country = intent.getStringExtra("pays_rl");
             state = intent.getStringExtra("etat_rl");
             city = intent.getStringExtra("ville_rl");
