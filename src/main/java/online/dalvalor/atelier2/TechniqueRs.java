@@ -586,7 +586,6 @@ public class TechniqueRs extends AppCompatActivity {
                 hJ.year = dataJulian[2];
                 hJ.hour = dataJulian[3];
                 hJ.minute = dataJulian[4];
-                int sec = dataJulian[5];
 
             }
             this.oRS.day=hJ.day;
