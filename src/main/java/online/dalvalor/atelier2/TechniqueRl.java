@@ -274,18 +274,18 @@ public class TechniqueRl  extends AppCompatActivity {
             int localDay = Math.floorDiv(timeZoneHour, 24);
             timeZoneHour -= 24 * localDay;
 
-            int[] planetAspectRS = new int[15];
-            int[] planetAspectSign = new int[12];
+            int[] revolutionSectorOfNatal = new int[15];
+            int[] natalPlanetsPerSector = new int[12];
 
             natalSectorIndex = new int[12];
-            int[] planetAspectRadix = new int[12];
+            int[] planetsPerNatalSector = new int[12];
             natalPlanetSector = new int[15];
 
             for (int i = 0; i <= 11; i++) {
                 natalSectorIndex[i] = 0;
-                planetAspectRS[i] = 0;
-                planetAspectSign[i] = 0;
-                planetAspectRadix[i] = 0;
+                revolutionSectorOfNatal[i] = 0;
+                natalPlanetsPerSector[i] = 0;
+                planetsPerNatalSector[i] = 0;
                 natalPlanetSector[i] = 0;
             }
             // Secteurs de la RL où se trouvent les planètes de la CN
@@ -304,13 +304,13 @@ public class TechniqueRl  extends AppCompatActivity {
                     // planet that matches no sector keeps the 0 it started with.
                     if (sectorEnd > sectorBegin) {
                         if (planetLongitude >= sectorBegin && planetLongitude < sectorEnd) {
-                            planetAspectRS[q] = h;
-                            planetAspectSign[h]++;
+                            revolutionSectorOfNatal[q] = h;
+                            natalPlanetsPerSector[h]++;
                         }
                     } else if (sectorEnd < sectorBegin) {
                         if (planetLongitude < sectorEnd || planetLongitude >= sectorBegin) {
-                            planetAspectRS[q] = h;
-                            planetAspectSign[h]++;
+                            revolutionSectorOfNatal[q] = h;
+                            natalPlanetsPerSector[h]++;
                         }
                     }
                 }
@@ -319,7 +319,7 @@ public class TechniqueRl  extends AppCompatActivity {
             // Par rapport aux secteurs de la RL et de la CN
             for (int q = 0; q <= 12; q++) {
                 for (int h = 0; h <= 11; h++) {
-                    planetAspectRadix[h] = 0;
+                    planetsPerNatalSector[h] = 0;
                 }
                 double planetLongitude = revolutionChart.planetLongitudes[q];
                 for (int h = 0; h <= 11; h++) {
@@ -336,7 +336,7 @@ public class TechniqueRl  extends AppCompatActivity {
                     }
                     // The same wrap rule runs twice for each revolution body. Against the
                     // revolution cusps it fills planetHouses and counts in planetDegrees. Against
-                    // the natal cusps it fills natalPlanetSector and counts in planetAspectRadix.
+                    // the natal cusps it fills natalPlanetSector and counts in planetsPerNatalSector.
                     if (sectorEnd > sectorBegin) {
                         if (planetLongitude >= sectorBegin && planetLongitude < sectorEnd) {
                             revolutionChart.planetHouses[q] = h;
@@ -351,12 +351,12 @@ public class TechniqueRl  extends AppCompatActivity {
                     if (sectorEndNatal > sectorBeginNatal) {
                         if (planetLongitude >= sectorBeginNatal && planetLongitude < sectorEndNatal) {
                             natalPlanetSector[q] = h; // Maison natale de domification
-                            planetAspectRadix[h]++; // Quantité par maison natale
+                            planetsPerNatalSector[h]++; // Quantité par maison natale
                         }
                     } else if (sectorEndNatal < sectorBeginNatal) {
                         if (planetLongitude < sectorEndNatal || planetLongitude >= sectorBeginNatal) {
                             natalPlanetSector[q] = h;
-                            planetAspectRadix[h]++;
+                            planetsPerNatalSector[h]++;
                         }
                     }
                 }

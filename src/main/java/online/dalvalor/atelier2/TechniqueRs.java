@@ -618,15 +618,15 @@ public class TechniqueRs extends AppCompatActivity {
         int vJour=Math.floorDiv(vHeure, 24);// la date locale suit l'heure ramenée entre 0 et 23
         vHeure=vHeure-24*vJour;
 
-        int planetesR[]=new int[15];
-        int sy1[]=new int[12];
+        int revolutionSectorOfNatal[]=new int[15];
+        int natalPlanetsPerSector[]=new int[12];
         this.natalSectorIndex=new int[12];
-        int maisonRS[]=new int[12];
+        int planetsPerNatalSector[]=new int[12];
         this.natalPlanetSector=new int[15];
 
-        for (int ir = 0; ir <= 11; ir++) {this.natalSectorIndex[ir] = 0;planetesR[ir] = 0;sy1[ir] = 0;maisonRS[ir] = 0;this.natalPlanetSector[ir] = 0;}
+        for (int ir = 0; ir <= 11; ir++) {this.natalSectorIndex[ir] = 0;revolutionSectorOfNatal[ir] = 0;natalPlanetsPerSector[ir] = 0;planetsPerNatalSector[ir] = 0;this.natalPlanetSector[ir] = 0;}
         // This places natal longitudes 0–12 into the intervals between revolution cusps. The
-        // results go only to planetesR and sy1.
+        // results go only to revolutionSectorOfNatal and natalPlanetsPerSector.
         for (int i = 0; i <= 12; i++) {// TOUTES LES PLANETES PLUS LA TETE
             double deg_long =  this.oNatal.planetLongitudes[i];
             for(int j=0;j<=11;j ++) {// TOUTES LES MAISONS
@@ -640,13 +640,13 @@ public class TechniqueRs extends AppCompatActivity {
                 // and 20 contain 5. Equal cusps match nothing.
                 if(deg_mais_j2>deg_mais_j1) {
                     if(deg_long>= deg_mais_j1 && deg_long< deg_mais_j2){
-                        planetesR[i] = j;
-                        sy1[j] = sy1[j] + 1;
+                        revolutionSectorOfNatal[i] = j;
+                        natalPlanetsPerSector[j] = natalPlanetsPerSector[j] + 1;
                     }
                 }else if(deg_mais_j2<deg_mais_j1) {
                     if(deg_long< deg_mais_j2 || deg_long>= deg_mais_j1){
-                        planetesR[i] = j;
-                        sy1[j] = sy1[j] + 1;
+                        revolutionSectorOfNatal[i] = j;
+                        natalPlanetsPerSector[j] = natalPlanetsPerSector[j] + 1;
                     }
                 }
             }// j
@@ -656,7 +656,7 @@ public class TechniqueRs extends AppCompatActivity {
         // (planetHouses) and its house among the natal cusps (natalPlanetSector). planetDegrees[j] is used as a
         // counter and is added to whatever value the chart already holds there.
         for (int k = 0; k <= 12; k++) {   // TOUTES LES PLANETES PLUS LA TETE
-            for (int j = 0; j <= 11; j++) { maisonRS[j] = 0;}
+            for (int j = 0; j <= 11; j++) { planetsPerNatalSector[j] = 0;}
             double deg_long =  this.oRS.planetLongitudes[k];
             for (int j = 0; j <= 11; j++) { // TOUTES LES MAISONS
 
@@ -685,12 +685,12 @@ public class TechniqueRs extends AppCompatActivity {
                 if(deg_maisR_j2>deg_maisR_j1) {
                     if (deg_long >= deg_maisR_j1 && deg_long < deg_maisR_j2) {
                         this.natalPlanetSector[k] = j;
-                        maisonRS[j] = maisonRS[j] + 1;
+                        planetsPerNatalSector[j] = planetsPerNatalSector[j] + 1;
                     }
                 }else if(deg_maisR_j2<deg_maisR_j1) {
                     if (deg_long < deg_maisR_j2 || deg_long >= deg_maisR_j1) {
                         this.natalPlanetSector[k] = j;
-                        maisonRS[j] = maisonRS[j] + 1;
+                        planetsPerNatalSector[j] = planetsPerNatalSector[j] + 1;
                     }
                 }
             }// j
