@@ -118,9 +118,9 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
         ListAdapter adapter = lv.getAdapter();
         Person myPerson = (Person) adapter.getItem(position);
 
-        String n = myPerson.lastName ;
-        String p = myPerson.firstName ;
-        String d = myPerson.birthDate ;
+        String nom = myPerson.lastName ;
+        String prenom = myPerson.firstName ;
+        String date_naissance = myPerson.birthDate ;
         long noto_id = myPerson.id;
 
         view.setSelected(true);
@@ -128,7 +128,7 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
         // The entry is stored as "nom:prenom:date:id" with colons between fields. For example,
         // lastName "Dupont", firstName "Jean" and id 12 give "Dupont:Jean:<date>:12".
         SharedPreferences.Editor editor = getSharedPreferences("online.dalvalor.atelier2.prefs", MODE_PRIVATE).edit();
-        editor.putString("natif", n + ":" + p + ":" + d + ":" + noto_id);
+        editor.putString("natif", nom + ":" + prenom + ":" + date_naissance + ":" + noto_id);
         // Type 2 marks the entry as coming from this list. The result intent below carries the
         // same value.
         editor.putInt("type_natif", 2); //Notorietes
@@ -136,9 +136,9 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
         editor.apply();
 
         Intent returnIntent = getIntent();
-        returnIntent.putExtra("nom", n);
-        returnIntent.putExtra("prenom", p);
-        returnIntent.putExtra("date_naissance", d);
+        returnIntent.putExtra("nom", nom);
+        returnIntent.putExtra("prenom", prenom);
+        returnIntent.putExtra("date_naissance", date_naissance);
         returnIntent.putExtra("id", noto_id);
         returnIntent.putExtra("type_natif", 2);
         setResult(3, returnIntent);
