@@ -66,14 +66,12 @@ public class AgeActivity extends Activity {
             TextView tv = (TextView) findViewById(R.id.info_age);
             String message = context.getResources().getString(R.string.info_liste_age);
             // Month is printed before day: jour 25, mois 3, annee 1980 gives "born on 03-25-1980".
-            message = message + String.format(Locale.ENGLISH, " de %s born on %02d-%02d-%d", new Object[]{prenom, mois, jour, annee});
+            message = message + String.format(Locale.ENGLISH, " de %s born on %02d-%02d-%d", prenom, mois, jour, annee);
             tv.setText(message);
         }
 
         Calendar cal = Calendar.getInstance();
         this.currentYear = cal.get(Calendar.YEAR);
-        cal.get(Calendar.MONTH);
-        cal.get(Calendar.DAY_OF_MONTH);
 
 
         // Revolutions déjà prises en compte. Le tableau est à null si le mode nouvelle RS n'est pas sélectionné.
@@ -94,7 +92,7 @@ public class AgeActivity extends Activity {
                 int dernierAge = annee + 84;
                 int year = annee + i;
                 while (year < dernierAge) {
-                    if ((long) i == id) {
+                    if (i == id) {
                         AgeActivity.this.finishWithAgeAndYear(num, year);
                         return;
                     }
@@ -112,13 +110,7 @@ public class AgeActivity extends Activity {
         String message;
         super.onResume();
 
-        // Here annee is the current year, not the birth year held in the field.
-        int annee = this.currentYear;
-        int jour = this.jour;
-        int mois = this.mois;
         int anneeDebut = this.annee;
-        int[] annees = this.annees;
-        int type = this.type;
 
         ArrayList<AgeEntry> ages = new ArrayList<AgeEntry>();
         int num = 2;
@@ -132,9 +124,8 @@ public class AgeActivity extends Activity {
             // In rs mode, years already present in the rs table are left out. num and position
             // still advance for them, so the entries that remain keep their numbering.
             if (type == 1 && annees != null) {
-                int temp = i;
                 for (int y : annees) {
-                    if (y == temp) {
+                    if (y == i) {
                         j = 0;
                         break;
                     }
@@ -143,16 +134,16 @@ public class AgeActivity extends Activity {
             }
             if (j != 0) {
                 if (type == 1) {
-                    message = String.format(Locale.ENGLISH, "%d° year - %02d-%02d-%d", new Object[]{Integer.valueOf(num), Integer.valueOf(mois), Integer.valueOf(jour), Integer.valueOf(i)});
+                    message = String.format(Locale.ENGLISH, "%d° year - %02d-%02d-%d", num, mois, jour, i);
                 } else {
-                    message = String.format(Locale.ENGLISH, "%d° year - %d", new Object[]{Integer.valueOf(num), Integer.valueOf(i)});
+                    message = String.format(Locale.ENGLISH, "%d° year - %d", num, i);
                 }
                 ages.add(new AgeEntry(num, message, position));
             }
             // This stores the position of the current year even when that year's entry was left
             // out. Being static, the value carries over to later instances when the current year
             // falls outside the range.
-            if (i == annee) {
+            if (i == currentYear) {
                 selectedPosition = position;
             }
             num++;
@@ -166,25 +157,24 @@ public class AgeActivity extends Activity {
      * Returns null when the user has no rs rows or the cursor is null. Otherwise each entry is the
      * year from the first four characters of date_rs, and a shorter date_rs throws.
      */
-    int[] getAnnees(long j) {
+    int[] getAnnees(long userId) {
         int[] annees = null;
 
         SQLiteOpenHelper helper = new RsDatabaseHelper(this);
         SQLiteDatabase database = helper.getReadableDatabase();
-        String str = "id_user = " + j;
+        String selection = "id_user = " + userId;
 
-        Cursor cursor = database.query("rs", new String[]{"id", "date_rs"}, str, null, null, null, null);
+        Cursor cursor = database.query("rs", new String[]{"id", "date_rs"}, selection, null, null, null, null);
         if (cursor != null) {
             int count = cursor.getCount();
             if (count != 0) {
                 annees = new int[count];
                 int i = 0;
                 while (cursor.moveToNext()) {
-                    String str2 = cursor.getString(cursor.getColumnIndex("date_rs"));
-                    int i2 = i + 1;
-                    annees[i] = RsRecord.parseIntSafely(str2.substring(0, 4));
-                    Log.i("AGES", "getAnnees(" + j + ") annees[" + (i2 - 1) + "] = " + annees[i2 - 1]);
-                    i = i2;
+                    String dateRs = cursor.getString(cursor.getColumnIndex("date_rs"));
+                    annees[i] = RsRecord.parseIntSafely(dateRs.substring(0, 4));
+                    Log.i("AGES", "getAnnees(" + userId + ") annees[" + i + "] = " + annees[i]);
+                    i++;
                 }
             }
             cursor.close();

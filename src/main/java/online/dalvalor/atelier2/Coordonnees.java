@@ -40,7 +40,6 @@ import java.util.Locale;
  * Dénomination et coordonnées de naissance. Ecran interactif de saisie (EditText, AutoCompleteTextView...).
  */
 public class Coordonnees extends Activity {
-    public static final int ZERO = 0;
 
     public Context context;
 
@@ -75,11 +74,11 @@ public class Coordonnees extends Activity {
     public String timezone;
     public Boolean withState;
     public long userId;
-    public int accountState;
+    public int userCount;
     public int nativeType;
     public int hour, minute;
     public int day, month, year;
-    public double longitude, latitude, deltaT, summerTime;
+    public double longitude, latitude, utOffset, summerTime;
     public GeoDao placeHelper;
 
     public EditText firstNameField, lastNameField, dateField, timeField;
@@ -132,7 +131,7 @@ public class Coordonnees extends Activity {
         user.birthTimeText = String.format(Locale.ENGLISH, "%02d%02d", hour, minute);
         user.latitude = this.latitude;
         user.longitude = this.longitude;
-        user.utOffset = this.deltaT;
+        user.utOffset = this.utOffset;
         user.summerOffset = this.summerTime;
         user.dst = this.timezone;
         user.country = this.country;
@@ -170,7 +169,6 @@ public class Coordonnees extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getApplicationContext().getResources().getDisplayMetrics();
 
         step = FormStep.RIEN;
         setContentView(R.layout.coordonnees);
@@ -183,7 +181,6 @@ public class Coordonnees extends Activity {
         withState = false;
 
         Intent intent = getIntent();
-        intent.getIntExtra("type_domification", 0);
 
         if (intent.hasExtra("id_user")) {
             userId = intent.getLongExtra("id_user", 0);
@@ -213,7 +210,7 @@ public class Coordonnees extends Activity {
         day = 0;
         month = 0;
         year = 0;
-        accountState = UserInfo.countAll(this);
+        userCount = UserInfo.countAll(this);
         placeHelper = new GeoDao(this);
 
         // Écoute le choix d'un des boutons radio du groupe Genre.
@@ -321,7 +318,7 @@ public class Coordonnees extends Activity {
                             latitude = user.latitude;
                             longitude = user.longitude;
                             timezone = user.dst;
-                            deltaT = user.utOffset;
+                            utOffset = user.utOffset;
                             summerTime = user.summerOffset;
                             okButton = (Button) findViewById(R.id.button_ok);
                             okButton.setVisibility(View.VISIBLE);
@@ -386,7 +383,7 @@ public class Coordonnees extends Activity {
                         latitude = notoriete.latitude;
                         longitude = notoriete.longitude;
                         timezone = notoriete.dst;
-                        deltaT = notoriete.dtu;
+                        utOffset = notoriete.dtu;
                         summerTime = notoriete.ete;
                         okButton = (Button) findViewById(R.id.button_ok);
                         okButton.setVisibility(View.VISIBLE);
@@ -399,13 +396,13 @@ public class Coordonnees extends Activity {
         okButton = (Button) findViewById(R.id.button_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String deltaTText;
+                String dateKey;
                 boolean valid = validateForm();
                 if (!valid) return;
 
-                deltaTText = String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour);
-                placeHelper.loadDifferentielGMT(timezone, deltaTText, longitude);
-                deltaT = placeHelper.dtu;
+                dateKey = String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour);
+                placeHelper.loadDifferentielGMT(timezone, dateKey, longitude);
+                utOffset = placeHelper.dtu;
                 summerTime = placeHelper.ete;
                 if (nativeType == 1) {
                     saveUser();
@@ -432,7 +429,7 @@ public class Coordonnees extends Activity {
                     values.put("dst", timezone);
                     values.put("latitude", latitude);
                     values.put("longitude", longitude);
-                    values.put("dtu", deltaT);
+                    values.put("dtu", utOffset);
                     values.put("ete", summerTime);
                     database.update("notorietes", values, clause, null);
                     Log.i("Notoriete:", "update OK");
@@ -510,7 +507,7 @@ public class Coordonnees extends Activity {
                     }
                     city = "";                  // Le lieu natif antérieur devient faux
                     cityField.setText("");      // Le champ de saisie local devient vide
-                    deltaT = 0;
+                    utOffset = 0;
                     summerTime = 0;
                     longitude = 0;
                     latitude = 0;
@@ -631,7 +628,7 @@ public class Coordonnees extends Activity {
                         timezone = "";
                         city = "";
                         summerTime = 0;
-                        deltaT = 0;
+                        utOffset = 0;
                         longitude = 0;
                         latitude = 0;
                     }
@@ -670,7 +667,7 @@ public class Coordonnees extends Activity {
                         timezone = "";
                         city = "";
                         summerTime = 0;
-                        deltaT = 0;
+                        utOffset = 0;
                         longitude = 0;
                         latitude = 0;
                     }
@@ -686,8 +683,6 @@ public class Coordonnees extends Activity {
     /** Lance la saisie dans le menu déroulant de la ville
      */
     public void setupCityField() {
-
-        cityField.getText().toString();
 
         if (cityList == null) {
             cityList = placeHelper.getCities(countryCode, stateCode);
@@ -806,7 +801,7 @@ public class Coordonnees extends Activity {
      */
     @Override
     public void onBackPressed() {
-        if ((nativeType == 1) && (accountState == 0)) {
+        if ((nativeType == 1) && (userCount == 0)) {
             boolean valid = validateForm();
             if (!valid) return;
             String natif = String.format(Locale.ENGLISH,"%s:%s:%d%02d%02d:%d", lastName, firstName, year, month, day, userId);
@@ -936,7 +931,6 @@ public class Coordonnees extends Activity {
     public void onSaveInstanceState(Bundle outstate) {
         if (step != FormStep.RIEN) {
             outstate.putInt("formulaire", step.ordinal());
-            step.ordinal();
             outstate.putString("nom", lastName);
             outstate.putString("prenom", firstName);
             outstate.putString("sexe", gender);

@@ -37,7 +37,7 @@ public class GeoActivity extends Activity {
     public FormState formState;
     public InputMethodManager inputMethod;
     public ArrayAdapter<String> cityAdapter, regionAdapter;
-    public int day, birthMonth, birthYear, hour, minute, nativeType, returnType;
+    public int day, month, year, hour, minute, nativeType, returnType;
     public double longitude, latitude;
     public String country, state, city, countryCode, stateCode;
     public List<String> cites;
@@ -67,8 +67,7 @@ public class GeoActivity extends Activity {
                 } else {
                     activity.cityAdapter.clear();
                     for (int i = 0; i < activity.cites.size(); i++) {
-                        String item = activity.cites.get(i);
-                        activity.cityAdapter.add(item);
+                        activity.cityAdapter.add(activity.cites.get(i));
                     }
                     activity.cityAdapter.setNotifyOnChange(true);
                 }
@@ -84,8 +83,7 @@ public class GeoActivity extends Activity {
             } else {
                 activity.cityAdapter.clear();
                 for (int i = 0; i < activity.cites.size(); i++) {
-                    String item = activity.cites.get(i);
-                    activity.cityAdapter.add(item);
+                    activity.cityAdapter.add(activity.cites.get(i));
                 }
                 activity.cityAdapter.setNotifyOnChange(true);
             }
@@ -115,8 +113,8 @@ public class GeoActivity extends Activity {
         returnType = extras.getInt("type_rev", 1);
         boolean futur = extras.getBoolean("futur", true);
         day = extras.getInt("J", 0);
-        birthMonth = extras.getInt("M", 0);
-        birthYear = extras.getInt("A", 0);
+        month = extras.getInt("M", 0);
+        year = extras.getInt("A", 0);
         hour = extras.getInt("HE", 0);
         minute = extras.getInt("MI", 0);
         long id_user = extras.getLong("id_user", 0L);
@@ -140,7 +138,7 @@ public class GeoActivity extends Activity {
         stateCode = "";
         // The date shows month first, e.g. month 3, day 7, year 1990 at 14:05 gives "03-07-1990 at
         // 14:05'".
-        String s = "Geographical location on " + String.format(Locale.FRANCE, "%02d-%02d-%d at %02d:%02d'", birthMonth, day, birthYear, hour, minute) + " ?";
+        String s = "Geographical location on " + String.format(Locale.FRANCE, "%02d-%02d-%d at %02d:%02d'", month, day, year, hour, minute) + " ?";
         TextView geo = (TextView) findViewById(R.id.infogeo_rs);
         geo.setText(s);
         inputMethod = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -209,7 +207,7 @@ public class GeoActivity extends Activity {
             public void onClick(View v) {
                 // Builds the key yyyyMMddHH with no separators, e.g. 1990, 3, 7, 14 gives
                 // "1990030714". The year is not padded.
-                String date_jour = String.format(Locale.FRANCE, "%d%02d%02d%02d", birthYear, birthMonth, day, hour);
+                String date_jour = String.format(Locale.FRANCE, "%d%02d%02d%02d", year, month, day, hour);
                 // A new entry needs a country code and a city. Without either, a toast is shown
                 // and the screen stays open. A region is not required.
                 if (!ancienEtat) {
@@ -254,8 +252,8 @@ public class GeoActivity extends Activity {
                 formState = FormState.CALCUL;
                 Intent result = new Intent();
                 result.putExtra("J", day);
-                result.putExtra("M", birthMonth);
-                result.putExtra("A", birthYear);
+                result.putExtra("M", month);
+                result.putExtra("A", year);
                 result.putExtra("HE", hour);
                 result.putExtra("MI", minute);
                 result.putExtra("dst", dst);
@@ -325,20 +323,19 @@ public class GeoActivity extends Activity {
                         if (geoHelper == null) {
                             geoHelper = new GeoDao(mContext);
                         }
-                        List<String> villes = geoHelper.getStates(countryCode);
+                        List<String> states = geoHelper.getStates(countryCode);
                         // One regionAdapter serves both the department and the state field. It is
                         // created once and then cleared and refilled.
                         if (regionAdapter == null) {
-                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
+                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, states);
                         } else {
                             regionAdapter.clear();
-                            for (int i = 0; i < villes.size(); i++) {
-                                String itm = villes.get(i);
-                                regionAdapter.add(itm);
+                            for (int i = 0; i < states.size(); i++) {
+                                regionAdapter.add(states.get(i));
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
-                        deptField.setAdapter((ArrayAdapter) regionAdapter);
+                        deptField.setAdapter(regionAdapter);
                         deptField.setThreshold(1);
                         deptField.requestFocus();
                         // France uses the department field with RegionItemClickListener. Other
@@ -351,18 +348,17 @@ public class GeoActivity extends Activity {
                         etatField = (AutoCompleteTextView) findViewById(R.id.etat);
                         etatField.setVisibility(View.VISIBLE);
                         etatField.setFocusable(true);
-                        List<String> villes = geoHelper.getStates(countryCode);
+                        List<String> states = geoHelper.getStates(countryCode);
                         if (regionAdapter == null) {
-                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, villes);
+                            regionAdapter = new ArrayAdapter<String>(GeoActivity.this, android.R.layout.simple_list_item_1, states);
                         } else {
                             regionAdapter.clear();
-                            for (int i = 0; i < villes.size(); i++) {
-                                String itm = villes.get(i);
-                                regionAdapter.add(itm);
+                            for (int i = 0; i < states.size(); i++) {
+                                regionAdapter.add(states.get(i));
                             }
                             regionAdapter.setNotifyOnChange(true);
                         }
-                        etatField.setAdapter((ArrayAdapter) regionAdapter);
+                        etatField.setAdapter(regionAdapter);
                         etatField.setThreshold(1);
                         etatField.requestFocus();
                         etatField.setOnItemClickListener(new CityItemClickListener(GeoActivity.this));

@@ -99,10 +99,9 @@ public class TechniqueRl  extends AppCompatActivity {
         // are copied into revolutionChart. The stored seconds are not copied to the chart.
         if (revolutionId > 0) {
             // Lecture de la RL enregistrée
-            long rlId = revolutionId;
             SQLiteOpenHelper readHelper = new RlDbHelper(this);
             SQLiteDatabase readDb = readHelper.getReadableDatabase();
-            String selection = "id = " + rlId;
+            String selection = "id = " + revolutionId;
             Cursor cursor = readDb.query("rl",
                     new String[]{"id_user", "date_rl", "heure_rl", "pays", "etat", "ville", "dst", "code_pays",
                     "code_etat", "latitude", "longitude", "dtu", "ete", "id"}, selection, null, null, null, null);
@@ -139,7 +138,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 StringBuilder logText = new StringBuilder();
                 if (record != null) {
                     logText.append("getRL(");
-                    logText.append(rlId);
+                    logText.append(revolutionId);
                     logText.append(") ==> ");
                     logText.append(record.day);
                     logText.append("/");
@@ -158,7 +157,7 @@ public class TechniqueRl  extends AppCompatActivity {
                     logText.append(record.city);
                 } else {
                     logText.append("Pas de donn\u00e9es rs \u00e0 l'id ");
-                    logText.append(rlId);
+                    logText.append(revolutionId);
                 }
                 Log.i("RlData", logText.toString());
             }
@@ -200,8 +199,6 @@ public class TechniqueRl  extends AppCompatActivity {
             day = intent.getIntExtra("J", 0);
             month = intent.getIntExtra("M", 0);
             year = intent.getIntExtra("A", 0);
-            intent.getIntExtra("HE", 0);
-            intent.getIntExtra("MI", 0);
             country = intent.getStringExtra("pays_rl");
             state = intent.getStringExtra("etat_rl");
             city = intent.getStringExtra("ville_rl");
@@ -277,18 +274,18 @@ public class TechniqueRl  extends AppCompatActivity {
             int localDay = Math.floorDiv(timeZoneHour, 24);
             timeZoneHour -= 24 * localDay;
 
-            int[] planetAspectRS = new int[15];
-            int[] planetAspectSign = new int[12];
+            int[] revolutionSectorOfNatal = new int[15];
+            int[] natalPlanetsPerSector = new int[12];
 
             natalSectorIndex = new int[12];
-            int[] planetAspectRadix = new int[12];
+            int[] planetsPerNatalSector = new int[12];
             natalPlanetSector = new int[15];
 
             for (int i = 0; i <= 11; i++) {
                 natalSectorIndex[i] = 0;
-                planetAspectRS[i] = 0;
-                planetAspectSign[i] = 0;
-                planetAspectRadix[i] = 0;
+                revolutionSectorOfNatal[i] = 0;
+                natalPlanetsPerSector[i] = 0;
+                planetsPerNatalSector[i] = 0;
                 natalPlanetSector[i] = 0;
             }
             // Secteurs de la RL où se trouvent les planètes de la CN
@@ -307,13 +304,13 @@ public class TechniqueRl  extends AppCompatActivity {
                     // planet that matches no sector keeps the 0 it started with.
                     if (sectorEnd > sectorBegin) {
                         if (planetLongitude >= sectorBegin && planetLongitude < sectorEnd) {
-                            planetAspectRS[q] = h;
-                            planetAspectSign[h]++;
+                            revolutionSectorOfNatal[q] = h;
+                            natalPlanetsPerSector[h]++;
                         }
                     } else if (sectorEnd < sectorBegin) {
                         if (planetLongitude < sectorEnd || planetLongitude >= sectorBegin) {
-                            planetAspectRS[q] = h;
-                            planetAspectSign[h]++;
+                            revolutionSectorOfNatal[q] = h;
+                            natalPlanetsPerSector[h]++;
                         }
                     }
                 }
@@ -322,7 +319,7 @@ public class TechniqueRl  extends AppCompatActivity {
             // Par rapport aux secteurs de la RL et de la CN
             for (int q = 0; q <= 12; q++) {
                 for (int h = 0; h <= 11; h++) {
-                    planetAspectRadix[h] = 0;
+                    planetsPerNatalSector[h] = 0;
                 }
                 double planetLongitude = revolutionChart.planetLongitudes[q];
                 for (int h = 0; h <= 11; h++) {
@@ -339,7 +336,7 @@ public class TechniqueRl  extends AppCompatActivity {
                     }
                     // The same wrap rule runs twice for each revolution body. Against the
                     // revolution cusps it fills planetHouses and counts in planetDegrees. Against
-                    // the natal cusps it fills natalPlanetSector and counts in planetAspectRadix.
+                    // the natal cusps it fills natalPlanetSector and counts in planetsPerNatalSector.
                     if (sectorEnd > sectorBegin) {
                         if (planetLongitude >= sectorBegin && planetLongitude < sectorEnd) {
                             revolutionChart.planetHouses[q] = h;
@@ -354,12 +351,12 @@ public class TechniqueRl  extends AppCompatActivity {
                     if (sectorEndNatal > sectorBeginNatal) {
                         if (planetLongitude >= sectorBeginNatal && planetLongitude < sectorEndNatal) {
                             natalPlanetSector[q] = h; // Maison natale de domification
-                            planetAspectRadix[h]++; // Quantité par maison natale
+                            planetsPerNatalSector[h]++; // Quantité par maison natale
                         }
                     } else if (sectorEndNatal < sectorBeginNatal) {
                         if (planetLongitude < sectorEndNatal || planetLongitude >= sectorBeginNatal) {
                             natalPlanetSector[q] = h;
-                            planetAspectRadix[h]++;
+                            planetsPerNatalSector[h]++;
                         }
                     }
                 }
@@ -379,11 +376,11 @@ public class TechniqueRl  extends AppCompatActivity {
                     if (h == 11) sectorEnd = natalChart.signCusps[0];
                     else sectorEnd = natalChart.signCusps[h + 1];
 
-                    double houseSign = revolutionChart.signCusps[q];
+                    double cusp = revolutionChart.signCusps[q];
                     if (sectorBegin < sectorEnd) { // Normal
-                        if (houseSign >= sectorBegin && houseSign < sectorEnd) natalSectorIndex[q] = h;
+                        if (cusp >= sectorBegin && cusp < sectorEnd) natalSectorIndex[q] = h;
                     } else if (sectorBegin > sectorEnd) {
-                        if (houseSign >= sectorBegin || houseSign < sectorEnd) natalSectorIndex[q] = h;
+                        if (cusp >= sectorBegin || cusp < sectorEnd) natalSectorIndex[q] = h;
                     }
                 }
             }
@@ -444,10 +441,10 @@ public class TechniqueRl  extends AppCompatActivity {
             sb1.append("<ul>");
             double planetDegree, signPart;
             int signe;
-            String signLetters = "abcdefghijklm", houseLetters = "ABCDEFGHIJKL";
+            String planetGlyphs = "abcdefghijklm", signGlyphs = "ABCDEFGHIJKL";
             // The sign index and the degree within the sign come from the absolute longitude. For
-            // example, 125.5° gives sign 4 and 5.5°, shown as 05°30'. signLetters is indexed by
-            // body and houseLetters by sign for the 'astro' span.
+            // example, 125.5° gives sign 4 and 5.5°, shown as 05°30'. planetGlyphs is indexed by
+            // body and signGlyphs by sign for the 'astro' span.
             for (int q = 0; q <= 9; q++) {
                 double planetLongitude = revolutionChart.planetLongitudes[q];
                 if (planetLongitude < 0) planetLongitude = -planetLongitude;
@@ -455,11 +452,11 @@ public class TechniqueRl  extends AppCompatActivity {
                 signPart = signe * 30.0;
                 planetDegree = planetLongitude - signPart;
                 sb1.append("<li class='li1'><span class='astro'>");
-                sb1.append(signLetters.charAt(q));
+                sb1.append(planetGlyphs.charAt(q));
                 sb1.append(" ");
                 sb1.append(formatAngle(planetDegree, 3));
                 sb1.append(" ");
-                sb1.append(houseLetters.charAt(signe));
+                sb1.append(signGlyphs.charAt(signe));
                 sb1.append("</span> ");
                 sb1.append(houseNames[revolutionChart.planetHouses[q]]);
                 sb1.append("/");
@@ -491,7 +488,7 @@ public class TechniqueRl  extends AppCompatActivity {
                 sb1.append(houseNames[q]);
                 sb1.append(" <span class='astro'>");
                 sb1.append(formatAngle(deg2, 3));
-                sb1.append(houseLetters.charAt(signe));
+                sb1.append(signGlyphs.charAt(signe));
                 sb1.append("</span> (");
                 sb1.append(signNames[signe]);
                 sb1.append(") in natal sector ");
@@ -510,11 +507,11 @@ public class TechniqueRl  extends AppCompatActivity {
 
                     if (code > 0) {
                         sb1.append("<li class='li2'><span class='astro'>");
-                        sb1.append(signLetters.charAt(q));
+                        sb1.append(planetGlyphs.charAt(q));
                         sb1.append(" ");
                         sb1.append("rstuvwxyz{|}".charAt(code - 1));
                         sb1.append(" ");
-                        sb1.append(signLetters.charAt(h));
+                        sb1.append(planetGlyphs.charAt(h));
                         sb1.append("</span> (");
                         sb1.append(planetNames[q]);
                         sb1.append(" ");
@@ -541,11 +538,11 @@ public class TechniqueRl  extends AppCompatActivity {
                         // delta is revolution minus natal, lifted into 0–360: 10 − 350 gives 20.
                         if (delta < 0.0) delta += 360.0;
                         sb1.append("<li class='li2'><span class='astro'>");
-                        sb1.append(signLetters.charAt(q));
+                        sb1.append(planetGlyphs.charAt(q));
                         sb1.append(" ");
                         sb1.append("rstuvwxyz{|}".charAt(code - 1));
                         sb1.append(" ");
-                        sb1.append(signLetters.charAt(h));
+                        sb1.append(planetGlyphs.charAt(h));
                         sb1.append("</span> (");
                         sb1.append(planetNames[q]);
                         sb1.append(" ");
@@ -742,7 +739,7 @@ public class TechniqueRl  extends AppCompatActivity {
     }
 
     // Texte du fuseau horaire et de l'heure d'été (1 : natif, 2 : RL)
-    public final String timeZoneText(int fixedTime) {
+    public final String timeZoneText(int chart) {
         String timeZoneAbb;
         String[] timeZones = new String[] {
                 "GMT (UTC+0)", "CET (UTC+1)", "ETT (UTC+2)", "MSK (UTC+3)",
@@ -758,15 +755,15 @@ public class TechniqueRl  extends AppCompatActivity {
                 "UTC - 3", "UTC - 2", "CVT (Cap Vert Time) CVT - 1"
         };
         StringBuilder builder;
-        if (fixedTime == 1)  { // Natal chart
+        if (chart == 1)  { // Natal chart
             // A non-positive offset indexes timeZones by its negation, so −3 gives "MSK (UTC+3)".
             // A positive offset indexes timeZones2 from its end, so 5 gives EST. The offset is truncated to an int
             // first, so −5.5 reads as −5, and a value outside either array throws
-            // ArrayIndexOutOfBoundsException. Any fixedTime other than 1 or 2 returns null.
+            // ArrayIndexOutOfBoundsException. Any chart other than 1 or 2 returns null.
             if (natalChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) natalChart.dtuHours]);
             else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[11 - (int) natalChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(natalChart.eteHours).append("</li></ul>").toString();
-        } else if (fixedTime == 2) {
+        } else if (chart == 2) {
             if (revolutionChart.dtuHours <= 0) builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones[-(int) revolutionChart.dtuHours]);
             else builder = AstroUtils.newBuilder("<ul class='comp'><li>Time zone: ").append(timeZones2[11 - (int) revolutionChart.dtuHours]);
             timeZoneAbb = builder.append("</li><li>Summer time : ").append(revolutionChart.eteHours).append("</li></ul>").toString();

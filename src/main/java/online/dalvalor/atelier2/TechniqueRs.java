@@ -54,18 +54,18 @@ public class TechniqueRs extends AppCompatActivity {
     public int anneeRS, ageUser;
     public Notoriety fUser;
     public UserInfo uData;
-    public String dst,post,villeCode;
+    public String dst,countryCode,stateCode;
     public String pays,etat,ville;
     public String htmlData;
-    public int sn1[];
-    public int maison[];
+    public int natalPlanetSector[];
+    public int natalSectorIndex[];
     public String[] planetes;
     public String[] signes;
     public String[] domifications;
     public String[] aspects;
     public ChartJsBridge jsBridge;
 
-    public int ld_screen;
+    public int screenWidth;
 
     /**
      * The page's script reaches these methods as "Android". htmlData must already be built before
@@ -79,7 +79,7 @@ public class TechniqueRs extends AppCompatActivity {
 
         @JavascriptInterface
         public int getWidth() {
-            return ld_screen;
+            return screenWidth;
         }
     }
 
@@ -92,7 +92,7 @@ public class TechniqueRs extends AppCompatActivity {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the screen width in dp. For example, 1080 px at density 3 gives 360. It picks
         // the narrow page below 730 and is also exposed to the page through getWidth.
-        ld_screen = (int) (metrics.widthPixels / metrics.density);
+        screenWidth = (int) (metrics.widthPixels / metrics.density);
         this.setContentView(R.layout.technique_rs);
         this.contextA = this.getApplication();
 
@@ -173,9 +173,6 @@ public class TechniqueRs extends AppCompatActivity {
                 this.onBackPressed();
                 return;
             }
-            // ChartData fields are reused under other names. timezone holds latitude, temperature
-            // holds longitude, pressure holds the UT offset and altitude holds the summer offset.
-            // The same mapping holds wherever oRS and oNatal are read.
             this.oRS.latitude = rsRecord.latitude;
             this.oRS.longitude = rsRecord.longitude;
             this.oRS.dtuHours = rsRecord.dtu;
@@ -189,8 +186,8 @@ public class TechniqueRs extends AppCompatActivity {
             this.etat=rsRecord.state;
             this.ville=rsRecord.city;
             this.dst=rsRecord.dst;
-            this.post=rsRecord.countryCode;
-            this.villeCode=rsRecord.stateCode ;
+            this.countryCode=rsRecord.countryCode;
+            this.stateCode=rsRecord.stateCode ;
             // The age is recomputed by genereData on the idRS ≠ 0 path.
             this.ageUser=0;
             this.anneeRS=rsRecord.year;
@@ -210,8 +207,8 @@ public class TechniqueRs extends AppCompatActivity {
             this.etat = callingIntent.getStringExtra("etat_rs");
             this.ville = callingIntent.getStringExtra("ville_rs");
             this.dst = callingIntent.getStringExtra("dst_rs");
-            this.post = callingIntent.getStringExtra("code_pays");
-            this.villeCode= callingIntent.getStringExtra("code_etat");
+            this.countryCode = callingIntent.getStringExtra("code_pays");
+            this.stateCode= callingIntent.getStringExtra("code_etat");
 
             this.oRS.latitude = lat;this.oRS.longitude = lng;this.oRS.dtuHours = dtu;this.oRS.eteHours = ete;
         }
@@ -230,7 +227,7 @@ public class TechniqueRs extends AppCompatActivity {
         webSetting.setJavaScriptEnabled(true);
 
         String pg="file:///android_asset/technique_rs.html";
-        if (this.ld_screen <730) pg="file:///android_asset/technique_rs1.html";
+        if (this.screenWidth <730) pg="file:///android_asset/technique_rs1.html";
 
         wv.addJavascriptInterface(this.jsBridge= new ChartJsBridge(), "Android");
         wv.loadUrl(pg);
@@ -257,7 +254,7 @@ public class TechniqueRs extends AppCompatActivity {
      * The launcher is registered as a field initializer because the Activity Result API requires
      * registration before the activity reaches STARTED.
      */
-    public ActivityResultLauncher<Intent> imprimeZRS = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         // Gérer le retour
         Intent intent = result.getData();
     });
@@ -322,7 +319,7 @@ public class TechniqueRs extends AppCompatActivity {
             intent.putExtra("perso", perso);
 
             // This uses the same layout as perso. The position fields carry latitude, longitude,
-            // UT offset and summer offset, following the ChartData mapping.
+            // UT offset and summer offset.
             String persoRs= String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:0:%.4f:%.4f:%.2f:%.2f:%s:%s",
                 this.oRS.day,this.oRS.month,this.oRS.year,
                 this.oRS.hour,this.oRS.minute,
@@ -334,7 +331,7 @@ public class TechniqueRs extends AppCompatActivity {
             intent.putExtra("type_rev", 1);
             intent.putExtra("type_domification", this.typeZodiac);
 
-            imprimeZRS.launch(intent,null);
+            resultLauncher.launch(intent,null);
             return true;
         }
         return false;
@@ -589,7 +586,6 @@ public class TechniqueRs extends AppCompatActivity {
                 hJ.year = dataJulian[2];
                 hJ.hour = dataJulian[3];
                 hJ.minute = dataJulian[4];
-                int sec = dataJulian[5];
 
             }
             this.oRS.day=hJ.day;
@@ -622,15 +618,15 @@ public class TechniqueRs extends AppCompatActivity {
         int vJour=Math.floorDiv(vHeure, 24);// la date locale suit l'heure ramenée entre 0 et 23
         vHeure=vHeure-24*vJour;
 
-        int planetesR[]=new int[15];
-        int sy1[]=new int[12];
-        this.maison=new int[12];
-        int maisonRS[]=new int[12];
-        this.sn1=new int[15];
+        int revolutionSectorOfNatal[]=new int[15];
+        int natalPlanetsPerSector[]=new int[12];
+        this.natalSectorIndex=new int[12];
+        int planetsPerNatalSector[]=new int[12];
+        this.natalPlanetSector=new int[15];
 
-        for (int ir = 0; ir <= 11; ir++) {this.maison[ir] = 0;planetesR[ir] = 0;sy1[ir] = 0;maisonRS[ir] = 0;this.sn1[ir] = 0;}
+        for (int ir = 0; ir <= 11; ir++) {this.natalSectorIndex[ir] = 0;revolutionSectorOfNatal[ir] = 0;natalPlanetsPerSector[ir] = 0;planetsPerNatalSector[ir] = 0;this.natalPlanetSector[ir] = 0;}
         // This places natal longitudes 0–12 into the intervals between revolution cusps. The
-        // results go only to planetesR and sy1.
+        // results go only to revolutionSectorOfNatal and natalPlanetsPerSector.
         for (int i = 0; i <= 12; i++) {// TOUTES LES PLANETES PLUS LA TETE
             double deg_long =  this.oNatal.planetLongitudes[i];
             for(int j=0;j<=11;j ++) {// TOUTES LES MAISONS
@@ -644,23 +640,23 @@ public class TechniqueRs extends AppCompatActivity {
                 // and 20 contain 5. Equal cusps match nothing.
                 if(deg_mais_j2>deg_mais_j1) {
                     if(deg_long>= deg_mais_j1 && deg_long< deg_mais_j2){
-                        planetesR[i] = j;
-                        sy1[j] = sy1[j] + 1;
+                        revolutionSectorOfNatal[i] = j;
+                        natalPlanetsPerSector[j] = natalPlanetsPerSector[j] + 1;
                     }
                 }else if(deg_mais_j2<deg_mais_j1) {
                     if(deg_long< deg_mais_j2 || deg_long>= deg_mais_j1){
-                        planetesR[i] = j;
-                        sy1[j] = sy1[j] + 1;
+                        revolutionSectorOfNatal[i] = j;
+                        natalPlanetsPerSector[j] = natalPlanetsPerSector[j] + 1;
                     }
                 }
             }// j
         }// i
 
         // For each revolution planet, this finds its house among the revolution cusps
-        // (planetHouses) and its house among the natal cusps (sn1). planetDegrees[j] is used as a
+        // (planetHouses) and its house among the natal cusps (natalPlanetSector). planetDegrees[j] is used as a
         // counter and is added to whatever value the chart already holds there.
         for (int k = 0; k <= 12; k++) {   // TOUTES LES PLANETES PLUS LA TETE
-            for (int j = 0; j <= 11; j++) { maisonRS[j] = 0;}
+            for (int j = 0; j <= 11; j++) { planetsPerNatalSector[j] = 0;}
             double deg_long =  this.oRS.planetLongitudes[k];
             for (int j = 0; j <= 11; j++) { // TOUTES LES MAISONS
 
@@ -688,13 +684,13 @@ public class TechniqueRs extends AppCompatActivity {
 
                 if(deg_maisR_j2>deg_maisR_j1) {
                     if (deg_long >= deg_maisR_j1 && deg_long < deg_maisR_j2) {
-                        this.sn1[k] = j;
-                        maisonRS[j] = maisonRS[j] + 1;
+                        this.natalPlanetSector[k] = j;
+                        planetsPerNatalSector[j] = planetsPerNatalSector[j] + 1;
                     }
                 }else if(deg_maisR_j2<deg_maisR_j1) {
                     if (deg_long < deg_maisR_j2 || deg_long >= deg_maisR_j1) {
-                        this.sn1[k] = j;
-                        maisonRS[j] = maisonRS[j] + 1;
+                        this.natalPlanetSector[k] = j;
+                        planetsPerNatalSector[j] = planetsPerNatalSector[j] + 1;
                     }
                 }
             }// j
@@ -716,11 +712,11 @@ public class TechniqueRs extends AppCompatActivity {
                 double deg_mais_i= this.oRS.signCusps[i];
                 if (deg_maisR_j1 < deg_maisR_j2) {
                     if (deg_mais_i >= deg_maisR_j1 && deg_mais_i < deg_maisR_j2) {
-                        this.maison[i] = j;
+                        this.natalSectorIndex[i] = j;
                     }
                 } else if (deg_maisR_j1 > deg_maisR_j2) {
                     if (deg_mais_i >= deg_maisR_j1 || deg_mais_i < deg_maisR_j2) {
-                        this.maison[i] = j;
+                        this.natalSectorIndex[i] = j;
                     }
                 }
             }
@@ -798,11 +794,11 @@ public class TechniqueRs extends AppCompatActivity {
             AstroUtils.appendLetterAt("abcdefghijklm", i, sb, " ");
             sb.append(this.formatCoordinate(template, 3)).append(" ");
             sb.append("ABCDEFGHIJKL".charAt(iSign));
-            sb.append("</span> ").append(this.domifications[this.oRS.planetHouses[i]]).append("/").append(this.domifications[this.sn1[i]]);
+            sb.append("</span> ").append(this.domifications[this.oRS.planetHouses[i]]).append("/").append(this.domifications[this.natalPlanetSector[i]]);
             sb.append(" → ").append(this.planetes[i]);
             sb.append(" at ").append(this.formatCoordinate(template, 3)).append(" in ").append(this.signes[iSign]);
             sb.append(" in sector ").append(this.domifications[this.oRS.planetHouses[i]]);
-            sb.append(" (natal sector ").append(this.domifications[this.sn1[i]]).append(")");
+            sb.append(" (natal sector ").append(this.domifications[this.natalPlanetSector[i]]).append(")");
             sb.append("</li>");
         }
         sb.append("</ul>");
@@ -818,7 +814,7 @@ public class TechniqueRs extends AppCompatActivity {
                 .append(" <span class='astro'>").append(this.formatCoordinate(dplaneteA, 3));
             sb.append("ABCDEFGHIJKL".charAt(iSign));
             sb.append("</span> [").append(this.signes[iSign]).append("]");
-            sb.append(" in natal sector ").append(this.domifications[this.maison[i]]).append("</li>");
+            sb.append(" in natal sector ").append(this.domifications[this.natalSectorIndex[i]]).append("</li>");
         }
         sb.append("</ul>");
 
@@ -888,8 +884,8 @@ public class TechniqueRs extends AppCompatActivity {
             this.rsData.longitude=this.oRS.longitude;
             this.rsData.dtu=this.oRS.dtuHours;
             this.rsData.ete=this.oRS.eteHours;
-            this.rsData.countryCode=this.post;
-            this.rsData.stateCode=this.villeCode;
+            this.rsData.countryCode=this.countryCode;
+            this.rsData.stateCode=this.stateCode;
             this.rsData.country=this.pays;
             this.rsData.state=this.etat;
             this.rsData.city=this.ville;
@@ -957,7 +953,7 @@ public class TechniqueRs extends AppCompatActivity {
                 "CVT (Cap Vert Time) CVT - 1"
         };
 
-        // A pressure of 0 or below indexes zones_mondiales by its negation. For example, -1 gives
+        // A UT offset of 0 or below indexes zones_mondiales by its negation. For example, -1 gives
         // "CET (UTC+1)". Positive values index zones_usa from its end (5 gives EST). The fractional part is
         // truncated. Any other value of data returns null.
         if (data == 1) {
@@ -986,7 +982,7 @@ public class TechniqueRs extends AppCompatActivity {
 
         String dataResult = null;
         String[] posLatitude = new String[]{"N", "S"};
-        String[] NO = new String[]{"E", "O"};
+        String[] posLongitude = new String[]{"E", "O"};
         int dec = 0, ideg = 0, min = 0, sec = 0;
         // Sign is kept only as the hemisphere letter in formats 10 and 11. The other formats drop
         // it. Minutes and seconds are truncated, not rounded. For example, 48.8566 in format 10
@@ -1002,7 +998,7 @@ public class TechniqueRs extends AppCompatActivity {
             dataResult = String.format(Locale.ENGLISH,"%02d" + "°" + "%02d" + "’" + "%02d" + "”" + "(" + "%s"+")", ideg, min, sec, posLatitude[dec]);
         }
         else if (dataFormatter == 11) {
-            dataResult = String.format(Locale.ENGLISH,"%02d" + "°" + "%02d" + "’" + "%02d" + "”" + "(" + "%s"+")", ideg, min, sec, NO[dec]);
+            dataResult = String.format(Locale.ENGLISH,"%02d" + "°" + "%02d" + "’" + "%02d" + "”" + "(" + "%s"+")", ideg, min, sec, posLongitude[dec]);
         }
         else if (dataFormatter == 2) {
             dataResult = String.format(Locale.ENGLISH,"%02d" + ":" + "%02d" + ":" + "%02d", ideg, min, sec);
