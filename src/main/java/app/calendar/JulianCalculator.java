@@ -19,7 +19,7 @@ public class JulianCalculator {
      * The two 365 terms cancel and leave a half-day shift. The result counts units of 365250 days
      * from noon, 1 January 2000.
      */
-    public final double julianCenturies(int mday, int mmonth, int myear, int mhours, int mmins, int msecs) {
+    public final double julianMillennia(int mday, int mmonth, int myear, int mhours, int mmins, int msecs) {
         return  (
                     365.
                     +

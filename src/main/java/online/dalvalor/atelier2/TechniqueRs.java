@@ -380,7 +380,7 @@ public class TechniqueRs extends AppCompatActivity {
             double rg = this.oNatal.planetLongitudes[0]; // longitude Natal
             hJ.second=ageUser;
             if (hJ.second > 0){
-                double dA = hJ.julianCenturies(this.oNatal.day, this.oNatal.month, this.anneeRS, 0, 0, 0);
+                double dA = hJ.julianMillennia(this.oNatal.day, this.oNatal.month, this.anneeRS, 0, 0, 0);
                 // itère jusqu'à ce que la longitude calculée rejoigne la longitude natale
                 do {
                     double A1 = AstroUtils.addProduct3(dA, 0.00053001819, dA, 6283.319663 * dA + 4.89506296759);
@@ -536,7 +536,7 @@ public class TechniqueRs extends AppCompatActivity {
                 // example, tJ = 10.3 on the positive side gives 11 January.
                 if (localMonth <= 0 || localDay <= 0) {
                     if(signe<0) {
-                        double ds2000 = hJ.julianCenturies(1, 1, iY, 0, 0, 0);
+                        double ds2000 = hJ.julianMillennia(1, 1, iY, 0, 0, 0);
                         if (dA < ds2000) {// antérieur au 1er janvier
                             iY = iY - 1;
                             localDay = 31;
