@@ -7,8 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-import b.b.a.b.t.h;
-
+import com.google.android.material.internal.NavigationMenuPresenter;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -24,16 +23,16 @@ public class NavInsetsListener implements ViewTreeObserver.OnGlobalLayoutListene
 
     @Override
     public void onGlobalLayout() {
-        navigationView.getLocationOnScreen(navigationView.k);
-        int[] location = navigationView.k;
+        navigationView.getLocationOnScreen(navigationView.tmpLocation);
+        int[] location = navigationView.tmpLocation;
         // The top inset is drawn only when the view's top edge sits at screen y 0.
         boolean drawTopInsets = location[1] == 0;
-        h statusBarBackgroundHelper = navigationView.h;
-        // h.q is written and o() called only when the value changes, so layouts that keep the same
-        // position do no extra work.
-        if (statusBarBackgroundHelper.q != drawTopInsets) {
-            statusBarBackgroundHelper.q = drawTopInsets;
-            statusBarBackgroundHelper.o();
+        NavigationMenuPresenter presenter = navigationView.presenter;
+        // isBehindStatusBar is written and updateTopPadding() called only when the value changes, so
+        // layouts that keep the same position do no extra work.
+        if (presenter.isBehindStatusBar != drawTopInsets) {
+            presenter.isBehindStatusBar = drawTopInsets;
+            presenter.updateTopPadding();
         }
         navigationView.setDrawTopInsetForeground(drawTopInsets);
         Context context = navigationView.getContext();
