@@ -19,19 +19,18 @@ public class Person {
         cursor.getString(cursor.getColumnIndex("pays"));
         cursor.getString(cursor.getColumnIndex("etat"));
         cursor.getString(cursor.getColumnIndex("ville"));
-        String string2 = cursor.getString(cursor.getColumnIndex("date_naissance"));
+        String dateText = cursor.getString(cursor.getColumnIndex("date_naissance"));
         // date_naissance is read as year in chars 0-4, month in 5-7 and day in 8-10, then
         // reordered to dd/MM/yyyy, so "1980-03-25" becomes "25/03/1980". Shorter text gives an
         // empty date, and a null column throws here.
-        if (string2.length() >= 10) {
-            this.birthDate = string2.substring(8, 10) + "/" + string2.substring(5, 7) + "/" + string2.substring(0, 4);
+        if (dateText.length() >= 10) {
+            this.birthDate = dateText.substring(8, 10) + "/" + dateText.substring(5, 7) + "/" + dateText.substring(0, 4);
         } else {
             this.birthDate = "";
         }
-        boolean z = cursor.getInt(cursor.getColumnIndex("pasdheure")) != 0;
-        this.noTime = z;
+        this.noTime = cursor.getInt(cursor.getColumnIndex("pasdheure")) != 0;
         // When pasdheure is non-zero, heure_naissance is never read and birthTime is empty.
-        if (z) {
+        if (noTime) {
             this.birthTime = "";
         } else {
             this.birthTime = cursor.getString(cursor.getColumnIndex("heure_naissance"));
