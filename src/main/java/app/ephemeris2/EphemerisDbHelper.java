@@ -9,6 +9,5 @@ public class EphemerisDbHelper extends com.readystatesoftware.sqliteasset.SQLite
     {
         // The database file name and version 1 are fixed here; only the context varies.
         super(context, "ephemerides.sqlite", null, 1);
-        String dataDir = context.getApplicationInfo().dataDir;
     }
 }

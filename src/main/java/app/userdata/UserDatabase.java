@@ -9,7 +9,6 @@ public class UserDatabase extends SQLiteOpenHelper {
         // The file is users.db at schema version 1. Raising the version number is what makes
         // onUpgrade run.
         super(context, "users.db", null, 1);
-        String dir = context.getApplicationInfo().dataDir;
     }
 
     @Override
