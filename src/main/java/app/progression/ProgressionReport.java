@@ -396,7 +396,7 @@ public class ProgressionReport {
 													jao, colProg, colTransit, aspect + ASPECT_MINOR, 1000, angle1, angle2)
 											: String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
 													jao, colProg, colTransit, aspect + ASPECT_MINOR, 1000, 1000, angle1, angle2));
-									aspectsMineurs[colProg][colTransit] = (char) aspect;
+									aspectsMineurs[colProg][colTransit] = aspect;
 								} else {
 									critiqueCompare = findHouse(chart.signCusps, angle1);
 									if (aspect != ASPECT_CON) {
@@ -408,7 +408,7 @@ public class ProgressionReport {
 												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1001, angle1, angle2));
 									}
 									// Aspect added to the Aspects array
-									aspectsMineurs[colProg][colTransit] = (char) aspect;
+									aspectsMineurs[colProg][colTransit] = aspect;
 								}
 							}
 						}
@@ -420,8 +420,6 @@ public class ProgressionReport {
 				// Turns any comma decimal separator into a dot so Double.parseDouble accepts the
 				// longitudes.
 				res = res.replaceAll(",", ".");
-				final StringBuilder trucChaine = new StringBuilder(res);
-				res = trucChaine.toString();
 
 				// String.split drops trailing empty strings, and empty input yields one empty
 				// record that falls through to the default branch and is skipped.
