@@ -28,9 +28,7 @@ public class ProgressionReport {
         // Positions are built once per instance and reused by both report types.
         if (!computed) {
 
-            ChartData chartNatal = new ChartData();
-
-            chartNatal = chart;
+            ChartData chartNatal = chart;
             day = chartNatal.day;
             month = chartNatal.month;
             year = chartNatal.year;
@@ -247,7 +245,7 @@ public class ProgressionReport {
                     }
                 }
                 // filtrage
-                String[] changes = new StringBuilder(changeLines.toString().replaceAll(",", ".")).toString().split("\\|");
+                String[] changes = changeLines.toString().replaceAll(",", ".").split("\\|");
 
                 int annee1, lastYear = -1, in, out;
                 StringBuilder progLine = new StringBuilder();
