@@ -184,7 +184,6 @@ public class TransitThread extends HandlerThread {
                         "%d%02d%02d:%d:%d|",
                         t.prevYear, t.prevMonth, t.prevDay, t.lastAspect, t.planetIndex);
                }
-               double gap2 = Math.abs(Math.abs(t.planets.planetLongitudes[t.planetIndex]) - Math.abs(value));
             }
             // Dates with no row are skipped without touching lastAspect or the previous date.
             t.count += 1; // stats
@@ -208,9 +207,8 @@ public class TransitThread extends HandlerThread {
                // leap is refreshed only here, when the year changes.
                leap = (startYear % 4 == 0 && startYear % 100 != 0) ||
                      (startYear % 400 == 0);
-               final int yearDone = startYear;
                // Progress goes to the main thread with the year just entered.
-               new Handler(Looper.getMainLooper()).post(new YearProgressTask(t, yearDone));
+               new Handler(Looper.getMainLooper()).post(new YearProgressTask(t, startYear));
             }
          }
          // Stop is checked after each step, so at most one more query runs after it is requested.
@@ -260,8 +258,7 @@ public class TransitThread extends HandlerThread {
                   new StringBuilder().append(t.textOutput));
             hasPrev = true;
          } else {
-            String[] curParts = parts;
-            int slot = Integer.parseInt(curParts[1]);
+            int slot = Integer.parseInt(parts[1]);
             // A repeat of the same code is the closing segment of the open entry.
             if (slot == prevSlot) {
                if (hasPrev) {
