@@ -103,8 +103,8 @@ public class TransitThread extends HandlerThread {
     * Returns true once both outputs are wrapped in <ul>.
     */
    public static boolean computeTransits(TransitThread t) {
-      final String astroFont = "abcdefghijklmMO";
-      final String planetFont = "rstuvwxyz{|}";
+      final String planetGlyphs = "abcdefghijklmMO";
+      final String aspectGlyphs = "rstuvwxyz{|}";
       int startDay = t.startDay;
       int startMonth = t.startMonth;
       int startYear = t.startYear;
@@ -224,7 +224,7 @@ public class TransitThread extends HandlerThread {
       String[] segments = t.htmlOutput.split("\\|");
       t.htmlOutput = "<ul>";
       t.textOutput = "<ul>";
-      int prevSlot = 0;
+      int prevCode = 0;
       boolean hasPrev = false;
       for (int s = 0; s < segments.length; s++) {
          if (segments[s].isEmpty()) {
@@ -233,13 +233,12 @@ public class TransitThread extends HandlerThread {
          String[] parts = segments[s].split(":");
          // No entry is open at the first segment or after a closing one, so this segment opens one.
          if (!hasPrev) {
-            // Field 1 (the aspect code) goes into prevSlot, and field 2 (the planet index) into
-            // aspect. Every later index follows this.
-            prevSlot = Integer.parseInt(parts[1]);
+            // Field 1 is the aspect code and field 2 the planet index.
+            prevCode = Integer.parseInt(parts[1]);
             int year = Integer.parseInt(parts[0].substring(0, 4));
             int month = Integer.parseInt(parts[0].substring(4, 6));
             int day = Integer.parseInt(parts[0].substring(6, 8));
-            int aspect = Integer.parseInt(parts[2]);
+            int planet = Integer.parseInt(parts[2]);
             t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH,
                   "<li>From %02d-%02d-%d ", new Object[]{month, day, year},
                   new StringBuilder().append(t.htmlOutput));
@@ -248,25 +247,25 @@ public class TransitThread extends HandlerThread {
                   new StringBuilder().append(t.textOutput));
             t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH,
                   " <span class='astro'>%s %s %s</span></li>",
-                  new Object[]{astroFont.substring(aspect, aspect + 1),
-                        planetFont.substring(prevSlot - 1, prevSlot),
-                        astroFont.substring(aspect, aspect + 1)},
+                  new Object[]{planetGlyphs.substring(planet, planet + 1),
+                        aspectGlyphs.substring(prevCode - 1, prevCode),
+                        planetGlyphs.substring(planet, planet + 1)},
                   new StringBuilder().append(t.htmlOutput));
             t.textOutput = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s</li>",
-                  new Object[]{t.planetLabels[aspect], t.aspectLabels[prevSlot - 1],
-                        t.planetLabels[aspect]},
+                  new Object[]{t.planetLabels[planet], t.aspectLabels[prevCode - 1],
+                        t.planetLabels[planet]},
                   new StringBuilder().append(t.textOutput));
             hasPrev = true;
          } else {
-            int slot = Integer.parseInt(parts[1]);
+            int code = Integer.parseInt(parts[1]);
             // A repeat of the same code is the closing segment of the open entry.
-            if (slot == prevSlot) {
+            if (code == prevCode) {
                if (hasPrev) {
                   parts = segments[s].split(":");
                   int year = Integer.parseInt(parts[0].substring(0, 4));
                   int month = Integer.parseInt(parts[0].substring(4, 6));
                   int day = Integer.parseInt(parts[0].substring(6, 8));
-                  int aspect = Integer.parseInt(parts[2]);
+                  int planet = Integer.parseInt(parts[2]);
                   t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH, "<li>to %02d-%02d-%d ",
                         new Object[]{month, day, year},
                         new StringBuilder().append(t.htmlOutput));
@@ -275,13 +274,13 @@ public class TransitThread extends HandlerThread {
                         new StringBuilder().append(t.textOutput));
                   t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH,
                         " <span class='astro'>%s %s %s</span></li>",
-                        new Object[]{astroFont.substring(aspect, aspect + 1),
-                              planetFont.substring(prevSlot - 1, prevSlot),
-                              astroFont.substring(aspect, aspect + 1)},
+                        new Object[]{planetGlyphs.substring(planet, planet + 1),
+                              aspectGlyphs.substring(prevCode - 1, prevCode),
+                              planetGlyphs.substring(planet, planet + 1)},
                         new StringBuilder().append(t.htmlOutput));
                   t.textOutput = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s</li>",
-                        new Object[]{t.planetLabels[aspect], t.aspectLabels[prevSlot - 1],
-                              t.planetLabels[aspect]},
+                        new Object[]{t.planetLabels[planet], t.aspectLabels[prevCode - 1],
+                              t.planetLabels[planet]},
                         new StringBuilder().append(t.textOutput));
                   hasPrev = false;
                }
@@ -292,7 +291,7 @@ public class TransitThread extends HandlerThread {
                int prevYear2 = Integer.parseInt(parts[0].substring(0, 4));
                int prevMonth2 = Integer.parseInt(parts[0].substring(4, 6));
                int prevDay2 = Integer.parseInt(parts[0].substring(6, 8));
-               int prevAspectCode = Integer.parseInt(parts[2]);
+               int prevPlanet = Integer.parseInt(parts[2]);
                t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH, "<li>to %02d-%02d-%d ",
                      new Object[]{prevMonth2, prevDay2, prevYear2},
                      new StringBuilder().append(t.htmlOutput));
@@ -301,20 +300,20 @@ public class TransitThread extends HandlerThread {
                      new StringBuilder().append(t.textOutput));
                t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH,
                      " <span class='astro'>%s %s %s</span></li>",
-                     new Object[]{astroFont.substring(prevAspectCode, prevAspectCode + 1),
-                           planetFont.substring(prevSlot - 1, prevSlot),
-                           astroFont.substring(prevAspectCode, prevAspectCode + 1)},
+                     new Object[]{planetGlyphs.substring(prevPlanet, prevPlanet + 1),
+                           aspectGlyphs.substring(prevCode - 1, prevCode),
+                           planetGlyphs.substring(prevPlanet, prevPlanet + 1)},
                      new StringBuilder().append(t.htmlOutput));
                t.textOutput = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s</li>",
-                     new Object[]{t.planetLabels[prevAspectCode], t.aspectLabels[prevSlot - 1],
-                           t.planetLabels[prevAspectCode]},
+                     new Object[]{t.planetLabels[prevPlanet], t.aspectLabels[prevCode - 1],
+                           t.planetLabels[prevPlanet]},
                      new StringBuilder().append(t.textOutput));
                parts = segments[s].split(":");
-               prevSlot = Integer.parseInt(parts[1]);
+               prevCode = Integer.parseInt(parts[1]);
                int newYear = Integer.parseInt(parts[0].substring(0, 4));
                int newMonth = Integer.parseInt(parts[0].substring(4, 6));
                int newDay = Integer.parseInt(parts[0].substring(6, 8));
-               int newAspectCode = Integer.parseInt(parts[2]);
+               int newPlanet = Integer.parseInt(parts[2]);
                t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH, "<li>From %02d-%02d-%d ",
                      new Object[]{newMonth, newDay, newYear},
                      new StringBuilder().append(t.htmlOutput));
@@ -323,13 +322,13 @@ public class TransitThread extends HandlerThread {
                      new StringBuilder().append(t.textOutput));
                t.htmlOutput = AstroUtils.appendFormat(Locale.ENGLISH,
                      " <span class='astro'>%s %s %s</span></li>",
-                     new Object[]{astroFont.substring(newAspectCode, newAspectCode + 1),
-                           planetFont.substring(prevSlot - 1, prevSlot),
-                           astroFont.substring(newAspectCode, newAspectCode + 1)},
+                     new Object[]{planetGlyphs.substring(newPlanet, newPlanet + 1),
+                           aspectGlyphs.substring(prevCode - 1, prevCode),
+                           planetGlyphs.substring(newPlanet, newPlanet + 1)},
                      new StringBuilder().append(t.htmlOutput));
                t.textOutput = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s</li>",
-                     new Object[]{t.planetLabels[newAspectCode], t.aspectLabels[prevSlot - 1],
-                           t.planetLabels[newAspectCode]},
+                     new Object[]{t.planetLabels[newPlanet], t.aspectLabels[prevCode - 1],
+                           t.planetLabels[newPlanet]},
                      new StringBuilder().append(t.textOutput));
                hasPrev = true;
             }
