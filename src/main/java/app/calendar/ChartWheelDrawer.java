@@ -21,12 +21,12 @@ import java.util.Locale;
 import online.dalvalor.atelier2.R;
 
 public class ChartWheelDrawer {
-public ChartData cR;
+public ChartData returnChart;
 public float width;
 public float height;
 public double planetes_pos1[]=new double[14];
 public int ordre_calcul1[]=new int[14];
-public ChartData cR1=null;
+public ChartData natalChart=null;
 public AssetManager assets=null;
 public Paint paint;
 public Canvas canvas;
@@ -54,14 +54,14 @@ public static int HexaStringtoInt(String hex)
 /////////////////////////////////////////////////
 public boolean DTriOr(Canvas canvas, float C, float L, int type) 
 {  
-  // Returns false and draws nothing when there is no chart; cR is also read for the year.
-  if(cR1==null) return false;
+  // Returns false and draws nothing when there is no chart; returnChart is also read for the year.
+  if(natalChart==null) return false;
   this.width=C;
   this.height=L;
   // Fonts are loaded on each call, so assets must be set first.
   century_font=Typeface.createFromAsset(assets, "fonts/century.ttf");
   astrolog_font=Typeface.createFromAsset(assets, "fonts/astrolog.ttf");
-  double asc=cR1.signCusps[0];
+  double asc=natalChart.signCusps[0];
   // This is the ascendant's offset inside its 30 degree sign, in radians. For example, 95.5 gives
   // 5.5 degrees, about 0.096. It is only logged.
   double degre=(asc-(int)(asc/30.0)*30.0)*Math.PI/180.0;
@@ -102,7 +102,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
    for(int tp=0; tp<taille; tp++)
    {   double xx=0, yy=0;
         if(tp==0) res2=180;
-        else res2=cR1.signCusps[tp]-cR1.signCusps[tp-1]+res2;
+        else res2=natalChart.signCusps[tp]-natalChart.signCusps[tp-1]+res2;
         if(res2>=360) res2=res2-360;
         if(res2<0) res2=res2+360;
        
@@ -169,7 +169,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
    // SIGNES
    //********************
    float rayonSigne=rayonExt-(rayonExt-rayonInt)*67f/100f;
-   double ms0=cR1.signCusps[0];
+   double ms0=natalChart.signCusps[0];
    double rotaDeg=rota*180/Math.PI;
    Log.i("CarteRS:","rayon "+rayonSigne+" MS[0] "+ms0+"  DEGRE "+degre+" ASC "+asc+" ROTA "+rotaDeg);
    for(int sg=0; sg<12; sg++)
@@ -181,7 +181,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
       double ysg=Math.sin(angS)*rayonSigne+cy;
       // Uses the integer part of the ascendant. For example, 95.7 with sg=2 gives 95-100-60=-65,
       // which becomes 295.
-      float rot=(int)cR1.signCusps[0]-100-sg*30;
+      float rot=(int)natalChart.signCusps[0]-100-sg*30;
       if(rot>360f) rot-=360f;
       if(rot<0f) rot+=360f;
       String signe="ABCDEFGHIJKLMNOP".substring(sg, sg+1);
@@ -211,12 +211,12 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
    int pcx=(int)centreX;
    int pcy=(int)centreY;
    String couleurs_planete[]={"#00655f","#15ffec"};
-   int planet_nb=cR1.planetLongitudes.length;
+   int planet_nb=natalChart.planetLongitudes.length;
    int bouf;
    //ACTUALISATION DU TABLEAU DES POSITIONS
 
    for(int p=0; p<planet_nb; p++)
-     {  planetes_pos1[p]=cR1.planetLongitudes[p];
+     {  planetes_pos1[p]=natalChart.planetLongitudes[p];
         ordre_calcul1[p]=p;
      }
      // Sorts the indices by position in ascending order; the positions themselves stay in place.
@@ -232,7 +232,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
      // Pulls apart neighbours in sorted order whose displayed gap is under 7 degrees. If the gap
      // before is over 14, only the earlier one moves back 7. Otherwise both move 3.5 and p is
      // reset, so the scan restarts at the second pair after p++. Only planetes_pos1 changes;
-     // cR1.planetLongitudes keeps the true positions.
+     // natalChart.planetLongitudes keeps the true positions.
      for(int p=0; p<planet_nb-1; p++)
      {   int p2=p+1;
          espacement=planetes_pos1[ordre_calcul1[p2]]- planetes_pos1[ordre_calcul1[p]];
@@ -250,7 +250,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
      {
    // The tick runs from rExt to rL1 at the true position. A leader then goes to the spread
    // position at rL2, and the glyph sits at rL3.
-   double angle=AstroUtils.wheelAngle(cR1.planetLongitudes[ordre_calcul1[pc]], Math.PI, 180, rota, Math.PI);
+   double angle=AstroUtils.wheelAngle(natalChart.planetLongitudes[ordre_calcul1[pc]], Math.PI, 180, rota, Math.PI);
    if(angle <0)  angle = angle + (2 * Math.PI);
    while(angle> 2 * Math.PI) angle = angle -  (2 * Math.PI);
    float x1=(float)(Math.cos(angle)*rExt+pcx);
@@ -320,8 +320,8 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
        }
        
     double suivante, courante;
-    if(zm==11) {suivante=cR1.signCusps[0]; courante=cR1.signCusps[11];}
-    else {suivante=cR1.signCusps[zm+1]; courante=cR1.signCusps[zm];}
+    if(zm==11) {suivante=natalChart.signCusps[0]; courante=natalChart.signCusps[11];}
+    else {suivante=natalChart.signCusps[zm+1]; courante=natalChart.signCusps[zm];}
     angle_Maison=suivante-courante;
     // Wraps a house that crosses 0 degrees. For example, 350 to 20 gives -330 + 360 = 30.
     if(angle_Maison<0) angle_Maison+=360;
@@ -351,8 +351,8 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
     
    paint.setStyle(Paint.Style.STROKE);
     // Skips style 1 and any pair with an index above 9. aspect[0] and aspect[1] index planetLongitudes.
-    for(int pos=0; pos<cR1.angles.count; pos++) 
-   { int aspect[] = cR1.angles.getAspect(pos);
+    for(int pos=0; pos<natalChart.angles.count; pos++) 
+   { int aspect[] = natalChart.angles.getAspect(pos);
       int styl = aspect[2];
   if(styl!=1)
    {  int planet = aspect[0];
@@ -362,10 +362,10 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
       int ligne;
       if(styl==2 || styl==6 || styl==10 || styl==11 || styl==12) {coul="#008000"; ligne=1;}
       else {coul="#ff0000"; ligne=2;}
-       double angle=AstroUtils.wheelAngle(cR1.planetLongitudes[planet], Math.PI, 180, rota, Math.PI);
+       double angle=AstroUtils.wheelAngle(natalChart.planetLongitudes[planet], Math.PI, 180, rota, Math.PI);
        double xa1=AstroUtils.polarX(angle, rInt, rInt, rInt, cx, cx, cx);
        double ya1=-Math.sin(angle)*rInt+cy;
-       double angle2=AstroUtils.wheelAngle(cR1.planetLongitudes[sign], Math.PI, 180, rota, Math.PI);
+       double angle2=AstroUtils.wheelAngle(natalChart.planetLongitudes[sign], Math.PI, 180, rota, Math.PI);
        double xa2=AstroUtils.polarX(angle2, rInt, rInt, rInt, cx, cx, cx);
        double ya2=-Math.sin(angle2)*rInt+cy;
    
@@ -392,28 +392,28 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
     //**** DATE DE NAISSANCE
     //******************
     
-     int age=cR.year-cR1.year+1;
+     int age=returnChart.year-natalChart.year+1;
      String date="";
      // A type of 1 labels a solar revolution; any other value labels a lunar one.
      if(type==1)
      date=  String.format(Locale.ENGLISH,"%s - %02d/%02d/%d at %02dH%02d' - Solar Revolution: %d - %d° year", 
-        cR1.name, 
-        cR1.month, 
-        cR1.day, 
-        cR1.year,
-        cR1.hour,
-        cR1.minute,
-        cR.year,
+        natalChart.name, 
+        natalChart.month, 
+        natalChart.day, 
+        natalChart.year,
+        natalChart.hour,
+        natalChart.minute,
+        returnChart.year,
         age
         );
      else date=  String.format(Locale.ENGLISH,"%s - %02d/%02d/%d at %02dH%02d' - Lunar Revolution: %d - %d° year", 
-        cR1.name, 
-        cR1.month, 
-        cR1.day, 
-        cR1.year,
-        cR1.hour,
-        cR1.minute,
-        cR.year,
+        natalChart.name, 
+        natalChart.month, 
+        natalChart.day, 
+        natalChart.year,
+        natalChart.hour,
+        natalChart.minute,
+        returnChart.year,
         age
         );
     

@@ -166,8 +166,8 @@ public class ZoomRS extends Activity {
 		// On crée une nouvelle instance de ChartWheelDrawer. Il est
 		// responsable de dessiner les cartes natales
 		ChartWheelDrawer dessin = new ChartWheelDrawer(context);
-		dessin.cR1 = chartdata;
-		dessin.cR = chartdata_rs;
+		dessin.natalChart = chartdata;
+		dessin.returnChart = chartdata_rs;
 		// On initialise quelques zones de la zone de dessin
 		AssetManager assetspourlesmaisons = assetManager;
 		dessin.assets = assetspourlesmaisons;
@@ -183,10 +183,10 @@ public class ZoomRS extends Activity {
 		dessin.astrolog_font = Typeface.createFromAsset(
 				dessin.assets, "fonts/astrolog.ttf");
 		// Corrige la rotation des signes
-		int gardeAscendant = ((int) (dessin.cR1.signCusps[0] / (double) 30));
+		int gardeAscendant = ((int) (dessin.natalChart.signCusps[0] / (double) 30));
 
 		// The natal ascendant, converted to radians below, is subtracted from every planet angle.
-		double rotation = dessin.cR1.signCusps[0];
+		double rotation = dessin.natalChart.signCusps[0];
 
 		rotation = (double) (rotation * Math.PI / 180);
 		// On instancie le canvas qui nous servira a dessiner
@@ -249,14 +249,14 @@ public class ZoomRS extends Activity {
 		int step = (int) (rayon / 60);
 		for (int i = 0; i < 12; i++) {
 			// Les maisons et l'ascendant sont en degrés
-			double angle180 = 180. + dessin.cR.signCusps[i] - dessin.cR1.signCusps[0];
+			double angle180 = 180. + dessin.returnChart.signCusps[i] - dessin.natalChart.signCusps[0];
 			// The cusp is taken relative to the natal ascendant, which lands at 180°, then brought
 			// into 0..360; cusp 100 with ascendant 250 gives 30°.
 			while (angle180 > 360)
 				angle180 = angle180 - 360;
 			while (angle180 < 0)
 				angle180 = angle180 + 360;
-			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.cR.signCusps[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
+			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.returnChart.signCusps[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
 
 			// Screen y grows downward, so y is subtracted and angles run counter-clockwise.
 			double angle = (angle180 * Math.PI) / 180;
@@ -296,9 +296,9 @@ public class ZoomRS extends Activity {
 			// House 12 ends at house 1's cusp, so it wraps to index 0. A negative width means the
 			// house crosses 0°: 350 to 20 gives -330 + 360 = 30.
 			if (i == 11) {
-				signeMaison = (double) (dessin.cR.signCusps[0] - dessin.cR.signCusps[i]);
+				signeMaison = (double) (dessin.returnChart.signCusps[0] - dessin.returnChart.signCusps[i]);
 			} else {
-				signeMaison = (double) (dessin.cR.signCusps[i + 1] - dessin.cR.signCusps[i]);
+				signeMaison = (double) (dessin.returnChart.signCusps[i + 1] - dessin.returnChart.signCusps[i]);
 			}
 			if (signeMaison < 0)
 				signeMaison += 360;
@@ -339,7 +339,7 @@ public class ZoomRS extends Activity {
 		cx = (float) (maxX / 2.f);
 		cy = (float) (maxY / 2.f);
 
-		double[] pos = dessin.cR.planetLongitudes;
+		double[] pos = dessin.returnChart.planetLongitudes;
 		final AssetManager assets = assetManager;
 		float size_pl = rayon * 33 / 1000.f;
 		dessin.century_font = Typeface.createFromAsset(assets,
