@@ -356,8 +356,8 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
       int styl = aspect[2];
   if(styl!=1)
    {  int planet = aspect[0];
-      int sign   = aspect[1];
-  if(planet<=9 && sign<=9)
+      int planet2 = aspect[1];
+  if(planet<=9 && planet2<=9)
    {  String coul;
       int ligne;
       if(styl==2 || styl==6 || styl==10 || styl==11 || styl==12) {coul="#008000"; ligne=1;}
@@ -365,7 +365,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
        double angle=AstroUtils.wheelAngle(natalChart.planetLongitudes[planet], Math.PI, 180, rota, Math.PI);
        double xa1=AstroUtils.polarX(angle, rInt, rInt, rInt, cx, cx, cx);
        double ya1=-Math.sin(angle)*rInt+cy;
-       double angle2=AstroUtils.wheelAngle(natalChart.planetLongitudes[sign], Math.PI, 180, rota, Math.PI);
+       double angle2=AstroUtils.wheelAngle(natalChart.planetLongitudes[planet2], Math.PI, 180, rota, Math.PI);
        double xa2=AstroUtils.polarX(angle2, rInt, rInt, rInt, cx, cx, cx);
        double ya2=-Math.sin(angle2)*rInt+cy;
    
@@ -479,20 +479,20 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
      {         
                 // Takes "#rrggbb" or "#rgb". A short digit is multiplied by 17, so "#444" gives 68
                 // per channel. Any other length leaves the paint colour unchanged.
-                int rouge=0, vert=0, vert2=0;
+                int rouge=0, vert=0, bleu=0;
                 if(col.length()==7)
                 {
                 rouge=HexaStringtoInt(col.substring(1,3));
                 vert=HexaStringtoInt(col.substring(3,5));
-                vert2=HexaStringtoInt(col.substring(5,7));
-                paint.setARGB(255, rouge, vert, vert2); 
+                bleu=HexaStringtoInt(col.substring(5,7));
+                paint.setARGB(255, rouge, vert, bleu); 
                 }
                 else if(col.length()==4)
                 {
                 rouge=HexaStringtoInt(col.substring(1,2))*17;
                 vert=HexaStringtoInt(col.substring(2,3))*17;
-                vert2=HexaStringtoInt(col.substring(3,4))*17;
-                paint.setARGB(255, rouge, vert, vert2); 
+                bleu=HexaStringtoInt(col.substring(3,4))*17;
+                paint.setARGB(255, rouge, vert, bleu); 
                 }
      }
    
