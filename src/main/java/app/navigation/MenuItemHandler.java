@@ -50,11 +50,11 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        Context listener = navigationView.getContext();
-        if (listener != null) {
+        Context context = navigationView.getContext();
+        if (context != null) {
             // The cast assumes the navigationView's context is a MainActivity; any other
             // type throws ClassCastException.
-            MainActivity activity = (MainActivity) listener;
+            MainActivity activity = (MainActivity) context;
             Intent intent;
 
             int id = item.getItemId();
