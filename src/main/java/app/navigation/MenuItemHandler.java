@@ -310,9 +310,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent.putExtra("id_user", activity.userId);
                     intent.putExtra("An", activity.userData.birthYear);
                     intent.putExtra("type_natif", activity.nativeType);
-                    String sPrenom;
-                    sPrenom = activity.userData.firstName;
-                    intent.putExtra("prenom", sPrenom);
+                    intent.putExtra("prenom", activity.userData.firstName);
                     activity.resultLauncher.launch(intent, null);
                 }
                 else {
@@ -328,9 +326,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             // type 1 marks an RS request; the RL branch sends 2 to the same
                             // AgeActivity.
                             intent.putExtra("type", 1);
-                            String sPrenom;
-                            sPrenom = activity.userData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.userData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     } else {
@@ -342,9 +338,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type_natif", activity.nativeType);
                             intent.putExtra("type", 1);
-                            String sPrenom;
-                            sPrenom = activity.notorieteData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.notorieteData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     }
@@ -409,9 +403,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent.putExtra("achat", activity.purchased);
                     intent.putExtra("id_user", activity.userData.userId);
                     intent.putExtra("type_natif", activity.nativeType);
-                    String sPrenom;
-                    sPrenom = activity.userData.firstName;
-                    intent.putExtra("prenom", sPrenom);
+                    intent.putExtra("prenom", activity.userData.firstName);
                     activity.resultLauncher.launch(intent, null);
                 }
                 else {  // No, then acquires a new date ...
@@ -426,9 +418,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             intent.putExtra("annee", activity.userData.birthYear);
                             intent.putExtra("id_user", activity.userData.userId);
                             intent.putExtra("type", 2);
-                            String sPrenom;
-                            sPrenom = activity.userData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.userData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     } else {
@@ -439,9 +429,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             intent.putExtra("annee", activity.notorieteData.birthYear);
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type", 2);
-                            String sPrenom;
-                            sPrenom = activity.notorieteData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.notorieteData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     }
