@@ -31,7 +31,7 @@ public class ProgressionReport {
 	private static final int ASPECT_SIX   = 9;  // 135°
 	private static final int ASPECT_DEC   = 10; // 30°
 	private static final int ASPECT_VII   = 11; // 45°
-	private static final int ASPECT_MINOR = 100; // offset of aspect codes in event records
+	private static final int ASPECT_OFFSET = 100; // offset of aspect codes in event records
 	/*
 	 * Events are colon-separated records, each ended by '|':
 	 *
@@ -329,7 +329,7 @@ public class ProgressionReport {
 
 							if (aspect > 0 && aspect != aspectsMajeurs[colProg][colNat]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%f:%f|",
-										jao, colProg, aspect + ASPECT_MINOR, colNat, angle1, chart.planetLongitudes[colNat]));
+										jao, colProg, aspect + ASPECT_OFFSET, colNat, angle1, chart.planetLongitudes[colNat]));
 								// Only changes of aspect are reported
 								aspectsMajeurs[colProg][colNat] = aspect;
 							}
@@ -393,19 +393,19 @@ public class ProgressionReport {
 									// Sans maisons
 									importantEvents.append(aspect == ASPECT_CON
 											? String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
-													jao, colProg, colTransit, aspect + ASPECT_MINOR, 1000, angle1, angle2)
+													jao, colProg, colTransit, aspect + ASPECT_OFFSET, 1000, angle1, angle2)
 											: String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-													jao, colProg, colTransit, aspect + ASPECT_MINOR, 1000, 1000, angle1, angle2));
+													jao, colProg, colTransit, aspect + ASPECT_OFFSET, 1000, 1000, angle1, angle2));
 									aspectsMineurs[colProg][colTransit] = aspect;
 								} else {
 									critiqueCompare = findHouse(chart.signCusps, angle1);
 									if (aspect != ASPECT_CON) {
 										angleCompare = findHouse(chart.signCusps, angle2);
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
+												jao, colProg, colTransit, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
 									} else {
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1001, angle1, angle2));
+												jao, colProg, colTransit, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angle1, angle2));
 									}
 									// Aspect added to the Aspects array
 									aspectsMineurs[colProg][colTransit] = aspect;
@@ -491,12 +491,12 @@ public class ProgressionReport {
 						angle4 = Double.parseDouble(split3[6]);
 						if (house1 > 0) {
 							element = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s in House %s (%s/%s)",
-									new Object[]{planetes[planet1], aspects[aspect - ASPECT_MINOR - 1], planetes[planet2],
+									new Object[]{planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1], planetes[planet2],
 											maisons[house1 - 1], formatFullPosition(angle3), formatFullPosition(angle4)},
 									AstroUtils.newBuilder(""));
 						} else {
 							element = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s (%s/%s)",
-									new Object[]{planetes[planet1], aspects[aspect - ASPECT_MINOR - 1], planetes[planet2],
+									new Object[]{planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1], planetes[planet2],
 											formatFullPosition(angle3), formatFullPosition(angle4)},
 									AstroUtils.newBuilder(""));
 						}
@@ -515,7 +515,7 @@ public class ProgressionReport {
 							angle4 = Double.parseDouble(split3[7]);
 
 							element = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s (%s/%s)",
-									new Object[]{planetes[planet1], aspects[aspect - ASPECT_MINOR - 1], planetes[planet2],
+									new Object[]{planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1], planetes[planet2],
 											formatFullPosition(angle3), formatFullPosition(angle4)},
 									AstroUtils.newBuilder(""));
 							if (house1 > 1000 && house2 > 1000) {
@@ -532,14 +532,14 @@ public class ProgressionReport {
 							angle4 = Double.parseDouble(split3[5]);
 
 							// Aspect in natural language
-							if (aspect > ASPECT_MINOR && aspect < ASPECT_MINOR + ASPECT_VII + 1) {
+							if (aspect > ASPECT_OFFSET && aspect < ASPECT_OFFSET + ASPECT_VII + 1) {
 								element = AstroUtils.newBuilder("").append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
-										planetes[planet1], aspects[aspect - ASPECT_MINOR - 1],
+										planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1],
 										planetes[planet2], formatFullPosition(angle3),
 										formatFullPosition(angle4))).toString();
-							} else if (planet2 > ASPECT_MINOR && planet2 <  ASPECT_MINOR + ASPECT_VII + 1) {
+							} else if (planet2 > ASPECT_OFFSET && planet2 <  ASPECT_OFFSET + ASPECT_VII + 1) {
 								element = AstroUtils.newBuilder("").append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
-										planetes[planet1], aspects[planet2 - ASPECT_MINOR - 1],
+										planetes[planet1], aspects[planet2 - ASPECT_OFFSET - 1],
 										planetes[aspect], formatFullPosition(angle3),
 										formatFullPosition(angle4))).toString();
 
