@@ -174,8 +174,8 @@ public class ProgressionReport {
 				boolean[] retrogradesDirects = new boolean[NB_PLANETS];
 				int[] planetsInSigns = new int[NB_PLANETS];
 				int[] planetsInHouses = new int[NB_PLANETS];
-				int[][] aspectsMajeurs = new int[NB_PLANETS][NB_PLANETS];
-				int[][] aspectsMineurs = new int[NB_PLANETS][NB_PLANETS];
+				int[][] aspectsToNatal = new int[NB_PLANETS][NB_PLANETS];
+				int[][] aspectsProgressed = new int[NB_PLANETS][NB_PLANETS];
 
 				// Fill the retrograde status array
 				for (int planet = 0; planet < NB_PLANETS; planet++) {
@@ -210,7 +210,7 @@ public class ProgressionReport {
 				int angleCompare;
 				// A single 1° orb for aspects between progressed points.
 				double orbesProg[] = {1.0};
-				// Natal aspects are seeded for pairs with p1 < p2, sign dropped, and in aspectsMajeurs
+				// Natal aspects are seeded for pairs with p1 < p2, sign dropped, and in aspectsToNatal
 				// for p2, p1 too, as a progressed point meets natal points on either side; the other
 				// cells start at 0. An event is written only when the detected aspect code differs
 				// from the stored one, and leaving the orb does not reset it, so re-entering the
@@ -218,14 +218,14 @@ public class ProgressionReport {
 				for (int p1 = NATAL_ASC; p1 < end; p1++) {
 					for (int p2 = p1 + 1; p2 < NB_PLANETS; p2++) {
 						critiqueCompare = chart.angles.getAspectValue(p1, p2);
-						aspectsMajeurs[p1][p2] = (critiqueCompare < 0) ? -critiqueCompare : critiqueCompare;
-						if (aspectsMajeurs[p1][p2] > 0) {
-							aspectsMineurs[p1][p2] = aspectsMajeurs[p1][p2];
+						aspectsToNatal[p1][p2] = (critiqueCompare < 0) ? -critiqueCompare : critiqueCompare;
+						if (aspectsToNatal[p1][p2] > 0) {
+							aspectsProgressed[p1][p2] = aspectsToNatal[p1][p2];
 						} else {
-							aspectsMajeurs[p1][p2] = 0;
-							aspectsMineurs[p1][p2] = 0;
+							aspectsToNatal[p1][p2] = 0;
+							aspectsProgressed[p1][p2] = 0;
 						}
-						aspectsMajeurs[p2][p1] = aspectsMajeurs[p1][p2];
+						aspectsToNatal[p2][p1] = aspectsToNatal[p1][p2];
 					}
 				}
 
@@ -327,11 +327,11 @@ public class ProgressionReport {
 								aspect = ASPECT_DEC;
 							}
 
-							if (aspect > 0 && aspect != aspectsMajeurs[colProg][colNat]) {
+							if (aspect > 0 && aspect != aspectsToNatal[colProg][colNat]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%f:%f|",
 										jao, colProg, aspect + ASPECT_OFFSET, colNat, angle1, chart.planetLongitudes[colNat]));
 								// Only changes of aspect are reported
-								aspectsMajeurs[colProg][colNat] = aspect;
+								aspectsToNatal[colProg][colNat] = aspect;
 							}
 						}
 						// Aspects entre planètes progressées
@@ -384,7 +384,7 @@ public class ProgressionReport {
 								aspect = ASPECT_OPP;
 							}
 
-							if (aspect > 0 && aspect != aspectsMineurs[colProg][colTransit]) {
+							if (aspect > 0 && aspect != aspectsProgressed[colProg][colTransit]) {
 								// Without houses, 1000 fills the house fields; a conjunction
 								// carries one house field, giving 7 fields, and other aspects
 								// carry two, giving 8. The parser prints no house text for a
@@ -396,7 +396,7 @@ public class ProgressionReport {
 													jao, colProg, colTransit, aspect + ASPECT_OFFSET, 1000, angle1, angle2)
 											: String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
 													jao, colProg, colTransit, aspect + ASPECT_OFFSET, 1000, 1000, angle1, angle2));
-									aspectsMineurs[colProg][colTransit] = aspect;
+									aspectsProgressed[colProg][colTransit] = aspect;
 								} else {
 									critiqueCompare = findHouse(chart.signCusps, angle1);
 									if (aspect != ASPECT_CON) {
@@ -408,7 +408,7 @@ public class ProgressionReport {
 												jao, colProg, colTransit, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angle1, angle2));
 									}
 									// Aspect added to the Aspects array
-									aspectsMineurs[colProg][colTransit] = aspect;
+									aspectsProgressed[colProg][colTransit] = aspect;
 								}
 							}
 						}
