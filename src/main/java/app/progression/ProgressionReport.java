@@ -232,12 +232,12 @@ public class ProgressionReport {
 				// Collect the progression events
 				double angle1, angle2, distance;
 				// Starts at age 1 because row 0 is the birth state the natal arrays describe.
-				for (int jao = 1; jao < NB_MAXYEARS; jao++) {
+				for (int age = 1; age < NB_MAXYEARS; age++) {
 					for (int colProg = 0; colProg < NB_PLANETS; colProg++) {
 						if (colProg == NATAL_CHIRON || colProg == NATAL_LILITH) {
 							continue;
 						}
-						angle1 = positions[jao][colProg];
+						angle1 = positions[age][colProg];
 						// A position of exactly 0 changes neither state.
 						if (colProg > 1 && colProg < 10) {
 							// planètes principales uniquement
@@ -246,14 +246,14 @@ public class ProgressionReport {
 								angle1 = -angle1;
 								if (retrogradesDirects[colProg] == false) {
 									// Station retrograde
-									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", jao, colProg, angle1));
+									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", age, colProg, angle1));
 									retrogradesDirects[colProg] = true;
 								}
 							} else {
 								// Progressed direct position
 								if (angle1 > 0 && retrogradesDirects[colProg]) {
 									// Station direct
-									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", jao, colProg, angle1));
+									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", age, colProg, angle1));
 									retrogradesDirects[colProg] = false;
 								}
 							}
@@ -268,7 +268,7 @@ public class ProgressionReport {
 						if ((int)(angle1 / 30.0) != planetsInSigns[colProg]) {
 							// Example: 61.5° gives sign 2, written as 10002.
 							importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|",
-									jao, colProg, (int) angle1 / 30 + 10000, angle1));
+									age, colProg, (int) angle1 / 30 + 10000, angle1));
 							planetsInSigns[colProg] = (int)(angle1 / 30.0);
 						}
 						// House ingresses
@@ -276,7 +276,7 @@ public class ProgressionReport {
 							critiqueCompare = findHouse(chart.signCusps, angle1);
 							if (critiqueCompare != planetsInHouses[colProg]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|",
-										jao, colProg, critiqueCompare + 1000, angle1));
+										age, colProg, critiqueCompare + 1000, angle1));
 								planetsInHouses[colProg] = critiqueCompare;
 							}
 						}
@@ -329,17 +329,17 @@ public class ProgressionReport {
 
 							if (aspect > 0 && aspect != aspectsToNatal[colProg][colNat]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%f:%f|",
-										jao, colProg, aspect + ASPECT_OFFSET, colNat, angle1, chart.planetLongitudes[colNat]));
+										age, colProg, aspect + ASPECT_OFFSET, colNat, angle1, chart.planetLongitudes[colNat]));
 								// Only changes of aspect are reported
 								aspectsToNatal[colProg][colNat] = aspect;
 							}
 						}
 						// Aspects entre planètes progressées
-						for (int colTransit = colProg + 1; colTransit < end; colTransit++) {
-							if (colProg == colTransit) {
+						for (int colOther = colProg + 1; colOther < end; colOther++) {
+							if (colProg == colOther) {
 								continue;
 							}
-							critiqueCompare = chart.angles.getAspectValue(colProg, colTransit);
+							critiqueCompare = chart.angles.getAspectValue(colProg, colOther);
 							if (critiqueCompare < 0) {
 								critiqueCompare = -critiqueCompare;
 							}
@@ -350,7 +350,7 @@ public class ProgressionReport {
 									critiqueCompare != ASPECT_OPP) {
 								continue;
 							}
-							angle2 = positions[jao][colTransit];
+							angle2 = positions[age][colOther];
 							// Negative positions mark retrograde motion
 							if (angle2 < 0) {
 								angle2 = -angle2;
@@ -384,7 +384,7 @@ public class ProgressionReport {
 								aspect = ASPECT_OPP;
 							}
 
-							if (aspect > 0 && aspect != aspectsProgressed[colProg][colTransit]) {
+							if (aspect > 0 && aspect != aspectsProgressed[colProg][colOther]) {
 								// Without houses, 1000 fills the house fields; a conjunction
 								// carries one house field, giving 7 fields, and other aspects
 								// carry two, giving 8. The parser prints no house text for a
@@ -393,22 +393,22 @@ public class ProgressionReport {
 									// Sans maisons
 									importantEvents.append(aspect == ASPECT_CON
 											? String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
-													jao, colProg, colTransit, aspect + ASPECT_OFFSET, 1000, angle1, angle2)
+													age, colProg, colOther, aspect + ASPECT_OFFSET, 1000, angle1, angle2)
 											: String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-													jao, colProg, colTransit, aspect + ASPECT_OFFSET, 1000, 1000, angle1, angle2));
-									aspectsProgressed[colProg][colTransit] = aspect;
+													age, colProg, colOther, aspect + ASPECT_OFFSET, 1000, 1000, angle1, angle2));
+									aspectsProgressed[colProg][colOther] = aspect;
 								} else {
 									critiqueCompare = findHouse(chart.signCusps, angle1);
 									if (aspect != ASPECT_CON) {
 										angleCompare = findHouse(chart.signCusps, angle2);
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
+												age, colProg, colOther, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
 									} else {
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angle1, angle2));
+												age, colProg, colOther, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angle1, angle2));
 									}
 									// Aspect added to the Aspects array
-									aspectsProgressed[colProg][colTransit] = aspect;
+									aspectsProgressed[colProg][colOther] = aspect;
 								}
 							}
 						}
