@@ -63,7 +63,7 @@ public class DateConverter {
                       {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31}};
       int MoisC[][] = {{0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334, 365},
                        {0, 31, 60, 91, 121, 152, 182, 213, 244, 274, 305, 335, 366}};
-      int rttmois, Bissextile;
+      int rttAnnee, Bissextile;
       int mois, jour, heure;
       double rtt, rttReste;
 
@@ -77,20 +77,20 @@ public class DateConverter {
 
       // Walks whole years from 2000 until the remainder falls within one year, working forward for
       // positive days and backward for negative days.
-      rttmois = 2000;
+      rttAnnee = 2000;
       rttReste = rtt;
       do {
-        Bissextile = (rttmois % 4 == 0 && rttmois % 100 != 0 || rttmois % 400 == 0) ? 1 : 0;
+        Bissextile = (rttAnnee % 4 == 0 && rttAnnee % 100 != 0 || rttAnnee % 400 == 0) ? 1 : 0;
         if (rttReste > 0.0) {
           if (rttReste > MoisC[Bissextile][12]) {
             rttReste -= MoisC[Bissextile][12];
-            rttmois += 1;
+            rttAnnee += 1;
           } else
             break;
         } else {
           if (rttReste < MoisC[Bissextile][12]) {
             rttReste += MoisC[Bissextile][12];
-            rttmois -= 1;
+            rttAnnee -= 1;
           } else
             break;
         }
@@ -111,7 +111,7 @@ public class DateConverter {
       }
       else {
         // The leap flag is recomputed for the year the walk stopped on.
-        Bissextile = (rttmois % 4 == 0 && rttmois % 100 != 0 || rttmois % 400 == 0) ? 1 : 0;
+        Bissextile = (rttAnnee % 4 == 0 && rttAnnee % 100 != 0 || rttAnnee % 400 == 0) ? 1 : 0;
         for (int m = 12; m > 0; m--) {
           if (rttReste > MoisC[Bissextile][m]) {
             mois = m + 1;
@@ -121,7 +121,7 @@ public class DateConverter {
               if (jour == MoisC[Bissextile][m]) {
                 mois += 1;
                 if (mois == 12) {
-                  rttmois += 1;
+                  rttAnnee += 1;
                   mois = 1;
                 }
                 jour = 1;
@@ -141,8 +141,8 @@ public class DateConverter {
       // and day are set directly.
       if (mois <= 0 || jour <= 0) {
         if (sens < 0.0) {
-          if (JDE < julianMillennia (1, 1, rttmois, 0, 0, 0)) {
-            rttmois -= 1;
+          if (JDE < julianMillennia (1, 1, rttAnnee, 0, 0, 0)) {
+            rttAnnee -= 1;
             mois = 12;
             jour = 31;
           } else {
@@ -173,12 +173,12 @@ public class DateConverter {
           heure += 1;
           if (heure == 24) {
             jour += 1;
-            Bissextile = (rttmois % 4 == 0 && rttmois % 100 != 0 || rttmois % 400 == 0) ? 1 : 0;
+            Bissextile = (rttAnnee % 4 == 0 && rttAnnee % 100 != 0 || rttAnnee % 400 == 0) ? 1 : 0;
             if (jour > Mois[Bissextile][mois]) {
               jour -= Mois[Bissextile][mois];
               mois += 1;
               if (mois > 12) {
-                rttmois += 1;
+                rttAnnee += 1;
                 mois = 1;
   	          }
             }
@@ -190,7 +190,7 @@ public class DateConverter {
 
       this.day = jour;
       this.month = mois;
-      this.year = rttmois;
+      this.year = rttAnnee;
       this.hour = heure;
       this.minute = minutes;
 
