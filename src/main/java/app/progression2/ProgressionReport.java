@@ -68,13 +68,13 @@ public class ProgressionReport {
 
         switch (type) {
             case 2:
-                int[] aspO = new int[13];
+                int[] retroState = new int[13];
                 int[] signO = new int[13];
                 int[] maisonO = new int[13];
 
                 int[][] aspPD = new int[13][13];      // aspects progressés / natals
                 int[][] aspPM = new int[13][13];      // aspects progressés / progressés
-                for (int p = 0; p < 13; p++) aspO[p] = 0;
+                for (int p = 0; p < 13; p++) retroState[p] = 0;
                 StringBuilder changeLines = new StringBuilder();
 
                 double ang = 0, sp;
@@ -83,7 +83,7 @@ public class ProgressionReport {
                 // Only bodies 2 to 9 take part in retrograde or direct tracking.
                 for (int p = 2; p < 10; p++) {
                     if (chart.planetFlags[p] != 0) {
-                        aspO[p] = 1;
+                        retroState[p] = 1;
                     }
                 }
 
@@ -122,16 +122,16 @@ public class ProgressionReport {
                         if (p > 1 && p < 10) {
                             if (ang < 0) {
                                 ang = -ang;
-                                // After a change is written, aspO leaves the values 0 and 1. Each
+                                // After a change is written, retroState leaves the values 0 and 1. Each
                                 // body's retrograde or direct change is therefore written at most
                                 // once.
-                                if (aspO[p] == 0) {
+                                if (retroState[p] == 0) {
                                     changeLines.append(String.format(Locale.ENGLISH,"%d:%d:R:%f|", i, p, ang));
-                                    aspO[p] = 49;
+                                    retroState[p] = 49;
                                 }
-                            } else if (ang > 0 && aspO[p] == 1) {
+                            } else if (ang > 0 && retroState[p] == 1) {
                                 changeLines.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", i, p, ang));
-                                aspO[p] = 48;
+                                retroState[p] = 48;
                             }
                         } else {
                             if (ang < 0) ang = -ang;
