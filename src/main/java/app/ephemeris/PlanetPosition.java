@@ -157,8 +157,8 @@ public class PlanetPosition {
         }
 
         this.dayFraction = 0.0D;
-        double hours = (double)this.hour;
-        double minutes = (double)minute;
+        double hours = this.hour;
+        double minutes = minute;
         double seconds = 0.0D;
         // This is hours, not a fraction of a day: 18:30 gives 18.5, which is divided by 24 below.
         this.dayFraction = hours + minutes / 60.0D + seconds / 3600.0D;
@@ -172,7 +172,7 @@ public class PlanetPosition {
             julianNumber += monthCount / 4800L - monthCount / 1200L + 38L;
         }
 
-        this.julianDay = (double)julianNumber;
+        this.julianDay = julianNumber;
         // Example: 1 Jan 2000 at 00:00 gives (2451545 − 2415020 − 0.5)/36525 ≈ 0.9999863.
         this.centuries = (this.dayFraction / 24.0D + (this.julianDay - 2415020.0D) - 0.5D) / 36525.0D;
         double[] longitudeCopy = new double[16];
@@ -279,15 +279,12 @@ public class PlanetPosition {
         for (int index = 1; index <= 15; index += index == 1 ? 2 : index != 16 ? 1 : 10) {
             double x = this.xs[index];
             double y = this.ys[index];
-            double z = this.zs[index];
             if (index != 1) {
                 // Index 1 keeps its first-pass slope, because reversing a vector leaves its
                 // angular rate unchanged.
                 this.slopes[index] = ((velocityYs[index] - velocityYs[1]) * x - (velocityXs[index] - velocityXs[1]) * y) / (y * y + x * x);
             }
 
-            double distance = Math.sqrt(z * z + (y * y + x * x));
-            double slope = this.slopes[index];
             this.computeLongitude(index);
         }
 
