@@ -47,8 +47,8 @@ public class RlAdapter extends ArrayAdapter<RlRecord> {
     }
 
     RlRecord record = getItem(position);
-    TextView text = (TextView)rowView.findViewById (R.id.date_rl);
-    TextView text2 = (TextView)rowView.findViewById (R.id.geo_rl);
+    TextView text = rowView.findViewById (R.id.date_rl);
+    TextView text2 = rowView.findViewById (R.id.geo_rl);
 
     String str = String.valueOf (context.getResources().getText(R.string.revl_du));
     Objects.requireNonNull(record);
