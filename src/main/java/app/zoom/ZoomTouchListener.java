@@ -28,10 +28,10 @@ public class ZoomTouchListener implements View.OnTouchListener {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 v.getWidth();
-                float xa = y - lastY;
+                float dy = y - lastY;
 
                 // scale == 缩放
-                float yscale = (float) java.lang.Math.pow(20, -xa / v.getHeight());
+                float yscale = (float) Math.pow(20, -dy / v.getHeight());
                 state.setScale(state.scale * yscale);
                 state.notifyObservers();
                 break;
