@@ -27,9 +27,9 @@ public class ZoomState extends Observable {
 
 
 
-    public void setScale(float newZoomY) {
-        if (newZoomY != scale) {
-            scale = newZoomY;
+    public void setScale(float scale) {
+        if (scale != this.scale) {
+            this.scale = scale;
             setChanged();
         }
     }
