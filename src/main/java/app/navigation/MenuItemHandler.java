@@ -353,11 +353,11 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     SQLiteDatabase db;
                     db = callsData.getReadableDatabase();
                     String sWhere = String.format(Locale.FRANCE, "id_user = %d", id_user);
-                    final String[] UserRS = new String[]{"date_rl", "heure_rl", "pays", "etat", "ville", "dst",
+                    final String[] UserRL = new String[]{"date_rl", "heure_rl", "pays", "etat", "ville", "dst",
                             "code_pays", "code_etat", "latitude", "longitude", "dtu", "ete", "id"};
 
                     try {
-                        Cursor c = db.query("rl", UserRS, sWhere, null, null, null, null);
+                        Cursor c = db.query("rl", UserRL, sWhere, null, null, null, null);
                         if (c != null) {
                             iNbPlacesRL = c.getCount();
                             c.close();
