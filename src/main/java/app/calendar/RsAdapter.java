@@ -51,9 +51,9 @@ public class RsAdapter extends ArrayAdapter<RsEntry> {
 
         RsEntry rsEntry = getItem(position);
 
-        TextView shellAgeValue = rowView.findViewById(R.id.age_rs);
-        TextView shellInfo = rowView.findViewById(R.id.date_rs);
-        TextView shellGeoValue = rowView.findViewById(R.id.geo_rs);
+        TextView ageView = rowView.findViewById(R.id.age_rs);
+        TextView dateView = rowView.findViewById(R.id.date_rs);
+        TextView geoView = rowView.findViewById(R.id.geo_rs);
 
         int memYear = rsEntry.year;
         info = context.getResources().getText(R.string.revs_du).toString();
@@ -63,7 +63,7 @@ public class RsAdapter extends ArrayAdapter<RsEntry> {
         info += " " + String.format(Locale.getDefault(),"%02d/%02d/%d - %02dH%02d'",
                 rsEntry.day, rsEntry.month, rsEntry.year, rsEntry.hour, rsEntry.minute);
 
-        shellInfo.setText(info);
+        dateView.setText(info);
         // An entry year of 2000 with birth year 1990 gives 11, shown as "11th year".
         memYear -= birthYear;
         memYear ++;
@@ -83,7 +83,7 @@ public class RsAdapter extends ArrayAdapter<RsEntry> {
                 info = String.format(Locale.getDefault(), "%d%s year",  memYear, suffix);
                 break;
         }
-        shellAgeValue.setText(info);
+        ageView.setText(info);
 
         info = "➢ ";
         // State is shown in parentheses only when non-empty. A null state throws.
@@ -93,7 +93,7 @@ public class RsAdapter extends ArrayAdapter<RsEntry> {
             info += rsEntry.city + " - ";
         }
         info += rsEntry.country;
-        shellGeoValue.setText(info);
+        geoView.setText(info);
         return rowView;
     }
 }
