@@ -28,7 +28,7 @@ public class CalendarDate {
      * The month must be 1 to 12, or the array lookup throws.
      */
     public String format(int option) {
-        String [] strings = new String[]{
+        String [] monthNames = new String[]{
                 "January",
                 "February",
                 "March",
@@ -54,10 +54,10 @@ public class CalendarDate {
                 // The doubled %% prints one literal percent sign in the inline style.
                 s = String.format(Locale.ENGLISH,
                         "%s %d<sup style='font-size:80%%'>%s</sup>",
-                        strings[month - 1], day, suffix);
+                        monthNames[month - 1], day, suffix);
                 break;
             case 2: // month and year
-                s = strings[month-1] + " " + year;
+                s = monthNames[month-1] + " " + year;
                 break;
             default: // month, day and year
                 if (day % 10 == 1 && day != 11) suffix = "st";
@@ -65,7 +65,7 @@ public class CalendarDate {
                 else if (day % 10 != 3 || day == 13) suffix = "th";
                 s = String.format(Locale.ENGLISH,
                         "%s %d<sup style='font-size:80%%'>%s</sup>, %d",
-                        strings[month - 1], day, suffix, year);
+                        monthNames[month - 1], day, suffix, year);
                 break;
         }
         return s;
@@ -76,12 +76,12 @@ public class CalendarDate {
      * Gregorian leap rule: 2000 gives 29 and 1900 gives 28.
      */
     public final int daysInMonth(int areaMonth, int areaYear) {
-        int [] month = new int[]{0,31,28,31,30,31,30,31,31,30,31,30,31};
+        int [] monthLengths = new int[]{0,31,28,31,30,31,30,31,31,30,31,30,31};
         if (areaMonth < 1 || areaMonth > 12) return (-1);
         if (areaMonth == 2 && (((areaYear%4)==0 && (areaYear%100)!=0) || ((areaYear%400)==0))) {
             return (29);
         }
-        return (month[areaMonth]);
+        return (monthLengths[areaMonth]);
     }
 
     /**
