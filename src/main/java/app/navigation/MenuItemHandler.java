@@ -50,11 +50,11 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        Context listener = navigationView.getContext();
-        if (listener != null) {
+        Context context = navigationView.getContext();
+        if (context != null) {
             // The cast assumes the navigationView's context is a MainActivity; any other
             // type throws ClassCastException.
-            MainActivity activity = (MainActivity) listener;
+            MainActivity activity = (MainActivity) context;
             Intent intent;
 
             int id = item.getItemId();
@@ -310,9 +310,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent.putExtra("id_user", activity.userId);
                     intent.putExtra("An", activity.userData.birthYear);
                     intent.putExtra("type_natif", activity.nativeType);
-                    String sPrenom;
-                    sPrenom = activity.userData.firstName;
-                    intent.putExtra("prenom", sPrenom);
+                    intent.putExtra("prenom", activity.userData.firstName);
                     activity.resultLauncher.launch(intent, null);
                 }
                 else {
@@ -328,9 +326,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             // type 1 marks an RS request; the RL branch sends 2 to the same
                             // AgeActivity.
                             intent.putExtra("type", 1);
-                            String sPrenom;
-                            sPrenom = activity.userData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.userData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     } else {
@@ -342,9 +338,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type_natif", activity.nativeType);
                             intent.putExtra("type", 1);
-                            String sPrenom;
-                            sPrenom = activity.notorieteData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.notorieteData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     }
@@ -359,11 +353,11 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     SQLiteDatabase db;
                     db = callsData.getReadableDatabase();
                     String sWhere = String.format(Locale.FRANCE, "id_user = %d", id_user);
-                    final String[] UserRS = new String[]{"date_rl", "heure_rl", "pays", "etat", "ville", "dst",
+                    final String[] UserRL = new String[]{"date_rl", "heure_rl", "pays", "etat", "ville", "dst",
                             "code_pays", "code_etat", "latitude", "longitude", "dtu", "ete", "id"};
 
                     try {
-                        Cursor c = db.query("rl", UserRS, sWhere, null, null, null, null);
+                        Cursor c = db.query("rl", UserRL, sWhere, null, null, null, null);
                         if (c != null) {
                             iNbPlacesRL = c.getCount();
                             c.close();
@@ -409,9 +403,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                     intent.putExtra("achat", activity.purchased);
                     intent.putExtra("id_user", activity.userData.userId);
                     intent.putExtra("type_natif", activity.nativeType);
-                    String sPrenom;
-                    sPrenom = activity.userData.firstName;
-                    intent.putExtra("prenom", sPrenom);
+                    intent.putExtra("prenom", activity.userData.firstName);
                     activity.resultLauncher.launch(intent, null);
                 }
                 else {  // No, then acquires a new date ...
@@ -426,9 +418,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             intent.putExtra("annee", activity.userData.birthYear);
                             intent.putExtra("id_user", activity.userData.userId);
                             intent.putExtra("type", 2);
-                            String sPrenom;
-                            sPrenom = activity.userData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.userData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     } else {
@@ -439,9 +429,7 @@ public class MenuItemHandler implements NavigationView.OnNavigationItemSelectedL
                             intent.putExtra("annee", activity.notorieteData.birthYear);
                             intent.putExtra("id_user", activity.notorieteData.id);
                             intent.putExtra("type", 2);
-                            String sPrenom;
-                            sPrenom = activity.notorieteData.firstName;
-                            intent.putExtra("prenom", sPrenom);
+                            intent.putExtra("prenom", activity.notorieteData.firstName);
                             activity.resultLauncher.launch(intent, null);
                         }
                     }

@@ -31,7 +31,7 @@ public class ProgressionReport {
 	private static final int ASPECT_SIX   = 9;  // 135°
 	private static final int ASPECT_DEC   = 10; // 30°
 	private static final int ASPECT_VII   = 11; // 45°
-	private static final int ASPECT_MINOR = 100; // offset of aspect codes in event records
+	private static final int ASPECT_OFFSET = 100; // offset of aspect codes in event records
 	/*
 	 * Events are colon-separated records, each ended by '|':
 	 *
@@ -174,8 +174,8 @@ public class ProgressionReport {
 				boolean[] retrogradesDirects = new boolean[NB_PLANETS];
 				int[] planetsInSigns = new int[NB_PLANETS];
 				int[] planetsInHouses = new int[NB_PLANETS];
-				int[][] aspectsMajeurs = new int[NB_PLANETS][NB_PLANETS];
-				int[][] aspectsMineurs = new int[NB_PLANETS][NB_PLANETS];
+				int[][] aspectsToNatal = new int[NB_PLANETS][NB_PLANETS];
+				int[][] aspectsProgressed = new int[NB_PLANETS][NB_PLANETS];
 
 				// Fill the retrograde status array
 				for (int planet = 0; planet < NB_PLANETS; planet++) {
@@ -210,7 +210,7 @@ public class ProgressionReport {
 				int angleCompare;
 				// A single 1° orb for aspects between progressed points.
 				double orbesProg[] = {1.0};
-				// Natal aspects are seeded for pairs with p1 < p2, sign dropped, and in aspectsMajeurs
+				// Natal aspects are seeded for pairs with p1 < p2, sign dropped, and in aspectsToNatal
 				// for p2, p1 too, as a progressed point meets natal points on either side; the other
 				// cells start at 0. An event is written only when the detected aspect code differs
 				// from the stored one, and leaving the orb does not reset it, so re-entering the
@@ -218,26 +218,26 @@ public class ProgressionReport {
 				for (int p1 = NATAL_ASC; p1 < end; p1++) {
 					for (int p2 = p1 + 1; p2 < NB_PLANETS; p2++) {
 						critiqueCompare = chart.angles.getAspectValue(p1, p2);
-						aspectsMajeurs[p1][p2] = (critiqueCompare < 0) ? -critiqueCompare : critiqueCompare;
-						if (aspectsMajeurs[p1][p2] > 0) {
-							aspectsMineurs[p1][p2] = aspectsMajeurs[p1][p2];
+						aspectsToNatal[p1][p2] = (critiqueCompare < 0) ? -critiqueCompare : critiqueCompare;
+						if (aspectsToNatal[p1][p2] > 0) {
+							aspectsProgressed[p1][p2] = aspectsToNatal[p1][p2];
 						} else {
-							aspectsMajeurs[p1][p2] = 0;
-							aspectsMineurs[p1][p2] = 0;
+							aspectsToNatal[p1][p2] = 0;
+							aspectsProgressed[p1][p2] = 0;
 						}
-						aspectsMajeurs[p2][p1] = aspectsMajeurs[p1][p2];
+						aspectsToNatal[p2][p1] = aspectsToNatal[p1][p2];
 					}
 				}
 
 				// Collect the progression events
 				double angle1, angle2, distance;
 				// Starts at age 1 because row 0 is the birth state the natal arrays describe.
-				for (int jao = 1; jao < NB_MAXYEARS; jao++) {
+				for (int age = 1; age < NB_MAXYEARS; age++) {
 					for (int colProg = 0; colProg < NB_PLANETS; colProg++) {
 						if (colProg == NATAL_CHIRON || colProg == NATAL_LILITH) {
 							continue;
 						}
-						angle1 = positions[jao][colProg];
+						angle1 = positions[age][colProg];
 						// A position of exactly 0 changes neither state.
 						if (colProg > 1 && colProg < 10) {
 							// planètes principales uniquement
@@ -246,14 +246,14 @@ public class ProgressionReport {
 								angle1 = -angle1;
 								if (retrogradesDirects[colProg] == false) {
 									// Station retrograde
-									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", jao, colProg, angle1));
+									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", age, colProg, angle1));
 									retrogradesDirects[colProg] = true;
 								}
 							} else {
 								// Progressed direct position
 								if (angle1 > 0 && retrogradesDirects[colProg]) {
 									// Station direct
-									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", jao, colProg, angle1));
+									importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", age, colProg, angle1));
 									retrogradesDirects[colProg] = false;
 								}
 							}
@@ -268,7 +268,7 @@ public class ProgressionReport {
 						if ((int)(angle1 / 30.0) != planetsInSigns[colProg]) {
 							// Example: 61.5° gives sign 2, written as 10002.
 							importantEvents.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|",
-									jao, colProg, (int) angle1 / 30 + 10000, angle1));
+									age, colProg, (int) angle1 / 30 + 10000, angle1));
 							planetsInSigns[colProg] = (int)(angle1 / 30.0);
 						}
 						// House ingresses
@@ -276,7 +276,7 @@ public class ProgressionReport {
 							critiqueCompare = findHouse(chart.signCusps, angle1);
 							if (critiqueCompare != planetsInHouses[colProg]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|",
-										jao, colProg, critiqueCompare + 1000, angle1));
+										age, colProg, critiqueCompare + 1000, angle1));
 								planetsInHouses[colProg] = critiqueCompare;
 							}
 						}
@@ -327,19 +327,19 @@ public class ProgressionReport {
 								aspect = ASPECT_DEC;
 							}
 
-							if (aspect > 0 && aspect != aspectsMajeurs[colProg][colNat]) {
+							if (aspect > 0 && aspect != aspectsToNatal[colProg][colNat]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%f:%f|",
-										jao, colProg, aspect + ASPECT_MINOR, colNat, angle1, chart.planetLongitudes[colNat]));
+										age, colProg, aspect + ASPECT_OFFSET, colNat, angle1, chart.planetLongitudes[colNat]));
 								// Only changes of aspect are reported
-								aspectsMajeurs[colProg][colNat] = aspect;
+								aspectsToNatal[colProg][colNat] = aspect;
 							}
 						}
 						// Aspects entre planètes progressées
-						for (int colTransit = colProg + 1; colTransit < end; colTransit++) {
-							if (colProg == colTransit) {
+						for (int colOther = colProg + 1; colOther < end; colOther++) {
+							if (colProg == colOther) {
 								continue;
 							}
-							critiqueCompare = chart.angles.getAspectValue(colProg, colTransit);
+							critiqueCompare = chart.angles.getAspectValue(colProg, colOther);
 							if (critiqueCompare < 0) {
 								critiqueCompare = -critiqueCompare;
 							}
@@ -350,7 +350,7 @@ public class ProgressionReport {
 									critiqueCompare != ASPECT_OPP) {
 								continue;
 							}
-							angle2 = positions[jao][colTransit];
+							angle2 = positions[age][colOther];
 							// Negative positions mark retrograde motion
 							if (angle2 < 0) {
 								angle2 = -angle2;
@@ -384,7 +384,7 @@ public class ProgressionReport {
 								aspect = ASPECT_OPP;
 							}
 
-							if (aspect > 0 && aspect != aspectsMineurs[colProg][colTransit]) {
+							if (aspect > 0 && aspect != aspectsProgressed[colProg][colOther]) {
 								// Without houses, 1000 fills the house fields; a conjunction
 								// carries one house field, giving 7 fields, and other aspects
 								// carry two, giving 8. The parser prints no house text for a
@@ -393,22 +393,22 @@ public class ProgressionReport {
 									// Sans maisons
 									importantEvents.append(aspect == ASPECT_CON
 											? String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
-													jao, colProg, colTransit, aspect + ASPECT_MINOR, 1000, angle1, angle2)
+													age, colProg, colOther, aspect + ASPECT_OFFSET, 1000, angle1, angle2)
 											: String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-													jao, colProg, colTransit, aspect + ASPECT_MINOR, 1000, 1000, angle1, angle2));
-									aspectsMineurs[colProg][colTransit] = (char) aspect;
+													age, colProg, colOther, aspect + ASPECT_OFFSET, 1000, 1000, angle1, angle2));
+									aspectsProgressed[colProg][colOther] = aspect;
 								} else {
 									critiqueCompare = findHouse(chart.signCusps, angle1);
 									if (aspect != ASPECT_CON) {
 										angleCompare = findHouse(chart.signCusps, angle2);
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
+												age, colProg, colOther, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
 									} else {
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
-												jao, colProg, colTransit, aspect + ASPECT_MINOR, critiqueCompare + 1001, angle1, angle2));
+												age, colProg, colOther, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angle1, angle2));
 									}
 									// Aspect added to the Aspects array
-									aspectsMineurs[colProg][colTransit] = (char) aspect;
+									aspectsProgressed[colProg][colOther] = aspect;
 								}
 							}
 						}
@@ -420,8 +420,6 @@ public class ProgressionReport {
 				// Turns any comma decimal separator into a dot so Double.parseDouble accepts the
 				// longitudes.
 				res = res.replaceAll(",", ".");
-				final StringBuilder trucChaine = new StringBuilder(res);
-				res = trucChaine.toString();
 
 				// String.split drops trailing empty strings, and empty input yields one empty
 				// record that falls through to the default branch and is skipped.
@@ -493,12 +491,12 @@ public class ProgressionReport {
 						angle4 = Double.parseDouble(split3[6]);
 						if (house1 > 0) {
 							element = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s in House %s (%s/%s)",
-									new Object[]{planetes[planet1], aspects[aspect - ASPECT_MINOR - 1], planetes[planet2],
+									new Object[]{planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1], planetes[planet2],
 											maisons[house1 - 1], formatFullPosition(angle3), formatFullPosition(angle4)},
 									AstroUtils.newBuilder(""));
 						} else {
 							element = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s (%s/%s)",
-									new Object[]{planetes[planet1], aspects[aspect - ASPECT_MINOR - 1], planetes[planet2],
+									new Object[]{planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1], planetes[planet2],
 											formatFullPosition(angle3), formatFullPosition(angle4)},
 									AstroUtils.newBuilder(""));
 						}
@@ -517,7 +515,7 @@ public class ProgressionReport {
 							angle4 = Double.parseDouble(split3[7]);
 
 							element = AstroUtils.appendFormat(Locale.ENGLISH, "%s %s %s (%s/%s)",
-									new Object[]{planetes[planet1], aspects[aspect - ASPECT_MINOR - 1], planetes[planet2],
+									new Object[]{planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1], planetes[planet2],
 											formatFullPosition(angle3), formatFullPosition(angle4)},
 									AstroUtils.newBuilder(""));
 							if (house1 > 1000 && house2 > 1000) {
@@ -534,14 +532,14 @@ public class ProgressionReport {
 							angle4 = Double.parseDouble(split3[5]);
 
 							// Aspect in natural language
-							if (aspect > ASPECT_MINOR && aspect < ASPECT_MINOR + ASPECT_VII + 1) {
+							if (aspect > ASPECT_OFFSET && aspect < ASPECT_OFFSET + ASPECT_VII + 1) {
 								element = AstroUtils.newBuilder("").append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
-										planetes[planet1], aspects[aspect - ASPECT_MINOR - 1],
+										planetes[planet1], aspects[aspect - ASPECT_OFFSET - 1],
 										planetes[planet2], formatFullPosition(angle3),
 										formatFullPosition(angle4))).toString();
-							} else if (planet2 > ASPECT_MINOR && planet2 <  ASPECT_MINOR + ASPECT_VII + 1) {
+							} else if (planet2 > ASPECT_OFFSET && planet2 <  ASPECT_OFFSET + ASPECT_VII + 1) {
 								element = AstroUtils.newBuilder("").append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
-										planetes[planet1], aspects[planet2 - ASPECT_MINOR - 1],
+										planetes[planet1], aspects[planet2 - ASPECT_OFFSET - 1],
 										planetes[aspect], formatFullPosition(angle3),
 										formatFullPosition(angle4))).toString();
 
