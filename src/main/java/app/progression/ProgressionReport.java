@@ -194,10 +194,10 @@ public class ProgressionReport {
 
 				// Fill the array of planet signs & houses
 				for (int planet = 0; planet < NB_PLANETS; planet++) {
-					// With chart.modified no house is tracked and house ingresses are skipped;
+					// With chart.timeUnknown no house is tracked and house ingresses are skipped;
 					// otherwise the starting value comes from chart.planetHouses, and the first
 					// differing findHouse result is written as an ingress.
-					if (chart.modified) {
+					if (chart.timeUnknown) {
 						planetsInHouses[planet] = -1;
 					} else {
 						planetsInHouses[planet] = chart.planetHouses[planet];
@@ -272,7 +272,7 @@ public class ProgressionReport {
 							planetsInSigns[colProg] = (int)(angle1 / 30.0);
 						}
 						// House ingresses
-						if (!chart.modified) {
+						if (!chart.timeUnknown) {
 							critiqueCompare = findHouse(chart.signCusps, angle1);
 							if (critiqueCompare != planetsInHouses[colProg]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|",
@@ -389,7 +389,7 @@ public class ProgressionReport {
 								// carries one house field, giving 7 fields, and other aspects
 								// carry two, giving 8. The parser prints no house text for a
 								// stored 1000.
-								if (chart.modified) {
+								if (chart.timeUnknown) {
 									// Sans maisons
 									importantEvents.append(aspect == ASPECT_CON
 											? String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",

@@ -90,9 +90,9 @@ public class ProgressionReport {
                 }
 
                 for (int p = 0; p < 13; p++) {
-                    // -1 never equals a real house index. With a modified chart, house tracking
+                    // -1 never equals a real house index. With an unknown birth time, house tracking
                     // below is skipped altogether.
-                    maisonO[p] = chart.modified ? -1 : chart.planetHouses[p];
+                    maisonO[p] = chart.timeUnknown ? -1 : chart.planetHouses[p];
                     signO[p] = (int)(chart.planetLongitudes[p]/30);
                 }
 
@@ -145,7 +145,7 @@ public class ProgressionReport {
                             signO[p] = h;
                         }
 
-                        if (!chart.modified) {
+                        if (!chart.timeUnknown) {
                             h = findCuspIndex(chart.signCusps, ang);
                             if (h != maisonO[p]) {
                                 changeLines.append(String.format(Locale.ENGLISH,"%02d:%d:%d:%f|", i, p, 1000+h, ang));
@@ -213,9 +213,9 @@ public class ProgressionReport {
                             // nothing, so the same aspect forming again between the pair later is
                             // not reported again.
                             if (h > 0 && h != aspPM[p][p2]) {
-                                if (chart.modified) {
+                                if (chart.timeUnknown) {
                                     if (h == 1) {
-                                        // When the chart is modified, 1000 stands in for each
+                                        // When the birth time is unknown, 1000 stands in for each
                                         // house field. This keeps the field count at 7 for a
                                         // conjunction and 8 otherwise, and the parser prints no
                                         // house for it.
@@ -292,7 +292,7 @@ public class ProgressionReport {
                             line = AstroUtils.appendFormat(Locale.ENGLISH,"%s %s %s (%s/%s)",
                                     new Object[]{pl[in], asp[a - 101], pl[out], formatDms(ca1), formatDms(ca2)},
                                     AstroUtils.newBuilder(legend));
-                            // A code of exactly 1000, the modified-chart placeholder, prints no
+                            // A code of exactly 1000, the unknown-time placeholder, prints no
                             // houses.
                             if (h2 > 1000 && h3 > 1000) {
                                     line = AstroUtils.appendFormat(Locale.ENGLISH," (house %s / house %s)",

@@ -207,7 +207,7 @@ public class ProgressionReport
 
             for (int i = 0; i < 13; i++)
             {
-                if (chart.modified) {
+                if (chart.timeUnknown) {
                     lastSign[i] = -1;
                 }
                 else {
@@ -288,9 +288,9 @@ public class ProgressionReport
                         stateSign[p] = signIndex;
                     }
 
-                    // House tracking is skipped for a modified chart, so lastSign stays -1 in that
+                    // House tracking is skipped for an unknown birth time, so lastSign stays -1 in that
                     // case.
-                    if (!chart.modified) {
+                    if (!chart.timeUnknown) {
                         int sg = findSegment(chart.signCusps, v);
                         if (sg != lastSign[p]) {
                             events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", y, p, sg + 1000, v));
@@ -401,7 +401,7 @@ public class ProgressionReport
                         {
                             // The value 1000 is read by the parser as "no house". A conjunction
                             // gives a 7-field record and any other aspect an 8-field record.
-                            if (chart.modified)
+                            if (chart.timeUnknown)
                             {
                                 if (asp == 1)
                                     events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", y, p, q, asp + 100, 1000, v1, v2));

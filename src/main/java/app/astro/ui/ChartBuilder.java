@@ -138,7 +138,7 @@ public class ChartBuilder {
 		ChartData c = new ChartData();
 		c.day = day; c.month = month; c.year = year; c.hour = hour; c.minute = minute;
 		c.latitude = latitude; c.longitude = longitude; c.dtuHours = utOffset; c.eteHours = summerOffset;
-		c.modified = timeUnknown;
+		c.timeUnknown = timeUnknown;
 		double clock = timeUnknown ? 12 : hour + minute / 60.0;
 		double d = dayNumber(day, month, year, natalChart ? clock + utOffset + summerOffset : clock);
 		double[] lat = new double[15];

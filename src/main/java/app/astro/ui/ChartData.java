@@ -38,7 +38,7 @@ public class ChartData {
 	public int planetValues[];
 	public int planetSigns[];
 	public int a[];
-	public boolean modified;
+	public boolean timeUnknown;
 
 	public ChartData() {
 
@@ -82,6 +82,6 @@ public class ChartData {
 			}
 		}
 
-		modified = false;
+		timeUnknown = false;
 	}
 }

@@ -339,9 +339,9 @@ public class ZoomCarte extends AppCompatActivity {
 			mySurfaceView.canvas.drawText("abcdefghijklmnopqrstuv".substring(planet, planet + 1), px, py, mySurfaceView.paint);
 		}
 
-		// The house ring and numerals are drawn only when helper.modified is false. The footer
+		// The house ring and numerals are drawn only when helper.timeUnknown is false. The footer
 		// checks the same flag to leave out the time.
-		if (!mySurfaceView.helper.modified) {
+		if (!mySurfaceView.helper.timeUnknown) {
 			// maisons
 			float rMaisons = (25 * mySurfaceView.centerX / 100);
 			float rMaisonsExt = (34 * mySurfaceView.centerX/100);
@@ -472,7 +472,7 @@ public class ZoomCarte extends AppCompatActivity {
 
 		String line1;
 
-		if (mySurfaceView.helper.modified) {
+		if (mySurfaceView.helper.timeUnknown) {
 			// Dates are printed month/day/year with the English locale, whatever the device locale
 			// is.
 			line1 = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d (unknow time)", mySurfaceView.helper.comment, mySurfaceView.helper.month, mySurfaceView.helper.day, mySurfaceView.helper.year);
