@@ -97,10 +97,10 @@ public class DirectionsCalculator  implements Runnable
 
         }
 
-        // Second pass: the Mid-Heaven and Ascendant are recomputed for each month and compared
+        // Second pass: the Ascendant and Mid-Heaven are recomputed for each month and compared
         // against the natal bodies. They are stored with mover codes 100 and 101.
         for (int r = 1; r < thread.rangeYears * 12; r++) {
-            double hogkel, tfok, tfokrd, mcszimut, asctan, asc, latabs;
+            double hogkel, tfok, tfokrd, asc, tanTime, mc, latabs;
             // This is π/12, which converts hours of sidereal time into radians at 15° per hour.
             hogkel = 0.26179938;
 
@@ -119,57 +119,57 @@ public class DirectionsCalculator  implements Runnable
             if (latabs < 0.0) latabs *= -1.0;
 
             tfokrd = tfok * hogkel;
-            asctan = tan(tfokrd);
+            tanTime = tan(tfokrd);
             // log of a negative number is NaN, so the magnitude is used and the quadrant is
-            // restored from tfok below. A zero tangent gives log = -infinity and exp = 0, so asc
+            // restored from tfok below. A zero tangent gives log = -infinity and exp = 0, so mc
             // becomes 0°.
-            if (asctan < 0) asctan = abs(asctan);
-            asc = log(asctan);
-            asc+= 0.0861276; // ln(1/cos ε)
-            asc = atan(exp(asc));
-            asc = asc * 180.0 / PI;
+            if (tanTime < 0) tanTime = abs(tanTime);
+            mc = log(tanTime);
+            mc+= 0.0861276; // ln(1/cos ε)
+            mc = atan(exp(mc));
+            mc = mc * 180.0 / PI;
 
             // Each 6-hour band mirrors or shifts the angle into its own quarter of the circle.
             // Below 6 hours the angle is kept as is.
-            if (tfok >= 6.0 && tfok < 12.0) asc  = 180.0 - asc;
-            if (tfok >= 12.0 && tfok < 18.0) asc  = 180.0 + asc ;
-            if (tfok >= 18.0 && tfok < 24.0) asc  = 360.0 - asc;
+            if (tfok >= 6.0 && tfok < 12.0) mc  = 180.0 - mc;
+            if (tfok >= 12.0 && tfok < 18.0) mc  = 180.0 + mc ;
+            if (tfok >= 18.0 && tfok < 24.0) mc  = 360.0 - mc;
 
-            while (asc>360) asc += -360.0;
-            while (asc<0) asc += +360.0;
+            while (mc>360) mc += -360.0;
+            while (mc<0) mc += +360.0;
 
-            mcszimut = tan(latabs) / cos(tfokrd+1.5707963);
-            mcszimut = atan(mcszimut);
-            mcszimut = (cos(mcszimut) * tan(tfokrd+1.5707963267948966)) / cos(mcszimut+0.4092797095927);
-            mcszimut = atan(mcszimut) * 180.0 / PI;
+            asc = tan(latabs) / cos(tfokrd+1.5707963);
+            asc = atan(asc);
+            asc = (cos(asc) * tan(tfokrd+1.5707963267948966)) / cos(asc+0.4092797095927);
+            asc = atan(asc) * 180.0 / PI;
 
             // A negative result is first raised by 180°. The hour band then picks which half of
             // the circle the value lies in.
-            if (mcszimut < 0.0) mcszimut += 180.0;
-            if (tfok > 6.0 && tfok < 18.0 && mcszimut < 180) {
-                mcszimut += 180.0;
-            } else if (tfok >= 18.0 && mcszimut > 180.0){
-                mcszimut += -180.0;
+            if (asc < 0.0) asc += 180.0;
+            if (tfok > 6.0 && tfok < 18.0 && asc < 180) {
+                asc += 180.0;
+            } else if (tfok >= 18.0 && asc > 180.0){
+                asc += -180.0;
             }
 
-            while (mcszimut>360.0) {
-                mcszimut += -360.0;
+            while (asc>360.0) {
+                asc += -360.0;
             }
 
-            // Index order matters: index 0 holds the MC value and index 1 the Ascendant value, and
+            // Index order matters: index 0 holds the Ascendant value and index 1 the MC value, and
             // they are stored as codes 100 and 101.
-            double [] cetkett = new double[2];
-            cetkett[0]=mcszimut;
-            cetkett[1]=asc;
+            double [] angles = new double[2];
+            angles[0]=asc;
+            angles[1]=mc;
 
             // Affiche la progression pour mc et asc
             this.thread.showProgress(r+1000);
 
             for (int u = 0; u < 2; u++) {
                 for (int e = 0; e <= 9; ++e) {
-                    int aspect=thread.aspectCode(cetkett[u],thread.chart.planetLongitudes[e]);
+                    int aspect=thread.aspectCode(angles[u],thread.chart.planetLongitudes[e]);
                     if((aspect >0) && thread.isUnique(r,100+u,e,aspect))
-                        thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,100+u,e,aspect,cetkett[u]));
+                        thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,100+u,e,aspect,angles[u]));
                 }
             }
 
