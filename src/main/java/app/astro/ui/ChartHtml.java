@@ -175,10 +175,10 @@ public class ChartHtml {
         StringBuilder msg;
         String[] names = {"FIRE", "EARTH", "AIR", "WATER", "CARDINAL", "FIXED", "MUTABLE",
                             "NORTH", "SOUTH", "EAST", "WEST"};
-        double tot_feu = 0.0;
-        double tot_eau = 0.0;
-        double tot_air = 0.0;
-        double tot_terre = 0.0;
+        double elementsTotal = 0.0;
+        double eastWestTotal = 0.0;
+        double northSouthTotal = 0.0;
+        double qualitiesTotal = 0.0;
         double tot;
 
 
@@ -407,9 +407,9 @@ public class ChartHtml {
         for (int i = 0; i <= 3; i++){
             tot += elementi[i];
         }
-        // tot_feu holds the sum of rows 0..3; the next three hold rows 4..6, 7..8 and 9..10,
+        // elementsTotal holds the sum of rows 0..3; the next three hold rows 4..6, 7..8 and 9..10,
         // matching the lookup below.
-        tot_feu = tot;
+        elementsTotal = tot;
 
 
         // compute the total of the qualities
@@ -417,7 +417,7 @@ public class ChartHtml {
         for (int i = 4; i <= 6; i++) {
             tot += elementi[i];
         }
-        tot_terre = tot;
+        qualitiesTotal = tot;
 
 
         // compute the total of north and south
@@ -425,7 +425,7 @@ public class ChartHtml {
         for (int i = 7; i <= 8; i++) {
             tot += elementi[i];
         }
-        tot_air = tot;
+        northSouthTotal = tot;
 
 
         // compute the total of east and west
@@ -433,7 +433,7 @@ public class ChartHtml {
         for (int i = 9; i <= 10; i++) {
             tot += elementi[i];
         }
-        tot_eau = tot;
+        eastWestTotal = tot;
 
 
         // build the table of elements in HTML
@@ -449,10 +449,10 @@ public class ChartHtml {
 
             // Each row is divided by the total of its own group: rows 0..3, 4..6, 7..8, 9..10.
             // E.g. 20 in a group totalling 50 shows 40.00%.
-            if (i <= 3) tot = tot_feu;
-            else if (i <= 6) tot = tot_terre;
-            else if (i <= 8) tot = tot_air;
-            else tot = tot_eau;
+            if (i <= 3) tot = elementsTotal;
+            else if (i <= 6) tot = qualitiesTotal;
+            else if (i <= 8) tot = northSouthTotal;
+            else tot = eastWestTotal;
             // A zero group total would make 0/0.0, which formats as NaN; the row prints 0 instead.
             if (tot == 0.0) {
                 msg.append(String.format(Locale.ENGLISH, "<tr><td>%s</td><th>0</th><th>0%%</th></tr>", names[i]));
