@@ -168,8 +168,8 @@ public class ChartHtml {
 
 
         // Base weights for planet indexes 0..9, in that order.
-        int[] planetArguments = new int[]{10,8,4,4,4,2,2,1,1,1};
-        int phase,location,val;
+        int[] planetWeights = new int[]{10,8,4,4,4,2,2,1,1,1};
+        int house,sign,val;
         int[] counteli = new int[23];
         int[] elementi = new int[23];
         StringBuilder msg;
@@ -191,13 +191,13 @@ public class ChartHtml {
         for (int i = 0; i <= 9; i++) {
 
 
-            val = planetArguments[i];
+            val = planetWeights[i];
             // The planet ruling sign houseSigns[0] gains 4, e.g. weight 10 becomes 14.
             if (i == signRulers[chart.houseSigns[0]]) val += 4;
-            location = chart.planetSigns[i] + 1;
+            sign = chart.planetSigns[i] + 1;
 
 
-            if (location >= 1 && location <= 6) {
+            if (sign >= 1 && sign <= 6) {
 
 
                 elementi[15] += val;
@@ -205,7 +205,7 @@ public class ChartHtml {
             }
 
 
-            if (location >= 7 && location <= 12) {
+            if (sign >= 7 && sign <= 12) {
 
 
                 elementi[16] += val;
@@ -213,7 +213,7 @@ public class ChartHtml {
             }
 
 
-            if (location >= 4 && location <= 9) {
+            if (sign >= 4 && sign <= 9) {
 
 
                 elementi[17] += val;
@@ -221,76 +221,76 @@ public class ChartHtml {
             }
 
 
-            if (location >= 9 || location <= 4) {
+            if (sign >= 9 || sign <= 4) {
 
 
                 elementi[18] += val;
                 counteli[18]++;
             }
-            // Element buckets 0..3 take every fourth house from 1, 2, 3 and 4; quality buckets
-            // 4..6 every third. Each house 1..12 lands in exactly one of each.
-            if (location == 1 || location == 5 || location == 9) {
+            // Element buckets 0..3 take every fourth sign from 1, 2, 3 and 4; quality buckets
+            // 4..6 every third. Each sign 1..12 lands in exactly one of each.
+            if (sign == 1 || sign == 5 || sign == 9) {
 
 
                 elementi[0] += val;
                 counteli[0]++;
             }
-            if (location == 2 || location == 6 || location == 10) {
+            if (sign == 2 || sign == 6 || sign == 10) {
 
 
                 elementi[1] += val;
                 counteli[1]++;
             }
-            if (location == 3 || location == 7 || location == 11) {
+            if (sign == 3 || sign == 7 || sign == 11) {
 
 
                 elementi[2] += val;
                 counteli[2]++;
             }
-            if (location == 4 || location == 8 || location == 12) {
+            if (sign == 4 || sign == 8 || sign == 12) {
 
 
                 elementi[3] += val;
                 counteli[3]++;
             }
-            if (location == 1 || location == 4 || location == 7 || location == 10) {
+            if (sign == 1 || sign == 4 || sign == 7 || sign == 10) {
 
 
                 elementi[4] += val;
                 counteli[4]++;
             }
-            if (location == 2 || location == 5 || location == 8 || location == 11) {
+            if (sign == 2 || sign == 5 || sign == 8 || sign == 11) {
 
 
                 elementi[5] += val;
                 counteli[5]++;
             }
-            if (location == 3 || location == 6 || location == 9 || location == 12) {
+            if (sign == 3 || sign == 6 || sign == 9 || sign == 12) {
 
 
                 elementi[6] += val;
                 counteli[6]++;
             }
-            phase = chart.planetHouses[i] + 1;
-            if (phase < 4) {
+            house = chart.planetHouses[i] + 1;
+            if (house < 4) {
 
 
                 elementi[11] += val;
                 counteli[11]++;
             }
-            if (phase > 3 && phase < 7) {
+            if (house > 3 && house < 7) {
 
 
                 elementi[12] += val;
                 counteli[12]++;
             }
-            if (phase > 6 && phase < 10) {
+            if (house > 6 && house < 10) {
 
 
                 elementi[13] += val;
                 counteli[13]++;
             }
-            if (phase > 9) {
+            if (house > 9) {
 
 
                 elementi[14] += val;
@@ -300,7 +300,7 @@ public class ChartHtml {
 
             // By house 1..12, 7 and above go to bucket 7 and the rest to bucket 8; buckets 9 and 10
             // split 1..3 and 10..12 against 4..9.
-            if (phase < 7) {
+            if (house < 7) {
 
 
                 elementi[8] += val;
@@ -315,7 +315,7 @@ public class ChartHtml {
             }
 
 
-            if (phase < 4 || phase > 9) {
+            if (house < 4 || house > 9) {
 
 
                 elementi[9] += val;
@@ -323,31 +323,31 @@ public class ChartHtml {
             }
 
 
-            if (phase > 3 && phase < 10) {
+            if (house > 3 && house < 10) {
 
 
                 elementi[10] += val;
                 counteli[10]++;
             }
-            if (phase == 12 || phase == 1) {
+            if (house == 12 || house == 1) {
 
 
                 elementi[19] += val;
                 counteli[19]++;
             }
-            if (phase == 3 || phase == 4) {
+            if (house == 3 || house == 4) {
 
 
                 elementi[20] += val;
                 counteli[20]++;
             }
-            if (phase == 6 || phase == 7) {
+            if (house == 6 || house == 7) {
 
 
                 elementi[21] += val;
                 counteli[21]++;
             }
-            if (phase == 9 || phase == 10) {
+            if (house == 9 || house == 10) {
 
 
                 elementi[22] += val;
