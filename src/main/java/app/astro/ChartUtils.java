@@ -17,10 +17,10 @@ public class ChartUtils {
     }
 
     // Index of the segment between consecutive cusps that contains the angle, wrapping past the last cusp.
-    public final int findSignIndex(double[] house_cusps_rad, double angle_deg) {
+    public final int findHouseIndex(double[] houseCusps, double angle_deg) {
         for (int i = 0; i < 12; i++) {
-            double start = house_cusps_rad[i];
-            double end = (i == 11) ? house_cusps_rad[0] : house_cusps_rad[i + 1];
+            double start = houseCusps[i];
+            double end = (i == 11) ? houseCusps[0] : houseCusps[i + 1];
             // When start is not below end, the segment wraps past 360, so either side matches.
             if (start < end) {
                 if (angle_deg >= start && angle_deg < end) return i;

@@ -172,7 +172,7 @@ public class ChartBuilder {
 			if (i > 12) continue;
 			c.declinations[i] = decl[i];
 			c.rightAscensions[i] = norm(Math.toDegrees(Math.atan2(sin(lon[i]) * cos(eps) - Math.tan(Math.toRadians(lat[i])) * sin(eps), cos(lon[i]))));
-			c.planetHouses[i] = utils.findSignIndex(c.signCusps, lon[i]);
+			c.planetHouses[i] = utils.findHouseIndex(c.signCusps, lon[i]);
 			if (i < 11) c.planetSigns[i] = (int) (lon[i] / 30);
 		}
 		for (int i = 0; i < 12; i++) c.houseSigns[i] = (int) (c.signCusps[i] / 30);

@@ -150,7 +150,7 @@ public class PageProgressions extends AppCompatActivity
     			// Each year moves the profected point 30° on from signCusps[0], wrapped into 0 to
     			// 360. A cusp of 350° with prof 2 gives 410 % 360 = 50°.
     			double degProf = (utils.settings.signCusps[0] + prof * 30) % 360;
-    			int maisonProf = utils.findSignIndex(utils.settings.signCusps, degProf);
+    			int maisonProf = utils.findHouseIndex(utils.settings.signCusps, degProf);
     			// Whole 30° segments give the sign index, so 50° gives 1.
     			int signeProf = (int) (degProf / 30);
     		
@@ -233,7 +233,7 @@ public class PageProgressions extends AppCompatActivity
     						dtProf.addDays(jour);
     						String sDate = String.format(Locale.getDefault(), "%02d-%02d-%d", dtProf.month, dtProf.day, dtProf.year);
     						signeProf = (int) (degProjJour / 30);
-    						maisonProf = utils.findSignIndex(utils.settings.signCusps, degProjJour);
+    						maisonProf = utils.findHouseIndex(utils.settings.signCusps, degProjJour);
     				
     						// Unicité
     						if (listeAspects.size() > 0) 
