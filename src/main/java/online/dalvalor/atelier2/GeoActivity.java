@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.astro.ui.CityItemClickListener;
+import app.astro.ui.StateItemClickListener;
 import app.astro.ui.RegionItemClickListener;
 import app.astro.ui.TownItemClickListener;
 import app.astro.geo.GeoDao;
@@ -342,7 +342,7 @@ public class GeoActivity extends Activity {
                         deptField.setThreshold(1);
                         deptField.requestFocus();
                         // France uses the department field with RegionItemClickListener. Other
-                        // countries use the state field with CityItemClickListener.
+                        // countries use the state field with StateItemClickListener.
                         deptField.setOnItemClickListener(new RegionItemClickListener(GeoActivity.this));
 
 
@@ -365,7 +365,7 @@ public class GeoActivity extends Activity {
                         etatField.setAdapter((ArrayAdapter) regionAdapter);
                         etatField.setThreshold(1);
                         etatField.requestFocus();
-                        etatField.setOnItemClickListener(new CityItemClickListener(GeoActivity.this));
+                        etatField.setOnItemClickListener(new StateItemClickListener(GeoActivity.this));
                     }
                 } else {
                     villeField.requestFocus();

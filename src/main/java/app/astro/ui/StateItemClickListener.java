@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import online.dalvalor.atelier2.GeoActivity;
 
-public class CityItemClickListener implements AdapterView.OnItemClickListener {
+public class StateItemClickListener implements AdapterView.OnItemClickListener {
     public final GeoActivity activity;
 
-    public CityItemClickListener(GeoActivity output) {
+    public StateItemClickListener(GeoActivity output) {
         activity = output;
     }
 
