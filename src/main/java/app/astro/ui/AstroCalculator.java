@@ -9,7 +9,7 @@ public class AstroCalculator {
     public double obliquity;
     public double ascendant;
     public double localTime;
-    public double declination;
+    public double latitudeRadians;
     public int month;
     public int minute;
     public int year;
@@ -44,7 +44,7 @@ public class AstroCalculator {
         double omega;
         double result1;
         // 0.26179938 is π/12, turning localTime hours into radians at 15° per hour.
-        delta = Math.atan((Math.tan(declination) / Math.cos(localTime * 0.26179938 + Math.PI / 2)));
+        delta = Math.atan((Math.tan(latitudeRadians) / Math.cos(localTime * 0.26179938 + Math.PI / 2)));
         omega = Math.tan(localTime * 0.26179938 + Math.PI / 2) * Math.cos(delta) / Math.cos(delta + 0.4092797095927);
         result1 = Math.atan((omega));
         result1 = radiansToDegrees(result1);
@@ -73,13 +73,13 @@ public class AstroCalculator {
     public final double meridianDegrees() {
         double theta;
         double result1;
-        double moinsUn;
+        double logTan;
         theta = (Math.tan(localTime * 0.26179938));
         // Absolute value keeps log defined; at tan 0 log is -infinity, exp gives 0 and atan gives
         // 0.
         if (theta < 0) theta = -1 * theta;
-        moinsUn = Math.log(theta);
-        result1 = Math.atan(Math.exp(moinsUn + 0.0374376 * Math.log(10)));
+        logTan = Math.log(theta);
+        result1 = Math.atan(Math.exp(logTan + 0.0374376 * Math.log(10)));
         result1 = radiansToDegrees(result1);
 
         // Quarter-day bands of localTime mirror or shift the first-quadrant result into the right
@@ -91,12 +91,12 @@ public class AstroCalculator {
         return result1;
     }
 
-    public final double cuspDegrees(double time, double meridian) {
+    public final double cuspDegrees(double time, double pole) {
         double delta;
         double omega;
         double theta;
         theta = time;
-        delta = Math.atan(Math.tan(meridian) / Math.cos(Math.PI / 2 + theta * 0.26179938));
+        delta = Math.atan(Math.tan(pole) / Math.cos(Math.PI / 2 + theta * 0.26179938));
         omega = Math.atan(Math.tan(theta * 0.26179938 + 1.5707963) * Math.cos(delta) / Math.cos(delta + 0.4092797));
         if (omega < 0) omega = Math.PI + omega;
         if (theta >= 6. && omega < Math.PI) omega = Math.PI + omega;

@@ -147,13 +147,13 @@ public class ChartBuilder {
 		c.siderealTime = norm(280.46061837 + 360.98564736629 * (d - 1.5) + longitude) / 15.0;
 		AstroCalculator houses = new AstroCalculator();
 		houses.localTime = c.siderealTime;
-		houses.declination = Math.toRadians(latitude);
+		houses.latitudeRadians = Math.toRadians(latitude);
 		double asc = houses.ascendantDegrees();
 		c.signCusps[0] = asc;
 		c.signCusps[9] = houses.meridianDegrees();
 		double[] hours = {0, 2, 4, 0, 0, 0, 0, 0, 0, 0, -4, -2};
 		for (int i : new int[] {1, 2, 10, 11}) {
-			double pole = Math.atan(Math.tan(houses.declination) * sin(90 - 15 * hours[i]));
+			double pole = Math.atan(Math.tan(houses.latitudeRadians) * sin(90 - 15 * hours[i]));
 			c.signCusps[i] = houses.cuspDegrees(norm(15 * (c.siderealTime + hours[i])) / 15.0, pole);
 		}
 		for (int i = 3; i <= 8; i++) c.signCusps[i] = norm(c.signCusps[(i + 6) % 12] + 180);
