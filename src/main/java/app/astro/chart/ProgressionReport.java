@@ -192,7 +192,7 @@ public class ProgressionReport
         {
             int[] state = new int[13];
             int[] stateSign = new int[13];
-            int[] lastSign = new int[13];
+            int[] lastHouse = new int[13];
             int[][] lastAspectA = new int[13][13];
             int[][] lastAspectB = new int[13][13];
 
@@ -208,10 +208,10 @@ public class ProgressionReport
             for (int i = 0; i < 13; i++)
             {
                 if (chart.timeUnknown) {
-                    lastSign[i] = -1;
+                    lastHouse[i] = -1;
                 }
                 else {
-                    lastSign[i] = chart.planetHouses[i];
+                    lastHouse[i] = chart.planetHouses[i];
                 }
                 // Starting signs come from the natal longitudes, so only later changes of sign are
                 // reported.
@@ -288,13 +288,13 @@ public class ProgressionReport
                         stateSign[p] = signIndex;
                     }
 
-                    // House tracking is skipped for an unknown birth time, so lastSign stays -1 in that
+                    // House tracking is skipped for an unknown birth time, so lastHouse stays -1 in that
                     // case.
                     if (!chart.timeUnknown) {
                         int sg = findSegment(chart.signCusps, v);
-                        if (sg != lastSign[p]) {
+                        if (sg != lastHouse[p]) {
                             events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", y, p, sg + 1000, v));
-                            lastSign[p] = sg;
+                            lastHouse[p] = sg;
                         }
                     }
 
