@@ -25,7 +25,7 @@ public class DirectionsThread extends HandlerThread {
     public int rangeYears;
     public boolean ready;
     public String html;
-    public int[] aspectOffsets = { 0, 3, 6, 9 };
+    public int[] angleCusps = { 0, 3, 6, 9 };
 
     public String[] planetNames;
     public String[] monthNames;
