@@ -161,12 +161,12 @@ public class DirectionsThread extends HandlerThread {
     public final String formatDegrees(double degrees) {
         // Minutes are truncated, not rounded. For example, 45.5 gives sign index 1 and 15°30'.
         int minutes = (int) (60.0 * (degrees - Math.floor(degrees)));
-        int decigraus=(int) degrees%30;
-        int signnb=(int) degrees/30;
+        int degreeInSign=(int) degrees%30;
+        int signIndex=(int) degrees/30;
 
         // Values that fall outside signs 0..11, such as 360 or more, give an empty string.
-        if (signnb>=0 && signnb<=11) {
-            return String.format(Locale.ENGLISH,"%02d°%02d' %s",decigraus,minutes,signNames[signnb]);
+        if (signIndex>=0 && signIndex<=11) {
+            return String.format(Locale.ENGLISH,"%02d°%02d' %s",degreeInSign,minutes,signNames[signIndex]);
         }
         else return "";
     }
