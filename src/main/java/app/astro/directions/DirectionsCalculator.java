@@ -189,28 +189,28 @@ public class DirectionsCalculator  implements Runnable
 
         html.append(String.format(Locale.ENGLISH, "<h2>Primary Directions of %s</h2>", thread.chart.comment));
         html.append("<table width='100%' cellspacing='0' cellpadding='0' border='0' align='center'>");
-        String [] point4 = {"Ascendant","Mid-Heaven"};
-        String [] point5 = {"Ascendant","Imum Coeli","Descendant","Mid-Heaven"};
+        String [] moverAngleNames = {"Ascendant","Mid-Heaven"};
+        String [] cuspAngleNames = {"Ascendant","Imum Coeli","Descendant","Mid-Heaven"};
         String monthstr;
 
         int triyear,trimois;
         String entry;
         int lastYear = 0;
-        String[] decedo;
+        String[] fields;
 
         for (int c = 0; c < thread.entries.size(); ++c) {
             entry=thread.entries.get(c);
             Log.i("DIRECT","get("+c+") ["+entry+"]");
-            decedo=entry.split(":");
+            fields=entry.split(":");
 
             // Affiche pour chaque entrée un % de progression
             this.thread.showProgress(100000 + c*100/thread.entries.size());
 
             // The first field is the month offset from the chart's month. With month 11 and offset
             // 14, 11 + 14%12 = 13 rolls over to January, and the year gains 14/12 + 1 = 2.
-            trimois=thread.parseIntSafe(decedo[0]);
+            trimois=thread.parseIntSafe(fields[0]);
             trimois=thread.chart.month+trimois%12;
-            triyear=thread.chart.year+thread.parseIntSafe(decedo[0])/12;
+            triyear=thread.chart.year+thread.parseIntSafe(fields[0])/12;
             if (trimois>12) { trimois+=-12; triyear+=1; }
 
             monthstr=thread.monthNames[trimois-1].toUpperCase(Locale.ENGLISH);
@@ -230,23 +230,23 @@ public class DirectionsCalculator  implements Runnable
                 html.append(String.format(Locale.ENGLISH, "<tr id=\"tbl%d\" style=\"display:none\"><td><table cellspacing='0' cellpadding='1' border='0' width='100%%'>",monthly));
             }
 
-            // Codes of 100 and above index point4 or point5 through code-100, and lower codes
-            // index planetNames. aspectNames is indexed by aspect code minus one.
-            if (thread.parseIntSafe(decedo[1])>=100) {
-                if (thread.parseIntSafe(decedo[2])>=100) {
+            // Codes of 100 and above index moverAngleNames or cuspAngleNames through code-100, and
+            // lower codes index planetNames. aspectNames is indexed by aspect code minus one.
+            if (thread.parseIntSafe(fields[1])>=100) {
+                if (thread.parseIntSafe(fields[2])>=100) {
                     html.append (String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
-                            monthstr,point4[thread.parseIntSafe(decedo[1])-100],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],point5[thread.parseIntSafe(decedo[2])-100],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                            monthstr,moverAngleNames[thread.parseIntSafe(fields[1])-100],thread.aspectNames[thread.parseIntSafe(fields[3])-1],cuspAngleNames[thread.parseIntSafe(fields[2])-100],thread.formatDegrees(Double.parseDouble(fields[4]))));
                 } else {
                     html.append(String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
-                            monthstr,point4[thread.parseIntSafe(decedo[1])-100],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],thread.planetNames[thread.parseIntSafe(decedo[2])],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                            monthstr,moverAngleNames[thread.parseIntSafe(fields[1])-100],thread.aspectNames[thread.parseIntSafe(fields[3])-1],thread.planetNames[thread.parseIntSafe(fields[2])],thread.formatDegrees(Double.parseDouble(fields[4]))));
                 }
             } else {
-                if (thread.parseIntSafe(decedo[2])>=100) {
+                if (thread.parseIntSafe(fields[2])>=100) {
                     html.append(String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
-                            monthstr,thread.planetNames[thread.parseIntSafe(decedo[1])],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],point5[thread.parseIntSafe(decedo[2])-100],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                            monthstr,thread.planetNames[thread.parseIntSafe(fields[1])],thread.aspectNames[thread.parseIntSafe(fields[3])-1],cuspAngleNames[thread.parseIntSafe(fields[2])-100],thread.formatDegrees(Double.parseDouble(fields[4]))));
                 } else {
                     html.append(String.format(Locale.ENGLISH, "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s with <b>%s</b> radix (from %s)</td></tr>",
-                            monthstr,thread.planetNames[thread.parseIntSafe(decedo[1])],thread.aspectNames[thread.parseIntSafe(decedo[3])-1],thread.planetNames[thread.parseIntSafe(decedo[2])],thread.formatDegrees(Double.parseDouble(decedo[4]))));
+                            monthstr,thread.planetNames[thread.parseIntSafe(fields[1])],thread.aspectNames[thread.parseIntSafe(fields[3])-1],thread.planetNames[thread.parseIntSafe(fields[2])],thread.formatDegrees(Double.parseDouble(fields[4]))));
                 }
             }
             lastYear=triyear;
