@@ -136,18 +136,18 @@ public class GeoDao
       if (date1.contains("****"))
       {
         // "****" rows redirect to another key and row number
-        String _32 = date1.substring(4, 8);
-        String _no = date1.substring(8, 11);
+        String redirectKey = date1.substring(4, 8);
+        String redirectNo = date1.substring(8, 11);
         no = 0;
         try
-        { no = Integer.parseInt(_no);
+        { no = Integer.parseInt(redirectNo);
         } catch (Exception e)
         {}
         sw = String.format(Locale.ENGLISH, "cle=? AND no>='%d'", no);
         // Scanning goes on from the start of the new cursor; if it is empty, the loop ends and the
         // method still returns true.
         r.close();
-        r = b.query(db, c, sw, new String[]{_32}, null, null, null);
+        r = b.query(db, c, sw, new String[]{redirectKey}, null, null, null);
         if (r.getCount() > 0) continue;
       } else
       {
