@@ -73,24 +73,24 @@ public class Notoriety
     if (birthDate.length() >= 10)
     { String _aaaammjj = birthDate;
       Log.i("Notoriete", "Date [" + _aaaammjj + "]");
-      birthYear = toIntProOracle(_aaaammjj.substring(0, 4));
-      birthMonth = _aaaammjj.length() >= 7 ? toIntProOracle(_aaaammjj.substring(5, 7)) : 0;
-      birthDay = _aaaammjj.length() >= 10 ? toIntProOracle(_aaaammjj.substring(8, 10)) : 0;
+      birthYear = parseIntOrZero(_aaaammjj.substring(0, 4));
+      birthMonth = _aaaammjj.length() >= 7 ? parseIntOrZero(_aaaammjj.substring(5, 7)) : 0;
+      birthDay = _aaaammjj.length() >= 10 ? parseIntOrZero(_aaaammjj.substring(8, 10)) : 0;
     }
     // Only exactly four HHMM digits are read, e.g. "0930" gives hour 9, minute 30; otherwise both
     // stay 0.
     if (birthTime.length() == 4)
     { String _hhmm = birthTime;
-      if (_hhmm.length() > 2) birthHour = toIntProOracle(_hhmm.substring(0, 2));
-      if (_hhmm.length() >= 4) birthMinute = toIntProOracle(_hhmm.substring(2, 4));
+      if (_hhmm.length() > 2) birthHour = parseIntOrZero(_hhmm.substring(0, 2));
+      if (_hhmm.length() >= 4) birthMinute = parseIntOrZero(_hhmm.substring(2, 4));
     }
   }
   //endregion
 
-  /** retourne un int pro oracle(0 if error) */
-  public final int toIntProOracle(String param_int)
+  /** The int the text holds, or 0 when it does not parse. */
+  public final int parseIntOrZero(String text)
   { try
-    { return Integer.parseInt(param_int);
+    { return Integer.parseInt(text);
     } catch (Exception e) { return 0;}
   }
 
