@@ -71,18 +71,16 @@ public class Notoriety
     Log.i("Notoriete(cursor):", "date [" + birthDate + "] heure [" + birthTime + "]");
     // Expects yyyy-MM-dd; shorter dates leave year, month and day at 0.
     if (birthDate.length() >= 10)
-    { String _aaaammjj = birthDate;
-      Log.i("Notoriete", "Date [" + _aaaammjj + "]");
-      birthYear = parseIntOrZero(_aaaammjj.substring(0, 4));
-      birthMonth = _aaaammjj.length() >= 7 ? parseIntOrZero(_aaaammjj.substring(5, 7)) : 0;
-      birthDay = _aaaammjj.length() >= 10 ? parseIntOrZero(_aaaammjj.substring(8, 10)) : 0;
+    { Log.i("Notoriete", "Date [" + birthDate + "]");
+      birthYear = parseIntOrZero(birthDate.substring(0, 4));
+      birthMonth = birthDate.length() >= 7 ? parseIntOrZero(birthDate.substring(5, 7)) : 0;
+      birthDay = birthDate.length() >= 10 ? parseIntOrZero(birthDate.substring(8, 10)) : 0;
     }
     // Only exactly four HHMM digits are read, e.g. "0930" gives hour 9, minute 30; otherwise both
     // stay 0.
     if (birthTime.length() == 4)
-    { String _hhmm = birthTime;
-      if (_hhmm.length() > 2) birthHour = parseIntOrZero(_hhmm.substring(0, 2));
-      if (_hhmm.length() >= 4) birthMinute = parseIntOrZero(_hhmm.substring(2, 4));
+    { if (birthTime.length() > 2) birthHour = parseIntOrZero(birthTime.substring(0, 2));
+      if (birthTime.length() >= 4) birthMinute = parseIntOrZero(birthTime.substring(2, 4));
     }
   }
   //endregion
