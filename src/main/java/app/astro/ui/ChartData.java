@@ -9,10 +9,10 @@ public class ChartData {
 	public int day;
 	public int month;
 	public int year;
-	public int startDay;
-	public int startMonth;
-	public int endDay;
-	public int endMonth;
+	public int moonPhase;
+	public int moonAgeDays;
+	public int mercuryPhase;
+	public int venusPhase;
 	public int hour;
 	public int minute;
 	public double altitude;

@@ -91,38 +91,38 @@ public class ChartHtml {
                 t = t + 360.;
             }
             // Elongation is split into 12.5° steps, e.g. t = 100 gives day 8 and, below, phase
-            // index 2. The result is also stored in chart.startMonth and the phase index in
-            // chart.startDay, so this call changes the chart.
-            day = chart.startMonth = (int)(t / 12.5);
+            // index 2. The result is also stored in chart.moonAgeDays and the phase index in
+            // chart.moonPhase, so this call changes the chart.
+            day = chart.moonAgeDays = (int)(t / 12.5);
             if (t < 45.)
-                chart.startDay = 0;
+                chart.moonPhase = 0;
             else if (t >= 45. && t < 90.)
-                chart.startDay = 1;
+                chart.moonPhase = 1;
             else if (t >= 90. && t < 135.)
-                chart.startDay = 2;
+                chart.moonPhase = 2;
             else if (t >= 135. && t < 180.)
-                chart.startDay = 3;
+                chart.moonPhase = 3;
             else if (t >= 180. && t < 225.)
-                chart.startDay = 4;
+                chart.moonPhase = 4;
             else if (t >= 225. && t < 270.)
-                chart.startDay = 5;
+                chart.moonPhase = 5;
             else if (t >= 270. && t < 315.)
-                chart.startDay = 6;
+                chart.moonPhase = 6;
             else
-                chart.startDay = 7;
+                chart.moonPhase = 7;
             msg.append("➙ ");
             // Singular wording only when day is exactly 1; 0 days reads plural.
-            if (day == 1) msg.append(lunarPhases[chart.startDay]).append(" (").append(chart.startMonth).append(" day after the new moon)");
-            else msg.append(lunarPhases[chart.startDay]).append(" (").append(chart.startMonth).append(" days after the new moon)");
+            if (day == 1) msg.append(lunarPhases[chart.moonPhase]).append(" (").append(chart.moonAgeDays).append(" day after the new moon)");
+            else msg.append(lunarPhases[chart.moonPhase]).append(" (").append(chart.moonAgeDays).append(" days after the new moon)");
 
 
         // Mercury's phase
         } else if (cat == 2) {
 
 
-            // The state code is also written into chart.endDay.
-            chart.endDay = motionState(2);
-            switch (chart.endDay) {
+            // The state code is also written into chart.mercuryPhase.
+            chart.mercuryPhase = motionState(2);
+            switch (chart.mercuryPhase) {
                 case 1:
                     msg.append("➙ Mercury prometheus retrograde (morning star)");
                     break;
@@ -144,9 +144,9 @@ public class ChartHtml {
         } else if (cat == 3) {
 
 
-            // The state code is also written into chart.endMonth.
-            chart.endMonth = motionState(3);
-            int val = chart.endMonth;
+            // The state code is also written into chart.venusPhase.
+            chart.venusPhase = motionState(3);
+            int val = chart.venusPhase;
             if (val == 1) {
                 msg.append("➙ Venus lucifer retrograde (morning star)");
             } else if (val == 2) {
