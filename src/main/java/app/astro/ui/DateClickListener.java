@@ -22,8 +22,7 @@ public class DateClickListener implements View.OnClickListener{
         for (valu = 0; valu < 14; valu++) {
             if (clickedID == DateRl.rlButtonIds[valu]) {
 
-                View b = v;
-                b.setBackgroundResource(R.color.background2);
+                v.setBackgroundResource(R.color.background2);
                 String date= activity.buttonDates[valu];
                 ar=activity.parseIntOrZero(date.substring(0,4));
                 mr=activity.parseIntOrZero(date.substring(4,6));
