@@ -18,7 +18,6 @@ public class SexeCheckListener implements RadioGroup.OnCheckedChangeListener{
         // the second H; a third child is out of range.
         String[] genres = {"F", "H"};
         int checkedRadioButton = activity.genderGroup.indexOfChild(activity.findViewById(checkedId));
-        int prevcheckedRadioButton = activity.genderGroup.indexOfChild(activity.findViewById(activity.genderGroup.getCheckedRadioButtonId()));
 
         activity.gender = genres[checkedRadioButton];
 
