@@ -1,7 +1,7 @@
 package app.astro.ui;
 
 /**
- * Growable list of planet pairs with an angle; pairs are stored smaller planet first, and a lookup
+ * Growable list of planet pairs with an aspect code; pairs are stored smaller planet first, and a lookup
  * result of 0 means no entry.
  */
 public class AspectTable {
@@ -9,7 +9,7 @@ public class AspectTable {
     public class Aspect {
         public int planetA;
         public int planetB;
-        public int angle;
+        public int code;
     }
 
     public int count = 0;
@@ -21,24 +21,24 @@ public class AspectTable {
      *
      * @param planetA int
      * @param planetB int
-     * @param angle int
+     * @param code int
      * @return always 1
      */
-    public int addAspect(int planetA, int planetB, int angle) {
-        if (planetA > planetB) return addAspect(planetB, planetA, angle);
+    public int addAspect(int planetA, int planetB, int code) {
+        if (planetA > planetB) return addAspect(planetB, planetA, code);
         int i;
         i = this.count;
 
-        int oldAngle = getAspectValue(planetA, planetB);
-        if (oldAngle != 0){
-            // Same angle adds nothing. Adding 12 over another angle negates the stored one instead
+        int oldCode = getAspectValue(planetA, planetB);
+        if (oldCode != 0){
+            // Same code adds nothing. Adding 12 over another code negates the stored one instead
             // of adding a row; a negative one is left as is.
-            if (oldAngle == angle)return 1;
-            else if (angle == 12 && oldAngle != 12){
-                if (oldAngle < 0)return 1;
+            if (oldCode == code)return 1;
+            else if (code == 12 && oldCode != 12){
+                if (oldCode < 0)return 1;
                 for (int f = 0; f < i; f++){
                     if (aspects[f].planetA == planetA && aspects[f].planetB == planetB){
-                        aspects[f].angle = -(aspects[f].angle);
+                        aspects[f].code = -(aspects[f].code);
                         return 1;
                     }
                 }
@@ -46,16 +46,16 @@ public class AspectTable {
         }
 
 
-        // Reached for a new pair, or when an angle other than 12 arrives over another stored one.
+        // Reached for a new pair, or when a code other than 12 arrives over another stored one.
         aspects[i] = new Aspect();
         if (planetA < planetB) {
             aspects[i].planetA = planetA;
             aspects[i].planetB = planetB;
-            aspects[i].angle = angle;
+            aspects[i].code = code;
         } else {
             aspects[i].planetA = planetB;
             aspects[i].planetB = planetA;
-            aspects[i].angle = angle;
+            aspects[i].code = code;
         }
 
         i++;
@@ -74,7 +74,7 @@ public class AspectTable {
     public int[] getAspect(int position) {
         if (aspects[position] != null){
             return new int[] {this.aspects[position].planetA,
-                    this.aspects[position].planetB, this.aspects[position].angle};
+                    this.aspects[position].planetB, this.aspects[position].code};
         }
         // Null for an empty slot; a position at or past capacity throws instead.
         return null;
@@ -84,7 +84,7 @@ public class AspectTable {
         if (planetA > planetB) return getAspectValue(planetB, planetA);
         for (int i = 0; i < this.count; i++) {
             if (this.aspects[i].planetA == planetA && this.aspects[i].planetB == planetB) {
-                return (this.aspects[i].angle);
+                return (this.aspects[i].code);
             }
         }
         return 0;
