@@ -138,7 +138,7 @@ public class ChartBuilder {
 		ChartData c = new ChartData();
 		c.day = day; c.month = month; c.year = year; c.hour = hour; c.minute = minute;
 		c.latitude = latitude; c.longitude = longitude; c.dtuHours = utOffset; c.eteHours = summerOffset;
-		c.modified = timeUnknown;
+		c.timeUnknown = timeUnknown;
 		double clock = timeUnknown ? 12 : hour + minute / 60.0;
 		double d = dayNumber(day, month, year, natalChart ? clock + utOffset + summerOffset : clock);
 		double[] lat = new double[15];
@@ -147,13 +147,13 @@ public class ChartBuilder {
 		c.siderealTime = norm(280.46061837 + 360.98564736629 * (d - 1.5) + longitude) / 15.0;
 		AstroCalculator houses = new AstroCalculator();
 		houses.localTime = c.siderealTime;
-		houses.declination = Math.toRadians(latitude);
+		houses.latitudeRadians = Math.toRadians(latitude);
 		double asc = houses.ascendantDegrees();
 		c.signCusps[0] = asc;
 		c.signCusps[9] = houses.meridianDegrees();
 		double[] hours = {0, 2, 4, 0, 0, 0, 0, 0, 0, 0, -4, -2};
 		for (int i : new int[] {1, 2, 10, 11}) {
-			double pole = Math.atan(Math.tan(houses.declination) * sin(90 - 15 * hours[i]));
+			double pole = Math.atan(Math.tan(houses.latitudeRadians) * sin(90 - 15 * hours[i]));
 			c.signCusps[i] = houses.cuspDegrees(norm(15 * (c.siderealTime + hours[i])) / 15.0, pole);
 		}
 		for (int i = 3; i <= 8; i++) c.signCusps[i] = norm(c.signCusps[(i + 6) % 12] + 180);
@@ -172,7 +172,7 @@ public class ChartBuilder {
 			if (i > 12) continue;
 			c.declinations[i] = decl[i];
 			c.rightAscensions[i] = norm(Math.toDegrees(Math.atan2(sin(lon[i]) * cos(eps) - Math.tan(Math.toRadians(lat[i])) * sin(eps), cos(lon[i]))));
-			c.planetHouses[i] = utils.findSignIndex(c.signCusps, lon[i]);
+			c.planetHouses[i] = utils.findHouseIndex(c.signCusps, lon[i]);
 			if (i < 11) c.planetSigns[i] = (int) (lon[i] / 30);
 		}
 		for (int i = 0; i < 12; i++) c.houseSigns[i] = (int) (c.signCusps[i] / 30);

@@ -9,10 +9,10 @@ public class ChartData {
 	public int day;
 	public int month;
 	public int year;
-	public int startDay;
-	public int startMonth;
-	public int endDay;
-	public int endMonth;
+	public int moonPhase;
+	public int moonAgeDays;
+	public int mercuryPhase;
+	public int venusPhase;
 	public int hour;
 	public int minute;
 	public double altitude;
@@ -38,7 +38,7 @@ public class ChartData {
 	public int planetValues[];
 	public int planetSigns[];
 	public int a[];
-	public boolean modified;
+	public boolean timeUnknown;
 
 	public ChartData() {
 
@@ -82,6 +82,6 @@ public class ChartData {
 			}
 		}
 
-		modified = false;
+		timeUnknown = false;
 	}
 }

@@ -91,38 +91,38 @@ public class ChartHtml {
                 t = t + 360.;
             }
             // Elongation is split into 12.5° steps, e.g. t = 100 gives day 8 and, below, phase
-            // index 2. The result is also stored in chart.startMonth and the phase index in
-            // chart.startDay, so this call changes the chart.
-            day = chart.startMonth = (int)(t / 12.5);
+            // index 2. The result is also stored in chart.moonAgeDays and the phase index in
+            // chart.moonPhase, so this call changes the chart.
+            day = chart.moonAgeDays = (int)(t / 12.5);
             if (t < 45.)
-                chart.startDay = 0;
+                chart.moonPhase = 0;
             else if (t >= 45. && t < 90.)
-                chart.startDay = 1;
+                chart.moonPhase = 1;
             else if (t >= 90. && t < 135.)
-                chart.startDay = 2;
+                chart.moonPhase = 2;
             else if (t >= 135. && t < 180.)
-                chart.startDay = 3;
+                chart.moonPhase = 3;
             else if (t >= 180. && t < 225.)
-                chart.startDay = 4;
+                chart.moonPhase = 4;
             else if (t >= 225. && t < 270.)
-                chart.startDay = 5;
+                chart.moonPhase = 5;
             else if (t >= 270. && t < 315.)
-                chart.startDay = 6;
+                chart.moonPhase = 6;
             else
-                chart.startDay = 7;
+                chart.moonPhase = 7;
             msg.append("➙ ");
             // Singular wording only when day is exactly 1; 0 days reads plural.
-            if (day == 1) msg.append(lunarPhases[chart.startDay]).append(" (").append(chart.startMonth).append(" day after the new moon)");
-            else msg.append(lunarPhases[chart.startDay]).append(" (").append(chart.startMonth).append(" days after the new moon)");
+            if (day == 1) msg.append(lunarPhases[chart.moonPhase]).append(" (").append(chart.moonAgeDays).append(" day after the new moon)");
+            else msg.append(lunarPhases[chart.moonPhase]).append(" (").append(chart.moonAgeDays).append(" days after the new moon)");
 
 
         // Mercury's phase
         } else if (cat == 2) {
 
 
-            // The state code is also written into chart.endDay.
-            chart.endDay = motionState(2);
-            switch (chart.endDay) {
+            // The state code is also written into chart.mercuryPhase.
+            chart.mercuryPhase = motionState(2);
+            switch (chart.mercuryPhase) {
                 case 1:
                     msg.append("➙ Mercury prometheus retrograde (morning star)");
                     break;
@@ -144,9 +144,9 @@ public class ChartHtml {
         } else if (cat == 3) {
 
 
-            // The state code is also written into chart.endMonth.
-            chart.endMonth = motionState(3);
-            int val = chart.endMonth;
+            // The state code is also written into chart.venusPhase.
+            chart.venusPhase = motionState(3);
+            int val = chart.venusPhase;
             if (val == 1) {
                 msg.append("➙ Venus lucifer retrograde (morning star)");
             } else if (val == 2) {
@@ -168,17 +168,17 @@ public class ChartHtml {
 
 
         // Base weights for planet indexes 0..9, in that order.
-        int[] planetArguments = new int[]{10,8,4,4,4,2,2,1,1,1};
-        int phase,location,val;
+        int[] planetWeights = new int[]{10,8,4,4,4,2,2,1,1,1};
+        int house,sign,val;
         int[] counteli = new int[23];
         int[] elementi = new int[23];
         StringBuilder msg;
         String[] names = {"FIRE", "EARTH", "AIR", "WATER", "CARDINAL", "FIXED", "MUTABLE",
                             "NORTH", "SOUTH", "EAST", "WEST"};
-        double tot_feu = 0.0;
-        double tot_eau = 0.0;
-        double tot_air = 0.0;
-        double tot_terre = 0.0;
+        double elementsTotal = 0.0;
+        double eastWestTotal = 0.0;
+        double northSouthTotal = 0.0;
+        double qualitiesTotal = 0.0;
         double tot;
 
 
@@ -191,13 +191,13 @@ public class ChartHtml {
         for (int i = 0; i <= 9; i++) {
 
 
-            val = planetArguments[i];
+            val = planetWeights[i];
             // The planet ruling sign houseSigns[0] gains 4, e.g. weight 10 becomes 14.
             if (i == signRulers[chart.houseSigns[0]]) val += 4;
-            location = chart.planetSigns[i] + 1;
+            sign = chart.planetSigns[i] + 1;
 
 
-            if (location >= 1 && location <= 6) {
+            if (sign >= 1 && sign <= 6) {
 
 
                 elementi[15] += val;
@@ -205,7 +205,7 @@ public class ChartHtml {
             }
 
 
-            if (location >= 7 && location <= 12) {
+            if (sign >= 7 && sign <= 12) {
 
 
                 elementi[16] += val;
@@ -213,7 +213,7 @@ public class ChartHtml {
             }
 
 
-            if (location >= 4 && location <= 9) {
+            if (sign >= 4 && sign <= 9) {
 
 
                 elementi[17] += val;
@@ -221,76 +221,76 @@ public class ChartHtml {
             }
 
 
-            if (location >= 9 || location <= 4) {
+            if (sign >= 9 || sign <= 4) {
 
 
                 elementi[18] += val;
                 counteli[18]++;
             }
-            // Element buckets 0..3 take every fourth house from 1, 2, 3 and 4; quality buckets
-            // 4..6 every third. Each house 1..12 lands in exactly one of each.
-            if (location == 1 || location == 5 || location == 9) {
+            // Element buckets 0..3 take every fourth sign from 1, 2, 3 and 4; quality buckets
+            // 4..6 every third. Each sign 1..12 lands in exactly one of each.
+            if (sign == 1 || sign == 5 || sign == 9) {
 
 
                 elementi[0] += val;
                 counteli[0]++;
             }
-            if (location == 2 || location == 6 || location == 10) {
+            if (sign == 2 || sign == 6 || sign == 10) {
 
 
                 elementi[1] += val;
                 counteli[1]++;
             }
-            if (location == 3 || location == 7 || location == 11) {
+            if (sign == 3 || sign == 7 || sign == 11) {
 
 
                 elementi[2] += val;
                 counteli[2]++;
             }
-            if (location == 4 || location == 8 || location == 12) {
+            if (sign == 4 || sign == 8 || sign == 12) {
 
 
                 elementi[3] += val;
                 counteli[3]++;
             }
-            if (location == 1 || location == 4 || location == 7 || location == 10) {
+            if (sign == 1 || sign == 4 || sign == 7 || sign == 10) {
 
 
                 elementi[4] += val;
                 counteli[4]++;
             }
-            if (location == 2 || location == 5 || location == 8 || location == 11) {
+            if (sign == 2 || sign == 5 || sign == 8 || sign == 11) {
 
 
                 elementi[5] += val;
                 counteli[5]++;
             }
-            if (location == 3 || location == 6 || location == 9 || location == 12) {
+            if (sign == 3 || sign == 6 || sign == 9 || sign == 12) {
 
 
                 elementi[6] += val;
                 counteli[6]++;
             }
-            phase = chart.planetHouses[i] + 1;
-            if (phase < 4) {
+            house = chart.planetHouses[i] + 1;
+            if (house < 4) {
 
 
                 elementi[11] += val;
                 counteli[11]++;
             }
-            if (phase > 3 && phase < 7) {
+            if (house > 3 && house < 7) {
 
 
                 elementi[12] += val;
                 counteli[12]++;
             }
-            if (phase > 6 && phase < 10) {
+            if (house > 6 && house < 10) {
 
 
                 elementi[13] += val;
                 counteli[13]++;
             }
-            if (phase > 9) {
+            if (house > 9) {
 
 
                 elementi[14] += val;
@@ -300,7 +300,7 @@ public class ChartHtml {
 
             // By house 1..12, 7 and above go to bucket 7 and the rest to bucket 8; buckets 9 and 10
             // split 1..3 and 10..12 against 4..9.
-            if (phase < 7) {
+            if (house < 7) {
 
 
                 elementi[8] += val;
@@ -315,7 +315,7 @@ public class ChartHtml {
             }
 
 
-            if (phase < 4 || phase > 9) {
+            if (house < 4 || house > 9) {
 
 
                 elementi[9] += val;
@@ -323,31 +323,31 @@ public class ChartHtml {
             }
 
 
-            if (phase > 3 && phase < 10) {
+            if (house > 3 && house < 10) {
 
 
                 elementi[10] += val;
                 counteli[10]++;
             }
-            if (phase == 12 || phase == 1) {
+            if (house == 12 || house == 1) {
 
 
                 elementi[19] += val;
                 counteli[19]++;
             }
-            if (phase == 3 || phase == 4) {
+            if (house == 3 || house == 4) {
 
 
                 elementi[20] += val;
                 counteli[20]++;
             }
-            if (phase == 6 || phase == 7) {
+            if (house == 6 || house == 7) {
 
 
                 elementi[21] += val;
                 counteli[21]++;
             }
-            if (phase == 9 || phase == 10) {
+            if (house == 9 || house == 10) {
 
 
                 elementi[22] += val;
@@ -407,9 +407,9 @@ public class ChartHtml {
         for (int i = 0; i <= 3; i++){
             tot += elementi[i];
         }
-        // tot_feu holds the sum of rows 0..3; the next three hold rows 4..6, 7..8 and 9..10,
+        // elementsTotal holds the sum of rows 0..3; the next three hold rows 4..6, 7..8 and 9..10,
         // matching the lookup below.
-        tot_feu = tot;
+        elementsTotal = tot;
 
 
         // compute the total of the qualities
@@ -417,7 +417,7 @@ public class ChartHtml {
         for (int i = 4; i <= 6; i++) {
             tot += elementi[i];
         }
-        tot_terre = tot;
+        qualitiesTotal = tot;
 
 
         // compute the total of north and south
@@ -425,7 +425,7 @@ public class ChartHtml {
         for (int i = 7; i <= 8; i++) {
             tot += elementi[i];
         }
-        tot_air = tot;
+        northSouthTotal = tot;
 
 
         // compute the total of east and west
@@ -433,7 +433,7 @@ public class ChartHtml {
         for (int i = 9; i <= 10; i++) {
             tot += elementi[i];
         }
-        tot_eau = tot;
+        eastWestTotal = tot;
 
 
         // build the table of elements in HTML
@@ -449,10 +449,10 @@ public class ChartHtml {
 
             // Each row is divided by the total of its own group: rows 0..3, 4..6, 7..8, 9..10.
             // E.g. 20 in a group totalling 50 shows 40.00%.
-            if (i <= 3) tot = tot_feu;
-            else if (i <= 6) tot = tot_terre;
-            else if (i <= 8) tot = tot_air;
-            else tot = tot_eau;
+            if (i <= 3) tot = elementsTotal;
+            else if (i <= 6) tot = qualitiesTotal;
+            else if (i <= 8) tot = northSouthTotal;
+            else tot = eastWestTotal;
             // A zero group total would make 0/0.0, which formats as NaN; the row prints 0 instead.
             if (tot == 0.0) {
                 msg.append(String.format(Locale.ENGLISH, "<tr><td>%s</td><th>0</th><th>0%%</th></tr>", names[i]));
