@@ -33,15 +33,15 @@ import java.util.Locale;
  */
 public class CarteActive extends AppCompatActivity {
 
-    public int year, month, day, hour, minute;
+    public int day, month, year, hour, minute;
     public int currentDay, currentMonth, currentYear;
     public int progressionYear;
-    public String name, birthPlace, aspects;
+    public String name, lastName, aspects;
     public BottomNavigationView carteNav, transitNav, progNav;
     public ChartBuilder chart;
     public boolean messageShown;
     public WebView webView;
-    public double latitude, longitude;
+    public double utOffset, summerOffset;
     public int screenWidth, screenHeight;
 
     @Override
@@ -54,16 +54,16 @@ public class CarteActive extends AppCompatActivity {
         Intent intent = getIntent();
         final String dataString = intent.getStringExtra("data");
         // The "data" extra is a colon-separated record: fields 0-4 are the date and time, 6-9 are
-        // temperature, pressure, latitude and longitude, 10 is the name, 11 the place, 12 the
+        // latitude, longitude, UT offset and summer offset, 10 is the name, 11 the last name, 12 the
         // chart type and 13 the no-time flag; field 5 is not read. Commas become dots so that
-        // decimal commas parse; the name and place are read unchanged. A colon inside the
+        // decimal commas parse; the name and last name are read unchanged. A colon inside the
         // name shifts every later field, and fewer than 14 fields throws
         // ArrayIndexOutOfBoundsException.
         final String[] dataTable = dataString.replaceAll(",",".").split(":");
         // Unparsable integer fields become 0.
-        year = parseIntOrZero(dataTable[0]);
+        day = parseIntOrZero(dataTable[0]);
         month = parseIntOrZero(dataTable[1]);
-        day = parseIntOrZero(dataTable[2]);
+        year = parseIntOrZero(dataTable[2]);
         hour = parseIntOrZero(dataTable[3]);
         minute = parseIntOrZero(dataTable[4]);
         messageShown = false;
@@ -76,29 +76,29 @@ public class CarteActive extends AppCompatActivity {
         currentMonth = calendar.get(Calendar.MONTH)+1;
         currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        double temperature, pressure;
+        double latitude, longitude;
 
         // An empty field gives 0, but a non-empty unparsable value throws NumberFormatException,
         // unlike the integer fields.
         if( dataTable[6].length() > 0 )
-            temperature = Double.parseDouble(dataTable[6]);
+            latitude = Double.parseDouble(dataTable[6]);
         else
-            temperature = 0.0;
+            latitude = 0.0;
         if( dataTable[7].length() > 0 )
-            pressure = Double.parseDouble(dataTable[7]);
+            longitude = Double.parseDouble(dataTable[7]);
         else
-            pressure = 0.0;
+            longitude = 0.0;
         if( dataTable[8].length() > 0 )
-            latitude = Double.parseDouble(dataTable[8]);
+            utOffset = Double.parseDouble(dataTable[8]);
         else
-            latitude= 0;
+            utOffset= 0;
         if( dataTable[9].length() > 0 )
-            longitude = Double.parseDouble(dataTable[9]);
+            summerOffset = Double.parseDouble(dataTable[9]);
         else
-            longitude = 0;
+            summerOffset = 0;
         final String[] sentFields = dataString.split(":");
         name = sentFields[10];
-        birthPlace = sentFields[11];
+        lastName = sentFields[11];
         int chartType = parseIntOrZero(dataTable[12]);
         // Any positive value marks the birth time as unknown.
         boolean noTime = ( parseIntOrZero(dataTable[13]) > 0 );
@@ -120,10 +120,10 @@ public class CarteActive extends AppCompatActivity {
         chart.withAspects = true;
         chart.withHouses = true;
         chart.withTransits = false;
-        chart.compute(year, month, day, hour, minute, temperature, pressure, latitude, longitude, chartType, noTime);
+        chart.compute(day, month, year, hour, minute, latitude, longitude, utOffset, summerOffset, chartType, noTime);
         // Set after compute; getPrenom hands chart.data.comment to the page.
         chart.data.comment = name;
-        chart.data.place = birthPlace;
+        chart.data.place = lastName;
 
         // Construction des valeurs des aspects
         aspects = "";
@@ -388,10 +388,10 @@ public class CarteActive extends AppCompatActivity {
 
         @JavascriptInterface
         public String getPerso() {
-            // Gives "name:place:y:m:d:h:min:0:0:lat:lon", with %f writing six decimals, e.g.
-            // "N:P:1990:5:3:14:30:0.000000:0.000000:45.750000:4.850000".
-            return name + ":" + birthPlace + String.format( Locale.ENGLISH, ":%d:%d:%d:%d:%d:%f:%f:%f:%f",
-                    year, month, day, hour, minute, 0.0, 0.0, latitude, longitude );
+            // Gives "name:last name:d:m:y:h:min:0:0:UT offset:summer offset", with %f writing six
+            // decimals, e.g. "N:L:3:5:1990:14:30:0.000000:0.000000:1.000000:1.000000".
+            return name + ":" + lastName + String.format( Locale.ENGLISH, ":%d:%d:%d:%d:%d:%f:%f:%f:%f",
+                    day, month, year, hour, minute, 0.0, 0.0, utOffset, summerOffset );
         }
 
         @JavascriptInterface
