@@ -33,7 +33,7 @@ public class ZoomCarte extends AppCompatActivity {
 	public ZoomState zoomState;
 	public Bitmap chartBitmap;
 	public ImageZoomView zoomView;
-	public String location;
+	public String name;
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
@@ -54,7 +54,7 @@ public class ZoomCarte extends AppCompatActivity {
 		/* lecture des data */
 		String d = intent.getStringExtra("data");
 		// Decimal commas become dots so that Double.parseDouble accepts values such as "48,85";
-		// the name and place are read unchanged.
+		// the name and last name are read unchanged.
 		// The split needs at least 14 colon-separated fields, or indexing past the end throws.
 		d = d.replaceAll(",", ".");
 		String[] data = d.split(":");
@@ -71,12 +71,12 @@ public class ZoomCarte extends AppCompatActivity {
 		// Lieu
 		double latitude   = (data[6].length() > 0) ? Double.parseDouble(data[6]) : 0;
 		double longitude  = (data[7].length() > 0) ? Double.parseDouble(data[7]) : 0;
-		double timezone = (data[8].length() > 0) ? Double.parseDouble(data[8]) : 0;
-		double elevation = (data[9].length() > 0) ? Double.parseDouble(data[9]) : 0;
+		double utOffset = (data[8].length() > 0) ? Double.parseDouble(data[8]) : 0;
+		double summerOffset = (data[9].length() > 0) ? Double.parseDouble(data[9]) : 0;
 
 		String[] sentFields = intent.getStringExtra("data").split(":");
-		this.location = sentFields[10];
-		String country = sentFields[11];
+		this.name = sentFields[10];
+		String lastName = sentFields[11];
 
 		int houseSystem = parseIntOrZero(data[12]);
 		boolean heureInconnue = parseIntOrZero(data[13]) > 0;
@@ -103,9 +103,9 @@ public class ZoomCarte extends AppCompatActivity {
     chartBuilder.withAspects 	= true;
     chartBuilder.withHouses 	= true;
     chartBuilder.sidereal 		= false;
-    chartBuilder.compute(jour, mois, annee, heure, minute, latitude, longitude, timezone, elevation, houseSystem, heureInconnue);
-    chartBuilder.data.comment = location;
-    chartBuilder.data.country = country;
+    chartBuilder.compute(jour, mois, annee, heure, minute, latitude, longitude, utOffset, summerOffset, houseSystem, heureInconnue);
+    chartBuilder.data.comment = name;
+    chartBuilder.data.country = lastName;
     ChartDrawer mySurfaceView = new ChartDrawer();
     mySurfaceView.helper = chartBuilder.data;
     mySurfaceView.assets = assetManager;
@@ -546,9 +546,9 @@ public class ZoomCarte extends AppCompatActivity {
 			case R.id.print:
 				PrintHelper mPdfPrinter = new PrintHelper(this);
 				mPdfPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-				String title = "Carte du Ciel (" + location + ")";
+				String title = "Carte du Ciel (" + name + ")";
 
-				// Printing scales the bitmap to fit the page. The title uses the location from the
+				// Printing scales the bitmap to fit the page. The title uses the name from the
 				// data string.
 				if (chartBitmap != null) {
 					mPdfPrinter.printBitmap(title, chartBitmap);
