@@ -63,8 +63,8 @@ public class ZoomRS extends Activity {
 		Context contextnat = this.getApplication();
 		setTitle(atintent.getStringExtra("title"));
 		 
-		String vdoVoieSep;
-		String vdoVoie;
+		String firstName;
+		String gender;
 
 		int type_domif = atintent.getIntExtra("type_domification", 1);
 		int type_rev = atintent.getIntExtra("type_rev", 1);
@@ -79,9 +79,9 @@ public class ZoomRS extends Activity {
 		ChartData chartdata = new ChartData();
 		// Field 5 is never read; "perso" needs at least 12 fields, since fields 10 and 11 are read
 		// below.
-		chartdata.year = parseIntSafe(elementPerso[0]); // Annee
+		chartdata.day = parseIntSafe(elementPerso[0]); // Jour
 		chartdata.month = parseIntSafe(elementPerso[1]); // Mois
-		chartdata.day = parseIntSafe(elementPerso[2]); // Jour
+		chartdata.year = parseIntSafe(elementPerso[2]); // Annee
 		chartdata.hour = parseIntSafe(elementPerso[3]); // Heure
 		chartdata.minute = parseIntSafe(elementPerso[4]); // Minute
 		// Latitude
@@ -93,8 +93,8 @@ public class ZoomRS extends Activity {
 		// Heure d'été (ete)
 		chartdata.eteHours = Double.parseDouble(elementPerso[9]);
 
-		vdoVoieSep = elementPerso[10];
-		vdoVoie = elementPerso[11];
+		firstName = elementPerso[10];
+		gender = elementPerso[11];
 		
 		CharSequence TITLE = (type_rev == 1) ?
 				contextnat.getText(R.string.id_carte_rs) :
@@ -110,9 +110,9 @@ public class ZoomRS extends Activity {
 		if (AS.contains(",")) AS = AS.replaceAll(",", ".");
 		elementPerso = AS.split(SPLIT);
 		ChartData chartdata_rs = new ChartData();
-		chartdata_rs.year = parseIntSafe(elementPerso[0]); // Annee
+		chartdata_rs.day = parseIntSafe(elementPerso[0]); // Jour
 		chartdata_rs.month = parseIntSafe(elementPerso[1]); // Mois
-		chartdata_rs.day = parseIntSafe(elementPerso[2]); // Jour
+		chartdata_rs.year = parseIntSafe(elementPerso[2]); // Annee
 		chartdata_rs.hour = parseIntSafe(elementPerso[3]); // Heure
 		chartdata_rs.minute = parseIntSafe(elementPerso[4]); // Minute
 		// Latitude
@@ -145,20 +145,20 @@ public class ZoomRS extends Activity {
 		calculeur.withHouses = true;
 		calculeur.withPlanets = true;
 		calculeur.withAspects = false;
-		calculeur.compute(chartdata.year, chartdata.month, chartdata.day, chartdata.hour,
+		calculeur.compute(chartdata.day, chartdata.month, chartdata.year, chartdata.hour,
 				chartdata.minute, chartdata.latitude, chartdata.longitude, chartdata.dtuHours,
 				chartdata.eteHours, type_domif, false);
 		chartdata = calculeur.data;
 		// Set only after chartdata is replaced by the computed chart; set earlier, they would be
 		// lost.
-		chartdata.name = vdoVoieSep;
-		chartdata.country = vdoVoie;
+		chartdata.name = firstName;
+		chartdata.country = gender;
 		ChartBuilder calculeurrs = new ChartBuilder(context);
 		calculeurrs.withHouses = true;
 		calculeurrs.withPlanets = true;
 		calculeurrs.withAspects = false;
 		calculeurrs.natalChart = false;
-		calculeurrs.compute(chartdata_rs.year, chartdata_rs.month, chartdata_rs.day,
+		calculeurrs.compute(chartdata_rs.day, chartdata_rs.month, chartdata_rs.year,
 				chartdata_rs.hour, chartdata_rs.minute, chartdata_rs.latitude,
 				chartdata_rs.longitude, chartdata_rs.dtuHours, chartdata_rs.eteHours,
 				type_domif, false);
