@@ -60,7 +60,6 @@ public class ZoomRS extends Activity {
 		
 		Intent atintent = this.getIntent();
 		Context context = this.getApplication(); 
-		Context contextnat = this.getApplication();
 		setTitle(atintent.getStringExtra("title"));
 		 
 		String firstName;
@@ -97,8 +96,8 @@ public class ZoomRS extends Activity {
 		gender = elementPerso[11];
 		
 		CharSequence TITLE = (type_rev == 1) ?
-				contextnat.getText(R.string.id_carte_rs) :
-					contextnat.getText(R.string.id_carte_rl);
+				context.getText(R.string.id_carte_rs) :
+					context.getText(R.string.id_carte_rl);
 		
 		// This replaces the title taken from the "title" extra: type_rev 1 gives the RS title, any
 		// other value the RL one.
@@ -169,8 +168,7 @@ public class ZoomRS extends Activity {
 		dessin.cR1 = chartdata;
 		dessin.cR = chartdata_rs;
 		// On initialise quelques zones de la zone de dessin
-		AssetManager assetspourlesmaisons = assetManager;
-		dessin.assets = assetspourlesmaisons;
+		dessin.assets = assetManager;
 
 		dessin.DTriOr(canvas, scale, scale, type_rev); // type_rev = 1 <=> Revolution Solaire
 
@@ -340,11 +338,10 @@ public class ZoomRS extends Activity {
 		cy = (float) (maxY / 2.f);
 
 		double[] pos = dessin.cR.planetLongitudes;
-		final AssetManager assets = assetManager;
 		float size_pl = rayon * 33 / 1000.f;
-		dessin.century_font = Typeface.createFromAsset(assets,
+		dessin.century_font = Typeface.createFromAsset(assetManager,
 				"fonts/century.ttf");
-		dessin.astrolog_font = Typeface.createFromAsset(assets,
+		dessin.astrolog_font = Typeface.createFromAsset(assetManager,
 				"fonts/astrolog.ttf");
 
 		// Vérification de la superposition des planètes
@@ -410,11 +407,10 @@ public class ZoomRS extends Activity {
 		double PosPlSens = 0;
 		double PosOrth = 0;
 		double PosSens = 180.;
-		double Rota = rotation;
-		double signeMaison = (Math.PI);
+		double halfTurn = Math.PI;
 		for (int i = 0; i < pos.length; i++) {
 			// The same mapping as the house cusps: longitude minus natal ascendant plus 180°.
-			PosPlSens = pos[Tri[i]] * Math.PI / PosSens - Rota + signeMaison;
+			PosPlSens = pos[Tri[i]] * Math.PI / PosSens - rotation + halfTurn;
 			// Brings the angle into 0..2π.
 			if (PosPlSens < 0)
 				PosPlSens += 2 * Math.PI;
@@ -432,7 +428,7 @@ public class ZoomRS extends Activity {
 
 			// The displaced position places the glyph, and a connector runs to it from the true
 			// tick.
-			PosOrth = posclone[Tri[i]] * Math.PI / PosSens - Rota + signeMaison;
+			PosOrth = posclone[Tri[i]] * Math.PI / PosSens - rotation + halfTurn;
 			if (PosOrth < 0)
 				PosOrth += 2 * Math.PI;
 			while (PosOrth > 2 * Math.PI)
