@@ -114,7 +114,7 @@ public class ZoomCarte extends AppCompatActivity {
 		Typeface textFont = Typeface.createFromAsset(assetManager, "fonts/century.ttf");
 		mySurfaceView.typeface = Typeface.createFromAsset(mySurfaceView.assets, "fonts/astrolog.ttf");
 		double lon = mySurfaceView.helper.signCusps[0];
-		lon=(double)(lon*Math.PI/180);
+		lon=lon*Math.PI/180;
 
 		mySurfaceView.canvas = canvas;
 

@@ -181,12 +181,12 @@ public class ZoomRS extends Activity {
 		dessin.astrolog_font = Typeface.createFromAsset(
 				dessin.assets, "fonts/astrolog.ttf");
 		// Corrige la rotation des signes
-		int gardeAscendant = ((int) (dessin.cR1.signCusps[0] / (double) 30));
+		int gardeAscendant = ((int) (dessin.cR1.signCusps[0] / 30));
 
 		// The natal ascendant, converted to radians below, is subtracted from every planet angle.
 		double rotation = dessin.cR1.signCusps[0];
 
-		rotation = (double) (rotation * Math.PI / 180);
+		rotation = rotation * Math.PI / 180;
 		// On instancie le canvas qui nous servira a dessiner
 		dessin.canvas = canvas;
 
@@ -206,16 +206,16 @@ public class ZoomRS extends Activity {
 		float cx, cy;
 		double ix, iy, ix1, iy1, ix2, iy2, ix3, iy3;
 		// Centre du canvas
-		cx = (float) (maxX / 2.f);
-		cy = (float) (maxY / 2.f);
+		cx = maxX / 2.f;
+		cy = maxY / 2.f;
 		// On dessine le premier cercle du milieu
 		dessin.cercle(cx, cy, (maxX * 35) / 100.f, null, "#9999ff");
 		// On dessine le deuxieme cercle
 		dessin.cercle(cx, cy, (maxX * 45) / 100.f, null, "#99b");
 		// On dessine les traits alternés
-		double rOuter2 = (double) (rayon * 350 / 1000.f);
-		double rOuter3 = (double) (rayon * 355 / 1000.f);
-		double rOuter4 = (double) (rayon * 360 / 1000.f);
+		double rOuter2 = rayon * 350 / 1000.f;
+		double rOuter3 = rayon * 355 / 1000.f;
+		double rOuter4 = rayon * 360 / 1000.f;
 		dessin.paint.setColor(Color.rgb(150, 150, 255));
 		int degres = 0;
 		dessin.paint.setStrokeWidth(1);
@@ -223,15 +223,15 @@ public class ZoomRS extends Activity {
 		// One tick per degree from 35% of the side; every fifth tick reaches 36%, the others
 		// 35.5%.
 		do {
-			double angle = (double) (degres * Math.PI / 180);
-			ix = (double) cx + rOuter2 * Math.cos(angle);
-			iy = (double) cy + rOuter2 * Math.sin(angle);
+			double angle = degres * Math.PI / 180;
+			ix = cx + rOuter2 * Math.cos(angle);
+			iy = cy + rOuter2 * Math.sin(angle);
 			if (degres % 5 == 0) {
-				ix2 = (double) cx + rOuter4 * Math.cos(angle);
-				iy2 = (double) cy + rOuter4 * Math.sin(angle);
+				ix2 = cx + rOuter4 * Math.cos(angle);
+				iy2 = cy + rOuter4 * Math.sin(angle);
 			} else {
-				ix2 = (double) cx + rOuter3 * Math.cos(angle);
-				iy2 = (double) cy + rOuter3 * Math.sin(angle);
+				ix2 = cx + rOuter3 * Math.cos(angle);
+				iy2 = cy + rOuter3 * Math.sin(angle);
 			}
 
 			dessin.canvas.drawLine((float) ix, (float) iy,
@@ -240,9 +240,9 @@ public class ZoomRS extends Activity {
 			degres++;
 		} while (degres < 360);
 
-		rOuter2 = (double) (rayon * 350 / 1000.f);
-		rOuter3 = (double) (rayon * 460/ 1000.f);
-		rOuter4 = (double) (rayon * 470 / 1000.f);
+		rOuter2 = rayon * 350 / 1000.f;
+		rOuter3 = rayon * 460/ 1000.f;
+		rOuter4 = rayon * 470 / 1000.f;
 
 		int step = (int) (rayon / 60);
 		for (int i = 0; i < 12; i++) {
@@ -260,22 +260,22 @@ public class ZoomRS extends Activity {
 			double angle = (angle180 * Math.PI) / 180;
 
 			// Le premier point
-			ix = (double) cx + rOuter2 * Math.cos(angle);
+			ix = cx + rOuter2 * Math.cos(angle);
 			// FIXME : Comprendre l'asymétrie atypique des repères X et Y par
 			// rapport à la théorie
-			iy = (double) cy - rOuter2 * Math.sin(angle);
+			iy = cy - rOuter2 * Math.sin(angle);
 			// Houses 1, 4, 7 and 10 get a thicker line out to 46%; the others get a shorter line
 			// to 36.2%.
 			if (i != 0 && i != 3 && i != 6 && i != 9) {
 				// Le second
-				double rMaison = (double) (rayon * 362 / 1000.f);
-				ix1 = (double) cx + rMaison * Math.cos(angle);
-				iy1 = (double) cy - rMaison * Math.sin(angle);
+				double rMaison = rayon * 362 / 1000.f;
+				ix1 = cx + rMaison * Math.cos(angle);
+				iy1 = cy - rMaison * Math.sin(angle);
 				dessin.Triangle(angle, ix, iy, ix1, iy1, "#fb077e", false);
 				
 			} else {
-				ix1 = (double) cx + rOuter3 * Math.cos(angle);
-				iy1 = (double) cy - rOuter3 * Math.sin(angle);				
+				ix1 = cx + rOuter3 * Math.cos(angle);
+				iy1 = cy - rOuter3 * Math.sin(angle);				
 				dessin.paint.setStrokeWidth(2);
 				dessin.paint.setColor(Color.rgb(251, 7, 126));
 				dessin.canvas.drawLine((float) ix, (float) iy,
@@ -283,9 +283,9 @@ public class ZoomRS extends Activity {
 				// Only the first house gets the extra marked segment from 46% to 44.6%.
 				if (i == 0) {
 					// Le second
-					double rAscendant = (double) (rayon * 446 / 1000.f);
-					ix2 = (double) cx + rAscendant * Math.cos(angle);
-					iy2 = (double) cy - rAscendant * Math.sin(angle);
+					double rAscendant = rayon * 446 / 1000.f;
+					ix2 = cx + rAscendant * Math.cos(angle);
+					iy2 = cy - rAscendant * Math.sin(angle);
 					dessin.Triangle(angle, ix1, iy1, ix2, iy2, "#fb077e", true);
 				}
 			}
@@ -294,15 +294,15 @@ public class ZoomRS extends Activity {
 			// House 12 ends at house 1's cusp, so it wraps to index 0. A negative width means the
 			// house crosses 0°: 350 to 20 gives -330 + 360 = 30.
 			if (i == 11) {
-				signeMaison = (double) (dessin.cR.signCusps[0] - dessin.cR.signCusps[i]);
+				signeMaison = dessin.cR.signCusps[0] - dessin.cR.signCusps[i];
 			} else {
-				signeMaison = (double) (dessin.cR.signCusps[i + 1] - dessin.cR.signCusps[i]);
+				signeMaison = dessin.cR.signCusps[i + 1] - dessin.cR.signCusps[i];
 			}
 			if (signeMaison < 0)
 				signeMaison += 360;
 			// b is the middle of the house, so a 30° house puts its label 15° past the cusp.
-			double b = (double) (Math.PI * (signeMaison / 2.) / 180.
-					+ angle);
+			double b = Math.PI * (signeMaison / 2.) / 180.
+					+ angle;
 
 			if (b > 2 * Math.PI) {
 				b = b - 2 * Math.PI;
@@ -310,16 +310,16 @@ public class ZoomRS extends Activity {
 			// Accord Coordonées naturelles
 			Log.i("CarteRS:",i+
 					") nom maison ang "
-					+ ((double) (angle * 180. / Math.PI)));
+					+ (angle * 180. / Math.PI));
 
 			// Labels in the lower half of the screen (b past π) sit a little further out, at 47%
 			// instead of 46%.
 			if (b > Math.PI) {
-				ix3 = (double) (cx + rOuter4 * Math.cos(b));
-				iy3 = (double) (cy - rOuter4 * Math.sin(b));
+				ix3 = cx + rOuter4 * Math.cos(b);
+				iy3 = cy - rOuter4 * Math.sin(b);
 			} else {
-				ix3 = (double) (cx + rOuter3 * Math.cos(b));
-				iy3 = (double) (cy - rOuter3 * Math.sin(b));
+				ix3 = cx + rOuter3 * Math.cos(b);
+				iy3 = cy - rOuter3 * Math.sin(b);
 			}
 
 			dessin.paint.setTextAlign(Align.CENTER);
@@ -330,12 +330,12 @@ public class ZoomRS extends Activity {
 					(float) iy3, dessin.paint);
 		}
 
-		rOuter2 = (double) (rayon * 350 / 1000.f);
-		rOuter3 = (double) (rayon * 375 / 1000.f);
-		rOuter4 = (double) (rayon * 400 / 1000.f);
-		double rInner2 = (double) (rayon * 425 / 1000.f);
-		cx = (float) (maxX / 2.f);
-		cy = (float) (maxY / 2.f);
+		rOuter2 = rayon * 350 / 1000.f;
+		rOuter3 = rayon * 375 / 1000.f;
+		rOuter4 = rayon * 400 / 1000.f;
+		double rInner2 = rayon * 425 / 1000.f;
+		cx = maxX / 2.f;
+		cy = maxY / 2.f;
 
 		double[] pos = dessin.cR.planetLongitudes;
 		float size_pl = rayon * 33 / 1000.f;
@@ -354,7 +354,7 @@ public class ZoomRS extends Activity {
 		// Only posclone is shifted; pos keeps true positions for the short tick at the ring.
 		for (int i = 0; i < posclone.length; i++) {
 			Tri[i] = i;
-			posclone[i] = (double) pos[i];
+			posclone[i] = pos[i];
 		}
 
 		int j, ii, temp;
@@ -377,10 +377,10 @@ public class ZoomRS extends Activity {
 		// After sorting, each planet is pushed forward until it is at least PLNT (7.5°) past the
 		// previous one. Planets at 10° and 13° become 10° and 17.5°.
 		for (int idx = 0; idx < Tri.length - 1; idx++) {
-			double x = (double) ((double) posclone[Tri[idx + 1]] - (double) posclone[Tri[idx]]);
+			double x = posclone[Tri[idx + 1]] - posclone[Tri[idx]];
 			if (x < 0) {
 				posclone[Tri[idx + 1]] = posclone[Tri[idx]] + PLNT;
-				x = (double) ((double) posclone[Tri[idx + 1]] - (double) posclone[Tri[idx]]);
+				x = posclone[Tri[idx + 1]] - posclone[Tri[idx]];
 			}
 			int boucle = 0;
 			double orbeX = PLNT;
@@ -417,10 +417,10 @@ public class ZoomRS extends Activity {
 			while (PosPlSens > 2 * Math.PI)
 				PosPlSens -= 2 * Math.PI;
 			
-			ix = (double) (cx + rOuter2 * Math.cos(PosPlSens));
-			iy = (double) (cy - rOuter2 * Math.sin(PosPlSens));
-			ix1 = (double) (cx + rOuter3 * Math.cos(PosPlSens));
-			iy1 = (double) (cy - rOuter3 * Math.sin(PosPlSens));
+			ix = cx + rOuter2 * Math.cos(PosPlSens);
+			iy = cy - rOuter2 * Math.sin(PosPlSens);
+			ix1 = cx + rOuter3 * Math.cos(PosPlSens);
+			iy1 = cy - rOuter3 * Math.sin(PosPlSens);
 			dessin.paint.setStrokeWidth(1);
 			dessin.paint.setColor(Color.rgb(0, 5, 10));
 			dessin.canvas.drawLine((float) ix, (float) iy,
@@ -434,10 +434,10 @@ public class ZoomRS extends Activity {
 			while (PosOrth > 2 * Math.PI)
 				PosOrth -= 2 * Math.PI;
 
-			ix2 = (double) (cx + rOuter4 * Math.cos(PosOrth));
-			iy2 = (double) (cy - rOuter4 * Math.sin(PosOrth));
-			ix3 = (double) (cx + rInner2 * Math.cos(PosOrth));
-			iy3 = (double) (cy - rInner2 * Math.sin(PosOrth));
+			ix2 = cx + rOuter4 * Math.cos(PosOrth);
+			iy2 = cy - rOuter4 * Math.sin(PosOrth);
+			ix3 = cx + rInner2 * Math.cos(PosOrth);
+			iy3 = cy - rInner2 * Math.sin(PosOrth);
 			dessin.canvas.drawLine((float) ix1, (float) iy1,
 					(float) ix2, (float) iy2, dessin.paint);
 
