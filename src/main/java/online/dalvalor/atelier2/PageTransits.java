@@ -45,7 +45,7 @@ public class PageTransits extends AppCompatActivity
 	public int m_typeTransit;
 	public int m_typeTransitAff;
 	public int m_nbAspect;
-	public int m_aspectVoulu;
+	public int m_planete;
 	public int m_NbItemsTotal;
 	public ChartData m_dgnNatif;
 
@@ -117,9 +117,9 @@ public class PageTransits extends AppCompatActivity
 			// "planete" is 1-based. For example, 5 turns on only planetes[4] and names "Mars" in
 			// the title. Values 12 and 13 have a name below but no slot, so no flag is set for
 			// them.
-			m_aspectVoulu = intent.getIntExtra("planete", 0);
+			m_planete = intent.getIntExtra("planete", 0);
 			for (int i = 0; i < planetes.length; i++)
-				planetes[i] = (i == (m_aspectVoulu - 1));
+				planetes[i] = (i == (m_planete - 1));
 		}
 
 		// Titles are English, and their dates go through formatDate, which puts the month first.
@@ -128,7 +128,7 @@ public class PageTransits extends AppCompatActivity
 		else
 		{
 			String[] listePlanetes = {"Sun", "Moon", "Mercury", "Venus", "Mars", "Jupiter", "Saturn", "Uranus", "Neptun", "Pluton", "Lunar node", "Part of fortune", "Black moon" };
-			strTitre = String.format(Locale.ENGLISH, "Generic planetary transits of %s between %s and %s", listePlanetes[m_aspectVoulu - 1], formatDate(jDepart, mDepart, aDepart),
+			strTitre = String.format(Locale.ENGLISH, "Generic planetary transits of %s between %s and %s", listePlanetes[m_planete - 1], formatDate(jDepart, mDepart, aDepart),
 							formatDate(jFin, mFin, aFin));
 		}
 		m_titre = strTitre;
