@@ -47,7 +47,7 @@ public class PageTransits extends AppCompatActivity
 	public int m_nbAspect;
 	public int m_planete;
 	public int m_NbItemsTotal;
-	public ChartData m_dgnNatif;
+	public ChartData m_natalChart;
 
 	public JsBridge m_jsBridge;
 
@@ -184,7 +184,7 @@ public class PageTransits extends AppCompatActivity
       builder.data.name = notoriety.firstName;
       builder.data.place = notoriety.country;
     }
-    m_dgnNatif = builder.data;
+    m_natalChart = builder.data;
 
 
 		m_webTech = (WebView) findViewById(R.id.web_tech);
@@ -215,7 +215,7 @@ public class PageTransits extends AppCompatActivity
 
     // TODO remplacer fin par une fct (au lieu de "m_calcThread")
     m_calcThread = new TransitThread(m_appContext, jDepart, mDepart, aDepart, jFin, mFin, aFin, planetes, pas, m_nbAspect,
-						m_dgnNatif, generique, aspectsMineurs, orbe, fin);
+						m_natalChart, generique, aspectsMineurs, orbe, fin);
     // The search task goes onto the calculation thread's own looper, so it runs off the UI thread.
     if (!m_calcThread.isAlive())
       m_calcThread.start();
@@ -264,7 +264,7 @@ public class PageTransits extends AppCompatActivity
 			int sdk = Build.VERSION.SDK_INT;
 			PrintManager printManager;
 			printManager = (PrintManager) getSystemService(PRINT_SERVICE);
-			String nomEv = m_titre + " (" + m_dgnNatif.name + ")";
+			String nomEv = m_titre + " (" + m_natalChart.name + ")";
 			PrintDocumentAdapter printAdapter;
 			// From API 21 the adapter takes the title as the document name. The print job name
 			// also carries the chart's name.
