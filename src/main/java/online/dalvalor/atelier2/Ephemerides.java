@@ -36,7 +36,7 @@ public class Ephemerides extends AppCompatActivity {
 
     public String html;
     public WebView web;
-    public AndroidBridge ponte;
+    public AndroidBridge bridge;
 
     public BottomNavigationView.OnNavigationItemSelectedListener navListener =
             new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -146,10 +146,10 @@ public class Ephemerides extends AppCompatActivity {
         web.clearHistory();
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setJavaScriptEnabled(true);
-        web.addJavascriptInterface(ponte, "Android");
-        ponte = new AndroidBridge();
+        web.addJavascriptInterface(bridge, "Android");
+        bridge = new AndroidBridge();
         // The page's script reaches getWidth and getHtml through the name "Android".
-        web.addJavascriptInterface(ponte, "Android");
+        web.addJavascriptInterface(bridge, "Android");
         web.setVisibility(View.VISIBLE);
         web.getSettings().setSupportZoom(true);
         web.getSettings().setBuiltInZoomControls(true);
