@@ -88,8 +88,8 @@ public class Ephemerides extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle liste) {
-        super.onCreate(liste);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Resources r = getApplicationContext().getResources();   // dimensions utilisees pour /gerer les tailles des dessins
         DisplayMetrics em = r.getDisplayMetrics();
         // Width in dp is pixels divided by density, e.g. 1080 px at density 3.0 gives 360. It goes
