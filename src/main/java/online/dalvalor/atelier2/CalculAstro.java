@@ -384,11 +384,11 @@ public class CalculAstro extends AppCompatActivity {
             int type = astroCalc.isLeapYear(annee);
             int jour = 1;
             int mois_trans = 1;
-            int moyen = 0;
+            int newMoons = 0;
             int annee_trans = annee;
             // Find the new moons of the year, starting on January 1st
             search:
-            while (moyen < 15) {
+            while (newMoons < 15) {
                 int typeTrans = astroCalc.isLeapYear(annee_trans);
                 int minute = 0;
                 int hour = 0;
@@ -544,15 +544,15 @@ public class CalculAstro extends AppCompatActivity {
                         if (state.year > annee) {
                             break search;
                         }
-                        // `moyen` is incremented before the row is built, so rows are numbered
+                        // `newMoons` is incremented before the row is built, so rows are numbered
                         // from 1. The number is passed as the sixth `Carte` value, and at most 15
                         // rows are produced.
-                        moyen++;
+                        newMoons++;
                         int signIndex = state.sign;
                         lines = lines + String.format(
                                 Locale.getDefault(),
                                 "<tr class='lnk' onclick=\"Carte(%d,%d,%d,%d,%d,%d)\"><td>%02d\u00b0%02d' %s <span class='astro'>(%02d\u00b0%02d'%s)</span></td><td>%s - %02d%s%02d'</td></tr>",
-                                state.day, state.month, state.year, state.hour, state.minute, moyen,
+                                state.day, state.month, state.year, state.hour, state.minute, newMoons,
                                 degInSign, arcMinutes, astroCalc.signNames[state.sign], degInSign, arcMinutes,
                                 "ABCDEFGHIJKLMNOP".substring(signIndex, signIndex + 1),
                                 lastDy, state.hour, sep, state.minute
