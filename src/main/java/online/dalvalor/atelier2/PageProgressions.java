@@ -87,15 +87,15 @@ public class PageProgressions extends AppCompatActivity
         chartBuilder.withAspects = true;
 
         if (nativeType == 1) {
-            UserInfo notoriete = UserInfo.loadById(this, userId);
-            chartBuilder.compute(notoriete.birthDay, notoriete.birthMonth, notoriete.birthYear, notoriete.birthHour,
-                    notoriete.birthMinute, notoriete.latitude, notoriete.longitude, notoriete.utOffset, notoriete.summerOffset,
-                    domificationType, notoriete.noTime);
+            UserInfo user = UserInfo.loadById(this, userId);
+            chartBuilder.compute(user.birthDay, user.birthMonth, user.birthYear, user.birthHour,
+                    user.birthMinute, user.latitude, user.longitude, user.utOffset, user.summerOffset,
+                    domificationType, user.noTime);
             chartData = chartBuilder.data;
-            chartData.country = notoriete.gender;
-            chartData.comment = notoriete.firstName;
-            chartData.place = notoriete.country;
-            chartData.name = notoriete.city;
+            chartData.country = user.gender;
+            chartData.comment = user.firstName;
+            chartData.place = user.country;
+            chartData.name = user.city;
         }
         else
         {
