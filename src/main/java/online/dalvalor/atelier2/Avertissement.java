@@ -36,9 +36,8 @@ public class Avertissement extends AppCompatActivity {
                 // The launching intent itself is returned as result data with code -5000, so the
                 // caller receives its own extras back.
                 Intent resultIntent = getIntent();
-                Avertissement MonActivity = Avertissement.this;
-                MonActivity.setResult(-5000, resultIntent);
-                MonActivity.finish();
+                setResult(-5000, resultIntent);
+                finish();
             }
         });
 

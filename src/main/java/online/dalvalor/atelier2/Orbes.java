@@ -147,11 +147,10 @@ public class Orbes extends AppCompatActivity {
             // commit() writes synchronously, so the values are saved before the activity finishes.
             prefsEditor.commit();
 
-            Orbes mo = Orbes.this;
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("type", mo.type);
-            mo.setResult(1, returnIntent);
-            mo.finish();
+            returnIntent.putExtra("type", type);
+            setResult(1, returnIntent);
+            finish();
         }
 
         @JavascriptInterface

@@ -102,8 +102,7 @@ public class PageTransits extends AppCompatActivity
 			// of 0.
 			m_nbAspect = intent.getIntExtra("nb_asp", 6);
 
-			strTitre = intent.getStringExtra("planetes");
-			String[] list = strTitre.split(":");
+			String[] list = intent.getStringExtra("planetes").split(":");
 			for (int i = 0; i < list.length; i++)
 			{
 
