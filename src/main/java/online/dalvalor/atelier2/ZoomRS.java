@@ -69,12 +69,12 @@ public class ZoomRS extends Activity {
 		int type_rev = atintent.getIntExtra("type_rev", 1);
 
 		// On récupère les informations de base du thème
-		String AS = atintent.getStringExtra("perso");
+		String dataString = atintent.getStringExtra("perso");
 		// Decimal commas become dots so Double.parseDouble accepts them; ":" stays the field
 		// separator.
-		AS = AS.replaceAll(",", ".");
+		dataString = dataString.replaceAll(",", ".");
 		String SPLIT = ":";
-		String[] elementPerso = AS.split(SPLIT);
+		String[] elementPerso = dataString.split(SPLIT);
 		ChartData chartdata = new ChartData();
 		// Field 5 is never read; "perso" needs at least 12 fields, since fields 10 and 11 are read
 		// below.
@@ -104,10 +104,10 @@ public class ZoomRS extends Activity {
 		this.setTitle(TITLE);
 
 		// On récupère les informations de base du thème
-		AS = this.getIntent().getStringExtra("perso_rs");
+		dataString = this.getIntent().getStringExtra("perso_rs");
 		// "perso_rs" uses the same layout but needs only 10 fields.
-		if (AS.contains(",")) AS = AS.replaceAll(",", ".");
-		elementPerso = AS.split(SPLIT);
+		if (dataString.contains(",")) dataString = dataString.replaceAll(",", ".");
+		elementPerso = dataString.split(SPLIT);
 		ChartData chartdata_rs = new ChartData();
 		chartdata_rs.day = parseIntSafe(elementPerso[0]); // Jour
 		chartdata_rs.month = parseIntSafe(elementPerso[1]); // Mois
