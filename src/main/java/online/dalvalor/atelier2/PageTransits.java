@@ -45,9 +45,9 @@ public class PageTransits extends AppCompatActivity
 	public int m_typeTransit;
 	public int m_typeTransitAff;
 	public int m_nbAspect;
-	public int m_aspectVoulu;
+	public int m_planete;
 	public int m_NbItemsTotal;
-	public ChartData m_dgnNatif;
+	public ChartData m_natalChart;
 
 	public JsBridge m_jsBridge;
 
@@ -102,8 +102,7 @@ public class PageTransits extends AppCompatActivity
 			// of 0.
 			m_nbAspect = intent.getIntExtra("nb_asp", 6);
 
-			strTitre = intent.getStringExtra("planetes");
-			String[] list = strTitre.split(":");
+			String[] list = intent.getStringExtra("planetes").split(":");
 			for (int i = 0; i < list.length; i++)
 			{
 
@@ -117,9 +116,9 @@ public class PageTransits extends AppCompatActivity
 			// "planete" is 1-based. For example, 5 turns on only planetes[4] and names "Mars" in
 			// the title. Values 12 and 13 have a name below but no slot, so no flag is set for
 			// them.
-			m_aspectVoulu = intent.getIntExtra("planete", 0);
+			m_planete = intent.getIntExtra("planete", 0);
 			for (int i = 0; i < planetes.length; i++)
-				planetes[i] = (i == (m_aspectVoulu - 1));
+				planetes[i] = (i == (m_planete - 1));
 		}
 
 		// Titles are English, and their dates go through formatDate, which puts the month first.
@@ -128,7 +127,7 @@ public class PageTransits extends AppCompatActivity
 		else
 		{
 			String[] listePlanetes = {"Sun", "Moon", "Mercury", "Venus", "Mars", "Jupiter", "Saturn", "Uranus", "Neptun", "Pluton", "Lunar node", "Part of fortune", "Black moon" };
-			strTitre = String.format(Locale.ENGLISH, "Generic planetary transits of %s between %s and %s", listePlanetes[m_aspectVoulu - 1], formatDate(jDepart, mDepart, aDepart),
+			strTitre = String.format(Locale.ENGLISH, "Generic planetary transits of %s between %s and %s", listePlanetes[m_planete - 1], formatDate(jDepart, mDepart, aDepart),
 							formatDate(jFin, mFin, aFin));
 		}
 		m_titre = strTitre;
@@ -184,7 +183,7 @@ public class PageTransits extends AppCompatActivity
       builder.data.name = notoriety.firstName;
       builder.data.place = notoriety.country;
     }
-    m_dgnNatif = builder.data;
+    m_natalChart = builder.data;
 
 
 		m_webTech = (WebView) findViewById(R.id.web_tech);
@@ -215,7 +214,7 @@ public class PageTransits extends AppCompatActivity
 
     // TODO remplacer fin par une fct (au lieu de "m_calcThread")
     m_calcThread = new TransitThread(m_appContext, jDepart, mDepart, aDepart, jFin, mFin, aFin, planetes, pas, m_nbAspect,
-						m_dgnNatif, generique, aspectsMineurs, orbe, fin);
+						m_natalChart, generique, aspectsMineurs, orbe, fin);
     // The search task goes onto the calculation thread's own looper, so it runs off the UI thread.
     if (!m_calcThread.isAlive())
       m_calcThread.start();
@@ -264,7 +263,7 @@ public class PageTransits extends AppCompatActivity
 			int sdk = Build.VERSION.SDK_INT;
 			PrintManager printManager;
 			printManager = (PrintManager) getSystemService(PRINT_SERVICE);
-			String nomEv = m_titre + " (" + m_dgnNatif.name + ")";
+			String nomEv = m_titre + " (" + m_natalChart.name + ")";
 			PrintDocumentAdapter printAdapter;
 			// From API 21 the adapter takes the title as the document name. The print job name
 			// also carries the chart's name.

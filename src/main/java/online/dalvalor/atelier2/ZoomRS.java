@@ -60,28 +60,27 @@ public class ZoomRS extends Activity {
 		
 		Intent atintent = this.getIntent();
 		Context context = this.getApplication(); 
-		Context contextnat = this.getApplication();
 		setTitle(atintent.getStringExtra("title"));
 		 
-		String vdoVoieSep;
-		String vdoVoie;
+		String firstName;
+		String gender;
 
 		int type_domif = atintent.getIntExtra("type_domification", 1);
 		int type_rev = atintent.getIntExtra("type_rev", 1);
 
 		// On récupère les informations de base du thème
-		String AS = atintent.getStringExtra("perso");
+		String dataString = atintent.getStringExtra("perso");
 		// Decimal commas become dots so Double.parseDouble accepts them; ":" stays the field
 		// separator.
-		AS = AS.replaceAll(",", ".");
+		dataString = dataString.replaceAll(",", ".");
 		String SPLIT = ":";
-		String[] elementPerso = AS.split(SPLIT);
+		String[] elementPerso = dataString.split(SPLIT);
 		ChartData chartdata = new ChartData();
 		// Field 5 is never read; "perso" needs at least 12 fields, since fields 10 and 11 are read
 		// below.
-		chartdata.year = parseIntSafe(elementPerso[0]); // Annee
+		chartdata.day = parseIntSafe(elementPerso[0]); // Jour
 		chartdata.month = parseIntSafe(elementPerso[1]); // Mois
-		chartdata.day = parseIntSafe(elementPerso[2]); // Jour
+		chartdata.year = parseIntSafe(elementPerso[2]); // Annee
 		chartdata.hour = parseIntSafe(elementPerso[3]); // Heure
 		chartdata.minute = parseIntSafe(elementPerso[4]); // Minute
 		// Latitude
@@ -93,26 +92,26 @@ public class ZoomRS extends Activity {
 		// Heure d'été (ete)
 		chartdata.eteHours = Double.parseDouble(elementPerso[9]);
 
-		vdoVoieSep = elementPerso[10];
-		vdoVoie = elementPerso[11];
+		firstName = elementPerso[10];
+		gender = elementPerso[11];
 		
 		CharSequence TITLE = (type_rev == 1) ?
-				contextnat.getText(R.string.id_carte_rs) :
-					contextnat.getText(R.string.id_carte_rl);
+				context.getText(R.string.id_carte_rs) :
+					context.getText(R.string.id_carte_rl);
 		
 		// This replaces the title taken from the "title" extra: type_rev 1 gives the RS title, any
 		// other value the RL one.
 		this.setTitle(TITLE);
 
 		// On récupère les informations de base du thème
-		AS = this.getIntent().getStringExtra("perso_rs");
+		dataString = this.getIntent().getStringExtra("perso_rs");
 		// "perso_rs" uses the same layout but needs only 10 fields.
-		if (AS.contains(",")) AS = AS.replaceAll(",", ".");
-		elementPerso = AS.split(SPLIT);
+		if (dataString.contains(",")) dataString = dataString.replaceAll(",", ".");
+		elementPerso = dataString.split(SPLIT);
 		ChartData chartdata_rs = new ChartData();
-		chartdata_rs.year = parseIntSafe(elementPerso[0]); // Annee
+		chartdata_rs.day = parseIntSafe(elementPerso[0]); // Jour
 		chartdata_rs.month = parseIntSafe(elementPerso[1]); // Mois
-		chartdata_rs.day = parseIntSafe(elementPerso[2]); // Jour
+		chartdata_rs.year = parseIntSafe(elementPerso[2]); // Annee
 		chartdata_rs.hour = parseIntSafe(elementPerso[3]); // Heure
 		chartdata_rs.minute = parseIntSafe(elementPerso[4]); // Minute
 		// Latitude
@@ -145,20 +144,20 @@ public class ZoomRS extends Activity {
 		calculeur.withHouses = true;
 		calculeur.withPlanets = true;
 		calculeur.withAspects = false;
-		calculeur.compute(chartdata.year, chartdata.month, chartdata.day, chartdata.hour,
+		calculeur.compute(chartdata.day, chartdata.month, chartdata.year, chartdata.hour,
 				chartdata.minute, chartdata.latitude, chartdata.longitude, chartdata.dtuHours,
 				chartdata.eteHours, type_domif, false);
 		chartdata = calculeur.data;
 		// Set only after chartdata is replaced by the computed chart; set earlier, they would be
 		// lost.
-		chartdata.name = vdoVoieSep;
-		chartdata.country = vdoVoie;
+		chartdata.name = firstName;
+		chartdata.country = gender;
 		ChartBuilder calculeurrs = new ChartBuilder(context);
 		calculeurrs.withHouses = true;
 		calculeurrs.withPlanets = true;
 		calculeurrs.withAspects = false;
 		calculeurrs.natalChart = false;
-		calculeurrs.compute(chartdata_rs.year, chartdata_rs.month, chartdata_rs.day,
+		calculeurrs.compute(chartdata_rs.day, chartdata_rs.month, chartdata_rs.year,
 				chartdata_rs.hour, chartdata_rs.minute, chartdata_rs.latitude,
 				chartdata_rs.longitude, chartdata_rs.dtuHours, chartdata_rs.eteHours,
 				type_domif, false);
@@ -169,8 +168,7 @@ public class ZoomRS extends Activity {
 		dessin.natalChart = chartdata;
 		dessin.returnChart = chartdata_rs;
 		// On initialise quelques zones de la zone de dessin
-		AssetManager assetspourlesmaisons = assetManager;
-		dessin.assets = assetspourlesmaisons;
+		dessin.assets = assetManager;
 
 		dessin.DTriOr(canvas, scale, scale, type_rev); // type_rev = 1 <=> Revolution Solaire
 
@@ -183,12 +181,12 @@ public class ZoomRS extends Activity {
 		dessin.astrolog_font = Typeface.createFromAsset(
 				dessin.assets, "fonts/astrolog.ttf");
 		// Corrige la rotation des signes
-		int gardeAscendant = ((int) (dessin.natalChart.signCusps[0] / (double) 30));
+		int gardeAscendant = ((int) (dessin.natalChart.signCusps[0] / 30));
 
 		// The natal ascendant, converted to radians below, is subtracted from every planet angle.
 		double rotation = dessin.natalChart.signCusps[0];
 
-		rotation = (double) (rotation * Math.PI / 180);
+		rotation = rotation * Math.PI / 180;
 		// On instancie le canvas qui nous servira a dessiner
 		dessin.canvas = canvas;
 
@@ -208,16 +206,16 @@ public class ZoomRS extends Activity {
 		float cx, cy;
 		double ix, iy, ix1, iy1, ix2, iy2, ix3, iy3;
 		// Centre du canvas
-		cx = (float) (maxX / 2.f);
-		cy = (float) (maxY / 2.f);
+		cx = maxX / 2.f;
+		cy = maxY / 2.f;
 		// On dessine le premier cercle du milieu
 		dessin.cercle(cx, cy, (maxX * 35) / 100.f, null, "#9999ff");
 		// On dessine le deuxieme cercle
 		dessin.cercle(cx, cy, (maxX * 45) / 100.f, null, "#99b");
 		// On dessine les traits alternés
-		double rOuter2 = (double) (rayon * 350 / 1000.f);
-		double rOuter3 = (double) (rayon * 355 / 1000.f);
-		double rOuter4 = (double) (rayon * 360 / 1000.f);
+		double rOuter2 = rayon * 350 / 1000.f;
+		double rOuter3 = rayon * 355 / 1000.f;
+		double rOuter4 = rayon * 360 / 1000.f;
 		dessin.paint.setColor(Color.rgb(150, 150, 255));
 		int degres = 0;
 		dessin.paint.setStrokeWidth(1);
@@ -225,15 +223,15 @@ public class ZoomRS extends Activity {
 		// One tick per degree from 35% of the side; every fifth tick reaches 36%, the others
 		// 35.5%.
 		do {
-			double angle = (double) (degres * Math.PI / 180);
-			ix = (double) cx + rOuter2 * Math.cos(angle);
-			iy = (double) cy + rOuter2 * Math.sin(angle);
+			double angle = degres * Math.PI / 180;
+			ix = cx + rOuter2 * Math.cos(angle);
+			iy = cy + rOuter2 * Math.sin(angle);
 			if (degres % 5 == 0) {
-				ix2 = (double) cx + rOuter4 * Math.cos(angle);
-				iy2 = (double) cy + rOuter4 * Math.sin(angle);
+				ix2 = cx + rOuter4 * Math.cos(angle);
+				iy2 = cy + rOuter4 * Math.sin(angle);
 			} else {
-				ix2 = (double) cx + rOuter3 * Math.cos(angle);
-				iy2 = (double) cy + rOuter3 * Math.sin(angle);
+				ix2 = cx + rOuter3 * Math.cos(angle);
+				iy2 = cy + rOuter3 * Math.sin(angle);
 			}
 
 			dessin.canvas.drawLine((float) ix, (float) iy,
@@ -242,9 +240,9 @@ public class ZoomRS extends Activity {
 			degres++;
 		} while (degres < 360);
 
-		rOuter2 = (double) (rayon * 350 / 1000.f);
-		rOuter3 = (double) (rayon * 460/ 1000.f);
-		rOuter4 = (double) (rayon * 470 / 1000.f);
+		rOuter2 = rayon * 350 / 1000.f;
+		rOuter3 = rayon * 460/ 1000.f;
+		rOuter4 = rayon * 470 / 1000.f;
 
 		int step = (int) (rayon / 60);
 		for (int i = 0; i < 12; i++) {
@@ -262,22 +260,22 @@ public class ZoomRS extends Activity {
 			double angle = (angle180 * Math.PI) / 180;
 
 			// Le premier point
-			ix = (double) cx + rOuter2 * Math.cos(angle);
+			ix = cx + rOuter2 * Math.cos(angle);
 			// FIXME : Comprendre l'asymétrie atypique des repères X et Y par
 			// rapport à la théorie
-			iy = (double) cy - rOuter2 * Math.sin(angle);
+			iy = cy - rOuter2 * Math.sin(angle);
 			// Houses 1, 4, 7 and 10 get a thicker line out to 46%; the others get a shorter line
 			// to 36.2%.
 			if (i != 0 && i != 3 && i != 6 && i != 9) {
 				// Le second
-				double rMaison = (double) (rayon * 362 / 1000.f);
-				ix1 = (double) cx + rMaison * Math.cos(angle);
-				iy1 = (double) cy - rMaison * Math.sin(angle);
+				double rMaison = rayon * 362 / 1000.f;
+				ix1 = cx + rMaison * Math.cos(angle);
+				iy1 = cy - rMaison * Math.sin(angle);
 				dessin.Triangle(angle, ix, iy, ix1, iy1, "#fb077e", false);
 				
 			} else {
-				ix1 = (double) cx + rOuter3 * Math.cos(angle);
-				iy1 = (double) cy - rOuter3 * Math.sin(angle);				
+				ix1 = cx + rOuter3 * Math.cos(angle);
+				iy1 = cy - rOuter3 * Math.sin(angle);				
 				dessin.paint.setStrokeWidth(2);
 				dessin.paint.setColor(Color.rgb(251, 7, 126));
 				dessin.canvas.drawLine((float) ix, (float) iy,
@@ -285,9 +283,9 @@ public class ZoomRS extends Activity {
 				// Only the first house gets the extra marked segment from 46% to 44.6%.
 				if (i == 0) {
 					// Le second
-					double rAscendant = (double) (rayon * 446 / 1000.f);
-					ix2 = (double) cx + rAscendant * Math.cos(angle);
-					iy2 = (double) cy - rAscendant * Math.sin(angle);
+					double rAscendant = rayon * 446 / 1000.f;
+					ix2 = cx + rAscendant * Math.cos(angle);
+					iy2 = cy - rAscendant * Math.sin(angle);
 					dessin.Triangle(angle, ix1, iy1, ix2, iy2, "#fb077e", true);
 				}
 			}
@@ -296,15 +294,15 @@ public class ZoomRS extends Activity {
 			// House 12 ends at house 1's cusp, so it wraps to index 0. A negative width means the
 			// house crosses 0°: 350 to 20 gives -330 + 360 = 30.
 			if (i == 11) {
-				signeMaison = (double) (dessin.returnChart.signCusps[0] - dessin.returnChart.signCusps[i]);
+				signeMaison = dessin.returnChart.signCusps[0] - dessin.returnChart.signCusps[i];
 			} else {
-				signeMaison = (double) (dessin.returnChart.signCusps[i + 1] - dessin.returnChart.signCusps[i]);
+				signeMaison = dessin.returnChart.signCusps[i + 1] - dessin.returnChart.signCusps[i];
 			}
 			if (signeMaison < 0)
 				signeMaison += 360;
 			// b is the middle of the house, so a 30° house puts its label 15° past the cusp.
-			double b = (double) (Math.PI * (signeMaison / 2.) / 180.
-					+ angle);
+			double b = Math.PI * (signeMaison / 2.) / 180.
+					+ angle;
 
 			if (b > 2 * Math.PI) {
 				b = b - 2 * Math.PI;
@@ -312,16 +310,16 @@ public class ZoomRS extends Activity {
 			// Accord Coordonées naturelles
 			Log.i("CarteRS:",i+
 					") nom maison ang "
-					+ ((double) (angle * 180. / Math.PI)));
+					+ (angle * 180. / Math.PI));
 
 			// Labels in the lower half of the screen (b past π) sit a little further out, at 47%
 			// instead of 46%.
 			if (b > Math.PI) {
-				ix3 = (double) (cx + rOuter4 * Math.cos(b));
-				iy3 = (double) (cy - rOuter4 * Math.sin(b));
+				ix3 = cx + rOuter4 * Math.cos(b);
+				iy3 = cy - rOuter4 * Math.sin(b);
 			} else {
-				ix3 = (double) (cx + rOuter3 * Math.cos(b));
-				iy3 = (double) (cy - rOuter3 * Math.sin(b));
+				ix3 = cx + rOuter3 * Math.cos(b);
+				iy3 = cy - rOuter3 * Math.sin(b);
 			}
 
 			dessin.paint.setTextAlign(Align.CENTER);
@@ -332,19 +330,18 @@ public class ZoomRS extends Activity {
 					(float) iy3, dessin.paint);
 		}
 
-		rOuter2 = (double) (rayon * 350 / 1000.f);
-		rOuter3 = (double) (rayon * 375 / 1000.f);
-		rOuter4 = (double) (rayon * 400 / 1000.f);
-		double rInner2 = (double) (rayon * 425 / 1000.f);
-		cx = (float) (maxX / 2.f);
-		cy = (float) (maxY / 2.f);
+		rOuter2 = rayon * 350 / 1000.f;
+		rOuter3 = rayon * 375 / 1000.f;
+		rOuter4 = rayon * 400 / 1000.f;
+		double rInner2 = rayon * 425 / 1000.f;
+		cx = maxX / 2.f;
+		cy = maxY / 2.f;
 
 		double[] pos = dessin.returnChart.planetLongitudes;
-		final AssetManager assets = assetManager;
 		float size_pl = rayon * 33 / 1000.f;
-		dessin.century_font = Typeface.createFromAsset(assets,
+		dessin.century_font = Typeface.createFromAsset(assetManager,
 				"fonts/century.ttf");
-		dessin.astrolog_font = Typeface.createFromAsset(assets,
+		dessin.astrolog_font = Typeface.createFromAsset(assetManager,
 				"fonts/astrolog.ttf");
 
 		// Vérification de la superposition des planètes
@@ -357,7 +354,7 @@ public class ZoomRS extends Activity {
 		// Only posclone is shifted; pos keeps true positions for the short tick at the ring.
 		for (int i = 0; i < posclone.length; i++) {
 			Tri[i] = i;
-			posclone[i] = (double) pos[i];
+			posclone[i] = pos[i];
 		}
 
 		int j, ii, temp;
@@ -380,10 +377,10 @@ public class ZoomRS extends Activity {
 		// After sorting, each planet is pushed forward until it is at least PLNT (7.5°) past the
 		// previous one. Planets at 10° and 13° become 10° and 17.5°.
 		for (int idx = 0; idx < Tri.length - 1; idx++) {
-			double x = (double) ((double) posclone[Tri[idx + 1]] - (double) posclone[Tri[idx]]);
+			double x = posclone[Tri[idx + 1]] - posclone[Tri[idx]];
 			if (x < 0) {
 				posclone[Tri[idx + 1]] = posclone[Tri[idx]] + PLNT;
-				x = (double) ((double) posclone[Tri[idx + 1]] - (double) posclone[Tri[idx]]);
+				x = posclone[Tri[idx + 1]] - posclone[Tri[idx]];
 			}
 			int boucle = 0;
 			double orbeX = PLNT;
@@ -410,21 +407,20 @@ public class ZoomRS extends Activity {
 		double PosPlSens = 0;
 		double PosOrth = 0;
 		double PosSens = 180.;
-		double Rota = rotation;
-		double signeMaison = (Math.PI);
+		double halfTurn = Math.PI;
 		for (int i = 0; i < pos.length; i++) {
 			// The same mapping as the house cusps: longitude minus natal ascendant plus 180°.
-			PosPlSens = pos[Tri[i]] * Math.PI / PosSens - Rota + signeMaison;
+			PosPlSens = pos[Tri[i]] * Math.PI / PosSens - rotation + halfTurn;
 			// Brings the angle into 0..2π.
 			if (PosPlSens < 0)
 				PosPlSens += 2 * Math.PI;
 			while (PosPlSens > 2 * Math.PI)
 				PosPlSens -= 2 * Math.PI;
 			
-			ix = (double) (cx + rOuter2 * Math.cos(PosPlSens));
-			iy = (double) (cy - rOuter2 * Math.sin(PosPlSens));
-			ix1 = (double) (cx + rOuter3 * Math.cos(PosPlSens));
-			iy1 = (double) (cy - rOuter3 * Math.sin(PosPlSens));
+			ix = cx + rOuter2 * Math.cos(PosPlSens);
+			iy = cy - rOuter2 * Math.sin(PosPlSens);
+			ix1 = cx + rOuter3 * Math.cos(PosPlSens);
+			iy1 = cy - rOuter3 * Math.sin(PosPlSens);
 			dessin.paint.setStrokeWidth(1);
 			dessin.paint.setColor(Color.rgb(0, 5, 10));
 			dessin.canvas.drawLine((float) ix, (float) iy,
@@ -432,16 +428,16 @@ public class ZoomRS extends Activity {
 
 			// The displaced position places the glyph, and a connector runs to it from the true
 			// tick.
-			PosOrth = posclone[Tri[i]] * Math.PI / PosSens - Rota + signeMaison;
+			PosOrth = posclone[Tri[i]] * Math.PI / PosSens - rotation + halfTurn;
 			if (PosOrth < 0)
 				PosOrth += 2 * Math.PI;
 			while (PosOrth > 2 * Math.PI)
 				PosOrth -= 2 * Math.PI;
 
-			ix2 = (double) (cx + rOuter4 * Math.cos(PosOrth));
-			iy2 = (double) (cy - rOuter4 * Math.sin(PosOrth));
-			ix3 = (double) (cx + rInner2 * Math.cos(PosOrth));
-			iy3 = (double) (cy - rInner2 * Math.sin(PosOrth));
+			ix2 = cx + rOuter4 * Math.cos(PosOrth);
+			iy2 = cy - rOuter4 * Math.sin(PosOrth);
+			ix3 = cx + rInner2 * Math.cos(PosOrth);
+			iy3 = cy - rInner2 * Math.sin(PosOrth);
 			dessin.canvas.drawLine((float) ix1, (float) iy1,
 					(float) ix2, (float) iy2, dessin.paint);
 
