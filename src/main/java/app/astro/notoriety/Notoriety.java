@@ -72,23 +72,23 @@ public class Notoriety
     // Expects yyyy-MM-dd; shorter dates leave year, month and day at 0.
     if (birthDate.length() >= 10)
     { Log.i("Notoriete", "Date [" + birthDate + "]");
-      birthYear = parseIntOrZero(birthDate.substring(0, 4));
-      birthMonth = birthDate.length() >= 7 ? parseIntOrZero(birthDate.substring(5, 7)) : 0;
-      birthDay = birthDate.length() >= 10 ? parseIntOrZero(birthDate.substring(8, 10)) : 0;
+      birthYear = toIntProOracle(birthDate.substring(0, 4));
+      birthMonth = birthDate.length() >= 7 ? toIntProOracle(birthDate.substring(5, 7)) : 0;
+      birthDay = birthDate.length() >= 10 ? toIntProOracle(birthDate.substring(8, 10)) : 0;
     }
     // Only exactly four HHMM digits are read, e.g. "0930" gives hour 9, minute 30; otherwise both
     // stay 0.
     if (birthTime.length() == 4)
-    { if (birthTime.length() > 2) birthHour = parseIntOrZero(birthTime.substring(0, 2));
-      if (birthTime.length() >= 4) birthMinute = parseIntOrZero(birthTime.substring(2, 4));
+    { if (birthTime.length() > 2) birthHour = toIntProOracle(birthTime.substring(0, 2));
+      if (birthTime.length() >= 4) birthMinute = toIntProOracle(birthTime.substring(2, 4));
     }
   }
   //endregion
 
-  /** The int the text holds, or 0 when it does not parse. */
-  public final int parseIntOrZero(String text)
+  /** retourne un int pro oracle(0 if error) */
+  public final int toIntProOracle(String param_int)
   { try
-    { return Integer.parseInt(text);
+    { return Integer.parseInt(param_int);
     } catch (Exception e) { return 0;}
   }
 

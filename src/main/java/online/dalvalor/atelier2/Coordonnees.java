@@ -339,11 +339,11 @@ public class Coordonnees extends Activity {
                         genderGroup.check(R.id.radio_feminin);
                     else genderGroup.check(R.id.radio_masculin);
                 }
-                day = notoriete.birthDate.length() >= 8 ? notoriete.parseIntOrZero(notoriete.birthDate.substring(8, 10)) : 0;
-                month = notoriete.birthDate.length() >= 8 ? notoriete.parseIntOrZero(notoriete.birthDate.substring(5, 7)) : 0;
-                year = notoriete.birthDate.length() >= 8 ? notoriete.parseIntOrZero(notoriete.birthDate.substring(0, 4)) : 0;
-                hour = notoriete.birthTime.length() == 4 ? notoriete.parseIntOrZero(notoriete.birthTime.substring(0, 2)) : -1;
-                minute = notoriete.birthTime.length() == 4 ? notoriete.parseIntOrZero(notoriete.birthTime.substring(2, 4)) : -1;
+                day = notoriete.birthDate.length() >= 8 ? notoriete.toIntProOracle(notoriete.birthDate.substring(8, 10)) : 0;
+                month = notoriete.birthDate.length() >= 8 ? notoriete.toIntProOracle(notoriete.birthDate.substring(5, 7)) : 0;
+                year = notoriete.birthDate.length() >= 8 ? notoriete.toIntProOracle(notoriete.birthDate.substring(0, 4)) : 0;
+                hour = notoriete.birthTime.length() == 4 ? notoriete.toIntProOracle(notoriete.birthTime.substring(0, 2)) : -1;
+                minute = notoriete.birthTime.length() == 4 ? notoriete.toIntProOracle(notoriete.birthTime.substring(2, 4)) : -1;
                 dateField.setText(String.format(Locale.ENGLISH, "%02d/%02d/%d", day, month, year));
                 if (notoriete.unknown_time) {
                     timeField.setEnabled(false);
