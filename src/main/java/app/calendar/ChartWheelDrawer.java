@@ -61,7 +61,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
   // Fonts are loaded on each call, so assets must be set first.
   century_font=Typeface.createFromAsset(assets, "fonts/century.ttf");
   astrolog_font=Typeface.createFromAsset(assets, "fonts/astrolog.ttf");
-  double asc=natalChart.signCusps[0];
+  double asc=natalChart.houseCusps[0];
   // This is the ascendant's offset inside its 30 degree sign, in radians. For example, 95.5 gives
   // 5.5 degrees, about 0.096. It is only logged.
   double degre=(asc-(int)(asc/30.0)*30.0)*Math.PI/180.0;
@@ -102,7 +102,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
    for(int tp=0; tp<taille; tp++)
    {   double xx=0, yy=0;
         if(tp==0) res2=180;
-        else res2=natalChart.signCusps[tp]-natalChart.signCusps[tp-1]+res2;
+        else res2=natalChart.houseCusps[tp]-natalChart.houseCusps[tp-1]+res2;
         if(res2>=360) res2=res2-360;
         if(res2<0) res2=res2+360;
        
@@ -169,7 +169,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
    // SIGNES
    //********************
    float rayonSigne=rayonExt-(rayonExt-rayonInt)*67f/100f;
-   double ms0=natalChart.signCusps[0];
+   double ms0=natalChart.houseCusps[0];
    double rotaDeg=rota*180/Math.PI;
    Log.i("CarteRS:","rayon "+rayonSigne+" MS[0] "+ms0+"  DEGRE "+degre+" ASC "+asc+" ROTA "+rotaDeg);
    for(int sg=0; sg<12; sg++)
@@ -181,7 +181,7 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
       double ysg=Math.sin(angS)*rayonSigne+cy;
       // Uses the integer part of the ascendant. For example, 95.7 with sg=2 gives 95-100-60=-65,
       // which becomes 295.
-      float rot=(int)natalChart.signCusps[0]-100-sg*30;
+      float rot=(int)natalChart.houseCusps[0]-100-sg*30;
       if(rot>360f) rot-=360f;
       if(rot<0f) rot+=360f;
       String signe="ABCDEFGHIJKLMNOP".substring(sg, sg+1);
@@ -320,8 +320,8 @@ public boolean DTriOr(Canvas canvas, float C, float L, int type)
        }
        
     double suivante, courante;
-    if(zm==11) {suivante=natalChart.signCusps[0]; courante=natalChart.signCusps[11];}
-    else {suivante=natalChart.signCusps[zm+1]; courante=natalChart.signCusps[zm];}
+    if(zm==11) {suivante=natalChart.houseCusps[0]; courante=natalChart.houseCusps[11];}
+    else {suivante=natalChart.houseCusps[zm+1]; courante=natalChart.houseCusps[zm];}
     angle_Maison=suivante-courante;
     // Wraps a house that crosses 0 degrees. For example, 350 to 20 gives -330 + 360 = 30.
     if(angle_Maison<0) angle_Maison+=360;

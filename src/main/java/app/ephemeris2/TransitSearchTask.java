@@ -85,17 +85,17 @@ public class TransitSearchTask implements Runnable
                                 }
                                 else
                                 {
-                                    // Point 13 is compared through signCusps[0] and point 14 through
-                                    // signCusps[9].
+                                    // Point 13 is compared through houseCusps[0] and point 14 through
+                                    // houseCusps[9].
                                     if (q == 13)
                                     {
-                                        degre = Math.abs(Math.abs(search.planets.signCusps[0]) - Math.abs(search.angles[k]));
+                                        degre = Math.abs(Math.abs(search.planets.houseCusps[0]) - Math.abs(search.angles[k]));
                                     }
                                     else
                                     {
                                         if (q == 14)
                                         {
-                                            degre = Math.abs(Math.abs(search.planets.signCusps[9]) - Math.abs(search.angles[k]));
+                                            degre = Math.abs(Math.abs(search.planets.houseCusps[9]) - Math.abs(search.angles[k]));
                                         }
                                         else
                                         {

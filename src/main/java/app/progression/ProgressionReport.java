@@ -273,7 +273,7 @@ public class ProgressionReport {
 						}
 						// House ingresses
 						if (!chart.timeUnknown) {
-							critiqueCompare = findHouse(chart.signCusps, angle1);
+							critiqueCompare = findHouse(chart.houseCusps, angle1);
 							if (critiqueCompare != planetsInHouses[colProg]) {
 								importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|",
 										age, colProg, critiqueCompare + 1000, angle1));
@@ -398,9 +398,9 @@ public class ProgressionReport {
 													age, colProg, colOther, aspect + ASPECT_OFFSET, 1000, 1000, angle1, angle2));
 									aspectsProgressed[colProg][colOther] = aspect;
 								} else {
-									critiqueCompare = findHouse(chart.signCusps, angle1);
+									critiqueCompare = findHouse(chart.houseCusps, angle1);
 									if (aspect != ASPECT_CON) {
-										angleCompare = findHouse(chart.signCusps, angle2);
+										angleCompare = findHouse(chart.houseCusps, angle2);
 										importantEvents.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
 												age, colProg, colOther, aspect + ASPECT_OFFSET, critiqueCompare + 1001, angleCompare + 1001, angle1, angle2));
 									} else {

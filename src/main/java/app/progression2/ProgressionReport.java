@@ -144,7 +144,7 @@ public class ProgressionReport {
                         }
 
                         if (!chart.timeUnknown) {
-                            h = findCuspIndex(chart.signCusps, ang);
+                            h = findCuspIndex(chart.houseCusps, ang);
                             if (h != maisonO[p]) {
                                 changeLines.append(String.format(Locale.ENGLISH,"%02d:%d:%d:%f|", i, p, 1000+h, ang));
                                 maisonO[p] = h;
@@ -226,7 +226,7 @@ public class ProgressionReport {
                                     aspPM[p][p2] = h;
 
                                 } else { // with houses cusps.
-                                    h2 = findCuspIndex(chart.signCusps, ang);
+                                    h2 = findCuspIndex(chart.houseCusps, ang);
                                     if (h == 1) {
                                         // A conjunction carries only the first body's house, which
                                         // gives 7 fields. Other aspects carry both houses, which
@@ -234,7 +234,7 @@ public class ProgressionReport {
                                         changeLines.append(String.format(Locale.ENGLISH,"%02d:%d:%d:%d:%d:%f:%f|",
                                                 i, p, p2, 100+h, 1001+h2, ang, sp));
                                     } else {
-                                        h3 = findCuspIndex(chart.signCusps, sp);
+                                        h3 = findCuspIndex(chart.houseCusps, sp);
                                         changeLines.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
                                                 i, p, p2, 100 + h, 1001 + h2, 1001 + h3, ang, sp));
                                     }

@@ -291,7 +291,7 @@ public class ProgressionReport
                     // House tracking is skipped for an unknown birth time, so lastHouse stays -1 in that
                     // case.
                     if (!chart.timeUnknown) {
-                        int sg = findSegment(chart.signCusps, v);
+                        int sg = findSegment(chart.houseCusps, v);
                         if (sg != lastHouse[p]) {
                             events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", y, p, sg + 1000, v));
                             lastHouse[p] = sg;
@@ -411,12 +411,12 @@ public class ProgressionReport
                             }
                             else
                             {
-                                int sg1 = findSegment(chart.signCusps, v1) + 1001;
+                                int sg1 = findSegment(chart.houseCusps, v1) + 1001;
                                 if (asp == 1)
                                     events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", y, p, q, asp + 100, sg1, v1, v2));
                                 else
                                 {
-                                    int sg2 = findSegment(chart.signCusps, v2);
+                                    int sg2 = findSegment(chart.houseCusps, v2);
                                     events.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", y, p, q, asp + 100, sg1, sg2 + 1001, v1, v2));
                                 }
                                 lastAspectB[p][q] = asp;

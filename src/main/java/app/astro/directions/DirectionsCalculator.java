@@ -88,7 +88,7 @@ public class DirectionsCalculator  implements Runnable
                 // denominations pour les maisons => codes
                 for (int j = 0; j < 4; j++)
                 {
-                    int aspect=thread.aspectCode(rektasc,thread.chart.signCusps[thread.angleCusps[j]]);
+                    int aspect=thread.aspectCode(rektasc,thread.chart.houseCusps[thread.angleCusps[j]]);
                     // Cusps 1, 4, 7 and 10 are recorded under point codes 100 to 103.
                     if((aspect >0) && thread.isUnique(r,e,100+j,aspect))
                         thread.entries.add(String.format(Locale.ENGLISH,"%05d:%d:%d:%d:%.4f",r,e,100+j,aspect,rektasc));

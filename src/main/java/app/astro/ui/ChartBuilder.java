@@ -149,21 +149,21 @@ public class ChartBuilder {
 		houses.localTime = c.siderealTime;
 		houses.latitudeRadians = Math.toRadians(latitude);
 		double asc = houses.ascendantDegrees();
-		c.signCusps[0] = asc;
-		c.signCusps[9] = houses.meridianDegrees();
+		c.houseCusps[0] = asc;
+		c.houseCusps[9] = houses.meridianDegrees();
 		double[] hours = {0, 2, 4, 0, 0, 0, 0, 0, 0, 0, -4, -2};
 		for (int i : new int[] {1, 2, 10, 11}) {
 			double pole = Math.atan(Math.tan(houses.latitudeRadians) * sin(90 - 15 * hours[i]));
-			c.signCusps[i] = houses.cuspDegrees(norm(15 * (c.siderealTime + hours[i])) / 15.0, pole);
+			c.houseCusps[i] = houses.cuspDegrees(norm(15 * (c.siderealTime + hours[i])) / 15.0, pole);
 		}
-		for (int i = 3; i <= 8; i++) c.signCusps[i] = norm(c.signCusps[(i + 6) % 12] + 180);
+		for (int i = 3; i <= 8; i++) c.houseCusps[i] = norm(c.houseCusps[(i + 6) % 12] + 180);
 		// equal houses from the Ascendant; cusp 9 stays the MC, which every reader takes as point 14
-		if (houseSystem == 2) for (int i = 1; i < 12; i++) if (i != 9) c.signCusps[i] = norm(asc + 30 * i);
+		if (houseSystem == 2) for (int i = 1; i < 12; i++) if (i != 9) c.houseCusps[i] = norm(asc + 30 * i);
 		lon[11] = norm(asc + lon[1] - lon[0]);
 		System.arraycopy(lon, 0, c.planetLongitudes, 0, 13);
 		lon = Arrays.copyOf(lon, 15);
 		lon[13] = asc;
-		lon[14] = c.signCusps[9];
+		lon[14] = c.houseCusps[9];
 		double eps = 23.4393 - 3.563E-7 * d;
 		double[] decl = new double[15];
 		ChartUtils utils = new ChartUtils(context, c);
@@ -172,10 +172,10 @@ public class ChartBuilder {
 			if (i > 12) continue;
 			c.declinations[i] = decl[i];
 			c.rightAscensions[i] = norm(Math.toDegrees(Math.atan2(sin(lon[i]) * cos(eps) - Math.tan(Math.toRadians(lat[i])) * sin(eps), cos(lon[i]))));
-			c.planetHouses[i] = utils.findHouseIndex(c.signCusps, lon[i]);
+			c.planetHouses[i] = utils.findHouseIndex(c.houseCusps, lon[i]);
 			if (i < 11) c.planetSigns[i] = (int) (lon[i] / 30);
 		}
-		for (int i = 0; i < 12; i++) c.houseSigns[i] = (int) (c.signCusps[i] / 30);
+		for (int i = 0; i < 12; i++) c.houseSigns[i] = (int) (c.houseCusps[i] / 30);
 		if (withAspects) {
 			int[][][] orbs = new int[12][15][15];
 			SQLiteDatabase db = new OrbDbHelper(context).getReadableDatabase();

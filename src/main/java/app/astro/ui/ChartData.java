@@ -30,7 +30,7 @@ public class ChartData {
 	public double declinations[];
 	public double rightAscensions[];
 	public int planetHouses[];
-	public double signCusps[];
+	public double houseCusps[];
 	public int houseSigns[];
 	public int planetDegrees[];
 	public int planetMinutes[];
@@ -55,7 +55,7 @@ public class ChartData {
 		planetLongitudes = new double[13];
 		declinations = new double[13];
 		rightAscensions = new double[13];
-		signCusps = new double[12];
+		houseCusps = new double[12];
 		planetHouses = new int[13];
 		houseSigns = new int[12];
 		planetDegrees = new int[13];
@@ -76,7 +76,7 @@ public class ChartData {
 			planetValues[i] = 0;
 
 			if (i <= 11) {
-				signCusps[i] = 0.0;
+				houseCusps[i] = 0.0;
 				planetDegrees[i] = 0;
 				planetMinutes[i] = 0;
 			}

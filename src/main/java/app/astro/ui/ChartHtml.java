@@ -578,9 +578,9 @@ public class ChartHtml {
 
 
             // Slot i runs from cusp i up to, but not including, cusp i+1; slot 11 wraps to cusp 0.
-            degas = chart.signCusps[i];
-            if (i == 11) degps = chart.signCusps[0];
-            else degps = chart.signCusps[i + 1];
+            degas = chart.houseCusps[i];
+            if (i == 11) degps = chart.houseCusps[0];
+            else degps = chart.houseCusps[i + 1];
             if (degas < degps) {
 
 
@@ -663,14 +663,14 @@ public class ChartHtml {
 
 
                 degas = chart.planetLongitudes[p1];
-                degps = chart.signCusps[0];
+                degps = chart.houseCusps[0];
 
 
             } else if (p2 == 14) {
 
 
                 degas = chart.planetLongitudes[p1];
-                degps = chart.signCusps[9];
+                degps = chart.houseCusps[9];
 
 
             } else {

@@ -404,10 +404,10 @@ public class CarteActive extends AppCompatActivity {
             // Colon-separated with four decimals; the English locale keeps the decimal point a
             // dot. An empty array gives an empty string.
             StringBuilder ms = new StringBuilder();
-            for( int i=0 ; i<chart.data.signCusps.length ; i++ ) {
+            for( int i=0 ; i<chart.data.houseCusps.length ; i++ ) {
                 if( i > 0 )
                     ms.append(":");
-                ms.append(String.format(Locale.ENGLISH, "%.4f", chart.data.signCusps[i]));
+                ms.append(String.format(Locale.ENGLISH, "%.4f", chart.data.houseCusps[i]));
             }
             return ms.toString();
         }

@@ -147,10 +147,10 @@ public class PageProgressions extends AppCompatActivity
     		// settings year plus prof + 1.
     		for (int prof = 0; prof < 84; prof++)
     		{
-    			// Each year moves the profected point 30° on from signCusps[0], wrapped into 0 to
+    			// Each year moves the profected point 30° on from houseCusps[0], wrapped into 0 to
     			// 360. A cusp of 350° with prof 2 gives 410 % 360 = 50°.
-    			double degProf = (utils.settings.signCusps[0] + prof * 30) % 360;
-    			int maisonProf = utils.findHouseIndex(utils.settings.signCusps, degProf);
+    			double degProf = (utils.settings.houseCusps[0] + prof * 30) % 360;
+    			int maisonProf = utils.findHouseIndex(utils.settings.houseCusps, degProf);
     			// Whole 30° segments give the sign index, so 50° gives 1.
     			int signeProf = (int) (degProf / 30);
     		
@@ -201,8 +201,8 @@ public class PageProgressions extends AppCompatActivity
     		
     				ArrayList<String> listeAspects = new ArrayList<String>();
     		
-    				// Indexes 0 to 9 are compared with planetLongitudes. 13 uses signCusps[0] and
-    				// 14 uses signCusps[9]. planets[iCount] labels all of them, so that array
+    				// Indexes 0 to 9 are compared with planetLongitudes. 13 uses houseCusps[0] and
+    				// 14 uses houseCusps[9]. planets[iCount] labels all of them, so that array
     				// needs at least 15 entries.
     				for (int iCount = 0; iCount <= 14; iCount++) 
     				{
@@ -218,10 +218,10 @@ public class PageProgressions extends AppCompatActivity
     						aspect = utils.aspectBetween(degProjJour, utils.settings.planetLongitudes[iCount]);
     					} else {
     						if (iCount == 13) 
-    							aspect = utils.aspectBetween(degProjJour, utils.settings.signCusps[0]);
+    							aspect = utils.aspectBetween(degProjJour, utils.settings.houseCusps[0]);
     						else
     							if (iCount == 14) 
-    								aspect = utils.aspectBetween(degProjJour, utils.settings.signCusps[9]);
+    								aspect = utils.aspectBetween(degProjJour, utils.settings.houseCusps[9]);
     					}
     				
     					// Mémorisation des aspects passants
@@ -233,7 +233,7 @@ public class PageProgressions extends AppCompatActivity
     						dtProf.addDays(jour);
     						String sDate = String.format(Locale.getDefault(), "%02d-%02d-%d", dtProf.month, dtProf.day, dtProf.year);
     						signeProf = (int) (degProjJour / 30);
-    						maisonProf = utils.findHouseIndex(utils.settings.signCusps, degProjJour);
+    						maisonProf = utils.findHouseIndex(utils.settings.houseCusps, degProjJour);
     				
     						// Unicité
     						if (listeAspects.size() > 0) 

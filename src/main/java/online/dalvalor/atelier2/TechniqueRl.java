@@ -293,10 +293,10 @@ public class TechniqueRl  extends AppCompatActivity {
                 // Bodies 0 to 12 of the natal chart are placed in the revolution sectors.
                 double planetLongitude = natalChart.planetLongitudes[q];
                 for (int h = 0; h <= 11; h++) {
-                    double sectorBegin = revolutionChart.signCusps[h];
+                    double sectorBegin = revolutionChart.houseCusps[h];
                     double sectorEnd;
-                    if (h == 11) sectorEnd = revolutionChart.signCusps[0];
-                    else sectorEnd = revolutionChart.signCusps[h + 1];
+                    if (h == 11) sectorEnd = revolutionChart.houseCusps[0];
+                    else sectorEnd = revolutionChart.houseCusps[h + 1];
 
                     // When a sector's end is below its start, it crosses 0°, so a planet belongs
                     // to it if it is at or past the start, or before the end. With cusps at 350
@@ -323,16 +323,16 @@ public class TechniqueRl  extends AppCompatActivity {
                 }
                 double planetLongitude = revolutionChart.planetLongitudes[q];
                 for (int h = 0; h <= 11; h++) {
-                    double sectorBegin = revolutionChart.signCusps[h];
-                    double sectorBeginNatal = natalChart.signCusps[h];
+                    double sectorBegin = revolutionChart.houseCusps[h];
+                    double sectorBeginNatal = natalChart.houseCusps[h];
                     double sectorEnd, sectorEndNatal;
 
                     if (h == 11) {
-                        sectorEnd = revolutionChart.signCusps[0];
-                        sectorEndNatal = natalChart.signCusps[0];
+                        sectorEnd = revolutionChart.houseCusps[0];
+                        sectorEndNatal = natalChart.houseCusps[0];
                     } else {
-                        sectorEnd = revolutionChart.signCusps[h + 1];
-                        sectorEndNatal = natalChart.signCusps[h + 1];
+                        sectorEnd = revolutionChart.houseCusps[h + 1];
+                        sectorEndNatal = natalChart.houseCusps[h + 1];
                     }
                     // The same wrap rule runs twice for each revolution body. Against the
                     // revolution cusps it fills planetHouses and counts in planetDegrees. Against
@@ -365,18 +365,18 @@ public class TechniqueRl  extends AppCompatActivity {
             for (int h = 0; h <= 11; h++) {
                 // Truncating the cusp divided by 30 gives the sign where the sector starts: 95.5°
                 // starts in sign 3.
-                revolutionChart.houseSigns[h] = (int) (revolutionChart.signCusps[h] / 30.0);
+                revolutionChart.houseSigns[h] = (int) (revolutionChart.houseCusps[h] / 30.0);
             }
 
             // Tableau des secteurs de la RS pour les maisons natales secteurs
             double sectorBegin, sectorEnd;
             for (int q = 0; q <= 11; q++) {
                 for (int h = 0; h <= 11; h++) {
-                    sectorBegin = natalChart.signCusps[h];
-                    if (h == 11) sectorEnd = natalChart.signCusps[0];
-                    else sectorEnd = natalChart.signCusps[h + 1];
+                    sectorBegin = natalChart.houseCusps[h];
+                    if (h == 11) sectorEnd = natalChart.houseCusps[0];
+                    else sectorEnd = natalChart.houseCusps[h + 1];
 
-                    double cusp = revolutionChart.signCusps[q];
+                    double cusp = revolutionChart.houseCusps[q];
                     if (sectorBegin < sectorEnd) { // Normal
                         if (cusp >= sectorBegin && cusp < sectorEnd) natalSectorIndex[q] = h;
                     } else if (sectorBegin > sectorEnd) {
@@ -480,8 +480,8 @@ public class TechniqueRl  extends AppCompatActivity {
 
             for (int q = 0; q <= 11; q++) {
                 // Cusps are split the same way: a cusp at 95.5° is sign 3 at 05°30'.
-                signe = (int) (revolutionChart.signCusps[q] / 30.0);
-                signPart = revolutionChart.signCusps[q];
+                signe = (int) (revolutionChart.houseCusps[q] / 30.0);
+                signPart = revolutionChart.houseCusps[q];
                 double signPart2 = signe * 30.0;
                 double deg2 = signPart - signPart2;
                 sb1.append("<li class='li2'>Sector ");

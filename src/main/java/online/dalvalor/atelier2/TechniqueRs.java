@@ -630,10 +630,10 @@ public class TechniqueRs extends AppCompatActivity {
         for (int i = 0; i <= 12; i++) {// TOUTES LES PLANETES PLUS LA TETE
             double deg_long =  this.oNatal.planetLongitudes[i];
             for(int j=0;j<=11;j ++) {// TOUTES LES MAISONS
-                double deg_mais_j1= this.oRS.signCusps[j];
+                double deg_mais_j1= this.oRS.houseCusps[j];
                 double deg_mais_j2= (j == 11 )
-                        ? (this.oRS.signCusps[0])   // loop: if last house check 1st house
-                        : (this.oRS.signCusps[j + 1]);
+                        ? (this.oRS.houseCusps[0])   // loop: if last house check 1st house
+                        : (this.oRS.houseCusps[j + 1]);
 
                 // An interval is half-open, from cusp j up to but not including the next cusp.
                 // When the next cusp is lower, the interval crosses 0°. For example, cusps at 350
@@ -660,15 +660,15 @@ public class TechniqueRs extends AppCompatActivity {
             double deg_long =  this.oRS.planetLongitudes[k];
             for (int j = 0; j <= 11; j++) { // TOUTES LES MAISONS
 
-                double deg_mais_j1= this.oRS.signCusps[j];
+                double deg_mais_j1= this.oRS.houseCusps[j];
                 double deg_mais_j2= (j == 11 )
-                        ? (this.oRS.signCusps[0])   // loop: if last house check 1st house
-                        : (this.oRS.signCusps[j + 1]);
+                        ? (this.oRS.houseCusps[0])   // loop: if last house check 1st house
+                        : (this.oRS.houseCusps[j + 1]);
 
-                double deg_maisR_j1= this.oNatal.signCusps[j];
+                double deg_maisR_j1= this.oNatal.houseCusps[j];
                 double deg_maisR_j2= (j == 11 )
-                        ? (this.oNatal.signCusps[0])   // loop: if last house check 1st house
-                        : (this.oNatal.signCusps[j + 1]);
+                        ? (this.oNatal.houseCusps[0])   // loop: if last house check 1st house
+                        : (this.oNatal.houseCusps[j + 1]);
 
                 if(deg_mais_j2>deg_mais_j1) {
                     if (deg_long >= deg_mais_j1 && deg_long < deg_mais_j2) {
@@ -698,18 +698,18 @@ public class TechniqueRs extends AppCompatActivity {
 
         for (int i = 0; i <= 11; i++) {// Détermine pour chaque maison le signe en cours
             // The sign index is the truncated cusp over 30. For example, 95.5° gives sign 3.
-            this.oRS.houseSigns[i] = (int)(this.oRS.signCusps[i]/30);
+            this.oRS.houseSigns[i] = (int)(this.oRS.houseCusps[i]/30);
         }
         // on détermine la maison natale dans laquelle se situe chaque maison de la RS
         for(int i =0;i<=11;i++) {
             for (int j = 0; j <= 11; j++) {
-                double deg_maisR_j1= this.oNatal.signCusps[j];
+                double deg_maisR_j1= this.oNatal.houseCusps[j];
 
                 double deg_maisR_j2= (j == 11 )
-                        ? (this.oNatal.signCusps[0])   // loop: if last house check 1st house
-                        : (this.oNatal.signCusps[j + 1]);
+                        ? (this.oNatal.houseCusps[0])   // loop: if last house check 1st house
+                        : (this.oNatal.houseCusps[j + 1]);
 
-                double deg_mais_i= this.oRS.signCusps[i];
+                double deg_mais_i= this.oRS.houseCusps[i];
                 if (deg_maisR_j1 < deg_maisR_j2) {
                     if (deg_mais_i >= deg_maisR_j1 && deg_mais_i < deg_maisR_j2) {
                         this.natalSectorIndex[i] = j;
@@ -806,10 +806,10 @@ public class TechniqueRs extends AppCompatActivity {
         sb.append("<h3>").append("Astrological sectors positions").append("</h3>");
         sb.append("<ul>");
         for (int i = 0; i <= 11; i++) {
-            double dplanete = this.oRS.signCusps[i];
+            double dplanete = this.oRS.houseCusps[i];
             int iDegreplanete = ((int) dplanete);
             int iSign=iDegreplanete/30;
-            double dplaneteA = (this.oRS.signCusps[i]-iSign*30);//degminsec
+            double dplaneteA = (this.oRS.houseCusps[i]-iSign*30);//degminsec
             sb.append("<li class='li2'>");sb.append("House ").append(this.domifications[i])
                 .append(" <span class='astro'>").append(this.formatCoordinate(dplaneteA, 3));
             sb.append("ABCDEFGHIJKL".charAt(iSign));

@@ -113,7 +113,7 @@ public class ZoomCarte extends AppCompatActivity {
 		mySurfaceView.centerY = dimens;
 		Typeface textFont = Typeface.createFromAsset(assetManager, "fonts/century.ttf");
 		mySurfaceView.typeface = Typeface.createFromAsset(mySurfaceView.assets, "fonts/astrolog.ttf");
-		double lon = mySurfaceView.helper.signCusps[0];
+		double lon = mySurfaceView.helper.houseCusps[0];
 		lon=lon*Math.PI/180;
 
 		mySurfaceView.canvas = canvas;
@@ -195,7 +195,7 @@ public class ZoomCarte extends AppCompatActivity {
 
 			// The rotation is corrected only once in each direction, so it stays within 0..360
 			// only when it starts within one turn.
-			float angle = (int)mySurfaceView.helper.signCusps[0] - 100 - i * 30;
+			float angle = (int)mySurfaceView.helper.houseCusps[0] - 100 - i * 30;
 
 			if (angle > 360) {
 				angle = angle - 360;
@@ -356,7 +356,7 @@ public class ZoomCarte extends AppCompatActivity {
 					lonMaison = Math.PI;
 				} else {
 					// Each house starts where the previous one ended, beginning at PI. The span
-					// comes from consecutive signCusps values.
+					// comes from consecutive houseCusps values.
 					lonMaison = precedent * Math.PI/180 + lonMaison;
 				}
 
@@ -384,9 +384,9 @@ public class ZoomCarte extends AppCompatActivity {
 				}
 
 				if (i == 11) {
-					precedent = mySurfaceView.helper.signCusps[0] - mySurfaceView.helper.signCusps[11];
+					precedent = mySurfaceView.helper.houseCusps[0] - mySurfaceView.helper.houseCusps[11];
 				} else {
-					precedent = (mySurfaceView.helper.signCusps[i+1] - mySurfaceView.helper.signCusps[i]);
+					precedent = (mySurfaceView.helper.houseCusps[i+1] - mySurfaceView.helper.houseCusps[i]);
 				}
 
 				// Wraps a span that crosses 0 degrees. For example, cusps at 350 and 20 give -330,

@@ -181,10 +181,10 @@ public class ZoomRS extends Activity {
 		dessin.astrolog_font = Typeface.createFromAsset(
 				dessin.assets, "fonts/astrolog.ttf");
 		// Corrige la rotation des signes
-		int gardeAscendant = ((int) (dessin.natalChart.signCusps[0] / 30));
+		int gardeAscendant = ((int) (dessin.natalChart.houseCusps[0] / 30));
 
 		// The natal ascendant, converted to radians below, is subtracted from every planet angle.
-		double rotation = dessin.natalChart.signCusps[0];
+		double rotation = dessin.natalChart.houseCusps[0];
 
 		rotation = rotation * Math.PI / 180;
 		// On instancie le canvas qui nous servira a dessiner
@@ -247,14 +247,14 @@ public class ZoomRS extends Activity {
 		int step = (int) (rayon / 60);
 		for (int i = 0; i < 12; i++) {
 			// Les maisons et l'ascendant sont en degrés
-			double angle180 = 180. + dessin.returnChart.signCusps[i] - dessin.natalChart.signCusps[0];
+			double angle180 = 180. + dessin.returnChart.houseCusps[i] - dessin.natalChart.houseCusps[0];
 			// The cusp is taken relative to the natal ascendant, which lands at 180°, then brought
 			// into 0..360; cusp 100 with ascendant 250 gives 30°.
 			while (angle180 > 360)
 				angle180 = angle180 - 360;
 			while (angle180 < 0)
 				angle180 = angle180 + 360;
-			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.returnChart.signCusps[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
+			Log.i("CARTE","Maisons RS "+(i+1)+" = "+dessin.returnChart.houseCusps[i]+" angle = "+angle180+" (ROTA = "+rotation+")");
 
 			// Screen y grows downward, so y is subtracted and angles run counter-clockwise.
 			double angle = (angle180 * Math.PI) / 180;
@@ -294,9 +294,9 @@ public class ZoomRS extends Activity {
 			// House 12 ends at house 1's cusp, so it wraps to index 0. A negative width means the
 			// house crosses 0°: 350 to 20 gives -330 + 360 = 30.
 			if (i == 11) {
-				signeMaison = dessin.returnChart.signCusps[0] - dessin.returnChart.signCusps[i];
+				signeMaison = dessin.returnChart.houseCusps[0] - dessin.returnChart.houseCusps[i];
 			} else {
-				signeMaison = dessin.returnChart.signCusps[i + 1] - dessin.returnChart.signCusps[i];
+				signeMaison = dessin.returnChart.houseCusps[i + 1] - dessin.returnChart.houseCusps[i];
 			}
 			if (signeMaison < 0)
 				signeMaison += 360;

@@ -31,7 +31,7 @@ public class DirectionsCalculatorTest {
 			chart.declinations[i] = Math.toDegrees(Math.asin(Math.sin(eps) * Math.sin(l)));
 			chart.rightAscensions[i] = (Math.toDegrees(Math.atan2(Math.cos(eps) * Math.sin(l), Math.cos(l))) + 360) % 360;
 		}
-		for (int j = 0; j < 12; j++) chart.signCusps[j] = (200 + 30 * j) % 360;
+		for (int j = 0; j < 12; j++) chart.houseCusps[j] = (200 + 30 * j) % 360;
 		Application app = RuntimeEnvironment.getApplication();
 		DirectionsThread thread = new DirectionsThread(app, chart, new TextView(app), null);
 		new DirectionsCalculator(thread).run();

@@ -35,7 +35,7 @@ public class ChartBuilderTest {
 		for (int system = 1; system <= 2; system++) {
 			ChartBuilder builder = new ChartBuilder(null);
 			builder.compute(15, 6, 1990, 14, 30, 48.85, 2.35, -1, -1, system, false);
-			double[] cusps = builder.data.signCusps;
+			double[] cusps = builder.data.houseCusps;
 			assertEquals(14, builder.data.hour);
 			assertTrue(gap(cusps[0], asc) < 0.3);
 			assertTrue(gap(cusps[9], mc) < 0.3);
