@@ -8,7 +8,7 @@ public class AstroCalculator {
     public double[] cusps;
     public double obliquity;
     public double ascendant;
-    public double localTime;
+    public double siderealTime;
     public double latitudeRadians;
     public int month;
     public int minute;
@@ -43,17 +43,17 @@ public class AstroCalculator {
         double delta;
         double omega;
         double result1;
-        // 0.26179938 is π/12, turning localTime hours into radians at 15° per hour.
-        delta = Math.atan((Math.tan(latitudeRadians) / Math.cos(localTime * 0.26179938 + Math.PI / 2)));
-        omega = Math.tan(localTime * 0.26179938 + Math.PI / 2) * Math.cos(delta) / Math.cos(delta + 0.4092797095927);
+        // 0.26179938 is π/12, turning siderealTime hours into radians at 15° per hour.
+        delta = Math.atan((Math.tan(latitudeRadians) / Math.cos(siderealTime * 0.26179938 + Math.PI / 2)));
+        omega = Math.tan(siderealTime * 0.26179938 + Math.PI / 2) * Math.cos(delta) / Math.cos(delta + 0.4092797095927);
         result1 = Math.atan((omega));
         result1 = radiansToDegrees(result1);
         // atan yields (-90, 90), shifted here into [0, 180), then moved by 180 depending on the
         // hour band.
         if (result1 < 0) result1 = (180 + result1);
-        if (localTime > 6. && localTime < 18. && result1 < 180) {
+        if (siderealTime > 6. && siderealTime < 18. && result1 < 180) {
             result1 = result1 + 180;
-        } else if (localTime >= 18. && result1 > 180) {
+        } else if (siderealTime >= 18. && result1 > 180) {
             result1 = result1 - 180;
         }
         return result1;
@@ -74,7 +74,7 @@ public class AstroCalculator {
         double theta;
         double result1;
         double logTan;
-        theta = (Math.tan(localTime * 0.26179938));
+        theta = (Math.tan(siderealTime * 0.26179938));
         // Absolute value keeps log defined; at tan 0 log is -infinity, exp gives 0 and atan gives
         // 0.
         if (theta < 0) theta = -1 * theta;
@@ -82,11 +82,11 @@ public class AstroCalculator {
         result1 = Math.atan(Math.exp(logTan + 0.0374376 * Math.log(10)));
         result1 = radiansToDegrees(result1);
 
-        // Quarter-day bands of localTime mirror or shift the first-quadrant result into the right
+        // Quarter-day bands of siderealTime mirror or shift the first-quadrant result into the right
         // half-circle.
-        if (localTime >= 6. && localTime < 12.) result1 = 180 - result1;
-        if (localTime >= 12. && localTime < 18.) result1 = result1 + 180;
-        if (localTime >= 18. && localTime < 24.) result1 = 360 - result1;
+        if (siderealTime >= 6. && siderealTime < 12.) result1 = 180 - result1;
+        if (siderealTime >= 12. && siderealTime < 18.) result1 = result1 + 180;
+        if (siderealTime >= 18. && siderealTime < 24.) result1 = 360 - result1;
 
         return result1;
     }

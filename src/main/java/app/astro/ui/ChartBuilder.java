@@ -146,7 +146,7 @@ public class ChartBuilder {
 		c.planetFlags = retrograde(d, lon);
 		c.siderealTime = norm(280.46061837 + 360.98564736629 * (d - 1.5) + longitude) / 15.0;
 		AstroCalculator houses = new AstroCalculator();
-		houses.localTime = c.siderealTime;
+		houses.siderealTime = c.siderealTime;
 		houses.latitudeRadians = Math.toRadians(latitude);
 		double asc = houses.ascendantDegrees();
 		c.houseCusps[0] = asc;
