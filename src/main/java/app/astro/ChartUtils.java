@@ -9,11 +9,11 @@ import java.util.Locale;
 public class ChartUtils {
 
     public Context context;
-    public ChartData settings;
+    public ChartData chart;
 
-    public ChartUtils(Context context, ChartData settings) {
+    public ChartUtils(Context context, ChartData chart) {
         this.context = context;
-        this.settings = settings;
+        this.chart = chart;
     }
 
     // Index of the segment between consecutive cusps that contains the angle, wrapping past the last cusp.

@@ -144,13 +144,13 @@ public class PageProgressions extends AppCompatActivity
     		CalendarDate dtProf = new CalendarDate();
     		
     		// Covers ages 1 to 84. The printed age is prof + 1, and the printed year is the
-    		// settings year plus prof + 1.
+    		// chart year plus prof + 1.
     		for (int prof = 0; prof < 84; prof++)
     		{
     			// Each year moves the profected point 30° on from houseCusps[0], wrapped into 0 to
     			// 360. A cusp of 350° with prof 2 gives 410 % 360 = 50°.
-    			double degProf = (utils.settings.houseCusps[0] + prof * 30) % 360;
-    			int maisonProf = utils.findHouseIndex(utils.settings.houseCusps, degProf);
+    			double degProf = (utils.chart.houseCusps[0] + prof * 30) % 360;
+    			int maisonProf = utils.findHouseIndex(utils.chart.houseCusps, degProf);
     			// Whole 30° segments give the sign index, so 50° gives 1.
     			int signeProf = (int) (degProf / 30);
     		
@@ -177,7 +177,7 @@ public class PageProgressions extends AppCompatActivity
     				"<a name='PROF%d'></a><h4 class='tete' onclick='Voir(%d)'>◇ %d: %s</h4><ul class='subinfo' id='liste%d' style='display:none'>",
     				prof + 1,
     				prof + 1,
-    				prof + utils.settings.year + 1,
+    				prof + utils.chart.year + 1,
     				sDesc,
     				prof + 1));
     		
@@ -185,8 +185,8 @@ public class PageProgressions extends AppCompatActivity
     			int nombreJours = 365;
     			// Gregorian leap-year rule on the calendar year prof + year. For example, 2000 has
     			// 366 days and 1900 has 365.
-    			if ((((prof + utils.settings.year) % 4) == 0 && (((prof + utils.settings.year) % 100) != 0)) || (((prof
-    				+ utils.settings.year) % 400) == 0))
+    			if ((((prof + utils.chart.year) % 4) == 0 && (((prof + utils.chart.year) % 100) != 0)) || (((prof
+    				+ utils.chart.year) % 400) == 0))
     				nombreJours = 366;
     		
     			// Only every third day is sampled, which gives 122 samples in a 365-day year.
@@ -215,13 +215,13 @@ public class PageProgressions extends AppCompatActivity
     					if (iCount < 13) {
     						// An aspect of 0 means none. A positive value v is printed as
     						// aspects[v - 1].
-    						aspect = utils.aspectBetween(degProjJour, utils.settings.planetLongitudes[iCount]);
+    						aspect = utils.aspectBetween(degProjJour, utils.chart.planetLongitudes[iCount]);
     					} else {
     						if (iCount == 13) 
-    							aspect = utils.aspectBetween(degProjJour, utils.settings.houseCusps[0]);
+    							aspect = utils.aspectBetween(degProjJour, utils.chart.houseCusps[0]);
     						else
     							if (iCount == 14) 
-    								aspect = utils.aspectBetween(degProjJour, utils.settings.houseCusps[9]);
+    								aspect = utils.aspectBetween(degProjJour, utils.chart.houseCusps[9]);
     					}
     				
     					// Mémorisation des aspects passants
@@ -229,11 +229,11 @@ public class PageProgressions extends AppCompatActivity
     					{
     						// The date is the birth day and month in year prof + year, moved
     						// forward by the sampled day count.
-    						dtProf.setDate(utils.settings.day, utils.settings.month, prof + utils.settings.year);
+    						dtProf.setDate(utils.chart.day, utils.chart.month, prof + utils.chart.year);
     						dtProf.addDays(jour);
     						String sDate = String.format(Locale.getDefault(), "%02d-%02d-%d", dtProf.month, dtProf.day, dtProf.year);
     						signeProf = (int) (degProjJour / 30);
-    						maisonProf = utils.findHouseIndex(utils.settings.houseCusps, degProjJour);
+    						maisonProf = utils.findHouseIndex(utils.chart.houseCusps, degProjJour);
     				
     						// Unicité
     						if (listeAspects.size() > 0) 
